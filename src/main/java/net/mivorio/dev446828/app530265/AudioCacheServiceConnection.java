@@ -1,0 +1,34 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioCacheServiceConnection implements ServiceConnection {
+    final Audio104511 audio;
+
+    AudioCacheServiceConnection(Audio104511 audio104511) {
+        super();
+        audio = audio104511;
+    }
+
+    /**
+     * The cache file name is tied to this activity class, so each activity loads its own cache.
+     */
+    public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
+        audio.cacheServiceBound = true;
+        audio.audioCacheService.loadCache("Audio104511_cache.dat");
+        Audio104511.access$4800();
+    }
+
+    /**
+     * Only the bound flag is cleared; audioCacheService still holds the last service reference.
+     */
+    public final void onServiceDisconnected(ComponentName componentName) {
+        audio.cacheServiceBound = false;
+        Audio104511.access$7800(audio);
+        Audio104511.access$4800();
+    }
+
+}

@@ -1,0 +1,33 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioCacheServiceConnection2 implements ServiceConnection {
+    final Audio104591 activity;
+
+    AudioCacheServiceConnection2(Audio104591 audio104591) {
+        super();
+        activity = audio104591;
+    }
+
+    public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
+        activity.cacheServiceBound = true;
+        // The cache file name is specific to this activity class, so the two activities never
+        // share a cache file.
+        activity.audioCacheService.loadCache("Audio104591_cache.dat");
+        Audio104591.access$4800();
+    }
+
+    /**
+     * Only the bound flag is cleared; the audioCacheService field keeps the old reference.
+     */
+    public final void onServiceDisconnected(ComponentName componentName) {
+        activity.cacheServiceBound = false;
+        Audio104591.access$7800(activity);
+        Audio104591.access$4800();
+    }
+
+}

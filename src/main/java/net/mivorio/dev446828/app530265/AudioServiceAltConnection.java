@@ -1,0 +1,64 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceAltConnection implements ServiceConnection {
+    final Audio99350 audio;
+
+    AudioServiceAltConnection(Audio99350 audio2) {
+        audio = audio2;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The service and the bound flag are stored first because the calls below read them.
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
+        Audio99350.refreshStatus();
+        // A paused service is synced first, so the controls reflect the pause.
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            Audio99350.syncPausedState(audio);
+        }
+        if ((audio.playlist != null) && (audio.audioService != null)) {
+            Playlist playlist = audio.audioService.getPlaylist();
+            // If the service already has a non-empty playlist, its instance is adopted only when
+            // the content matches, and the adapter is switched to it. Otherwise the service is
+            // given this activity's playlist.
+            if ((playlist != null) && (playlist.size() != 0)) {
+                if (audio.playlist.hasSameContent(playlist)) {
+                    audio.playlist = playlist;
+                    audio.audioService.updatePlaylist();
+                    AudioService service = audio.audioService;
+                    service.setPlaybackKey(Audio99350.currentPlaybackKey());
+                    Audio99350.currentPlaybackKey();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                    if (playlistadapter != null) {
+                        playlistadapter.changePlaylist(playlist);
+                    }
+                }
+            } else {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.updatePlaylist();
+                AudioService service = audio.audioService;
+                service.setPlaybackKey(Audio99350.currentPlaybackKey());
+            }
+            Audio99350.currentPlaybackKey();
+            // Restoring list and playback positions waits until the playlist has been handed over.
+            if (audio.pendingListRestore) {
+                Audio99350.restoreListPosition(audio);
+                Audio99350.restorePlaybackPosition(audio);
+            }
+        }
+        // Controls are updated whether or not a playlist was exchanged.
+        Audio99350.updateControls(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the flag is cleared; the audioService field keeps its last value.
+        audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,61 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection {
+    final Audio104511 audio;
+
+    AudioServiceConnection(Audio104511 audio104511) {
+        super();
+        audio = audio104511;
+    }
+
+    /**
+     * The binder is cast to ServiceBinder, so a binder of any other type throws ClassCastException
+     * here.
+     */
+    public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
+        audio.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
+        // The flag is set before onServiceBound runs, so it already reads true inside that call.
+        audio.serviceBound = true;
+        audio.onServiceBound();
+        Audio104511.access$4000();
+        if (audio.audioService.getState() == PlaybackState.Paused)
+            Audio104511.access$6800(audio);
+        // audioService was assigned above, so this check only catches getService returning null.
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist svcPlaylist = audio.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by this one. A non-empty playlist
+            // that does not match is left in place.
+            if (svcPlaylist == null || svcPlaylist.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setClientTag(Audio104511.access$4800());
+            } else if (audio.playlist.matches(svcPlaylist)) {
+                // The service's instance is adopted, so the activity, the service and the adapter
+                // all hold one playlist object.
+                audio.playlist = svcPlaylist;
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setClientTag(Audio104511.access$4800());
+                Audio104511.access$4800();
+                final PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(svcPlaylist);
+                }
+            }
+            Audio104511.access$4800();
+            if (audio.pendingRefresh) {
+                Audio104511.access$7600(audio);
+                Audio104511.access$7700(audio);
+            }
+        }
+        Audio104511.access$7100(audio);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentName) {
+        audio.serviceBound = false;
+    }
+
+}

@@ -1,0 +1,60 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection2 implements ServiceConnection {
+    final Audio104591 activity;
+
+    AudioServiceConnection2(Audio104591 audio104591) {
+        super();
+        activity = audio104591;
+    }
+
+    /**
+     * The binder must be a ServiceBinder, otherwise this throws ClassCastException.
+     */
+    public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
+        activity.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
+        // serviceBound is true before onServiceBound is called.
+        activity.serviceBound = true;
+        activity.onServiceBound();
+        Audio104591.access$4000();
+        if (activity.audioService.getState() == PlaybackState.Paused)
+            Audio104591.access$6800(activity);
+        // audioService was just set, so this check only catches getService returning null.
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist svcPlaylist = activity.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by this activity's playlist. A
+            // non-matching, non-empty one is kept as is.
+            if (svcPlaylist == null || svcPlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setClientTag(Audio104591.access$4800());
+            } else if (activity.playlist.matches(svcPlaylist)) {
+                // The service's instance is adopted so the activity, the service and the adapter
+                // share one playlist object.
+                activity.playlist = svcPlaylist;
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setClientTag(Audio104591.access$4800());
+                Audio104591.access$4800();
+                final PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(svcPlaylist);
+                }
+            }
+            Audio104591.access$4800();
+            if (activity.pendingRefresh) {
+                Audio104591.access$7600(activity);
+                Audio104591.access$7700(activity);
+            }
+        }
+        Audio104591.access$7100(activity);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentName) {
+        activity.serviceBound = false;
+    }
+
+}

@@ -1,0 +1,69 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection3 implements ServiceConnection
+{
+   final Audio104742 activity;
+
+   AudioServiceConnection3(Audio104742 audio104742)
+   {
+      activity = audio104742;
+   }
+
+   /**
+    * Runs on bind. It reconciles the activity's playlist with the service's before any pending
+    * playback starts.
+    */
+   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+   {
+      AudioService service = (AudioService)((ServiceBinder)ibinder).getService();
+      activity.audioService = service;
+      activity.audioServiceBound = true;
+      activity.refreshPlayerState();
+
+      Audio104742.isDebugEnabled();
+      if (activity.audioService.getState() == PlaybackState.Paused)
+         activity.onPlaybackPaused();
+
+      if ((activity.playlist != null) && (activity.audioService != null)) {
+         Playlist p = activity.audioService.getPlaylist();
+         // A non-empty service playlist wins. If it matches, the activity and the adapter switch
+         // to the service's instance; if not, neither side changes.
+         if (p != null && p.size() != 0) {
+            if (activity.playlist.matches(p)) {
+               activity.playlist = p;
+               activity.audioService.reloadPlaylist();
+               activity.audioService.setLoggingEnabled(Audio104742.isLoggingEnabled());
+               Audio104742.isLoggingEnabled();
+               PlaylistAdapter pa = (PlaylistAdapter)activity.getListAdapter();
+               if (pa != null) {
+                  pa.setPlaylist(p);
+               }
+            }
+         } else {
+            // An empty or missing service playlist is replaced by the activity's playlist.
+            activity.audioService.setPlaylist(activity.playlist);
+            activity.audioService.reloadPlaylist();
+            activity.audioService.setLoggingEnabled(Audio104742.isLoggingEnabled());
+         }
+
+         Audio104742.isLoggingEnabled();
+         // Pending playback runs only after the playlist is settled.
+         if (activity.pendingPlayback) {
+            activity.applyPendingSelection();
+            activity.startPendingPlayback();
+         }
+      }
+
+      activity.updateUiState();
+   }
+
+   public final void onServiceDisconnected(ComponentName componentname)
+   {
+      // Only the flag is cleared; activity.audioService keeps its reference.
+      activity.audioServiceBound = false;
+   }
+}

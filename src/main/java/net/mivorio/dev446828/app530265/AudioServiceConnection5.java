@@ -1,0 +1,69 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection5 implements ServiceConnection {
+	final Audio99351 player;
+
+	AudioServiceConnection5(Audio99351 player) {
+		this.player = player;
+	}
+
+	/**
+	 * The service is stored and flagged as bound before any UI refresh, because the refresh calls
+	 * below read it.
+	 */
+	@Override
+	public final void onServiceConnected(ComponentName className,
+			IBinder service) {
+		player.audioService = ((AudioService) ((ServiceBinder) service)
+				.getService());
+		player.serviceBound = true;
+		player.updateSeekBar();
+		Audio99351.logState();
+		if (player.audioService.getState() == PlaybackState.Paused)
+			player.updatePlayPauseButton();
+		if ((player.playlist != null) && (player.audioService != null)) {
+			Playlist servicePlaylist = player.audioService
+					.getPlaylist();
+			// A service with no playlist or an empty one takes the local playlist.
+			if ((servicePlaylist == null)
+					|| (servicePlaylist.size() == 0)) {
+				player.audioService.setPlaylist(player.playlist);
+				player.audioService.refreshPlaylist();
+				player.audioService.setPlaylistPathName(Audio99351
+						.getLastKnownPlaylistPathName());
+			} else {
+				// When both lists hold the same content, the service's instance is adopted so that
+				// the activity, the service and the adapter share one object. When the content
+				// differs, both lists are left as they are.
+				if (player.playlist.hasSameContent(servicePlaylist)) {
+					player.playlist = servicePlaylist;
+					player.audioService.refreshPlaylist();
+					player.audioService
+							.setPlaylistPathName(Audio99351
+									.getLastKnownPlaylistPathName());
+					Audio99351.getLastKnownPlaylistPathName();
+					AudioAdapter adapter = (AudioAdapter) player
+							.getListAdapter();
+					if (adapter != null)
+						adapter.setPlaylist(servicePlaylist);
+				}
+			}
+			Audio99351.getLastKnownPlaylistPathName();
+			// Scrolling and toggle updates happen only when a list refresh was requested.
+			if (player.needsListRefresh) {
+				player.scrollToPlaylistPosition();
+				player.updateToggleButtons();
+			}
+		}
+		player.updatePlayOrderButton();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		player.serviceBound = false;
+	}
+}

@@ -1,0 +1,55 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection6 implements ServiceConnection {
+    final Audio99353 audio;
+
+    AudioServiceConnection6(Audio99353 audio) {
+        this.audio = audio;
+    }
+
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder must be a ServiceBinder whose service is an AudioService, or the casts throw.
+        audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
+        Audio99353.access$4000();
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            Audio99353.access$6800(audio);
+        }
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist playlist5 = audio.audioService.getPlaylist();
+            // An empty service takes this playlist. A service holding the same tracks keeps its
+            // own instance, which this activity and the adapter then adopt. With different tracks
+            // neither side changes.
+            if (playlist5 == null || playlist5.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.syncPlaylist();
+                audio.audioService.configure(Audio99353.access$4800());
+            } else if (audio.playlist.hasSameTracks(playlist5)) {
+                audio.playlist = playlist5;
+                audio.audioService.syncPlaylist();
+                audio.audioService.configure(Audio99353.access$4800());
+                Audio99353.access$4800();
+                PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist5);
+                }
+            }
+            Audio99353.access$4800();
+            if (audio.needsPlaylistSync) {
+                Audio99353.access$7600(audio);
+                Audio99353.access$7700(audio);
+            }
+        }
+        Audio99353.access$7100(audio);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; audioService keeps its reference.
+        audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,72 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionAlt implements ServiceConnection
+{
+   final Audio95533 activity;
+
+   AudioServiceConnectionAlt(Audio95533 audio104742)
+   {
+      activity = audio104742;
+   }
+
+   /**
+    * Runs on bind. It reconciles the activity's playlist with the service's before any pending
+    * playback starts.
+    */
+   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+   {
+      AudioService service = (AudioService)((ServiceBinder)ibinder).getService();
+      activity.audioService = service;
+      activity.audioServiceBound = true;
+      activity.refreshPlayerState();
+      Audio95533.isDebugEnabled();
+      if(activity.audioService.getState() == PlaybackState.Paused)
+         activity.onPlaybackPaused();
+      if((activity.playlist != null) && (activity.audioService != null))
+      {
+         Playlist playlists = activity.audioService.getPlaylist();
+         PlaylistAdapter adapter;
+         // A non-empty service playlist wins. If it matches, the activity and the adapter switch
+         // to the service's instance; otherwise neither side changes.
+         if (playlists != null && playlists.size() != 0)
+         {
+            if(activity.playlist.matches(playlists))
+            {
+               activity.playlist = playlists;
+               activity.audioService.reloadPlaylist();
+               activity.audioService.setLoggingEnabled(Audio95533.isLoggingEnabled());
+               Audio95533.isLoggingEnabled();
+               adapter = (PlaylistAdapter)activity.getListAdapter();
+               if(adapter != null)
+                  adapter.setPlaylist(playlists);
+            }
+         }
+         else
+         {
+            // An empty or missing service playlist is replaced by the activity's playlist.
+            activity.audioService.setPlaylist(activity.playlist);
+            activity.audioService.reloadPlaylist();
+            activity.audioService.setLoggingEnabled(Audio95533.isLoggingEnabled());
+         }
+         Audio95533.isLoggingEnabled();
+         // Pending playback runs only once the playlist is settled.
+         if(activity.pendingPlayback)
+         {
+            activity.applyPendingSelection();
+            activity.startPendingPlayback();
+         }
+      }
+
+      activity.updateUiState();
+   }
+
+   public final void onServiceDisconnected(ComponentName componentname)
+   {
+      // Only the flag is cleared; activity.audioService keeps its reference.
+      activity.audioServiceBound = false;
+   }
+}

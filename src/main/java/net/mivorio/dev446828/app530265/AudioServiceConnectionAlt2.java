@@ -1,0 +1,71 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionAlt2 implements ServiceConnection {
+
+  final Audio99385 owner;
+
+  AudioServiceConnectionAlt2(Audio99385 owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    // The binder must be a ServiceBinder, otherwise this cast throws.
+    ServiceBinder binder = (ServiceBinder) service;
+    owner.audioService = (AudioService) binder.getService();
+    // Marked as bound before refreshPlayer, so the refresh sees the connected service.
+    owner.audioServiceBound = true;
+    owner.refreshPlayer();
+    Audio99385.getLogTag();
+
+    if (owner.audioService.getState() == PlaybackState.Paused) {
+      owner.hidePlayer();
+    }
+
+    // Copy the current contents of the playlist
+    if ((owner.playlist != null) && (owner.audioService != null)) {
+      Playlist audioService = owner.audioService.getPlaylist();
+      // A missing or empty service playlist receives the activity's playlist. Otherwise a
+      // differing service playlist replaces the activity's, and equal playlists are left alone.
+      if ((audioService == null) || (audioService.size() == 0)) {
+        // Copy Activity playlist to Service
+        owner.audioService.setPlaylist(owner.playlist);
+        owner.audioService.refresh();
+        owner.audioService.setPlaybackOptions(Audio99385.getPlaybackOptions());
+      }
+      else if (owner.playlist.differsFrom(audioService)) {
+        // Load playlist contents used by Service into Activity.
+        owner.playlist = audioService;
+        owner.audioService.refresh();
+        owner.audioService.setPlaybackOptions(Audio99385.getPlaybackOptions());
+        Audio99385.getPlaybackOptions();
+
+        PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
+        if (adapter != null) {
+          // The adapter gets the same playlist object the activity now holds.
+          adapter.setPlaylist(audioService);
+        }
+      }
+      Audio99385.getPlaybackOptions();
+
+      // A pending restore runs only after the playlists are in sync, and only when the activity
+      // has a playlist.
+      if (owner.restorePending) {
+        owner.restorePlayback();
+        owner.updatePlaylistView();
+      }
+    }
+
+    owner.updateControls();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    // Only the flag is cleared; the service reference stays set.
+    owner.audioServiceBound = false;
+  }
+}

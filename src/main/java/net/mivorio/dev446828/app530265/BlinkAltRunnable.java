@@ -1,0 +1,28 @@
+package net.mivorio.dev446828.app530265;
+
+import android.view.View;
+
+final class BlinkAltRunnable implements Runnable {
+    final Audio99350 audio;
+
+    BlinkAltRunnable(Audio99350 audio2) {
+        audio = audio2;
+    }
+
+    @Override
+    public final void run() {
+        boolean flag = false;
+        // With no label view, nothing toggles and pendingCancel keeps its value.
+        if (audio.timeCurrentView != null) {
+            if (audio.pendingCancel) {
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            if (!audio.pendingCancel) {
+                flag = true;
+            }
+            audio.pendingCancel = flag;
+        }
+    }
+}

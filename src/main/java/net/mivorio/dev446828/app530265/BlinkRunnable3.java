@@ -1,0 +1,29 @@
+package net.mivorio.dev446828.app530265;
+
+import android.view.View;
+
+final class BlinkRunnable3 implements Runnable
+{
+	final Audio104742 activity;
+
+	BlinkRunnable3(Audio104742 meinActivitat)
+	{
+		activity = meinActivitat;
+	}
+
+	/**
+	 * Each run shows or hides blinkView and flips blinkOn. It never reposts itself, so the caller
+	 * schedules every tick.
+	 */
+	public final void run()
+	{
+		if (activity.blinkView != null)
+		{
+			if (activity.blinkOn)
+				activity.blinkView.setVisibility(View.VISIBLE);
+			else
+				activity.blinkView.setVisibility(View.INVISIBLE);
+			activity.blinkOn = !activity.blinkOn ? true : false;
+		}
+	}
+}

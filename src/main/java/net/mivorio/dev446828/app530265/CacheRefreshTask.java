@@ -1,0 +1,134 @@
+package net.mivorio.dev446828.app530265;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * This background pass reconciles cache entries with network availability and the service's
+ * current track. It returns true if any state was written, so the list gets redrawn.
+ */
+final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
+    /**
+     * Must be assigned before execute(), because doInBackground dereferences it without a null
+     * check.
+     */
+    Audio104511 audio;
+
+    CacheRefreshTask() {
+        super();
+    }
+
+    protected final Boolean doInBackground(Void... params) {
+        boolean dirty = false;
+        if (audio.playlist != null && audio.audioCacheService != null) {
+            boolean cellOk = NetworkUtils.isCellularAvailable();
+            boolean wifiOk = NetworkUtils.isWifiAvailable();
+            if (audio.audioService != null) {
+                // When the service plays a different playlist, playing is AudioItem.empty(), so no
+                // item counts as current.
+                boolean isPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                final AudioItem playing = isPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                final int count = audio.playlist.size();
+                for (int i = 0; i < count; i++) {
+                    // Checked before each item, so cancel(true) stops the loop between items.
+                    // Changes already written stay.
+                    if (isCancelled())
+                        break;
+
+                    AudioItem item = audio.playlist.get(i);
+                    if (item != null) {
+                        final String fileName = item.getFileName();
+                        boolean isCurrent = item.isSameAs(playing);
+                        if (audio.audioCacheService.contains(fileName)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(fileName);
+                            // A running download is switched off when cellular is unavailable or
+                            // the per-file check fails.
+                            if (cacheItem.isDownloading()) {
+                                boolean allowed = cellOk && Audio104511.access$3400(audio, fileName);
+                                if (!allowed) {
+                                    audio.audioCacheService.setDownloading(fileName, false);
+                                    dirty = true;
+                                }
+                            }
+                            CacheState cacheState = cacheItem.getState();
+                            // Queued entries start only on Wi-Fi and only for downloadable,
+                            // non-local items. Otherwise they stay queued.
+                            if (wifiOk && cacheState == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    audio.audioCacheService.startDownload(item.getFileName(), false, false);
+                                }
+                            } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+                                // An entry still marked playing or streaming that is not the
+                                // service's current item is reset to STOPPED.
+                                if (!isPlaylist || !isCurrent) {
+                                    audio.audioCacheService.setState(fileName, CacheState.STOPPED);
+                                    dirty = true;
+                                }
+                            }
+                        }
+
+                        // The current item then takes the service's state, even if it has no cache
+                        // entry. dirty becomes true on every write, even an unchanged one, so a
+                        // playing current item always triggers a redraw.
+                        if (isPlaylist) {
+                            if (isCurrent) {
+                                if (audio.audioService.isPlaying()) {
+                                    if (audio.audioService.isStreaming()) {
+                                        audio.audioCacheService.setState(fileName, CacheState.STREAMING);
+                                        dirty = true;
+                                    } else {
+                                        audio.audioCacheService.setState(fileName, CacheState.PLAYING);
+                                        dirty = true;
+                                    }
+                                } else if (audio.audioService.isPaused()) {
+                                    audio.audioCacheService.setState(fileName, CacheState.PAUSED);
+                                    dirty = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without an audio service only the download rule applies, and play states are
+                // left as they are.
+                final int count = audio.playlist.size();
+                for (int i = 0; i < count; i++) {
+                    if (isCancelled())
+                        break;
+
+                    AudioItem item = audio.playlist.get(i);
+                    if (item != null) {
+                        final String fileName = item.getFileName();
+                        if (audio.audioCacheService.contains(fileName)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(fileName);
+                            if (cacheItem.isDownloading()) {
+                                boolean isInvalid = !cellOk || !Audio104511.access$3400(audio, fileName);
+                                if (isInvalid) {
+                                    audio.audioCacheService.setDownloading(fileName, false);
+                                    dirty = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (audio.playlist != null) {
+            AudioCacheService service = audio.audioCacheService;
+        }
+        return new Boolean(dirty);
+    }
+
+    protected final void onCancelled() {
+    }
+
+    protected final void onPostExecute(Boolean result) {
+        // A cancelled task never touches the adapter, even if entries changed.
+        if (!isCancelled()) {
+            if (result) {
+                BaseAdapter baseAdapter = (BaseAdapter) audio.getListAdapter();
+                if (baseAdapter != null)
+                    baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

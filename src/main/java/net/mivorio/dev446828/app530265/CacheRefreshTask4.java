@@ -1,0 +1,155 @@
+package net.mivorio.dev446828.app530265;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * The player field must be assigned before execute(), because doInBackground reads it without a
+ * null check.
+ */
+final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
+	Audio99350 player;
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		boolean needsRefresh = false;
+		if ((player.playlist == null)
+				|| (player.audioCacheService == null)) {
+			needsRefresh = false;
+		} else {
+			// Caching stays enabled only when mobile use is allowed and isV1Track accepts the
+			// path. Otherwise it is switched off.
+			boolean allowMobile = NetworkUtils.isMobileAllowed();
+			boolean cacheNow = NetworkUtils.shouldCacheNow();
+			if (player.audioService != null) {
+				// The current-track checks below apply only when the service is playing this same
+				// playlist.
+				boolean playing = player.playlist.isSameAs(player.audioService
+						.getPlaylist());
+				AudioItem currentTrack = playing ? player.audioService
+						.getCurrentItem() : AudioItem.empty();
+				int count = player.playlist.size();
+				// Checks isCancelled on every item so a cancelled task stops partway through the
+				// playlist.
+				for (int i = 0; (i < count) && (!isCancelled()); i++) {
+					AudioItem item = player.playlist.get(i);
+					if (item != null) {
+						String filePath = item.getFilePath();
+						boolean isCurrent = item.isSameAs(currentTrack);
+						if (player.audioCacheService
+								.contains(filePath)) {
+							CacheItem cacheItem = player.audioCacheService
+									.get(filePath);
+							if (cacheItem.isCacheEnabled()) {
+								boolean allow = allowMobile;
+								if (allow)
+									allow = player.isV1Track(filePath);
+								if (!allow) {
+									needsRefresh = true;
+									player.audioCacheService.setCacheEnabled(
+											filePath, false);
+								}
+							}
+							CacheState state = cacheItem
+									.getState();
+							// A queued entry is enqueued only if it is downloadable and not yet
+							// complete. This path does not set needsRefresh.
+							if ((cacheNow)
+									&& (state == CacheState.QUEUED)) {
+								if ((item.isDownloadable())
+										&& (!item.getDownloadInfo()
+												.isComplete()))
+									player.audioCacheService.enqueue(
+											item.getFilePath(), false,
+											false);
+							} else {
+								// A PLAYING or STREAMING mark on any track other than the current
+								// one is reset to STOPPED.
+								if (((state == CacheState.PLAYING)
+										|| (state == CacheState.STREAMING))
+										&& ((!playing)
+												|| (!isCurrent))) {
+									player.audioCacheService
+											.setState(filePath,
+													CacheState.STOPPED);
+									needsRefresh = true;
+								}
+							}
+						}
+						// The current track's state is copied from the service: streaming, playing
+						// or paused. Other service states leave it untouched.
+						if ((playing)
+								&& (isCurrent)) {
+							if ((player.audioService
+									.isPlaying())) {
+								if (player.audioService
+										.isStreaming()) {
+									player.audioCacheService
+											.setState(filePath,
+													CacheState.STREAMING);
+									needsRefresh = true;
+								} else {
+									player.audioCacheService
+											.setState(filePath,
+													CacheState.PLAYING);
+									needsRefresh = true;
+								}
+							} else
+								if (player.audioService
+										.isPaused()) {
+									player.audioCacheService
+											.setState(filePath,
+													CacheState.PAUSED);
+									needsRefresh = true;
+								}
+						}
+					}
+				}
+			} else {
+				// Without an audio service only the cache-disable rule runs. Playback states are
+				// left as they are.
+				int count = player.playlist.size();
+				for (int i = 0; (i < count) && (!isCancelled()); i++) {
+					AudioItem item = player.playlist
+							.get(i);
+					if (item == null)
+						continue;
+					String filePath = item.getFilePath();
+					if (!player.audioCacheService
+							.contains(filePath))
+						continue;
+					CacheItem cacheItem = player.audioCacheService
+							.get(filePath);
+					if (!cacheItem.isCacheEnabled())
+						continue;
+					boolean allow = allowMobile;
+					if (allow)
+						allow = player
+								.isV1Track(filePath);
+					if (allow)
+						continue;
+					needsRefresh = true;
+					player.audioCacheService
+							.setCacheEnabled(filePath, false);
+				}
+			}
+		}
+		return new Boolean(needsRefresh);
+	}
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		Boolean changed = (Boolean) result;
+		// Redraws the list only when something changed and the task was not cancelled.
+		if ((!isCancelled()) && (changed)) {
+			BaseAdapter adapter = (BaseAdapter) player
+					.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+		}
+	}
+}

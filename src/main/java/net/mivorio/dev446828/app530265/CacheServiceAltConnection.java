@@ -1,0 +1,31 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceAltConnection implements ServiceConnection {
+    final Audio99350 audio;
+
+    CacheServiceAltConnection(Audio99350 audio2) {
+        audio = audio2;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // Stores the bound cache service and marks it bound before loading its cache.
+        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.playerBound = true;
+        // The cache file is named after this activity, so each player keeps its own file.
+        audio.cacheService.requestCache("Audio99350_cache.dat");
+        Audio99350.currentPlaybackKey();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // On disconnect the flag and cache state are cleared; the cacheService field is kept.
+        audio.playerBound = false;
+        Audio99350.clearCacheState(audio);
+        Audio99350.currentPlaybackKey();
+    }
+}

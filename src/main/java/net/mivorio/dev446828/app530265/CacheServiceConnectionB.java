@@ -1,0 +1,36 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the cache service and asks it to load this player's cache file.
+ */
+final class CacheServiceConnectionB implements ServiceConnection
+{
+  final Audio99358 player;
+
+  CacheServiceConnectionB(Audio99358 paramAudio99358)
+  {
+    this.player = paramAudio99358;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    this.player.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.player.cacheServiceBound = true;
+    // The file name carries the player's name, so each player keeps a separate cache.
+    this.player.cacheService.requestCache("Audio99358_cache.dat");
+    Audio99358.access$4800();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.player.cacheServiceBound = false;
+    Audio99358.access$7800(this.player);
+    Audio99358.access$4800();
+  }
+}

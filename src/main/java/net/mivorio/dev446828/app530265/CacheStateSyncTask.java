@@ -1,0 +1,127 @@
+package net.mivorio.dev446828.app530265;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles the cache entries of the shown playlist with the download settings and the service's
+ * playback state. The result says whether anything changed.
+ */
+final class CacheStateSyncTask extends AsyncTask {
+    Audio99351 audio;
+
+    protected final Object doInBackground(Object[] paramsObj) {
+        boolean changed;
+        // Without a playlist or a cache service nothing is checked and the result is false.
+        if (audio.playlist != null && audio.audioCacheService != null) {
+            boolean downloadInBackground = NetworkUtils.isDownloadAllowed();
+            boolean allowWiFiStreaming = NetworkUtils.isWifiStreamingAllowed();
+            if (audio.audioService != null) {
+                // When the service plays another playlist, an empty item is used so that no entry
+                // counts as current.
+                boolean matchesCurrent = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                AudioItem audioItem = matchesCurrent ? audio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                int playlistSize = audio.playlist.size();
+                changed = false;
+                // Stops early once cancelled; entries already updated stay updated.
+                for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
+                    AudioItem playlistItem = audio.playlist.get(i);
+                    if (playlistItem != null) {
+                        String file = playlistItem.getFile();
+                        boolean isCurrent = playlistItem.matches(audioItem);
+                        if (audio.audioCacheService.contains(file)) {
+                            CacheItem cacheItem = audio.audioCacheService.get(file);
+                            if (cacheItem.isDownloading()) {
+                                boolean shouldKeep = false;
+                                // A download flag is kept only when background download is allowed
+                                // and access$3400 returns true.
+                                if (downloadInBackground) {
+                                    shouldKeep = Audio99351.access$3400(audio, file);
+                                }
+                                if (!shouldKeep) {
+                                    audio.audioCacheService.setDownloading(file, false);
+                                    changed = true;
+                                }
+                            }
+                            CacheState state = cacheItem.getState();
+                            // With Wi-Fi streaming allowed, a queued downloadable item whose local
+                            // file is missing is unqueued. This does not set changed.
+                            if (allowWiFiStreaming && state == CacheState.QUEUED) {
+                                if (playlistItem.isDownloadable() && !playlistItem.getLocation().exists()) {
+                                    audio.audioCacheService.setQueued(playlistItem.getFile(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!matchesCurrent || !isCurrent)) {
+                                // Playing or streaming marks on any entry that is not the current
+                                // item fall back to STOPPED.
+                                audio.audioCacheService.setState(file, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // Runs even for files not in the cache. While the current item plays or is
+                        // paused it is marked on every run, so changed is then always true. A
+                        // stopped current item keeps its state.
+                        if (matchesCurrent && isCurrent) {
+                            if (audio.audioService.isPlaying()) {
+                                if (audio.audioService.isStreaming()) {
+                                    audio.audioCacheService.setState(file, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    audio.audioCacheService.setState(file, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (audio.audioService.isPaused()) {
+                                audio.audioCacheService.setState(file, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without the playback service only download flags are reconciled; play states
+                // stay as they are.
+                int playlistSize = audio.playlist.size();
+                changed = false;
+                for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
+                    AudioItem playlistItem = audio.playlist.get(i);
+                    if (playlistItem != null) {
+                        String file = playlistItem.getFile();
+                        if (audio.audioCacheService.contains(file)) {
+                            CacheItem cacheItem = audio.audioCacheService.get(file);
+                            if (cacheItem.isDownloading()) {
+                                boolean shouldKeep = false;
+                                if (downloadInBackground) {
+                                    shouldKeep = Audio99351.access$3400(audio, file);
+                                }
+                                if (!shouldKeep) {
+                                    audio.audioCacheService.setDownloading(file, false);
+                                    changed = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            if (audio.playlist != null) {
+                AudioCacheService audioCacheService = audio.audioCacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    protected final void onCancelled() {
+    }
+
+    protected final void onPostExecute(Object resultObj) {
+        Boolean bool = (Boolean) resultObj;
+        // Runs on the UI thread. The list is redrawn only when the task was not cancelled and
+        // something changed.
+        if (!isCancelled() && bool) {
+            BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.DialogInterface;
+
+/**
+ * With no infoTask this does nothing, so dialog 3 is then not removed here.
+ */
+final class CancelTaskListener2
+  implements DialogInterface.OnCancelListener
+{
+  final Audio99357 player;
+
+  CancelTaskListener2(Audio99357 paramAudio99357)
+  {
+    this.player = paramAudio99357;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    if (this.player.infoTask != null)
+    {
+      // true allows the running task's thread to be interrupted.
+      this.player.infoTask.cancel(true);
+      Audio99357.access$5400(this.player);
+      Audio99357.access$5100(this.player);
+      this.player.removeDialog(3);
+    }
+  }
+}

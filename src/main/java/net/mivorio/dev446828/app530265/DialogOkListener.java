@@ -1,0 +1,19 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.DialogInterface;
+
+final class DialogOkListener implements DialogInterface.OnClickListener {
+    final Audio104511 activity;
+
+    DialogOkListener(Audio104511 audio104511) {
+        super();
+        activity = audio104511;
+    }
+
+    /**
+     * Pressing OK clears dialogShowing, matching the cancel path.
+     */
+    public final void onClick(DialogInterface dialog, int item) {
+        activity.dialogShowing = false;
+    }
+}

@@ -1,0 +1,21 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.DialogInterface;
+
+final class DismissCancelListener implements DialogInterface.OnCancelListener
+{
+   final Audio104742 activity;
+
+   DismissCancelListener(Audio104742 audio104742)
+   {
+      activity = audio104742;
+   }
+
+   /**
+    * Clears the flag when the dialog is cancelled; DismissClickListener covers button clicks.
+    */
+   public final void onCancel(DialogInterface dialoginterface)
+   {
+      activity.infoDialogShown = false;
+   }
+}

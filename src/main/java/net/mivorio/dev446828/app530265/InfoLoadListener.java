@@ -1,0 +1,37 @@
+package net.mivorio.dev446828.app530265;
+
+final class InfoLoadListener implements TrackInfoListener {
+    final Audio99200 audio;
+    final AudioItem item;
+
+    InfoLoadListener(Audio99200 audio2, AudioItem audioItem) {
+        audio = audio2;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo info) {
+        // Dialog 3 is removed before the info dialog is built.
+        audio.removeDialog(3);
+        Audio99200.clearTrackInfoFields(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null info blanks artist, album and year so values from an earlier track do not linger.
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        // Shoutcast text is always cleared; title and image always come from the item.
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoImageUrl = item.getImageUrl();
+        Audio99200.prepareTrackInfoDialog(audio);
+        audio.showingTrackInfo = true;
+        // Progress is hidden before dialog 2 is shown.
+        Audio99200.hideTrackInfoProgress(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package net.mivorio.dev446828.app530265;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Ads are never shown or available, and the height is always 0.
+ */
+public final class NoOpAdDelegate extends ActionHandler {
+
+	@Override
+	public final boolean showAd(Activity activity, ViewGroup layout, AdPosition position) {
+		return false;
+	}
+
+	@Override
+	protected final boolean hideAd(Activity activity, View toHide) {
+		return false;
+	}
+
+	@Override
+	protected final boolean isAvailable() {
+		return false;
+	}
+	
+	@Override
+	protected final int getAdHeight() {
+		return 0;
+	}
+}

@@ -1,0 +1,29 @@
+package net.mivorio.dev446828.app530265;
+
+/**
+ * Shows the info dialog for a loaded track.
+ */
+final class PlayItemRunnable implements Runnable {
+
+  final Audio99362 owner;
+  final AudioItem item;
+  final LoadResult track;
+
+  PlayItemRunnable(Audio99362 owner, AudioItem item, LoadResult track) {
+    this.owner = owner;
+    this.item = item;
+    this.track = track;
+  }
+
+  @Override
+  public final void run() {
+    // Dialog 3 is removed before dialog 2 is shown. The flag is set first, and the item is
+    // selected only after the dialog is up.
+    owner.removeDialog(3);
+    owner.setTrackInfo(item, track);
+    owner.updateInfoText();
+    owner.infoDialogShown = true;
+    owner.showDialog(2);
+    owner.selectItem(item.getId());
+  }
+}

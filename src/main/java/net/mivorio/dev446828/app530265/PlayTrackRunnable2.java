@@ -1,0 +1,34 @@
+package net.mivorio.dev446828.app530265;
+
+/**
+ * Shows dialog 2 with only the item's title and details; artist, album, genre and comment are
+ * always blank here.
+ */
+final class PlayTrackRunnable2 implements Runnable
+{
+  final AudioItem item;
+  final Audio99357 player;
+
+  PlayTrackRunnable2(Audio99357 paramAudio99357, AudioItem paramAudioItem)
+  {
+    this.player = paramAudio99357;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.player.removeDialog(3);
+    Audio99357.access$5100(this.player);
+    Audio99357.access$5400(this.player);
+    this.player.infoTitle = this.item.getTitle();
+    this.player.infoArtist = "";
+    this.player.infoAlbum = "";
+    this.player.infoGenre = "";
+    this.player.infoComment = "";
+    this.player.infoDetails = this.item.getDetails();
+    Audio99357.access$4600(this.player);
+    this.player.infoDialogShown = true;
+    this.player.showDialog(2);
+  }
+}

@@ -1,0 +1,35 @@
+package net.mivorio.dev446828.app530265;
+
+/**
+ * Shows dialog 2 with only the item's title and details; artist, album, genre and comment are
+ * always blank here.
+ */
+final class PlayTrackRunnableB
+  implements Runnable
+{
+  final AudioItem item;
+  final Audio99358 player;
+
+  PlayTrackRunnableB(Audio99358 paramAudio99358, AudioItem paramAudioItem)
+  {
+    this.player = paramAudio99358;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.player.removeDialog(3);
+    Audio99358.access$5100(this.player);
+    Audio99358.access$5400(this.player);
+    this.player.infoTitle = this.item.getTitle();
+    this.player.infoArtist = "";
+    this.player.infoAlbum = "";
+    this.player.infoGenre = "";
+    this.player.infoComment = "";
+    this.player.infoDetails = this.item.getDetails();
+    Audio99358.access$4600(this.player);
+    this.player.infoDialogShown = true;
+    this.player.showDialog(2);
+  }
+}

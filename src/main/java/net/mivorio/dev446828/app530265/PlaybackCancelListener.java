@@ -1,0 +1,17 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.DialogInterface;
+
+final class PlaybackCancelListener implements DialogInterface.OnCancelListener {
+    final Audio99200 audio;
+
+    PlaybackCancelListener(Audio99200 audio2) {
+        audio = audio2;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Keeps showingTrackInfo false once the dialog is cancelled.
+        audio.showingTrackInfo = false;
+    }
+}

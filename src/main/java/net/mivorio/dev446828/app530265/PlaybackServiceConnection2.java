@@ -1,0 +1,74 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles the two playlists so both ends share
+ * one instance where possible.
+ */
+final class PlaybackServiceConnection2 implements ServiceConnection
+{
+  final Audio99357 owner;
+
+  PlaybackServiceConnection2(Audio99357 paramAudio99357)
+  {
+    this.owner = paramAudio99357;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
+    // ClassCastException here.
+    this.owner.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    this.owner.serviceBound = true;
+    this.owner.onPlaybackServiceBound();
+    Audio99357.access$4000();
+    if (this.owner.audioService.getState() == PlaybackState.Paused)
+      Audio99357.access$6800(this.owner);
+    // Nothing is reconciled when the activity has no playlist of its own.
+    if ((this.owner.playlist != null) && (this.owner.audioService != null))
+    {
+      Playlist localPlaylist = this.owner.audioService.getPlaylist();
+      // A non-empty service playlist from a different source is left alone, and the activity keeps
+      // its own.
+      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      {
+        // Adopt the service's playlist instance when it holds the same tracks
+        if (this.owner.playlist.hasSameSource(localPlaylist))
+        {
+          this.owner.playlist = localPlaylist;
+          this.owner.audioService.syncPlaylist();
+          this.owner.audioService.setPlaybackOptions(Audio99357.access$4800());
+          Audio99357.access$4800();
+          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.owner.getListAdapter();
+          if (localPlaylistAdapter != null)
+            localPlaylistAdapter.setPlaylist(localPlaylist);
+        }
+      }
+      else
+      {
+        // The service holds no tracks, so it takes the activity's playlist.
+        this.owner.audioService.setPlaylist(this.owner.playlist);
+        this.owner.audioService.syncPlaylist();
+        this.owner.audioService.setPlaybackOptions(Audio99357.access$4800());
+      }
+      Audio99357.access$4800();
+      if (this.owner.autoPlayOnConnect)
+      {
+        Audio99357.access$7600(this.owner);
+        Audio99357.access$7700(this.owner);
+      }
+    }
+    Audio99357.access$7100(this.owner);
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    // Only the flag is cleared; audioService still holds the last reference.
+    this.owner.serviceBound = false;
+  }
+}

@@ -1,0 +1,31 @@
+package net.mivorio.dev446828.app530265;
+
+final class PrimaryPlaybackListener implements TrackListener {
+    private final Audio104591 audio;
+    private final AudioItem item;
+
+    PrimaryPlaybackListener(Audio104591 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onResult(LoadResult result) {
+        Audio104591.onTrackLoaded(audio, item, result);
+    }
+
+    @Override
+    public void onError(String streamUrl, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + streamUrl;
+        // Only codes -1 and -3 leave a trace, by storing the URL in errorUrl; -2 and every other
+        // code are dropped.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                audio.errorUrl = streamUrl;
+                return;
+            case -2:
+            default:
+        }
+    }
+}

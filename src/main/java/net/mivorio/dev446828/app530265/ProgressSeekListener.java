@@ -1,0 +1,31 @@
+package net.mivorio.dev446828.app530265;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio104591 activity;
+
+    ProgressSeekListener(Audio104591 audio104591) {
+        super();
+        activity = audio104591;
+    }
+
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags seek, so setProgress calls from the updater are ignored here. The time
+        // label updates even when canSeek() is false.
+        if (fromUser) {
+            if (activity.audioService != null) {
+                if (activity.canSeek()) {
+                    activity.audioService.seekTo(progress);
+                }
+                activity.setElapsedTimeText(Audio104591.access$2600(progress));
+            }
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

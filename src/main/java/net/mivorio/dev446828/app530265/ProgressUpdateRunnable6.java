@@ -1,0 +1,44 @@
+package net.mivorio.dev446828.app530265;
+
+final class ProgressUpdateRunnable6 implements Runnable
+{
+  final Audio99357 owner;
+
+  ProgressUpdateRunnable6(Audio99357 paramAudio99357)
+  {
+    this.owner = paramAudio99357;
+  }
+
+  @Override
+  public final void run()
+  {
+    // With no service nothing is posted, so the once-a-second loop stops until something posts it
+    // again.
+    if (this.owner.audioService != null)
+    {
+      if (this.owner.seekBar != null)
+      {
+        int i = this.owner.audioService.getCurrentPosition();
+        // A position of -1 means none is known; the seek bar still gets -1 and the clock shows
+        // 0:00.
+        if (i != -1)
+        {
+          this.owner.seekBar.setProgress(i);
+          this.owner.setTimeText(Audio99357.access$2600(i));
+        }
+        else
+        {
+          this.owner.seekBar.setProgress(i);
+          this.owner.setTimeText("0:00");
+        }
+        // Keep updating once a second while playback runs
+        if (this.owner.audioService.isPlaying())
+          this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000L);
+      }
+      else
+      {
+        Audio99357.access$4000();
+      }
+    }
+  }
+}

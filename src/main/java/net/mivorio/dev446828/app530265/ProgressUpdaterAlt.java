@@ -1,0 +1,41 @@
+package net.mivorio.dev446828.app530265;
+
+final class ProgressUpdaterAlt implements Runnable
+{
+   final Audio95533 activity;
+
+   ProgressUpdaterAlt(Audio95533 audio104742)
+   {
+      activity = audio104742;
+   }
+
+   public final void run()
+   {
+      if (activity.audioService != null)
+      {
+         if (activity.seekBar != null)
+         {
+            int progress = activity.audioService.getPosition();
+            // A position of -1 shows "0:00" instead of a formatted time.
+            if (progress != -1)
+            {
+               activity.seekBar.setProgress(progress);
+               activity.setTimeText(Audio95533.formatTime(progress));
+            }
+            else
+            {
+               activity.seekBar.setProgress(progress);
+               activity.setTimeText("0:00");
+            }
+            // Reposts itself every second only while playing. After a pause, or with no seek bar,
+            // something else must post it again.
+            if(activity.audioService.isPlaying())
+               activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+         }
+         else
+         {
+            Audio95533.isDebugEnabled();
+         }
+      }
+   }
+}

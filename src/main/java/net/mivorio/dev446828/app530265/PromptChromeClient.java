@@ -1,0 +1,33 @@
+package net.mivorio.dev446828.app530265;
+
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
+import android.webkit.WebStorage;
+
+final class PromptChromeClient extends WebChromeClient {
+   final WebPageView page;
+
+   private PromptChromeClient(WebPageView page) {
+      this.page = page;
+   }
+
+   PromptChromeClient(WebPageView page, byte unused) {
+      this(page);
+   }
+
+   @Override
+   public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
+      // Grants twice the estimated size, e.g. 5 MB estimated becomes 10 MB; the other quota values
+      // are ignored.
+      quotaUpdater.updateQuota(2L * estimatedDatabaseSize);
+   }
+
+   @Override
+   public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+      // With geolocation off the callback is not invoked and the request stays unanswered.
+      if(this.page.geolocationEnabled) {
+         callback.invoke(origin, true, false);
+      }
+
+   }
+}

@@ -1,0 +1,24 @@
+package net.mivorio.dev446828.app530265;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores only the saved vertical offset; x is always 0.
+ */
+final class ScrollToPositionRunnable4 implements Runnable
+{
+  final Audio99357 player;
+  final ScrollView scrollView;
+
+  ScrollToPositionRunnable4(Audio99357 paramAudio99357, ScrollView paramScrollView)
+  {
+    this.player = paramAudio99357;
+    this.scrollView = paramScrollView;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.scrollView.scrollTo(0, this.player.infoScrollY);
+  }
+}

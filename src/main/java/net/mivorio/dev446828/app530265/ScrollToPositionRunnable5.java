@@ -1,0 +1,20 @@
+package net.mivorio.dev446828.app530265;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionRunnable5 implements Runnable {
+  final Audio99358 owner;
+  final ScrollView scrollView;
+
+  ScrollToPositionRunnable5(Audio99358 owner, ScrollView scrollView) {
+    this.owner = owner;
+    this.scrollView = scrollView;
+  }
+
+  @Override
+  public final void run() {
+    // The offset is read when this runs, not when it is built, so the latest stored position
+    // applies.
+    scrollView.scrollTo(0, owner.scrollPosition);
+  }
+}

@@ -1,0 +1,31 @@
+package net.mivorio.dev446828.app530265;
+
+final class SecondaryPlaybackListener implements TrackListener {
+    private final Audio104612 audio;
+    private final AudioItem item;
+
+    SecondaryPlaybackListener(Audio104612 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onResult(LoadResult result) {
+        Audio104612.onTrackLoaded(audio, item, result);
+    }
+
+    @Override
+    public void onError(String streamUrl, int errorCode) {
+        String msg = "onError: " + errorCode + " for: " + streamUrl;
+        // Only codes -1 and -3 leave a trace, by storing the URL in errorUrl; every other code is
+        // dropped.
+        switch (errorCode) {
+            case -1:
+            case -3:
+                audio.errorUrl = streamUrl;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package net.mivorio.dev446828.app530265;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports the failure with a long toast.
+ */
+final class SecondaryTrackErrorToast implements Runnable {
+    private final Audio104612 audio;
+
+    SecondaryTrackErrorToast(Audio104612 audio) {
+        this.audio = audio;
+    }
+
+    public void run() {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,33 @@
+package net.mivorio.dev446828.app530265;
+
+import android.widget.SeekBar;
+
+final class SeekBarChangeListener3 implements SeekBar.OnSeekBarChangeListener {
+
+  final Audio99362 owner;
+
+  SeekBarChangeListener3(Audio99362 owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    // Only user drags seek. Progress set by the updater arrives with fromUser false, so it never
+    // triggers a seek.
+    if (fromUser && (owner.audioService != null)) {
+      if (owner.canSeek()) {
+        owner.audioService.seekTo(progress);
+      }
+      // The time label follows the thumb even when seeking is not allowed.
+      owner.setTimeText(Audio99362.formatTime(progress));
+    }
+  }
+
+  @Override
+  public final void onStartTrackingTouch(SeekBar seekBar) {
+  }
+
+  @Override
+  public final void onStopTrackingTouch(SeekBar seekBar) {
+  }
+}

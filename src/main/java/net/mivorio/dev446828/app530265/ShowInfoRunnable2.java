@@ -1,0 +1,31 @@
+package net.mivorio.dev446828.app530265;
+
+final class ShowInfoRunnable2 implements Runnable {
+    final Audio99200 audio;
+    final AudioItem item;
+
+    ShowInfoRunnable2(Audio99200 audio2, AudioItem audioItem) {
+        audio = audio2;
+        item = audioItem;
+    }
+
+    /**
+     * Shows dialog 2 with only the item's title and image. All other fields are blanked so values
+     * from an earlier track do not show.
+     */
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio99200.clearTrackInfoFields(audio);
+        Audio99200.hideTrackInfoProgress(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoImageUrl = item.getImageUrl();
+        Audio99200.prepareTrackInfoDialog(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package net.mivorio.dev446828.app530265;
+
+/**
+ * Fills the track info from a load result, shows dialog 2, then requests the audio.
+ */
+final class ShowTrackAltRunnable implements Runnable {
+    final Audio99350 audio;
+    final AudioItem item;
+    final LoadResult source;
+
+    ShowTrackAltRunnable(Audio99350 audio2, AudioItem audioItem, LoadResult result) {
+        audio = audio2;
+        item = audioItem;
+        source = result;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown.
+        audio.removeDialog(3);
+        Audio99350.showTrackInfo(audio, item, source);
+        Audio99350.prepareTrackInfoDialog(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        // The audio is requested only after the dialog is up.
+        Audio99350.requestAudio(audio, item.getUrl());
+    }
+}

@@ -1,0 +1,29 @@
+package net.mivorio.dev446828.app530265;
+
+final class ShowTrackDialogTaskAlt implements Runnable
+{
+   final Audio95533 activity;
+   final AudioItem item;
+   final LoadResult info;
+
+   ShowTrackDialogTaskAlt(Audio95533 audio, AudioItem audioItem, LoadResult result)
+   {
+      activity = audio;
+      item = audioItem;
+      info = result;
+   }
+
+   /**
+    * Track info is applied before the dialog is prepared and shown. The detail lookup starts only
+    * after showDialog.
+    */
+   public final void run()
+   {
+      activity.removeDialog(3);
+      activity.applyTrackInfo(item, info);
+      activity.prepareInfoDialog();
+      activity.infoDialogShown = true;
+      activity.showDialog(2);
+      activity.lookupTrackDetails(item.getUrl());
+   }
+}

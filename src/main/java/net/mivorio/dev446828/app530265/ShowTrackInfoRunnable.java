@@ -1,0 +1,32 @@
+package net.mivorio.dev446828.app530265;
+
+final class ShowTrackInfoRunnable implements Runnable {
+    final Audio104511 activity;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable(Audio104511 audio104511, AudioItem audioItem) {
+        super();
+        activity = audio104511;
+        item = audioItem;
+    }
+
+    /**
+     * The info dialog shows only the title and image. The other fields are emptied so nothing from
+     * an earlier track remains.
+     */
+    public final void run() {
+        activity.removeDialog(3);
+        Audio104511.access$5100(activity);
+        Audio104511.access$5400(activity);
+        activity.itemTitle = item.getTitle();
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackSummary = "";
+        activity.trackImageUrl = item.getImageUrl();
+        Audio104511.access$4600(activity);
+        activity.dialogShowing = true;
+        activity.showDialog(2);
+    }
+
+}

@@ -1,0 +1,28 @@
+package net.mivorio.dev446828.app530265;
+
+final class ShowTrackRunnable implements Runnable {
+    final Audio104591 activity;
+    final AudioItem item;
+    final LoadResult result;
+
+    ShowTrackRunnable(Audio104591 audio104591, AudioItem audioItem, LoadResult loadResult) {
+        super();
+        activity = audio104591;
+        item = audioItem;
+        result = loadResult;
+    }
+
+    /**
+     * Dialog 3 is removed before dialog 2 is shown, and dialogShowing is already true when
+     * showDialog(2) runs.
+     */
+    public final void run() {
+        activity.removeDialog(3);
+        Audio104591.access$3200(activity, item, result);
+        Audio104591.access$4600(activity);
+        activity.dialogShowing = true;
+        activity.showDialog(2);
+        Audio104591.access$4100(activity, item.getFileName());
+    }
+
+}

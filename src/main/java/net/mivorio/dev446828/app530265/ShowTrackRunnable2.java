@@ -1,0 +1,28 @@
+package net.mivorio.dev446828.app530265;
+
+/**
+ * Fills the track info from a load result, shows dialog 2, then requests the audio.
+ */
+final class ShowTrackRunnable2 implements Runnable {
+    final Audio99200 audio;
+    final AudioItem item;
+    final LoadResult source;
+
+    ShowTrackRunnable2(Audio99200 audio2, AudioItem audioItem, LoadResult result) {
+        audio = audio2;
+        item = audioItem;
+        source = result;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown.
+        audio.removeDialog(3);
+        Audio99200.showTrackInfo(audio, item, source);
+        Audio99200.prepareTrackInfoDialog(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        // The audio is requested only after the dialog is up.
+        Audio99200.requestAudio(audio, item.getUrl());
+    }
+}

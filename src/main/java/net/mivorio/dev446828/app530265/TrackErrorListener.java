@@ -1,0 +1,30 @@
+package net.mivorio.dev446828.app530265;
+
+final class TrackErrorListener implements TrackListener {
+	final Audio99350 player;
+	final AudioItem track;
+
+	TrackErrorListener(Audio99350 player, AudioItem track) {
+		this.player = player;
+		this.track = track;
+	}
+
+	/**
+	 * Only codes -1 and -3 record the track as the last bad one. Every other code changes no
+	 * state.
+	 */
+	@Override
+	public final void onError(String trk, int err) {
+		String msg = "onError: " + err + " for: " + trk;
+		switch (err) {
+			case -1:
+			case -3:
+				player.lastBadTrack = trk;
+		}
+	}
+
+	@Override
+	public final void onTrackLoaded(LoadResult result) {
+		player.showLoadedTrackInfo(track, result);
+	}
+}

@@ -1,0 +1,44 @@
+package net.mivorio.dev446828.app530265;
+
+/**
+ * Fills the track info fields once loading ends, removes dialog 3, then shows dialog 2.
+ */
+final class TrackInfoLoadCallbackB implements TrackInfoCallback
+{
+  final AudioItem item;
+  final Audio99358 player;
+
+  TrackInfoLoadCallbackB(Audio99358 paramAudio99358, AudioItem paramAudioItem)
+  {
+    this.player = paramAudio99358;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onInfoLoaded(TrackInfo paramTrackInfo)
+  {
+    this.player.removeDialog(3);
+    Audio99358.access$5100(this.player);
+    this.player.infoTitle = this.item.getTitle();
+    // A null result still opens the dialog, with artist, album and genre blank.
+    if (paramTrackInfo != null)
+    {
+      this.player.infoArtist = paramTrackInfo.getArtist();
+      this.player.infoAlbum = paramTrackInfo.getAlbum();
+      this.player.infoGenre = paramTrackInfo.getGenre();
+    }
+    else
+    {
+      this.player.infoArtist = "";
+      this.player.infoAlbum = "";
+      this.player.infoGenre = "";
+    }
+    this.player.infoComment = "";
+    this.player.infoDetails = this.item.getDetails();
+    Audio99358.access$4600(this.player);
+    // The flag is set before showDialog, so it already reads true while the dialog is built.
+    this.player.infoDialogShown = true;
+    Audio99358.access$5400(this.player);
+    this.player.showDialog(2);
+  }
+}

@@ -1,0 +1,23 @@
+package net.mivorio.dev446828.app530265;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast; the info fields stay unchanged.
+ */
+final class UnableToGetInfoRunnableB implements Runnable
+{
+  final Audio99358 player;
+
+  UnableToGetInfoRunnableB(Audio99358 paramAudio99358)
+  {
+    this.player = paramAudio99358;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.player.removeDialog(3);
+    Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+  }
+}
