@@ -49,6 +49,26 @@ public final class IconLoader
     }
 
 
+    /**
+     * Queues a request for the icon at iconId and runs the loader on a new thread; the callback
+     * gets the drawable on the thread that built this loader.
+     */
+    public final void loadIcon(final int iconId, final IconCallback callback)
+    {
+        final IconRequest request = new IconRequest(this, (byte) 0);
+        request.iconId = iconId;
+        request.callback = callback;
+
+        synchronized (loaderRunnable)
+        {
+            queue.add(request);
+        }
+
+        loaderThread = new Thread(loaderRunnable);
+        loaderThread.start();
+    }
+
+
     public final void recycleIcons()
     {
         if (this.iconsRef != null)
