@@ -2,6 +2,7 @@ package net.mivorio.dev446828.app530265;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -181,6 +182,92 @@ public final class MediaPlayerWrapper {
 			setState(PlayerState.ERROR);
 			throw e;
 		}
+	}
+	
+	/**
+	 * Forwards call to MediaPlayer, for a region of a file such as an asset. Like the path form, it
+	 * works only from IDLE and moves to ERROR on a failure, which is rethrown.
+	 */
+	public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+		
+		setLastAction(PlayerAction.SET_DATA_SOURCE);
+		
+		if(this.state != PlayerState.IDLE) {
+			throw new IllegalStateException();
+		}
+		
+		try {
+			mediaPlayer.setDataSource(fd, offset, length);
+			
+			this.sourceType = DataSourceType.FILE_DESCRIPTOR;
+			this.dataSource = "";
+			this.isStreaming = false;
+			
+			setState(PlayerState.INITIALIZED);
+			
+		} catch(IllegalArgumentException | IllegalStateException | IOException e) {
+			setState(PlayerState.ERROR);
+			throw e;
+		}
+	}
+	
+	/**
+	 * PREPARED is set by the prepared forwarder once MediaPlayer has finished.
+	 */
+	public final void prepareAsync() {
+		
+		setLastAction(PlayerAction.PREPARE_ASYNC);
+		
+		if(!isActionAllowed(PlayerAction.PREPARE_ASYNC)) {
+			throw new IllegalStateException();
+		}
+		setState(PlayerState.PREPARING);
+		this.mediaPlayer.prepareAsync();
+	}
+	
+	public final void start() {
+		
+		setLastAction(PlayerAction.START);
+		
+		if(!isActionAllowed(PlayerAction.START)) {
+			throw new IllegalStateException();
+		}
+		this.mediaPlayer.start();
+		
+		// While streaming, the clock for the estimated position runs from here.
+		if(this.isStreaming) {
+			this.playStartMillis = System.currentTimeMillis();
+		}
+		
+		setState(PlayerState.STARTED);
+	}
+	
+	public final void stop() {
+		
+		setLastAction(PlayerAction.STOP);
+		
+		if(!isActionAllowed(PlayerAction.STOP)) {
+			throw new IllegalStateException();
+		}
+		this.mediaPlayer.stop();
+		
+		this.playStartMillis = 0L;
+		this.accumulatedMillis = 0L;
+		
+		setState(PlayerState.STOPPED);
+	}
+	
+	/**
+	 * -1 when there is no duration: before the player is prepared, or for a live stream.
+	 */
+	public final int getDuration() {
+		
+		setLastAction(PlayerAction.GET_DURATION);
+		
+		if(!isActionAllowed(PlayerAction.GET_DURATION)) {
+			return -1;
+		}
+		return this.mediaPlayer.getDuration();
 	}
 	
 	final void setLastAction(PlayerAction action) {

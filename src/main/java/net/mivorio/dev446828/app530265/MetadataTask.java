@@ -4,7 +4,9 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements MetadataListener
+import java.io.IOException;
+
+public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements MetadataListener, TrackInfoLoadTask
 {
 
     private TrackInfoListener listener;
@@ -49,7 +51,14 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
             finally
             {
                 // Runs even after the successful return, so the retriever is always released.
-                metadata.release();
+                try
+                {
+                    metadata.release();
+                }
+                catch (final IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
         // A null descriptor or any failure yields TrackInfo.empty() instead of null.

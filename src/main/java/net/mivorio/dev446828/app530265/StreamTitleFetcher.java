@@ -147,7 +147,7 @@ final class StreamTitleFetcher extends AsyncTask {
                }
 
                boolean inBlock;
-               if(position > metaInt + 1 && position < metaInt + metadataLength) {
+               if(position > metaInt + 1 && position <= metaInt + 1 + metadataLength) {
                   inBlock = true;
                } else {
                   inBlock = false;
