@@ -22,17 +22,17 @@ final class PlayOrderSwitchMaps {
 			playOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError localNoSuchFieldError2) {
 		}
-		playlistError = new int[PlaylistError.values().length];
+		playlistError = new int[PlaylistStatus.values().length];
 		try {
-			playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError localNoSuchFieldError3) {
 		}
 		try {
-			playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError localNoSuchFieldError4) {
 		}
 		try {
-			playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError localNoSuchFieldError5) {
 		}
 		playbackState = new int[PlaybackState.values().length];

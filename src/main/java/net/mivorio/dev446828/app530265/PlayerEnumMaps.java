@@ -32,24 +32,24 @@ final class PlayerEnumMaps
     }
     // The array must exist before its slots are filled, hence the assignment order within this
     // block.
-    $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {

@@ -24,17 +24,17 @@ final class SwitchMaps3 {
       $SwitchMap$net$mivorio$dev446828$app530265$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError _x) {}
-    $SwitchMap$net$mivorio$dev446828$app530265$ErrorType = new int[ErrorType.values().length];
+    $SwitchMap$net$mivorio$dev446828$app530265$ErrorType = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError _x) {}
     try {
-      $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError _x) {}
     try {
-      $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError _x) {}
     $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState = new int[PlaybackState.values().length];
