@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -17,6 +19,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.StubServer;
 
@@ -71,5 +76,27 @@ public class TrackInfoTest {
         finish(task);
         assertArrayEquals(new Object[] {MetadataLoadTask.ERROR_CONNECTION}, recorder.errors.toArray());
         assertSame(LoadResult.empty(), recorder.result);
+    }
+
+    @Test
+    public void tagsOfAnAssetTrackReachThePagesListener() throws Exception {
+        AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd("audio/stand-in_tone.mp3");
+        // Robolectric reads no tags, so it is told the ones the file carries; this one has no plain artist.
+        DataSource source = DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Stand-in Band");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Stand-in Album");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
+        final TrackInfo[] loaded = new TrackInfo[1];
+        // The task calls onTrackInfo; Audio99200's listener implements onInfoLoaded.
+        MetadataTask task = new MetadataTask(new TrackInfoListener() {
+            @Override
+            public void onInfoLoaded(TrackInfo info) {
+                loaded[0] = info;
+            }
+        });
+        task.execute(fd);
+        finish(task);
+        assertEquals(Arrays.asList("Stand-in Band", "Stand-in Album", "2024"),
+                Arrays.asList(loaded[0].getArtist(), loaded[0].getAlbum(), loaded[0].getYear()));
     }
 }
