@@ -242,21 +242,6 @@ public final class MediaPlayerWrapper {
 		setState(PlayerState.STARTED);
 	}
 	
-	public final void stop() {
-		
-		setLastAction(PlayerAction.STOP);
-		
-		if(!isActionAllowed(PlayerAction.STOP)) {
-			throw new IllegalStateException();
-		}
-		this.mediaPlayer.stop();
-		
-		this.playStartMillis = 0L;
-		this.accumulatedMillis = 0L;
-		
-		setState(PlayerState.STOPPED);
-	}
-	
 	/**
 	 * -1 when there is no duration: before the player is prepared, or for a live stream.
 	 */
