@@ -5,13 +5,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
 final class DatabaseQuotaChromeClient extends WebChromeClient {
-   final WebPageController page;
+   final Html36682 page;
 
-   private DatabaseQuotaChromeClient(WebPageController page) {
+   DatabaseQuotaChromeClient(Html36682 page) {
       this.page = page;
    }
 
-   DatabaseQuotaChromeClient(WebPageController page, byte unused) {
+   DatabaseQuotaChromeClient(Html36682 page, byte unused) {
       this(page);
    }
 

@@ -5,13 +5,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
 final class GeoPermissionChromeClient extends WebChromeClient {
-   final WebPageScreen page;
+   final Html36932 page;
 
-   private GeoPermissionChromeClient(WebPageScreen page) {
+   GeoPermissionChromeClient(Html36932 page) {
       this.page = page;
    }
 
-   GeoPermissionChromeClient(WebPageScreen page, byte unused) {
+   GeoPermissionChromeClient(Html36932 page, byte unused) {
       this(page);
    }
 

@@ -97,14 +97,14 @@ public class Html36668 extends SherlockActivity
 
        // A style set before onCreate is kept; only the -1 default is resolved.
        if(actionBarStyle == -1) {
-          actionBarStyle = ActionBarHelper.resolveStyle(this);
+          actionBarStyle = ActionBarHelper.getThemeId(this);
        }
 
        ActionBar actionBar = getSupportActionBar();
 
        if (actionBar != null) {
           ActionBarHelper
-                .configureActionBar(actionBar, false,
+                .configureHomeButton(actionBar, false,
                       iconResolver.shouldUseHomeAsUp(this, "button_grid"));
           ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
        }       
@@ -164,8 +164,8 @@ public class Html36668 extends SherlockActivity
        }
        
        // Display ad unit(s)
-       ActivityLifecycleHelper.setupAds(this,(LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE);       
-       AdHelper.show(this);
+       ActivityLifecycleHelper.onCreate(this,(LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE);       
+       AdHelper.init(this);
 	}
 
     @Override
@@ -230,7 +230,7 @@ public class Html36668 extends SherlockActivity
           break;
        default:
           // The helper gets first chance; super runs only if it returns false.
-          handled = (ActionBarHelper.onItemSelected(this, item) || super.onOptionsItemSelected(item));
+          handled = (ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
           break;
        }
        
@@ -272,7 +272,7 @@ public class Html36668 extends SherlockActivity
 	protected void onStart() {
 		super.onStart();
       ActivityLifecycleHelper.onStart(this);
-      ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+      ActionBarHelper.updateTheme(getSupportActionBar(), actionBarStyle);
 	}	
 	
 	@Override

@@ -87,8 +87,8 @@ public class Html36675 extends SherlockActivity {
         // Customize action bar if available
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, iconLoader.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.configureHomeButton(actionBar, false, iconLoader.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.applyStyle(this, actionBar, themeId);
         }
 
 
@@ -119,7 +119,7 @@ public class Html36675 extends SherlockActivity {
         webView.getSettings().setSupportZoom(zoomEnabled);
         webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
         webView.getSettings().setUseWideViewPort(zoomEnabled);
-        webView.setDownloadListener(new DownloadListener36675(this));
+        webView.setDownloadListener(new DownloadHandler(this));
 
         // If a navigation page has been specified, we load that 
         // URL otherwise we attempt to restore the previous state saved by the
@@ -144,7 +144,7 @@ public class Html36675 extends SherlockActivity {
         
         // Ads:
         ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE);
-        AdHelper.initialize(this);
+        AdHelper.init(this);
     }
     @Override
     protected Dialog onCreateDialog(int id) {

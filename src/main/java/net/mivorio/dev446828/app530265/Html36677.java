@@ -87,7 +87,7 @@ public class Html36677 extends SherlockActivity
 	@Override
 	public void onBackPressed() 
 	{
-		ActivityLifecycleHelper.onActivityBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -98,7 +98,7 @@ public class Html36677 extends SherlockActivity
 		setContentView(R.layout.html36677);
 		
 		// -1 means the style has not been read yet, so the helper is asked only once per instance.
-		if(actionBarStyle==-1) actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+		if(actionBarStyle==-1) actionBarStyle = ActionBarHelper.getThemeId(this);
 		
 		// ### Activity set-up - Action bar
 		ActionBar ab = getSupportActionBar();
@@ -139,7 +139,7 @@ public class Html36677 extends SherlockActivity
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
 		
-		webView.setDownloadListener(new Html36677DownloadListener(this));
+		webView.setDownloadListener(new DownloadHandler(this));
 		
 		String strPage = "";
 		Intent intent = this.getIntent();
@@ -165,10 +165,10 @@ public class Html36677 extends SherlockActivity
 				webView.loadUrl(this.getString(R.string.Html36677_webview_content));
 		}
 		
-		ActivityLifecycleHelper.onActivityCreate(this, (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE);
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE);
 		
 		// ### Startup tasks
-		StartupHelper.runStartupTasks(this);
+		AdHelper.init(this);
 	}
 	
 	/**
@@ -204,7 +204,7 @@ public class Html36677 extends SherlockActivity
 	protected void onDestroy() 
 	{
 		// ### End activity
-		ActivityLifecycleHelper.onActivityDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 	}
 	
@@ -236,7 +236,7 @@ public class Html36677 extends SherlockActivity
 		default: // ### Shared menu actions
 			// Returns false only when neither the shared helper nor the superclass handled the
 			// item.
-			if(!ActionBarHelper.handleMenuItem(this, item))
+			if(!ActionBarHelper.handleOptionsItem(this, item))
 			{
 				if(!super.onOptionsItemSelected(item))
 					return false;
@@ -253,7 +253,7 @@ public class Html36677 extends SherlockActivity
 	@Override
 	protected void onPause() 
 	{
-		ActivityLifecycleHelper.onActivityPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		invokeWebViewMethod("onPause");
 		CookieSyncManager.getInstance().stopSync();
@@ -271,7 +271,7 @@ public class Html36677 extends SherlockActivity
 		super.onResume();
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		ActivityLifecycleHelper.onActivityResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 	
 	/**
@@ -286,14 +286,14 @@ public class Html36677 extends SherlockActivity
 	protected void onStart() 
 	{
 		super.onStart();
-		ActivityLifecycleHelper.onActivityStart(this);
+		ActivityLifecycleHelper.onStart(this);
 		// ### Support for changing the appearance of the action bar
-		ActionBarHelper.refreshStyle(this.getSupportActionBar(), actionBarStyle);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), actionBarStyle);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityLifecycleHelper.onActivityStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 }

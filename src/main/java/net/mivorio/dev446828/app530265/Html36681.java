@@ -31,13 +31,13 @@ public class Html36681 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.backPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.activityDestroyed(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -49,7 +49,7 @@ public class Html36681 extends SherlockActivity {
 		setContentView(R.layout.html36681);
 		// -1 means not yet resolved; the mode is looked up once and reused by onStart.
 		if (layoutMode == -1) {
-			layoutMode = ActionBarHelper.getLayoutMode(this);
+			layoutMode = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -57,7 +57,7 @@ public class Html36681 extends SherlockActivity {
 					actionBar,
 					false,
 					homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
-			ActionBarHelper.applyLayoutMode(this, actionBar, layoutMode);
+			ActionBarHelper.applyStyle(this, actionBar, layoutMode);
 		}
 
 		// Must run before onPause and onResume, which call CookieSyncManager.getInstance().
@@ -92,7 +92,7 @@ public class Html36681 extends SherlockActivity {
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
-		webView.setDownloadListener(new DownloadListenerTwo(this));
+		webView.setDownloadListener(new DownloadHandler(this));
 
 		String html = "";
 		// The initial page HTML file to load is defined in the Intent that
@@ -126,9 +126,9 @@ public class Html36681 extends SherlockActivity {
 
 		LinearLayout contentLayout = (LinearLayout) this
 				.findViewById(R.id.contentLayout);
-		ActivityLifecycleHelper.setUpContent(this, contentLayout, AdPosition.NONE);
+		ActivityLifecycleHelper.onCreate(this, contentLayout, AdPosition.NONE);
 
-		AdHelper.setUp(this);
+		AdHelper.init(this);
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class Html36681 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.activityPaused(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 
 		invokeWebViewMethod("onPause");
@@ -252,7 +252,7 @@ public class Html36681 extends SherlockActivity {
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
 
-		ActivityLifecycleHelper.activityResumed(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -266,9 +266,9 @@ public class Html36681 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityLifecycleHelper.activityStarted(this);
+		ActivityLifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateLayoutMode(actionBar, layoutMode);
+		ActionBarHelper.updateTheme(actionBar, layoutMode);
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class Html36681 extends SherlockActivity {
 		super.onStop();
 
 		// The activity is no longer visible (it is now "stopped")
-		ActivityLifecycleHelper.activityStopped(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	// If the page being displayed has zoom capability
@@ -293,7 +293,7 @@ public class Html36681 extends SherlockActivity {
 
 		switch (id) {
 			case 0:
-				dialog = AboutDialog.create(this);
+				dialog = AboutDialog.create2(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);

@@ -10,22 +10,22 @@ import android.view.ViewGroup;
 public final class NoOpAdDelegate extends ActionHandler {
 
 	@Override
-	public final boolean showAd(Activity activity, ViewGroup layout, AdPosition position) {
+	public final boolean handle(Activity activity, ViewGroup layout, AdPosition position) {
 		return false;
 	}
 
 	@Override
-	protected final boolean hideAd(Activity activity, View toHide) {
+	protected final boolean isEnabledFor(Activity activity, View toHide) {
 		return false;
 	}
 
 	@Override
-	protected final boolean isAvailable() {
+	protected final boolean isEnabled() {
 		return false;
 	}
 	
 	@Override
-	protected final int getAdHeight() {
+	protected final int getOrder() {
 		return 0;
 	}
 }

@@ -100,14 +100,14 @@ public class WebPageView extends SherlockActivity
         // onCreate.
         if (actionBarMode == -1)
         {
-            actionBarMode = ActionBarHelper.getActionBarMode(this);
+            actionBarMode = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setupHomeButton(actionBar, false, lookup.getResourceId(this, "button_grid"));
-            ActionBarHelper.configureActionBar(this, actionBar, actionBarMode);
+            ActionBarHelper.configureHomeButton(actionBar, false, lookup.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.applyStyle(this, actionBar, actionBarMode);
         }
 
         // Must run before onResume and onPause call CookieSyncManager.getInstance().
@@ -175,7 +175,7 @@ public class WebPageView extends SherlockActivity
 
         // Install general ad handling
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityLifecycleHelper.installAds(this, contentLayout, AdPosition.NONE);
+        ActivityLifecycleHelper.onCreate(this, contentLayout, AdPosition.NONE);
 
         AdHelper.init(this);
     }
@@ -189,7 +189,7 @@ public class WebPageView extends SherlockActivity
         {
             // About dialog
             case 0:
-                result = AboutDialog.create(this);
+                result = AboutDialog.create2(this);
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -260,7 +260,7 @@ public class WebPageView extends SherlockActivity
                 break;
             default:
                 //noinspection SimplifiableIfStatement
-                if (ActionBarHelper.onOptionsItemSelected(this, item))
+                if (ActionBarHelper.handleOptionsItem(this, item))
                 {
                     // Nothing else to do
                     result = true;
@@ -320,7 +320,7 @@ public class WebPageView extends SherlockActivity
         super.onStart();
 
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.applyActionBarMode(getSupportActionBar(), actionBarMode);
+        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarMode);
     }
 
     @Override

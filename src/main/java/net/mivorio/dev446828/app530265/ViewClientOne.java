@@ -1,0 +1,29 @@
+package net.mivorio.dev446828.app530265;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Links open in the page's own WebView. While a page loads, the refresh item shows its spinner;
+ * the flag replays it if the menu is built later.
+ */
+final class ViewClientOne extends WebViewClient {
+   final Html36680 page;
+
+   ViewClientOne(Html36680 page) {
+      this.page = page;
+   }
+
+   @Override
+   public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+      page.showProgress = true;
+      page.showRefreshProgress();
+   }
+
+   @Override
+   public final void onPageFinished(WebView view, String url) {
+      page.showProgress = false;
+      page.hideRefreshProgress();
+   }
+}
