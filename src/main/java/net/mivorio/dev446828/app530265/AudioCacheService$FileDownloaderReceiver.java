@@ -27,7 +27,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 if (s.length() > 0) {
                     if (service.cache.hasItem(s)) {
                         String s1 = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.TO_PATH");
-                        service.cache.setState(s, AudioState.DOWNLOADING);
+                        service.cache.setState(s, CacheState.DOWNLOADING);
                         service.broadcastDownloading(s, s1);
                     }
                 } 
@@ -42,7 +42,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                     if (service.cache.hasItem(s)) {
                         String s1 = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.TO_PATH");
                         service.cache.setDownloaded(s, true);
-                        service.cache.setState(s, AudioState.DOWNLOADED);
+                        service.cache.setState(s, CacheState.DOWNLOADED);
                         // AUTOPLAY is echoed from the original download request and defaults to
                         // false.
                         boolean flag = intent.getBooleanExtra("net.mivorio.dev446828.app530265.extra.AUTOPLAY", false);
@@ -59,7 +59,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 if (s.length() > 0) {
                     if (service.cache.hasItem(s)) {
                         // A cancelled download only changes state; no broadcast is sent from here.
-                        service.cache.setState(s, AudioState.CANCELLED);
+                        service.cache.setState(s, CacheState.CANCELLED);
                     }
                 } 
             }
@@ -72,7 +72,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             {
                 if (s.length() > 0) {
                     if (service.cache.hasItem(s)) {
-                        service.cache.setState(s, AudioState.ERROR);
+                        service.cache.setState(s, CacheState.ERROR);
                         // A non-empty message is sent through broadcastFileError. Without one, a
                         // generic error with an empty FILE goes out.
                         s = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.ERROR_MESSAGE");

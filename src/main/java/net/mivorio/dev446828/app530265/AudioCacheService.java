@@ -125,7 +125,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			// A cache entry can outlive its file, so the entry only counts if the file still
 			// exists. Otherwise control falls through and the file is downloaded again.
 			if (new File(path).exists()) {
-				cache.setState(url, AudioState.READY);
+				cache.setState(url, CacheState.READY);
 				Intent intent = new Intent("net.mivorio.dev446828.app530265.AudioCache.broadcast.ALREADY_IN_CACHE");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra("net.mivorio.dev446828.app530265.extra.FROM_URI", url);
@@ -140,7 +140,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			return false;
 		}
 		// Download
-		cache.setState(url, AudioState.QUEUED);
+		cache.setState(url, CacheState.QUEUED);
 		File tempDir = new File(cache.getDirectory());
 		// mkdirs returns false when the directory already exists, so its result is not checked.
 		tempDir.mkdirs();
@@ -174,9 +174,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		if (cache == null) return;
 		if (uri == null) return;
 		if (uri.length() == 0) return;
-		AudioState state = cache.getState(uri);
-		if (state == AudioState.QUEUED) return; // queued downloads are not cancelled
-		if (state == AudioState.DOWNLOADING) {
+		CacheState state = cache.getState(uri);
+		if (state == CacheState.QUEUED) return; // queued downloads are not cancelled
+		if (state == CacheState.DOWNLOADING) {
 			Intent intent = new Intent("net.mivorio.dev446828.app530265.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
 
 			// Add params to the intent
@@ -204,7 +204,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			new FileCheckTask(new FileCheckCallback(this, uri, path)).execute(path);
 		} else {
 			cache.setDownloaded(uri, false);
-			cache.setState(uri, AudioState.READY);
+			cache.setState(uri, CacheState.READY);
 		}
 		return true;
 	}
@@ -213,11 +213,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		return cache != null ? cache.getDirectory() : "";
 	}
 	@Override
-	public AudioState getState(String uri) {
-		return cache != null ? cache.getState(uri) : AudioState.NONE;
+	public CacheState getState(String uri) {
+		return cache != null ? cache.getState(uri) : CacheState.NONE;
 	}
 	@Override
-	public void setState(String uri, AudioState state) {
+	public void setState(String uri, CacheState state) {
 		if (cache != null) {
 			cache.setState(uri, state);
 		}
@@ -247,7 +247,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		}
 	}
 	@Override
-	public void setProgressWithState(String uri, int progress, AudioState state) {
+	public void setProgressWithState(String uri, int progress, CacheState state) {
 		if (cache != null) {
 			cache.setProgressWithState(uri, progress, state);
 		}
@@ -279,7 +279,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 
 	//// Activity communication - broadcast intents
-	void broadcastStatusChange(String uri, AudioState state) {
+	void broadcastStatusChange(String uri, CacheState state) {
 		// state must be non-null, because name() is called on it.
 		Intent intent = new Intent("net.mivorio.dev446828.app530265.AudioCache.broadcast.STATUS_CHANGE");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -369,6 +369,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		// A null cache, or the shared EMPTY map, is replaced with a fresh map, so the listener
 		// below is never set on the shared instance.
 		if (cache == null || cache == AudioCacheMap.EMPTY) cache = new AudioCacheMap();
+		NetworkUtils.context = getApplicationContext();
 		cache.setListener(new ServiceCacheListener(this));
 		// Register for broadcasts from the service
 		if (downloaderReceiver == null) {

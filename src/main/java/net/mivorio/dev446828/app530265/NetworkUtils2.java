@@ -48,7 +48,7 @@ public final class NetworkUtils2 {
 	}
 	
 	/**
-	 * Returns true only when the active network is connected and is not an unroamed WiFi or Ethernet network.
+	 * Returns true only when the active network is a connected, unroamed WiFi or Ethernet network.
 	 * 
 	 * @param c
 	 * @return
@@ -58,8 +58,8 @@ public final class NetworkUtils2 {
 		
 		boolean isWifiOrEthernet = networkInfo != null && !networkInfo.isRoaming() && (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET || networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
 				
-		if(!isWifiOrEthernet) {
-			// are we on any network at all (3G, 2G)?
+		if(isWifiOrEthernet) {
+			// is that network connected?
 			networkInfo = getActiveNetwork(c);
 			boolean isConnected = networkInfo != null ? networkInfo.isConnected() : false;
 			
