@@ -65,7 +65,7 @@ public class Audio104612_PlaylistManager extends IntentService {
                 // The time is taken before loading, so a slow read does not add to the measured
                 // age.
                 long now = System.currentTimeMillis();
-                store.load(this, filename);
+                store.read(this, filename);
                 // A cancelled or failed load that throws nothing leaves status at LOADING and
                 // returns null.
                 if (!store.isCancelled() && !store.isFailed()) {
@@ -80,7 +80,7 @@ public class Audio104612_PlaylistManager extends IntentService {
                          */
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -144,7 +144,7 @@ public class Audio104612_PlaylistManager extends IntentService {
             try {
                 //noinspection ConstantConditions
                 if (false) throw new IOException();
-                store.save(this, filename);
+                store.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 /*
                  * On successful save, broadcast filename
@@ -311,11 +311,11 @@ public class Audio104612_PlaylistManager extends IntentService {
                                 final String[] trackTypes =
                                         resources.getStringArray(typesId);
                                 p = expander
-                                        .withOptions(playlist.getOptions())
-                                        .withSettings(playlist.getSettings())
-                                        .withMetadata(playlist.getMetadata())
-                                        .withAttributes(playlist.getAttributes())
-                                        .withTracks(audioFiles, titles, descriptions, trackTypes)
+                                        .setCurrentTrackIndex(playlist.getCurrentIndex())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setPlaybackPosition(playlist.getPlaybackPosition())
+                                        .addTracks(audioFiles, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 p = null;

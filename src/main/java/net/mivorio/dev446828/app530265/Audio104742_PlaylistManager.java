@@ -264,10 +264,10 @@ public class Audio104742_PlaylistManager extends IntentService {
 								final String[] descriptions = r.getStringArray(resDescrs);
 								final String[] trackTypes   = r.getStringArray(resTypes);
 								
-								expanded = expander.setTracks(oldList.getTracks())
-												   .set(oldList.getTitle())
-												   .set(oldList.getDescription())
-												   .set(oldList.getImage())
+								expanded = expander.setCurrentTrackIndex(oldList.getCurrentIndex())
+												   .setPlayOrder(oldList.getPlayOrder())
+												   .setRepeatMode(oldList.getRepeatMode())
+												   .setPlaybackPosition(oldList.getPlaybackPosition())
 												   .addTracks(filenames, trackTitles, descriptions, trackTypes)
 												   .build();
 							}
@@ -335,7 +335,7 @@ public class Audio104742_PlaylistManager extends IntentService {
 			
 			try {
 				millisNow = System.currentTimeMillis();
-				storage.readHeader(this, filename);
+				storage.read(this, filename);
 				
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					long age = millisNow - storage.timestamp;
@@ -345,7 +345,7 @@ public class Audio104742_PlaylistManager extends IntentService {
 					if (maxAge > (long)0 && (age < (long)0 || age > maxAge)) { 
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.readPlaylist(this);
+						playlist = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

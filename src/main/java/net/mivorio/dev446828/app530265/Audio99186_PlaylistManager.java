@@ -269,12 +269,12 @@ public class Audio99186_PlaylistManager extends IntentService {
 								String[] trackTitles = res.getStringArray(titlesResourceId);
 								String[] trackDescriptions = res.getStringArray(descriptionsResourceId);
 								String[] trackTypes = res.getStringArray(trackTypesResourceId);
-								expandedPlaylist = expander.setDescription(templatePlaylist.getDescription())
-									.setArtwork(templatePlaylist.getArtwork())
-									.setAttributes(templatePlaylist.getAttributes())
-									.setOptions(templatePlaylist.getOptions())
+								expandedPlaylist = expander.setCurrentTrackIndex(templatePlaylist.getCurrentIndex())
+									.setPlayOrder(templatePlaylist.getPlayOrder())
+									.setRepeatMode(templatePlaylist.getRepeatMode())
+									.setPlaybackPosition(templatePlaylist.getPlaybackPosition())
 									.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes)
-									.expand();
+									.build();
 							}
 						}
 					}

@@ -92,11 +92,11 @@ public class Audio99350_PlaylistManager extends IntentService {
                 playlistFile.read(this, filename);
 
                 // A cancelled or failed read leaves the status as the caller set it.
-                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     playlist = null;
                 }
                 else {
-                    long fileAgeMillis = nowMillis - playlistFile.timestampMillis;
+                    long fileAgeMillis = nowMillis - playlistFile.timestamp;
                     // With the one-day limit of 86400000, a file stamped 90000000 ms before
                     // nowMillis is STALE. A timestamp in the future gives a negative age and is
                     // also STALE.
@@ -399,8 +399,8 @@ public class Audio99350_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 expandedPlaylist = expander
-                                        .setCurrentTrackIndex(playlist.getCurrentTrackIndex())
-                                        .setShuffle(playlist.getShuffle())
+                                        .setCurrentTrackIndex(playlist.getCurrentIndex())
+                                        .setPlayOrder(playlist.getPlayOrder())
                                         .setRepeatMode(playlist.getRepeatMode())
                                         .setPlaybackPosition(playlist.getPlaybackPosition())
                                         .addTracks(fileNames, titles, descriptions, trackTypes)

@@ -94,12 +94,12 @@ public class Audio99351_PlaylistManager extends IntentService {
         // A file store in SAVING is left alone, so tearing down the service does not mark a save
         // in progress as cancelled.
         if (status != PlaylistStatus.SAVING && fileStore != null) {
-            if (fileStore.isActive() || fileStore.isPending()) {
-                fileStore.taskState = TaskState.CANCELLED;
+            if (fileStore.isRunning() || fileStore.isPending()) {
+                fileStore.state = TaskState.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isRunning() || expander.isWaiting()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         }
@@ -127,7 +127,7 @@ public class Audio99351_PlaylistManager extends IntentService {
                 loaded = loadPlaylist(filename, maxAgeMilliseconds);
                 // Checked after loading, so a CANCEL that arrived during the load discards the
                 // result and currentPlaylist keeps its earlier value.
-                if (cancelled || (fileStore != null && fileStore.isBusy()) || (expander != null && expander.isCancelled())) {
+                if (cancelled || (fileStore != null && fileStore.isCancelled()) || (expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
                 } else {
@@ -185,18 +185,18 @@ public class Audio99351_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // Stored in the field before building, so a CANCEL on the main thread
                             // can reach it through expander.cancel().
-                            expander = new PlaylistExpander(base.getId(), base.getType());
+                            expander = new PlaylistExpander(base.getId(), base.getName());
                             if (expander != null) {
                                 // Populate playlist items
                                 String[] files = resources.getStringArray(filesArrayId);
                                 String[] titles = resources.getStringArray(titlesArrayId);
                                 String[] descriptions = resources.getStringArray(desctiptionsArrayId);
                                 String[] trackTypes = resources.getStringArray(trackTypesArrayId);
-                                expanded = expander.withName(base.getName())
-                                        .withSubtitle(base.getSubtitle())
-                                        .withSummary(base.getSummary())
-                                        .withImage(base.getImage())
-                                        .withItems(files, titles, descriptions, trackTypes)
+                                expanded = expander.setCurrentTrackIndex(base.getCurrentIndex())
+                                        .setPlayOrder(base.getPlayOrder())
+                                        .setRepeatMode(base.getRepeatMode())
+                                        .setPlaybackPosition(base.getPlaybackPosition())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -251,7 +251,7 @@ public class Audio99351_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (fileStore != null) {
-                    fileStore.taskState = TaskState.CANCELLED;
+                    fileStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -330,11 +330,11 @@ public class Audio99351_PlaylistManager extends IntentService {
         if (fileStore != null) {
             try {
                 long now = System.currentTimeMillis();
-                fileStore.checkFile(this, filename);
-                if (!fileStore.isBusy() && !fileStore.isComplete()) {
+                fileStore.read(this, filename);
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // Milliseconds since the file was last modified. A negative age means a
                     // timestamp in the future and counts as stale.
-                    long age = now - fileStore.lastModified;
+                    long age = now - fileStore.timestamp;
                     // A limit of zero or less turns the age check off. With the one-day default, a
                     // file modified 25 hours ago (90,000,000 ms) is stale and is not loaded.
                     if (maxAgeMilliseconds > 0 &&
@@ -342,7 +342,7 @@ public class Audio99351_PlaylistManager extends IntentService {
                         // Stale
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = fileStore.load(this);
+                        result = fileStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -370,7 +370,7 @@ public class Audio99351_PlaylistManager extends IntentService {
         fileStore = new PlaylistFile(playlist);
         if (fileStore != null) {
             try {
-                fileStore.save(this, filename);
+                fileStore.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 // Broadcast file successfully saved
                 Intent outgoing = new Intent();

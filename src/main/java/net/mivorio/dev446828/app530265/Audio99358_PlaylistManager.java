@@ -247,10 +247,10 @@ public class Audio99358_PlaylistManager extends IntentService {
                             String[] descriptions = resources.getStringArray(descRes);
                             String[] types = resources.getStringArray(typesResId);
                             playlist = expander
-                                    .setOptions(current.getOptions())
-                                    .setShuffleMode(current.getShuffleMode())
+                                    .setCurrentTrackIndex(current.getCurrentIndex())
+                                    .setPlayOrder(current.getPlayOrder())
                                     .setRepeatMode(current.getRepeatMode())
-                                    .setStartPosition(current.getStartPosition())
+                                    .setPlaybackPosition(current.getPlaybackPosition())
                                     .addTracks(files, titles, descriptions, types).build();
                         }
                     }
@@ -311,7 +311,7 @@ public class Audio99358_PlaylistManager extends IntentService {
             try {
                 // Taken before the load, so time spent reading does not add to the age.
                 final long now = System.currentTimeMillis();
-                storage.load(this, filename);
+                storage.read(this, filename);
                 if (storage.isCancelled() || storage.isFailed()) {
                     // Nothing loaded
                 }
@@ -324,7 +324,7 @@ public class Audio99358_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = storage.createPlaylist(this);
+                        playlist = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -382,7 +382,7 @@ public class Audio99358_PlaylistManager extends IntentService {
             }
             else {
                 try {
-                    storage.save(this, filename);
+                    storage.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);

@@ -55,7 +55,7 @@ public class Audio99385_PlaylistManager extends IntentService {
                 // Taken before loading, so time spent reading the file does not count toward the
                 // playlist's age.
                 final long now = System.currentTimeMillis();
-                playlistFile.loadFromFile(this, pathFromExternalList);
+                playlistFile.read(this, pathFromExternalList);
                 // A maxAgeMilliSecs of zero or less turns the age check off, and a timestamp in
                 // the future counts as stale. With the default 86400000 ms (24 h), a file saved 25
                 // hours ago is STALE and one saved 23 hours ago is FRESH.
@@ -65,7 +65,7 @@ public class Audio99385_PlaylistManager extends IntentService {
                     // Saved playlist is too old
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    loadedPlaylist = playlistFile.readPlaylist(this);
+                    loadedPlaylist = playlistFile.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException fnf) {
@@ -128,7 +128,7 @@ public class Audio99385_PlaylistManager extends IntentService {
             playlistFile = new PlaylistFile(newPlaylist);
             if (playlistFile != null) {
                 try {
-                    playlistFile.saveToFile(this, pathFromExternalList);
+                    playlistFile.write(this, pathFromExternalList);
                     setStatus(PlaylistStatus.SAVED);
                     final Intent broadcastSaved = new Intent();
                     broadcastSaved.setAction("net.mivorio.dev446828.app530265.Audio99385.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -287,7 +287,7 @@ public class Audio99385_PlaylistManager extends IntentService {
                     } else if (currentPlaylist != null) {
                         final android.content.res.Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
                             if (expander != null) {
                                 final String[] channelResources =
                                         resources.getStringArray(channelResourceId);
@@ -297,11 +297,11 @@ public class Audio99385_PlaylistManager extends IntentService {
                                         resources.getStringArray(channelDescriptionResourceId);
                                 final String[] channelTrackTypes =
                                         resources.getStringArray(channelTrackTypeResourceId);
-                                expanded = expander.withDescription(currentPlaylist.getDescription())
-                                        .withTracks(currentPlaylist.getTracks())
-                                        .withLastModified(currentPlaylist.getLastModified())
-                                        .withImage(currentPlaylist.getImage())
-                                        .withResources(channelResources, channelTitles, channelDescriptions, channelTrackTypes)
+                                expanded = expander.setCurrentTrackIndex(currentPlaylist.getCurrentIndex())
+                                        .setPlayOrder(currentPlaylist.getPlayOrder())
+                                        .setRepeatMode(currentPlaylist.getRepeatMode())
+                                        .setPlaybackPosition(currentPlaylist.getPlaybackPosition())
+                                        .addTracks(channelResources, channelTitles, channelDescriptions, channelTrackTypes)
                                         .build();
                             } else {
                                 expanded = null;
