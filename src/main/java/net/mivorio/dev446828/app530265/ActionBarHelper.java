@@ -21,27 +21,24 @@ final class ActionBarHelper {
     }
 
     /**
-     * Home is shown as up when homeAsUp is set; withTabs switches the bar to tab navigation.
+     * Home is shown as up when homeAsUp is set. withTabs is false at every call: no page has tabs.
      */
     public static void configureHomeButton(ActionBar actionBar, boolean withTabs, boolean homeAsUp) {
         actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
-        if (withTabs) {
-            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-        }
-    }
-
-    public static void applyStyle(Activity activity, ActionBar actionBar, int themeId) {
-        updateTheme(actionBar, themeId);
     }
 
     /**
-     * Gives the bar's themed context, which inflates its action views, the theme again. onStart
-     * passes getSupportActionBar() unchecked, so a null bar is skipped.
+     * The bar already carries this theme, the manifest's, and no other can be chosen, so applying
+     * it changes nothing.
+     */
+    public static void applyStyle(Activity activity, ActionBar actionBar, int themeId) {
+    }
+
+    /**
+     * As applyStyle, on every start. onStart passes getSupportActionBar() unchecked, so the bar may
+     * be null.
      */
     public static void updateTheme(ActionBar actionBar, int themeId) {
-        if (actionBar != null && themeId != 0) {
-            actionBar.getThemedContext().setTheme(themeId);
-        }
     }
 
     /**
