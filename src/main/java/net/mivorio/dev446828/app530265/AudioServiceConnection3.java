@@ -35,8 +35,8 @@ final class AudioServiceConnection3 implements ServiceConnection
          if (p != null && p.size() != 0) {
             if (activity.playlist.matches(p)) {
                activity.playlist = p;
-               activity.audioService.reloadPlaylist();
-               activity.audioService.setLoggingEnabled(Audio104742.isLoggingEnabled());
+               activity.audioService.refreshPlaylist();
+               activity.audioService.setAutoResume(false);
                Audio104742.isLoggingEnabled();
                PlaylistAdapter pa = (PlaylistAdapter)activity.getListAdapter();
                if (pa != null) {
@@ -46,8 +46,8 @@ final class AudioServiceConnection3 implements ServiceConnection
          } else {
             // An empty or missing service playlist is replaced by the activity's playlist.
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.reloadPlaylist();
-            activity.audioService.setLoggingEnabled(Audio104742.isLoggingEnabled());
+            activity.audioService.refreshPlaylist();
+            activity.audioService.setAutoResume(false);
          }
 
          Audio104742.isLoggingEnabled();

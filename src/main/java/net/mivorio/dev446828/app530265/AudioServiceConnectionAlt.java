@@ -37,8 +37,8 @@ final class AudioServiceConnectionAlt implements ServiceConnection
             if(activity.playlist.matches(playlists))
             {
                activity.playlist = playlists;
-               activity.audioService.reloadPlaylist();
-               activity.audioService.setLoggingEnabled(Audio95533.isLoggingEnabled());
+               activity.audioService.refreshPlaylist();
+               activity.audioService.setAutoResume(false);
                Audio95533.isLoggingEnabled();
                adapter = (PlaylistAdapter)activity.getListAdapter();
                if(adapter != null)
@@ -49,8 +49,8 @@ final class AudioServiceConnectionAlt implements ServiceConnection
          {
             // An empty or missing service playlist is replaced by the activity's playlist.
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.reloadPlaylist();
-            activity.audioService.setLoggingEnabled(Audio95533.isLoggingEnabled());
+            activity.audioService.refreshPlaylist();
+            activity.audioService.setAutoResume(false);
          }
          Audio95533.isLoggingEnabled();
          // Pending playback runs only once the playlist is settled.

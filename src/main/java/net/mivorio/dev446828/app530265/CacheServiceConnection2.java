@@ -19,7 +19,7 @@ final class CacheServiceConnection2 implements ServiceConnection
       activity.cacheServiceBound = true;
       // Each activity loads its own cache file, so entries are not shared with
       // Audio95533_cache.dat.
-      activity.cacheService.load("Audio104742_cache.dat");
+      activity.cacheService.requestCache("Audio104742_cache.dat");
       Audio104742.isLoggingEnabled();
    }
 

@@ -19,7 +19,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
       activity.cacheServiceBound = true;
       // Each activity loads its own cache file, so entries are not shared with
       // Audio104742_cache.dat.
-      activity.cacheService.load("Audio95533_cache.dat");
+      activity.cacheService.requestCache("Audio95533_cache.dat");
       Audio95533.isLoggingEnabled();
    }
 

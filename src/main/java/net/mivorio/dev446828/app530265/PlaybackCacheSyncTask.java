@@ -23,15 +23,15 @@ final class PlaybackCacheSyncTask extends AsyncTask
 			return Boolean.valueOf(result);
 		}
 
-		boolean cacheEnabled = NetworkUtils.cacheEnabled();
-		// wifiOnly holds NetworkUtils.cacheQueuedTracks() and gates starting queued entries.
-		boolean wifiOnly = NetworkUtils.cacheQueuedTracks();
+		boolean cacheEnabled = NetworkUtils.canUseCache();
+		// wifiOnly holds NetworkUtils.canDownload() and gates starting queued entries.
+		boolean wifiOnly = NetworkUtils.canDownload();
 		boolean changed;
 		int count;
 		AudioItem playItem;
 		AudioItem listItem;
 		if(activity.audioService != null) { 
-			boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+			boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 			if(samePlaylist)
 				playItem = activity.audioService.getCurrentItem();
 			else
@@ -42,21 +42,21 @@ final class PlaybackCacheSyncTask extends AsyncTask
 			while( 
 					i<count && 
 					!isCancelled()) {
-				AudioItem entry = activity.playlist.get(i);
+				AudioItem entry = activity.playlist.getItem(i);
 				if(entry != null) { 
-					String url = entry.getUrl();
-					boolean isPlayItem = entry.isSameTrack(playItem);
-					if(activity.cacheService.contains(url)) {
-						CacheItem cacheItem = activity.cacheService.get(url);
+					String url = entry.getUri();
+					boolean isPlayItem = entry.matches(playItem);
+					if(activity.cacheService.hasItem(url)) {
+						CacheItem cacheItem = activity.cacheService.getItem(url);
 						// Cleared when caching is off or the cached file no longer checks out.
 						if(cacheItem.isCached() && (!cacheEnabled || !activity.isCacheFileValid(url))) {
-							activity.cacheService.setCached(url, false);
+							activity.cacheService.setDownloaded(url, false);
 							changed = true;
 						}
 						CacheState state = cacheItem.getState();
 						if(wifiOnly && state == CacheState.QUEUED) {
-							if(entry.isCacheable() && !entry.getSource().isLocal())
-								activity.cacheService.startCaching(entry.getUrl(), false, false);
+							if(entry.isCacheable() && !entry.getTrackType().isLiveStream())
+								activity.cacheService.downloadAudio(entry.getUri(), false, false);
 						} else
 						if(state == CacheState.PLAYING ||
 								state == CacheState.STREAMING){
@@ -94,12 +94,12 @@ final class PlaybackCacheSyncTask extends AsyncTask
 			while( 
 					i<count && 
 					!isCancelled()) {
-				listItem = activity.playlist.get(i);
+				listItem = activity.playlist.getItem(i);
 				if(listItem != null) {
-					String itemUrl = listItem.getUrl();
+					String itemUrl = listItem.getUri();
 					// Without an audio service, only stale cached marks are cleared.
-					if(activity.cacheService.contains(itemUrl) && activity.cacheService.get(itemUrl).isCached() && (!cacheEnabled || !activity.isCacheFileValid(itemUrl))) {
-						activity.cacheService.setCached(itemUrl, false);
+					if(activity.cacheService.hasItem(itemUrl) && activity.cacheService.getItem(itemUrl).isCached() && (!cacheEnabled || !activity.isCacheFileValid(itemUrl))) {
+						activity.cacheService.setDownloaded(itemUrl, false);
 						changed = true;
 					}
 				}

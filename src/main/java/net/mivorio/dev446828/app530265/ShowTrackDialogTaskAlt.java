@@ -24,6 +24,6 @@ final class ShowTrackDialogTaskAlt implements Runnable
       activity.prepareInfoDialog();
       activity.infoDialogShown = true;
       activity.showDialog(2);
-      activity.lookupTrackDetails(item.getUrl());
+      activity.lookupTrackDetails(item.getUri());
    }
 }
