@@ -39,10 +39,15 @@ final class AudioPageTesting {
         Application app = RuntimeEnvironment.getApplication();
         audioService = Robolectric.buildService(AudioService.class).create().get();
         cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        // Robolectric keeps one default binder for every bind: AudioService's, which every page
+        // binds. The cache service answers the intents a page binds it with.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 audioService.onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
-                cacheService.onBind(new Intent()));
+        for (String action : new String[] {null, "net.mivorio.dev446828.app530265.AudioCache.action.START"}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(action, null, app, AudioCacheService.class),
+                    new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
+        }
 
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         ListView rows = menu.getListView();
