@@ -38,11 +38,11 @@ public class Audio99351$AudioServiceReceiver extends BroadcastReceiver
 	            {
 	            	case Preparing:
 	            		if (activity.audioService != null)
-	            			activity.setTrackTitle(activity.audioService.getTrackName());
+	            			activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	            		activity.updatePlayPauseButtons(true);
 	            		if (activity.progressTicker != null && activity.currentTimeView != null)
 	            		{
-		        			activity.progressTicker.start();
+		        			activity.progressTicker.stop();
 		        			activity.currentTimeView.setVisibility(View.VISIBLE);
 	            		}
 	            		if (activity.seekBar != null)
@@ -59,7 +59,7 @@ public class Audio99351$AudioServiceReceiver extends BroadcastReceiver
                 		activity.updatePlayPauseButtons(false);
             			if (activity.progressTicker != null && activity.currentTimeView != null)
             			{
-		        			activity.progressTicker.start();
+		        			activity.progressTicker.stop();
 		        			activity.currentTimeView.setVisibility(View.VISIBLE);
             			}
                 		// A stop clears the title, unless the title is already the no-track
@@ -73,16 +73,16 @@ public class Audio99351$AudioServiceReceiver extends BroadcastReceiver
 	            		activity.updatePlayPauseButtons(true);
 	            		if (activity.progressTicker != null && activity.currentTimeView != null)
 	            		{
-		        			activity.progressTicker.start();
+		        			activity.progressTicker.stop();
 		        			activity.currentTimeView.setVisibility(View.VISIBLE);
 	            		}
 	            		break;
 
 	            	case Paused:
                 		activity.updatePlayPauseButtons(false);
-            			// Pausing stops the ticker, so the time display stops updating.
+            			// Pausing starts the ticker, so the time display blinks.
             			if (activity.progressTicker != null)
-            				activity.progressTicker.stop();
+            				activity.progressTicker.start();
 	            		break;
 
 	            	default:

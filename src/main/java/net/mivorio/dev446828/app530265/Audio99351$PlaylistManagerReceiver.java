@@ -25,7 +25,7 @@ public class Audio99351$PlaylistManagerReceiver extends BroadcastReceiver
 	    {
 	    	// Computed before activity.playlist is replaced, so the player's list is compared with
 	    	// the old list.
-	    	boolean startPlayback = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatibleWith(activity.playlist));
+	    	boolean startPlayback = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 	    	RepeatMode repeatMode = activity.getRepeatMode();
 	    	PlayOrder playOrder = activity.getPlaylistMode();
 	    	// The loaded list is taken from the manager's static field, not from the intent.
@@ -44,7 +44,7 @@ public class Audio99351$PlaylistManagerReceiver extends BroadcastReceiver
 	        	if (startPlayback)
 	        	{
 	        		activity.audioService.setPlaylist(activity.playlist);
-	        		activity.audioService.reset();
+	        		activity.audioService.refreshPlaylist();
 	        	}
 	        	activity.updateSeekBar();
 	            if (activity.audioService != null && activity.isPlayingPlaylist())
@@ -52,7 +52,7 @@ public class Audio99351$PlaylistManagerReceiver extends BroadcastReceiver
 	            	if (activity.audioService.getState() == PlaybackState.Paused)
 	            	{
             			if (activity.progressTicker != null)
-            				activity.progressTicker.stop();
+            				activity.progressTicker.start();
 	            	}
 	            }
 	    	}
@@ -64,7 +64,7 @@ public class Audio99351$PlaylistManagerReceiver extends BroadcastReceiver
 	    }
 	    else if ("net.mivorio.dev446828.app530265.Audio99351.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 	    {
-	    	boolean startPlayback = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatibleWith(activity.playlist));
+	    	boolean startPlayback = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 	    	RepeatMode repeatMode = activity.getRepeatMode();
 	    	PlayOrder playOrder = activity.getPlaylistMode();
 	    	Playlist playlist = Audio99351_PlaylistManager.getCurrentPlaylist();
@@ -80,7 +80,7 @@ public class Audio99351$PlaylistManagerReceiver extends BroadcastReceiver
 	        	if (startPlayback)
 	        	{
 	        		activity.audioService.setPlaylist(activity.playlist);
-	        		activity.audioService.reset();
+	        		activity.audioService.refreshPlaylist();
 	        	}
 	    	}
 	    	// Progress is hidden even when the manager has no list to hand over.

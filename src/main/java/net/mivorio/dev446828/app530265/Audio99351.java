@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,7 +115,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable = false;
     private Parcelable listState;
     boolean pendingRestart = false;
-    private AudioCacheStore expandTask;
+    CacheStateSyncTask expandTask;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private TextView trackTitleView;
@@ -205,7 +206,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     		// Stops the URI being appended a second time after it was already used as the name.
     		showUri = false;
     	}
-    	if (showUri && item.showsUri())
+    	if (showUri && item.isUrlShared())
     	{
     		if (nowPlayingText.length() > 0)
     			nowPlayingText += " ";
@@ -230,10 +231,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	        	AudioItem item = playlist.isValidIndex(which) ? (AudioItem)playlist.getItem(which) : null;
 	        	if (item != null)
 	        	{
-	        		StreamInfo info = item.getStreamInfo();
+	        		TrackType info = item.getTrackType();
 	    			// Live streams have no fixed file to use as a sound, so they are refused for
 	    			// every type.
-	    			if (info.isLive())
+	    			if (info.isLiveStream())
 	    			{
 	    				String typeString = ringtoneTypeName(type);
 	    				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeString), Toast.LENGTH_LONG).show();
@@ -303,10 +304,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	        if (needsListRefresh && playlist != null && audioService != null)
 	        {
 	        	Playlist playerPlaylist = audioService.getPlaylist();
-	        	boolean isSame = playlist.isCompatibleWith(playerPlaylist);
+	        	boolean isSame = playlist.matches(playerPlaylist);
 	        	// Restarts from track 0 when the service has a queued track, or when it is paused
 	        	// on a different playlist.
-	        	if (audioService.hasQueuedTrack() || (audioService.isPaused() && !isSame))
+	        	if (audioService.isIdle() || (audioService.isPaused() && !isSame))
 	        		playTrack(0);
 	           	// Cleared only inside this branch, so a refresh requested before the service
 	           	// connects is still pending for a later call.
@@ -328,7 +329,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 			else
 				trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = new StringBuilder()
-				.append(result.getStreamStatus() != 0
+				.append(result.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(newline)
@@ -359,7 +360,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	 * Clears the in-flight task and item before posting, so saved state no longer records a lookup
 	 * in progress. The result is shown later from the handler's thread.
 	 */
-	private void postTrackInfo(AudioItem item, LoadResult result)
+	void postTrackInfo(AudioItem item, LoadResult result)
 	{
     	trackInfoLoadTask = null;
     	pendingTrackInfoItem = null;
@@ -408,9 +409,9 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     		pl.setPlayOrder(mode);
     		// The player's list is shuffled only when its content differs from the activity's
     		// list, or when there is no activity list. When both lists have the same content, as
-    		// after setPlaylist hands over the activity's list, the items are not shuffled a
-    		// second time.
-    		if (mode == PlayOrder.SHUFFLE && (playlist != null ? !pl.isSameContent(playlist) : true))
+    		// after setPlaylist hands over the activity's list, it takes the activity's order
+    		// instead of being shuffled a second time.
+    		if (mode == PlayOrder.SHUFFLE && (playlist != null ? !pl.copyOrderFrom(playlist) : true))
     			pl.shuffle();
     	}
 
@@ -514,7 +515,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     	}
     }
 
-    private boolean isNewHtml(String html)
+    boolean isNewHtml(String html)
     {
     	// null never counts as new. Any other string counts as new unless it equals lastBad7Html.
     	return html != null && !html.equals(lastBad7Html);
@@ -525,14 +526,14 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     	// Cached means the cache file for uri exists on disk. Without a bound cache service, or
     	// with an empty uri, nothing counts as cached.
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
 
 	/**
 	 * which indexes both the playlist and the list adapter. The adapter must already be set,
 	 * because getListAdapter() is dereferenced without a check.
 	 */
-	private void playTrack(int which)
+	void playTrack(int which)
     {
     	if (playlist != null)
    			playlist.setCurrentIndex(which);
@@ -542,8 +543,8 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
             // The playlist is handed over and the player is reset before the play intent is sent,
             // so TRACK_INDEX refers to this list.
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoStart(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("net.mivorio.dev446828.app530265.extra.TRACK_INDEX", which);
@@ -572,20 +573,20 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 			if (playerPlaylist != null)
 			{
 				// Runs before any comparison between the two lists.
-				Playlist.clearIdCounter();
+				Playlist.sync();
 				// When the player already holds the activity's list, only the playback state is
 				// copied over.
-				if (!playerPlaylist.isSameAs(playlist))
+				if (!playerPlaylist.isSameInstance(playlist))
 				{
 					// An incompatible player list is left untouched, and the new list is not
 					// handed to the player.
-					if (!playerPlaylist.isCompatibleWith(newPlaylist))
+					if (!playerPlaylist.matches(newPlaylist))
 						return;
 					int index = playerPlaylist.getCurrentIndex();
 					// The player's index is kept only if it still points at the player's current
 					// item. Otherwise the item is looked up in the new list, first by item and
 					// then by URI. An index of -1 leaves the new list's current index unchanged.
-					if (index == -1 || !AudioItem.isSameTrack(playerPlaylist.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.matches(playerPlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null)
@@ -600,10 +601,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -674,11 +675,11 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     {
 		Intent intent = new Intent("net.mivorio.dev446828.app530265.Audio99351.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio99351_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-			.setPath("Audio99351/playlist_530265_446828_99351")
+			.setName("Audio99351/playlist_530265_446828_99351")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (newPlaylist != null)
 		{
@@ -768,7 +769,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         		editor.putInt("listTop", top);
             	if (playlist != null)
             	{
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
             	}
         		// commit writes synchronously, so the position is stored before the activity goes
@@ -780,8 +781,8 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingPlaylist()
     {
-    	// Compares the two lists with isCompatibleWith rather than by identity.
-    	return audioService != null && playlist != null && playlist.isCompatibleWith(audioService.getPlaylist());
+    	// Compares the two lists with matches rather than by identity.
+    	return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean hasTelephony()
@@ -799,13 +800,13 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent()
     {
     	String shareText = "";
-	    if (audioService != null && audioService.hasTrack())
+	    if (audioService != null && audioService.isPrepared())
 	    {
-	    	String itemName = audioService.getTrackName();
+	    	String itemName = audioService.getNowPlayingText();
 			if (itemName != null && itemName.length() > 0 && !itemName.equals(getString(R.string.no_track)))
 				shareText = getString(R.string.listening_to, itemName);
 	    	AudioItem item = audioService.getCurrentItem();
-	    	if (item != null && item.showsUri())
+	    	if (item != null && item.isUrlShared())
 	    	{
 	    		if (shareText.length() > 0)
 	    			shareText += " ";
@@ -818,7 +819,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	    	shareText = buildNowPlayingText(item);
 	    }
 	    if (shareText.length() == 0)
-	    	shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+	    	shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -860,11 +861,11 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	        if (audioService != null && isPlayingPlaylist())
 	        {
 	    		seekBar.setEnabled(true);
-	    		if (audioService.hasTrack())
+	    		if (audioService.isPrepared())
 	    		{
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 	   				int pos = audioService.getPosition();
 	   				// A position of -1 is shown as 0:00.
 	   				if (pos != -1)
@@ -937,7 +938,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track index 0 is sent.
 					intent.putExtra("net.mivorio.dev446828.app530265.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -960,7 +961,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 				// When the player holds this playlist, the service moves the track. Otherwise only
 				// the highlighted index in the local list moves, and the list is redrawn.
 				if (isPlayingPlaylist())
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				else
 				{
 					if (playlist != null)
@@ -1071,7 +1072,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
   	    	    	    	{
 	  	    	    	    	String shareText = buildNowPlayingText(track);
   	    	    	    	    if (shareText.length() == 0)
-  	    	    	    	    	shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+  	    	    	    	    	shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
   	    	    	    	    intent = new Intent(Intent.ACTION_SEND);
   	    	    	    	    intent.setType("text/plain");
   	    	    	    	    intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1110,13 +1111,13 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
             		if (playlist != null)
             		{
             			AudioItem track = playlist.getItem(index);
-            			if (track != null && track.canDownload())
+            			if (track != null && track.isCacheable())
             			{
-                            StreamInfo info = track.getStreamInfo();
+                            TrackType info = track.getTrackType();
                             // Only items that can be downloaded and are not live streams are
                             // downloaded. The call goes straight to the cache service when it is
                             // bound, and otherwise through an intent.
-                            if (!info.isLive())
+                            if (!info.isLiveStream())
                         	{
                                 if (audioCacheService != null)
                                 	audioCacheService.downloadAudio(track.getUri(), false, true);
@@ -1136,10 +1137,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
             		if (playlist != null)
             		{
             			AudioItem track = playlist.getItem(index);
-            			if (track != null && track.canDownload())
+            			if (track != null && track.isCacheable())
             			{
-                            StreamInfo info = track.getStreamInfo();
-                            if (!info.isLive())
+                            TrackType info = track.getTrackType();
+                            if (!info.isLiveStream())
                         	{
                                 if (audioCacheService != null)
                                 	audioCacheService.downloadAudio(track.getUri(), false, false);
@@ -1175,19 +1176,19 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 				case 16:
             		// Pause acts only on the row that is current in a playlist the player holds.
             		// Any other row is ignored.
-            		if (audioService != null && playlist != null && (playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isCurrent(index)))
+            		if (audioService != null && playlist != null && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)))
             		{
-               			audioService.reset();
-               			audioService.setAutoStart(false);
+               			audioService.refreshPlaylist();
+               			audioService.setAutoResume(false);
                 		startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             		}
             		break;
 
 				case 17:
-            		if (audioService != null && playlist != null && (playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isCurrent(index)))
+            		if (audioService != null && playlist != null && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)))
             		{
-               			audioService.reset();
-               			audioService.setAutoStart(false);
+               			audioService.refreshPlaylist();
+               			audioService.setAutoResume(false);
                 		startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             		}
             		break;
@@ -1199,18 +1200,18 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
                 		// Rewinds the player only when this row is the player's current track.
                 		// Either way the cached resume position for the row's file is set to 0
                 		// when the cache service is bound.
-                		if (playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isCurrent(index))
+                		if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 		{
-                   			audioService.reset();
-                   			audioService.setAutoStart(false);
+                   			audioService.refreshPlaylist();
+                   			audioService.setAutoResume(false);
                        		audioService.seekTo(0);
                             if (audioCacheService != null)
-                            	audioCacheService.setSavedPosition(playlist.getFileName(index), 0);
+                            	audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             updated = true;
                 		}
                 		else if (audioCacheService != null)
                 		{
-                        	audioCacheService.setSavedPosition(playlist.getFileName(index), 0);
+                        	audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         	updated = true;
                 		}
                 		if (updated)
@@ -1316,8 +1317,8 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-	        ActionBarHelper.configureActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "button_grid"));
-	        ActionBarHelper.applyTheme(this, actionbar, themeId);
+	        ActionBarHelper.configureHomeButton(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "button_grid"));
+	        ActionBarHelper.applyStyle(this, actionbar, themeId);
         }
 
         ListView list = getListView();
@@ -1361,7 +1362,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         // state.
         if (!Audio99351_PlaylistManager.isLoading(this))
         {
-        	playlistExpandable = Playlist.needsExpansion(this, R.array.Audio99351_track_types, R.array.Audio99351_track_files);
+        	playlistExpandable = Playlist.isExpandable(this, R.array.Audio99351_track_types, R.array.Audio99351_track_files);
         	if (playlistExpandable)
         	{
         		needRefreshAction = true;
@@ -1373,12 +1374,12 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 		        // A playlist that needs no expansion is built synchronously from the resource
 		        // arrays.
 		        playlist = new PlaylistExpander(this)
-			        .setPath("Audio99351/playlist_530265_446828_99351")
-			        .fromResources(this, R.array.Audio99351_track_files, R.array.Audio99351_track_titles, R.array.Audio99351_track_descriptions, R.array.Audio99351_track_types)
+			        .setName("Audio99351/playlist_530265_446828_99351")
+			        .setTracks(this, R.array.Audio99351_track_files, R.array.Audio99351_track_titles, R.array.Audio99351_track_descriptions, R.array.Audio99351_track_types)
 			        .setSource(PlaylistSource.AUTOMATIC)
 			        .setPlayOrder(getPlaylistMode())
 			        .setRepeatMode(getRepeatMode())
-			        .setClassName(getClass().getName())
+			        .setOwner(getClass().getName())
 			        .build();
 				refreshListAdapter(list);
         	}
@@ -1387,7 +1388,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         {
         	if (savedInstanceState == null)
         	{
-	        	playlistExpandable = Playlist.needsExpansion(this, R.array.Audio99351_track_types, R.array.Audio99351_track_files);
+	        	playlistExpandable = Playlist.isExpandable(this, R.array.Audio99351_track_types, R.array.Audio99351_track_files);
         		needRefreshAction = playlistExpandable;
         	}
         	if (Audio99351_PlaylistManager.isExpanding(this))
@@ -1396,7 +1397,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
         AdHelper.init(this);
 
@@ -1455,7 +1456,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         		dialog = new AlertDialog.Builder(this)
         			.setTitle(R.string.track_info_dialog_title)
         			.setView(trackInfoView)
-        			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+        			.setPositiveButton(android.R.string.ok, new ResetFlagClickListener(this))
         			.setOnCancelListener(new ResetFlagCancelListener(this))
         			.create();
         		break;
@@ -1488,10 +1489,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	            ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 	            if (provider != null)
 	            {
-		            provider.a("share_history.xml");
+		            provider.setShareHistoryFileName("share_history.xml");
 		            // The share intent is built once here, so its text reflects whatever was
 		            // playing when the menu was created.
-		            provider.a(buildShareIntent());
+		            provider.setShareIntent(buildShareIntent());
 	            }
 	        }
         }
@@ -1611,7 +1612,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!found)
-	        found = ActionBarHelper.handleItemSelected(this, item);
+	        found = ActionBarHelper.handleOptionsItem(this, item);
 		if (!found)
 			found = super.onOptionsItemSelected(item);
 
@@ -1787,8 +1788,8 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
            	AudioItem item = pendingTrackInfoItem;
             if (item != null)
             {
-                StreamInfo info = item.getStreamInfo();
-				if (info.isLive())
+                TrackType info = item.getTrackType();
+				if (info.isLiveStream())
 				{
         			String htmlUri = item.getUri();
 					// A live stream gets a metadata lookup only when isNewHtml accepts its URI.
@@ -1809,7 +1810,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 				{
                     pendingTrackInfoItem = item;
                     TrackInfoCallbackB listener = new TrackInfoCallbackB(this, item);
-	                if (item.isLocal())
+	                if (item.isAsset())
 	                {
 	                    MetadataTask task = new MetadataTask(listener);
 	                	trackInfoLoadTask = task;
@@ -1999,6 +2000,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("net.mivorio.dev446828.app530265.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound while the activity is started; its connection loads this
+        // page's cache file.
+        if (!serviceReady)
+			bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered only while it is null, and onStop unregisters it and sets it
 		// back to null, so none is registered twice.
@@ -2058,6 +2063,11 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			// Both flags are cleared together so that onStart binds again.
 			bindRequested = false;
+		}
+		if (serviceReady)
+		{
+			unbindService(cacheConnection);
+			serviceReady = false;
 		}
 		if (audioServiceReceiver != null)
 		{

@@ -28,7 +28,7 @@ public class Audio99353$PlaylistManagerReceiver extends BroadcastReceiver {
 			// already the new list. It is true when the service has no playlist or the same one.
 			compare = (this.activity.audioService != null
 			&& (this.activity.audioService.getPlaylist() == null
-					|| this.activity.audioService.getPlaylist().isSameAs(
+					|| this.activity.audioService.getPlaylist().matches(
 							this.activity.playlist)));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playlistMode = this.activity.getPlaylistMode();
@@ -38,7 +38,7 @@ public class Audio99353$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				this.activity.playlist = playlist;
 				this.activity.playlist.setRepeatMode(repeatMode);
-				this.activity.playlist.setPlaylistMode(playlistMode);
+				this.activity.playlist.setPlayOrder(playlistMode);
 
 				// If it's playing, sync the playing list
 				this.activity.syncPlayingPlaylist(this.activity.playlist);
@@ -70,7 +70,7 @@ public class Audio99353$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			compare = (this.activity.audioService != null
 			&& (this.activity.audioService.getPlaylist() == null
-					|| this.activity.audioService.getPlaylist().isSameAs(
+					|| this.activity.audioService.getPlaylist().matches(
 							this.activity.playlist)));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playlistMode = this.activity.getPlaylistMode();
@@ -80,7 +80,7 @@ public class Audio99353$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				this.activity.playlist = playlist;
 				this.activity.playlist.setRepeatMode(repeatMode);
-				this.activity.playlist.setPlaylistMode(playlistMode);
+				this.activity.playlist.setPlayOrder(playlistMode);
 
 				// If it's playing, sync the playing list
 				this.activity.syncPlayingPlaylist(this.activity.playlist);

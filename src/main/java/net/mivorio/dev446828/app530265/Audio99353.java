@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ import java.io.IOException;
 public class Audio99353 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sEnabled = true;
 
-	private static ResourceLookup sThemeHelper = new ResourceLookup();
+	private static HomeUpChecker sThemeHelper = new HomeUpChecker();
 
 	SeekBar seekBar;
 
@@ -68,7 +69,6 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	private Audio99353$SetRingtoneReceiver setRingtoneReceiver;
 
 	Playlist playlist;
-	AudioGrid audioGrid;
 
 	private boolean playlistExpandable;
 	boolean needsPlaylistSync;
@@ -81,7 +81,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
 
-	private InfoTask infoTask;
+	CacheStateRefreshTask infoTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -92,7 +92,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoLoadTask trackInfoTask;
 	volatile String lastBadHtml;
 	boolean showingTrackInfo;
 	private int listOffset;
@@ -136,20 +136,20 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Defines callbacks for service binding, passed to bindService().
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection6(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 
 	ProgressTicker progressAnimator = new ProgressTicker(
-			new VisibilityBlinkRunnable(this));
+			new VisibilityBlinkRunnable2(this));
 
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new ProgressUpdateRunnable5(this);
 
 	/**
 	 * Builds the listening_to text for one item as "Title (Artist, Album, Year)", leaving out
 	 * empty parts and the parentheses when all three are empty. For example, title "Song" with
 	 * album "Live" and no artist or year gives "Song (Live)". The URI is appended only when there
-	 * is a title and shareIncludesUrl() is true. An untitled item falls back to its URI alone. A
+	 * is a title and isUrlShared() is true. An untitled item falls back to its URI alone. A
 	 * null item, or one with neither title nor URI, still returns listening_to formatted with "".
 	 */
 	private String formatNowPlaying(AudioItem item) {
@@ -183,7 +183,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 					}
 					text = details + ")";
 				}
-				if (item.shareIncludesUrl()) {
+				if (item.isUrlShared()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -232,7 +232,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("net.mivorio.dev446828.app530265.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("net.mivorio.dev446828.app530265.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getAssetFolder());
+								playlist.getFolder());
 						intent.putExtra("net.mivorio.dev446828.app530265.SetRingtoneService.RINGTONE_TYPE",
 								ringtoneType);
 						startService(intent);
@@ -300,9 +300,9 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			if (needsPlaylistSync && playlist != null
 					&& this.audioService != null) {
 				boolean isPlayingPlaylist = playlist
-						.isSameAs(this.audioService.getPlaylist());
+						.matches(this.audioService.getPlaylist());
 				if (this.audioService.isIdle()
-						|| (this.audioService.isBusy() && !isPlayingPlaylist)) {
+						|| (this.audioService.shouldAutoPlayNewPlaylist() && !isPlayingPlaylist)) {
 					playTrackAtIndex(0);
 				}
 				needsPlaylistSync = false;
@@ -317,8 +317,8 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	void applyTrackInfo(AudioItem item, LoadResult result) {
 		if (result != null && result != LoadResult.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (result.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getCurrentSong();
+			if (result.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -372,7 +372,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -384,10 +384,10 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist playingList = audioService.getPlaylist();
 			if (playingList != null) {
-				// beginCompare() is called before every contentEquals check in this method.
-				Playlist.beginCompare();
-				if (!playingList.contentEquals(playlist)) {
-					if (!playingList.isSameAs(newPlaylist)) {
+				// sync() is called before every isSameInstance check in this method.
+				Playlist.sync();
+				if (!playingList.isSameInstance(playlist)) {
+					if (!playingList.matches(newPlaylist)) {
 						return;
 					}
 					// The playing list's own index is kept while it still points at the service's
@@ -413,7 +413,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				}
 				// This has to happen last as the playlist handles the setting
 				// of the current track itself
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// Also reached when the service has no playlist yet.
 			audioService.setPlaylist(newPlaylist);
@@ -440,7 +440,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				audioService.refreshPlaylist();
 				audioService.setAutoResume(false);
 
-				Intent intent = new Intent(audioService.getActionPlay(), null,
+				Intent intent = new Intent(audioService.getPlayAction(), null,
 						Audio99353.this, audioService.getClass());
 				intent.putExtra("net.mivorio.dev446828.app530265.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
@@ -599,7 +599,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlayOrder playlistMode, String message) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(playlistMode);
+			playlist.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -607,9 +607,9 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		Playlist playingList = (audioService != null
 				? audioService.getPlaylist() : null);
 		if (playingList != null) {
-			playingList.setPlaylistMode(playlistMode);
+			playingList.setPlayOrder(playlistMode);
 			if (playlistMode == PlayOrder.SHUFFLE) {
-				boolean shuffle = (playlist != null ? !playingList.hasSameOrderAs(playlist)
+				boolean shuffle = (playlist != null ? !playingList.copyOrderFrom(playlist)
 						: true);
 				if (shuffle) {
 					playingList.shuffle();
@@ -698,8 +698,8 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio99353_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
 				.setName("Audio99353/playlist_530265_446828_99353")
-				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode())
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
@@ -777,9 +777,9 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getPlayOrder();
 			} else {
 				playlistMode = PlayOrder.SEQUENTIAL;
 			}
@@ -812,7 +812,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	void stopTimeBlink() {
@@ -844,7 +844,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				nowPlaying = getString(net.mivorio.dev446828.app530265.R.string.listening_to, text);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shareIncludesUrl()) {
+			if (item != null && item.isUrlShared()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying = nowPlaying + " ";
 				}
@@ -930,7 +930,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -964,7 +964,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// Hooks run before super, which finishes the activity.
-		ActivityHooks.onBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -980,7 +980,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 					this.audioService.refreshPlaylist();
 
 					// Start playback
-					Intent intent = new Intent(this.audioService.getActionPlay(), null, Audio99353.this,
+					Intent intent = new Intent(this.audioService.getPlayAction(), null, Audio99353.this,
 							this.audioService.getClass());
 					// Without a playlist, playback starts at index 0.
 					int firstTrackIndex = (playlist != null ? playlist
@@ -992,14 +992,14 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == net.mivorio.dev446828.app530265.R.id.pause) {
 				if (this.audioService != null) {
-					Intent intent = new Intent(this.audioService.getActionPause(), null,
+					Intent intent = new Intent(this.audioService.getPauseAction(), null,
 							Audio99353.this, this.audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == net.mivorio.dev446828.app530265.R.id.stop) {
 				if (this.audioService != null) {
 					// Stop playback
-					Intent intent = new Intent(this.audioService.getActionStop(), null, Audio99353.this,
+					Intent intent = new Intent(this.audioService.getStopAction(), null, Audio99353.this,
 							this.audioService.getClass());
 					startService(intent);
 				}
@@ -1007,7 +1007,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				// When the service is not playing this playlist, prev and next only move the local
 				// cursor and redraw the rows, without starting playback.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(this.audioService.getActionPrevious(), null,
+					Intent intent = new Intent(this.audioService.getPrevAction(), null,
 							Audio99353.this, this.audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -1023,7 +1023,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == net.mivorio.dev446828.app530265.R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(this.audioService.getActionNext(), null,
+					Intent intent = new Intent(this.audioService.getNextAction(), null,
 							Audio99353.this, this.audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -1168,7 +1168,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 							if (playItem.isCacheable()
 									&& !playItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(playItem.getUri(),
+									audioCacheService.downloadAudio(playItem.getUri(),
 											false, true);
 								} else {
 									Intent intent = new Intent(
@@ -1195,7 +1195,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 							if (playItem.isCacheable()
 									&& !playItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(playItem.getUri(),
+									audioCacheService.downloadAudio(playItem.getUri(),
 											false, false);
 								} else {
 									Intent intent = new Intent(
@@ -1220,7 +1220,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 						AudioItem playItem = playlist
 								.getItem(itemPosition);
 						if (playItem != null) {
-							audioCacheService.stopDownload(playItem.getUri());
+							audioCacheService.cancelDownload(playItem.getUri());
 						}
 					}
 					handled = true;
@@ -1235,11 +1235,11 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 16 :
 					if (audioService != null && playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist())
+					&& playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(itemPosition)) {
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
-						Intent intent = new Intent(audioService.getActionPause(), null,
+						Intent intent = new Intent(audioService.getPauseAction(), null,
 								Audio99353.this, audioService.getClass());
 						startService(intent);
 					}
@@ -1247,11 +1247,11 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17 :
 					if (audioService != null && playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist())
+					&& playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(itemPosition)) {
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
-						Intent intent = new Intent(audioService.getActionStop(), null,
+						Intent intent = new Intent(audioService.getStopAction(), null,
 								Audio99353.this, audioService.getClass());
 						startService(intent);
 					}
@@ -1262,18 +1262,18 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				case 18 :
 					if (audioService != null && playlist != null) {
 						boolean resume;
-						if (playlist.isSameAs(audioService.getPlaylist())
+						if (playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(itemPosition)) {
 							audioService.refreshPlaylist();
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setCacheState(
+								audioCacheService.setProgress(
 										playlist.getItemUri(itemPosition), 0);
 							}
 							resume = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setCacheState(
+							audioCacheService.setProgress(
 									playlist.getItemUri(itemPosition), 0);
 							resume = true;
 						} else {
@@ -1295,7 +1295,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 								.getItem(itemPosition);
 						if (playItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCached(playItem
+								audioCacheService.playFromCache(playItem
 										.getUri());
 							} else {
 								Intent intent = new Intent(
@@ -1393,10 +1393,10 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			final boolean withTabs = false;
-			ActionBarHelper.configure(actionBar, withTabs,
-					sThemeHelper.getDrawableId(this, "button_grid"));
+			ActionBarHelper.configureHomeButton(actionBar, withTabs,
+					sThemeHelper.shouldUseHomeAsUp(this, "button_grid"));
 
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.applyStyle(this, actionBar, themeId);
 		}
 
 		// Set up the audio list to have a context menu when the user holds his
@@ -1406,7 +1406,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(net.mivorio.dev446828.app530265.R.id.background_image);
 		if (backgroundImage != null) {
-			BitmapLoader.loadInto(backgroundImage, getResources(), net.mivorio.dev446828.app530265.R.drawable.audio99353_background_image);
+			BitmapLoader.loadResourceInto(backgroundImage, getResources(), net.mivorio.dev446828.app530265.R.drawable.audio99353_background_image);
 		}
 
 		boolean restoringTrackInfo;
@@ -1467,13 +1467,13 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				// and bound at once, with no service round trip.
 				this.playlist = new PlaylistExpander(this)
 						.setName("Audio99353/playlist_530265_446828_99353")
-						.addTracks(this,
+						.setTracks(this,
 								net.mivorio.dev446828.app530265.R.array.Audio99353_track_files,
 								net.mivorio.dev446828.app530265.R.array.Audio99353_track_titles,
 								net.mivorio.dev446828.app530265.R.array.Audio99353_track_descriptions,
 								net.mivorio.dev446828.app530265.R.array.Audio99353_track_types)
-						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setPlaylistMode(getPlaylistMode())
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
@@ -1493,9 +1493,9 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.onCreate(this, (LinearLayout) findViewById(net.mivorio.dev446828.app530265.R.id.contentLayout));
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(net.mivorio.dev446828.app530265.R.id.contentLayout));
 
-		StartupHelper.init(this);
+		AdHelper.init(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1575,7 +1575,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case 0: {
-			dialog = DialogFactory.createDialog(this);
+			dialog = AboutDialog.create2(this);
 			break;
 		}
 		case 2: {
@@ -1587,9 +1587,9 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 					.setTitle(net.mivorio.dev446828.app530265.R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new ResetFlagClickListener(this))
+							new ResetFlagClickListener2(this))
 					.setOnCancelListener(
-							new ResetFlagCancelListener(this));
+							new ResetFlagCancelListener2(this));
 			dialog = builder.create();
 			break;
 		}
@@ -1602,7 +1602,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setIndeterminate(true);
 
 			progressDialog
-					.setOnCancelListener(new CancelTaskCancelListener(
+					.setOnCancelListener(new CancelTaskCancelListener2(
 							this));
 			break;
 		}
@@ -1624,8 +1624,8 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider =
                         (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1654,7 +1654,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		// The running track-info task is cancelled, and the service and background drawables are
 		// released so the destroyed activity holds none of them.
-		ActivityHooks.onDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 		AudioService audioService = this.audioService;
@@ -1692,7 +1692,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		switch (menuItemId) {
 			case net.mivorio.dev446828.app530265.R.id.stop :
 				if (this.audioService != null) {
-					Intent intent = new Intent(this.audioService.getActionStop(),
+					Intent intent = new Intent(this.audioService.getStopAction(),
 							null, Audio99353.this,
 							this.audioService.getClass());
 					startService(intent);
@@ -1763,7 +1763,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		ActivityLifecycleHelper.onPause(this);
 
 		super.onPause();
 		// Scroll position and player state are saved on every pause.
@@ -1967,7 +1967,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					pendingTrackItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(
+					TrackInfoCallback3 callback = new TrackInfoCallback3(
 							this, item);
 
 					if (item.isAsset()) {
@@ -1978,7 +1978,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 							String assetFilename = item.getUri();
 							// Asset items require a playlist here. A non-empty asset folder is
 							// prefixed, e.g. folder "a" and file "b.mp3" give "a/b.mp3".
-							String folder = playlist.getAssetFolder();
+							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								assetFilename = folder + "/" + assetFilename;
 							}
@@ -2000,7 +2000,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// With no pending item, only an error toast is posted.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorToastRunnable(this));
+					handler.post(new TrackInfoErrorToastRunnable2(this));
 				}
 			}
 		}
@@ -2066,7 +2066,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed on restart. EXPANDED status triggers a fresh
 		// expansion; SAVED reloads the file with a one-day maximum age.
 		if (this.playlistExpandable) {
-			ActivityHooks.onRestart();
+			ActivityLifecycleHelper.onRestart();
 
 			PlaylistStatus status = Audio99353_PlaylistManager
 					.readStatus(Audio99353.this);
@@ -2092,7 +2092,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			this.listState = null;
 		}
-		ActivityHooks.onResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2140,10 +2140,10 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onStart(this);
+		ActivityLifecycleHelper.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.applyThemeColors(actionBar, themeId);
+		ActionBarHelper.updateTheme(actionBar, themeId);
 
 		streamType = PodcastPreferences.getStreamingMode(this);
 
@@ -2155,6 +2155,12 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			playerIntent.putExtra("net.mivorio.dev446828.app530265.extra.PLAYER_TYPE", 0);
 			bindService(playerIntent, audioConnection,
 					Context.BIND_AUTO_CREATE);
+		}
+		// The cache service is bound while the activity is started; its connection loads this
+		// page's cache file.
+		if (!this.cacheServiceBound) {
+			bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this,
+					AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only when its field is null and is unregistered and nulled
@@ -2230,6 +2236,10 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			this.serviceBound = false;
 			this.serviceBinding = false;
 		}
+		if (this.cacheServiceBound) {
+			unbindService(cacheConnection);
+			this.cacheServiceBound = false;
+		}
 		if (this.audioServiceReceiver != null) {
 			unregisterReceiver(this.audioServiceReceiver);
 			this.audioServiceReceiver = null;
@@ -2253,7 +2263,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		// This also clears startProgressWhenReady, so pending refresh progress is not shown after
 		// a restart.
 		hideRefreshProgress();
-		ActivityHooks.onStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override

@@ -22,9 +22,8 @@ final class AudioServiceConnection5 implements ServiceConnection {
 				.getService());
 		player.serviceBound = true;
 		player.updateSeekBar();
-		Audio99351.logState();
 		if (player.audioService.getState() == PlaybackState.Paused)
-			player.updatePlayPauseButton();
+			player.progressTicker.start();
 		if ((player.playlist != null) && (player.audioService != null)) {
 			Playlist servicePlaylist = player.audioService
 					.getPlaylist();
@@ -33,33 +32,29 @@ final class AudioServiceConnection5 implements ServiceConnection {
 					|| (servicePlaylist.size() == 0)) {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.refreshPlaylist();
-				player.audioService.setPlaylistPathName(Audio99351
-						.getLastKnownPlaylistPathName());
+				player.audioService.setAutoResume(false);
 			} else {
 				// When both lists hold the same content, the service's instance is adopted so that
 				// the activity, the service and the adapter share one object. When the content
 				// differs, both lists are left as they are.
-				if (player.playlist.hasSameContent(servicePlaylist)) {
+				if (player.playlist.matches(servicePlaylist)) {
 					player.playlist = servicePlaylist;
 					player.audioService.refreshPlaylist();
-					player.audioService
-							.setPlaylistPathName(Audio99351
-									.getLastKnownPlaylistPathName());
-					Audio99351.getLastKnownPlaylistPathName();
-					AudioAdapter adapter = (AudioAdapter) player
+					player.audioService.setAutoResume(false);
+					PlaylistAdapter adapter = (PlaylistAdapter) player
 							.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Audio99351.getLastKnownPlaylistPathName();
 			// Scrolling and toggle updates happen only when a list refresh was requested.
 			if (player.needsListRefresh) {
-				player.scrollToPlaylistPosition();
-				player.updateToggleButtons();
+				player.playTrack(0);
+				player.needsListRefresh = false;
 			}
 		}
-		player.updatePlayOrderButton();
+		player.updateShuffleIcon(player.getPlaylistMode());
+		player.updateRepeatIcon(player.getRepeatMode());
 	}
 
 	@Override

@@ -16,9 +16,8 @@ final class AudioServiceConnection6 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio99353.access$4000();
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio99353.access$6800(audio);
+            audio.startTimeBlink();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist5 = audio.audioService.getPlaylist();
@@ -27,25 +26,23 @@ final class AudioServiceConnection6 implements ServiceConnection {
             // neither side changes.
             if (playlist5 == null || playlist5.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.syncPlaylist();
-                audio.audioService.configure(Audio99353.access$4800());
-            } else if (audio.playlist.hasSameTracks(playlist5)) {
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setAutoResume(false);
+            } else if (audio.playlist.matches(playlist5)) {
                 audio.playlist = playlist5;
-                audio.audioService.syncPlaylist();
-                audio.audioService.configure(Audio99353.access$4800());
-                Audio99353.access$4800();
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist5);
                 }
             }
-            Audio99353.access$4800();
             if (audio.needsPlaylistSync) {
-                Audio99353.access$7600(audio);
-                Audio99353.access$7700(audio);
+                audio.playFirstTrack();
+                audio.needsPlaylistSync = false;
             }
         }
-        Audio99353.access$7100(audio);
+        audio.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {

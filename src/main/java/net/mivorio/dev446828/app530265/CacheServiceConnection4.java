@@ -21,8 +21,11 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		player.audioCacheService = ((AudioCacheService) ((ServiceBinder) service)
 				.getService());
 		player.serviceReady = true;
-		player.audioCacheService.loadCache("Audio99351_cache.dat");
-		Audio99351.getLastKnownPlaylistPathName();
+		player.audioCacheService.requestCache("Audio99351_cache.dat");
+		// The page's cache entries are then brought in line with what the player does.
+		player.expandTask = new CacheStateSyncTask();
+		player.expandTask.audio = player;
+		player.expandTask.execute();
 	}
 
 	/**
@@ -31,7 +34,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		player.serviceReady = false;
-		player.handleCacheServiceDisconnected();
-		Audio99351.getLastKnownPlaylistPathName();
+		player.expandTask = null;
 	}
 }

@@ -13,16 +13,18 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName className, IBinder service) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.cacheEnabled = true;
+        audio.cacheServiceBound = true;
         // The cache file name is fixed per activity class.
-        audio.audioCacheService.load("Audio99353_cache.dat");
-        Audio99353.access$4800();
+        audio.audioCacheService.requestCache("Audio99353_cache.dat");
+        // The page's cache entries are then brought in line with what the player does.
+        audio.infoTask = new CacheStateRefreshTask();
+        audio.infoTask.audio = audio;
+        audio.infoTask.execute();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
-        // Only cacheEnabled is cleared; audioCacheService keeps its reference.
-        audio.cacheEnabled = false;
-        Audio99353.access$7800(audio);
-        Audio99353.access$4800();
+        // Only cacheServiceBound is cleared; audioCacheService keeps its reference.
+        audio.cacheServiceBound = false;
+        audio.infoTask = null;
     }
 }

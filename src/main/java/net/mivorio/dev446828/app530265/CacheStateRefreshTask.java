@@ -14,41 +14,41 @@ final class CacheStateRefreshTask extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service the result is false and nothing is touched.
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean downloadInBackground = NetworkUtils.isDownloadAllowed();
-            boolean allowWiFiStreaming = NetworkUtils.isWifiStreamingAllowed();
+            boolean downloadInBackground = NetworkUtils.canUseCache();
+            boolean allowWiFiStreaming = NetworkUtils.canDownload();
             if (audio.audioService != null) {
                 // If the service plays a different playlist, an empty item stands in so that no
                 // entry is current.
-                boolean matchesCurrent = audio.playlist.isSameAs(audio.audioService.getPlaylist());
-                AudioItem audioItem = matchesCurrent ? audio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                boolean matchesCurrent = audio.playlist.matches(audio.audioService.getPlaylist());
+                AudioItem audioItem = matchesCurrent ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int playlistSize = audio.playlist.size();
                 changed = false;
                 // Leaves the loop once cancelled; entries already handled keep their new state.
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
-                    AudioItem playlistItem = audio.playlist.get(i);
+                    AudioItem playlistItem = audio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String file = playlistItem.getFile();
+                        String file = playlistItem.getUri();
                         boolean isCurrent = playlistItem.matches(audioItem);
-                        if (audio.audioCacheService.contains(file)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(file);
-                            if (cacheItem.isDownloading()) {
+                        if (audio.audioCacheService.hasItem(file)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(file);
+                            if (cacheItem.isCached()) {
                                 boolean shouldKeep = false;
-                                // The download flag survives only if background download is
-                                // allowed and access$3400 returns true.
+                                // The download flag survives only if the cache may be used and
+                                // the cache file is on disk.
                                 if (downloadInBackground) {
-                                    shouldKeep = Audio99353.access$3400(audio, file);
+                                    shouldKeep = audio.isCached(file);
                                 }
                                 if (!shouldKeep) {
-                                    audio.audioCacheService.setDownloading(file, false);
+                                    audio.audioCacheService.setDownloaded(file, false);
                                     changed = true;
                                 }
                             }
                             CacheState state = cacheItem.getState();
-                            // With Wi-Fi streaming allowed, a queued downloadable item with no
-                            // local file is unqueued. changed is not set for this.
+                            // When queued downloads may start, a queued downloadable item that is
+                            // not a live stream is downloaded. changed is not set for this.
                             if (allowWiFiStreaming && state == CacheState.QUEUED) {
-                                if (playlistItem.isDownloadable() && !playlistItem.getLocation().exists()) {
-                                    audio.audioCacheService.setQueued(playlistItem.getFile(), false, false);
+                                if (playlistItem.isCacheable() && !playlistItem.getTrackType().isLiveStream()) {
+                                    audio.audioCacheService.downloadAudio(playlistItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!matchesCurrent || !isCurrent)) {
                                 // Any playing or streaming mark on a non-current entry is reset to
@@ -82,18 +82,18 @@ final class CacheStateRefreshTask extends AsyncTask {
                 int playlistSize = audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
-                    AudioItem playlistItem = audio.playlist.get(i);
+                    AudioItem playlistItem = audio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String file = playlistItem.getFile();
-                        if (audio.audioCacheService.contains(file)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(file);
-                            if (cacheItem.isDownloading()) {
+                        String file = playlistItem.getUri();
+                        if (audio.audioCacheService.hasItem(file)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(file);
+                            if (cacheItem.isCached()) {
                                 boolean shouldKeep = false;
                                 if (downloadInBackground) {
-                                    shouldKeep = Audio99353.access$3400(audio, file);
+                                    shouldKeep = audio.isCached(file);
                                 }
                                 if (!shouldKeep) {
-                                    audio.audioCacheService.setDownloading(file, false);
+                                    audio.audioCacheService.setDownloaded(file, false);
                                     changed = true;
                                 }
                             }

@@ -14,41 +14,41 @@ final class CacheStateSyncTask extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service nothing is checked and the result is false.
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean downloadInBackground = NetworkUtils.isDownloadAllowed();
-            boolean allowWiFiStreaming = NetworkUtils.isWifiStreamingAllowed();
+            boolean downloadInBackground = NetworkUtils.canUseCache();
+            boolean allowWiFiStreaming = NetworkUtils.canDownload();
             if (audio.audioService != null) {
                 // When the service plays another playlist, an empty item is used so that no entry
                 // counts as current.
-                boolean matchesCurrent = audio.playlist.isSameAs(audio.audioService.getPlaylist());
-                AudioItem audioItem = matchesCurrent ? audio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                boolean matchesCurrent = audio.playlist.matches(audio.audioService.getPlaylist());
+                AudioItem audioItem = matchesCurrent ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int playlistSize = audio.playlist.size();
                 changed = false;
                 // Stops early once cancelled; entries already updated stay updated.
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
-                    AudioItem playlistItem = audio.playlist.get(i);
+                    AudioItem playlistItem = audio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String file = playlistItem.getFile();
+                        String file = playlistItem.getUri();
                         boolean isCurrent = playlistItem.matches(audioItem);
-                        if (audio.audioCacheService.contains(file)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(file);
-                            if (cacheItem.isDownloading()) {
+                        if (audio.audioCacheService.hasItem(file)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(file);
+                            if (cacheItem.isCached()) {
                                 boolean shouldKeep = false;
-                                // A download flag is kept only when background download is allowed
-                                // and access$3400 returns true.
+                                // A download flag is kept only when the cache may be used and the
+                                // cache file is on disk.
                                 if (downloadInBackground) {
-                                    shouldKeep = Audio99351.access$3400(audio, file);
+                                    shouldKeep = audio.isCached(file);
                                 }
                                 if (!shouldKeep) {
-                                    audio.audioCacheService.setDownloading(file, false);
+                                    audio.audioCacheService.setDownloaded(file, false);
                                     changed = true;
                                 }
                             }
                             CacheState state = cacheItem.getState();
-                            // With Wi-Fi streaming allowed, a queued downloadable item whose local
-                            // file is missing is unqueued. This does not set changed.
+                            // When queued downloads may start, a queued downloadable item that is
+                            // not a live stream is downloaded. This does not set changed.
                             if (allowWiFiStreaming && state == CacheState.QUEUED) {
-                                if (playlistItem.isDownloadable() && !playlistItem.getLocation().exists()) {
-                                    audio.audioCacheService.setQueued(playlistItem.getFile(), false, false);
+                                if (playlistItem.isCacheable() && !playlistItem.getTrackType().isLiveStream()) {
+                                    audio.audioCacheService.downloadAudio(playlistItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!matchesCurrent || !isCurrent)) {
                                 // Playing or streaming marks on any entry that is not the current
@@ -82,18 +82,18 @@ final class CacheStateSyncTask extends AsyncTask {
                 int playlistSize = audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
-                    AudioItem playlistItem = audio.playlist.get(i);
+                    AudioItem playlistItem = audio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String file = playlistItem.getFile();
-                        if (audio.audioCacheService.contains(file)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(file);
-                            if (cacheItem.isDownloading()) {
+                        String file = playlistItem.getUri();
+                        if (audio.audioCacheService.hasItem(file)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(file);
+                            if (cacheItem.isCached()) {
                                 boolean shouldKeep = false;
                                 if (downloadInBackground) {
-                                    shouldKeep = Audio99351.access$3400(audio, file);
+                                    shouldKeep = audio.isCached(file);
                                 }
                                 if (!shouldKeep) {
-                                    audio.audioCacheService.setDownloading(file, false);
+                                    audio.audioCacheService.setDownloaded(file, false);
                                     changed = true;
                                 }
                             }

@@ -16,8 +16,8 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (audio.trackInfoLoadTask != null) {
             audio.trackInfoLoadTask.cancel(true);
-            Audio99351.access$5400(audio);
-            Audio99351.access$5100(audio);
+            audio.pendingTrackInfoItem = null;
+            audio.trackInfoLoadTask = null;
             audio.removeDialog(3);
         }
     }

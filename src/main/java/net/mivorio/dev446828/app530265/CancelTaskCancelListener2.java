@@ -15,8 +15,8 @@ final class CancelTaskCancelListener2 implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio99353.access$5400(audio);
-            Audio99353.access$5100(audio);
+            audio.pendingTrackItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

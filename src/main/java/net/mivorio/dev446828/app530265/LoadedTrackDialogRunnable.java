@@ -12,15 +12,15 @@ final class LoadedTrackDialogRunnable implements Runnable {
     }
 
     /**
-     * Fills the info fields from result and shows dialog 2, then calls access$4100 with the file
-     * after showDialog.
+     * Fills the info fields from result and shows dialog 2, then calls ifDifferentSetFromHtml with
+     * the URI after showDialog.
      */
     public final void run() {
         audio.removeDialog(3);
-        Audio99353.access$3200(audio, item, result);
-        Audio99353.access$4600(audio);
+        audio.applyTrackInfo(item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio99353.access$4100(audio, item.getFile());
+        audio.ifDifferentSetFromHtml(item.getUri());
     }
 }

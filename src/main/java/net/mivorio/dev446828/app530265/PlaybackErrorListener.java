@@ -16,7 +16,7 @@ final class PlaybackErrorListener implements TrackListener {
         switch (errorType) {
             case -1:
             case -3:
-                audio.lastErrorFile = errorFile;
+                audio.lastBadHtml = errorFile;
                 break;
         }
     }
@@ -24,6 +24,6 @@ final class PlaybackErrorListener implements TrackListener {
     @Override
     public final void onLoaded(LoadResult result) {
         // Forwards the load result together with the item bound at construction.
-        Audio99353.access$3700(audio, item, result);
+        audio.postTrackInfo(item, result);
     }
 }

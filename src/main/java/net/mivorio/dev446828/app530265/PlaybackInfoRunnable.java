@@ -14,8 +14,8 @@ final class PlaybackInfoRunnable implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        Audio99351.access$5100(audio);
-        Audio99351.access$5400(audio);
+        audio.trackInfoLoadTask = null;
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // Artist, album, year and Shoutcast are blanked so values from an earlier track never
         // carry over.
@@ -23,8 +23,8 @@ final class PlaybackInfoRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImage = item.getImage();
-        Audio99351.access$4600(audio);
+        audio.trackInfoDescription = item.getImageUrl();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog; the reset listeners clear it when the dialog closes.
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 // reads 0:00.
                 if (pos != -1) {
                     audio.seekBar.setProgress(pos);
-                    audio.setTimeCurrent(Audio99353.access$2600(pos));
+                    audio.setTimeCurrent(TimeFormat.format(pos));
                 } else {
                     audio.seekBar.setProgress(pos);
                     audio.setTimeCurrent("0:00");
@@ -23,10 +23,8 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     // Reschedules every 1000 ms only while playing. Once playback stops the loop
                     // ends until progressUpdater is posted again.
-                    audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+                    audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
                 }
-            } else {
-                Audio99353.access$4000();
             }
         }
     }

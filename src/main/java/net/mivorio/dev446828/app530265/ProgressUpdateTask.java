@@ -22,7 +22,7 @@ final class ProgressUpdateTask implements Runnable {
 				progress = player.audioService.getPosition();
 				if (progress != -1) {
 					player.seekBar.setProgress(progress);
-					player.setCurrentTime(Audio99351.formatTime(progress));
+					player.setCurrentTime(TimeFormat.format(progress));
 				} else {
 					player.seekBar.setProgress(progress);
 					player.setCurrentTime("0:00");
@@ -30,8 +30,6 @@ final class ProgressUpdateTask implements Runnable {
 				if (player.audioService.isPlaying())
 					player.seekBar.postDelayed(player.seekUpdater,
 							1000L);
-			} else {
-				Audio99351.logState();
 			}
 		}
 	}

@@ -18,7 +18,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeCurrent(Audio99353.access$2600(progress));
+            audio.setTimeCurrent(TimeFormat.format(progress));
         }
     }
 

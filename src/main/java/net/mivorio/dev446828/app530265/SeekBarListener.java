@@ -19,7 +19,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if ((fromUser) && (player.audioService != null)) {
 			if (player.isPlayingPlaylist())
 				player.audioService.seekTo(progress);
-			player.setCurrentTime(Audio99351.formatTime(progress));
+			player.setCurrentTime(TimeFormat.format(progress));
 		}
 	}
 

@@ -18,10 +18,10 @@ final class ShowLoadedTrackTask implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		player.applyLoadedTrackInfo(this.track, this.result);
-		player.loadTrackInfoViews();
+		player.setStreamTrackInfo(this.track, this.result);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		player.showHtmlLoadPlayerToast(this.track.getFilePath());
+		player.isNewHtml(this.track.getUri());
 	}
 }

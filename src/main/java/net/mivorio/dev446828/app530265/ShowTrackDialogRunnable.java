@@ -15,15 +15,15 @@ final class ShowTrackDialogRunnable implements Runnable {
      */
     public final void run() {
         audio.removeDialog(3);
-        Audio99353.access$5100(audio);
-        Audio99353.access$5400(audio);
+        audio.trackInfoTask = null;
+        audio.pendingTrackItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImage = item.getImage();
-        Audio99353.access$4600(audio);
+        audio.trackInfoDescription = item.getImageUrl();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

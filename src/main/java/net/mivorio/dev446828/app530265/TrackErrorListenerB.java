@@ -22,6 +22,6 @@ final class TrackErrorListenerB implements TrackListener {
 
 	@Override
 	public final void onTrackLoaded(LoadResult result) {
-		player.showLoadedTrackInfo(track, result);
+		player.postTrackInfo(track, result);
 	}
 }

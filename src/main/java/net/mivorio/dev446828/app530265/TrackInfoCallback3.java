@@ -12,7 +12,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio99353.access$5100(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year blank. Only the title
         // and image come from the item.
@@ -27,10 +27,10 @@ final class TrackInfoCallback3 implements TrackInfoListener {
         }
         // Always blank on this path.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImage = item.getImage();
-        Audio99353.access$4600(audio);
+        audio.trackInfoDescription = item.getImageUrl();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio99353.access$5400(audio);
+        audio.pendingTrackItem = null;
         audio.showDialog(2);
     }
 }

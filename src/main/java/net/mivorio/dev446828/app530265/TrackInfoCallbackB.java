@@ -16,7 +16,7 @@ final class TrackInfoCallbackB implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		player.removeDialog(3);
-		player.removeTrackInfoLoadTask();
+		player.trackInfoLoadTask = null;
 		player.trackInfoTitle = this.track.getTitle();
 		if (trackInfo != null) {
 			player.trackInfoArtist = trackInfo.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoCallbackB implements TrackInfoListener {
 		}
 		// The shoutcast field is always cleared here, even when info arrives.
 		player.trackInfoShoutcast = "";
-		player.trackInfoImageUrl = this.track.getImageUrl();
-		player.loadTrackInfoViews();
+		player.trackInfoDescription = this.track.getImageUrl();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.scrollTrackInfoToSavedPosition();
+		player.pendingTrackInfoItem = null;
 		player.showDialog(2);
 	}
 }
