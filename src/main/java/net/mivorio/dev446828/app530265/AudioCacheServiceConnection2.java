@@ -13,21 +13,21 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
         activity.cacheServiceBound = true;
         // The cache file name is specific to this activity class, so the two activities never
         // share a cache file.
-        activity.audioCacheService.loadCache("Audio104591_cache.dat");
-        Audio104591.access$4800();
+        activity.cacheService.requestCache("Audio104591_cache.dat");
+        Audio104591.getTag();
     }
 
     /**
-     * Only the bound flag is cleared; the audioCacheService field keeps the old reference.
+     * Only the bound flag is cleared; the cacheService field keeps the old reference.
      */
     public final void onServiceDisconnected(ComponentName componentName) {
         activity.cacheServiceBound = false;
-        Audio104591.access$7800(activity);
-        Audio104591.access$4800();
+        Audio104591.onCacheServiceLost(activity);
+        Audio104591.getTag();
     }
 
 }

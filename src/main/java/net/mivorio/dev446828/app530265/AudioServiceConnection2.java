@@ -20,9 +20,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // serviceBound is true before onServiceBound is called.
         activity.serviceBound = true;
         activity.onServiceBound();
-        Audio104591.access$4000();
+        Audio104591.getDebugTag();
         if (activity.audioService.getState() == PlaybackState.Paused)
-            Audio104591.access$6800(activity);
+            Audio104591.startBlinking(activity);
         // audioService was just set, so this check only catches getService returning null.
         if (activity.playlist != null && activity.audioService != null) {
             Playlist svcPlaylist = activity.audioService.getPlaylist();
@@ -31,26 +31,26 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setClientTag(Audio104591.access$4800());
+                activity.audioService.setAutoResume(false);
             } else if (activity.playlist.matches(svcPlaylist)) {
                 // The service's instance is adopted so the activity, the service and the adapter
                 // share one playlist object.
                 activity.playlist = svcPlaylist;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setClientTag(Audio104591.access$4800());
-                Audio104591.access$4800();
+                activity.audioService.setAutoResume(false);
+                Audio104591.getTag();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(svcPlaylist);
                 }
             }
-            Audio104591.access$4800();
+            Audio104591.getTag();
             if (activity.pendingRefresh) {
-                Audio104591.access$7600(activity);
-                Audio104591.access$7700(activity);
+                Audio104591.startPendingPlayback(activity);
+                Audio104591.clearPendingPlayback(activity);
             }
         }
-        Audio104591.access$7100(activity);
+        Audio104591.refreshPlaybackViews(activity);
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {

@@ -13,14 +13,14 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         boolean changed = false;
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean storageReadable = StorageHelper.isReadable();
-            boolean storageWritable = StorageHelper.isWritable();
+            boolean storageReadable = NetworkUtils.canUseCache();
+            boolean storageWritable = NetworkUtils.canDownload();
             if (audio.audioService != null) {
-                boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 // With a different playlist no item counts as current, because every use of
                 // isCurrent also requires samePlaylist.
                 AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
-                int count = audio.playlist.getCount();
+                int count = audio.playlist.size();
                 boolean updated = false;
 
                 // Cancellation is checked before each item, so a cancel stops between items;
@@ -28,23 +28,23 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSameTrack(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrent = item.matches(currentItem);
                         if (audio.cacheService.hasItem(url)) {
                             CacheItem cacheItem = audio.cacheService.getItem(url);
                             // A downloaded entry only counts while storage is readable and its file still exists
-                            if (cacheItem.isDownloaded() && !(storageReadable && Audio104591.cacheFileExists(audio, url))) {
+                            if (cacheItem.isCached() && !(storageReadable && Audio104591.cacheFileExists(audio, url))) {
                                 audio.cacheService.setDownloaded(url, false);
                                 updated = true;
                             }
 
                             CacheState state = cacheItem.getState();
-                            // Queued entries are requeued only when storage is writable and the
-                            // item is downloadable and not local. Requeuing does not count as a
+                            // Queued entries are requeued only when downloads may start and the
+                            // item is cacheable and not a live stream. Requeuing does not count as a
                             // change.
                             if (storageWritable && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    audio.cacheService.queueDownload(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    audio.cacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING entry that is not the service's current
@@ -79,16 +79,16 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
                 changed = updated;
             } else {
                 // Without the playback service only the downloaded flags are checked.
-                int count = audio.playlist.getCount();
+                int count = audio.playlist.size();
                 boolean updated = false;
 
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (audio.cacheService.hasItem(url)) {
                             CacheItem cacheItem = audio.cacheService.getItem(url);
-                            if (cacheItem.isDownloaded() && !(storageReadable && Audio104591.cacheFileExists(audio, url))) {
+                            if (cacheItem.isCached() && !(storageReadable && Audio104591.cacheFileExists(audio, url))) {
                                 audio.cacheService.setDownloaded(url, false);
                                 updated = true;
                             }

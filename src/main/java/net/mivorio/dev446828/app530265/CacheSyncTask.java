@@ -17,13 +17,13 @@ final class CacheSyncTask extends AsyncTask
       // Without a playlist or a cache service nothing is checked, and the result is false.
       if ((activity.playlist != null) && (activity.cacheService != null))
       {
-         boolean cache = NetworkUtils.cacheEnabled();
-         boolean cacheOnQueue = NetworkUtils.cacheQueuedTracks();
+         boolean cache = NetworkUtils.canUseCache();
+         boolean cacheOnQueue = NetworkUtils.canDownload();
          if(activity.audioService != null)
          {
             // When the service plays another playlist, playItem is the empty item, so no row
             // counts as the current track.
-            boolean playlists = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean playlists = activity.playlist.matches(activity.audioService.getPlaylist());
             AudioItem playItem = (playlists) ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
             final int size = activity.playlist.size();
@@ -31,20 +31,20 @@ final class CacheSyncTask extends AsyncTask
             // the list.
             for(int i = 0; ((i < size) && (!isCancelled())); i++)
             {
-               AudioItem item = activity.playlist.get(i);
+               AudioItem item = activity.playlist.getItem(i);
                if(item != null)
                {
-                  String url = item.getUrl();
+                  String url = item.getUri();
 
-                  boolean isPlayItem = item.isSameTrack(playItem);
-                  if(activity.cacheService.contains(url))
+                  boolean isPlayItem = item.matches(playItem);
+                  if(activity.cacheService.hasItem(url))
                   {
-                     CacheItem ci = activity.cacheService.get(url);
+                     CacheItem ci = activity.cacheService.getItem(url);
                      // A cached mark stays only while caching is on and the cached file is still
                      // valid.
                      if(ci.isCached() && !(cache && activity.isCacheFileValid(url)))
                      {
-                        activity.cacheService.setCached(url, false); // Invalidate existing entry
+                        activity.cacheService.setDownloaded(url, false); // Invalidate existing entry
                         result = true;
                      }
 
@@ -54,9 +54,9 @@ final class CacheSyncTask extends AsyncTask
                      // current track.
                      if(cacheOnQueue && (cs == CacheState.QUEUED))
                      {
-                        // Local or non-cacheable items stay queued and are never fetched.
-                        if(item.isCacheable() && !item.getSource().isLocal())
-                           activity.cacheService.startCaching(item.getUrl(), false, false);
+                        // Live streams and non-cacheable items stay queued and are never fetched.
+                        if(item.isCacheable() && !item.getTrackType().isLiveStream())
+                           activity.cacheService.downloadAudio(item.getUri(), false, false);
                      }
                      else if(((cs == CacheState.PLAYING) || (cs == CacheState.STREAMING)) && !(playlists && isPlayItem))
                      {
@@ -96,16 +96,16 @@ final class CacheSyncTask extends AsyncTask
             final int size = activity.playlist.size();
             for(int i = 0; ((i < size) && (!isCancelled())); i++)
             {
-               AudioItem item = activity.playlist.get(i);
+               AudioItem item = activity.playlist.getItem(i);
                if(item != null)
                {
-                  String url = item.getUrl();
-                  if(activity.cacheService.contains(url))
+                  String url = item.getUri();
+                  if(activity.cacheService.hasItem(url))
                   {
-                     CacheItem ci = activity.cacheService.get(url);
+                     CacheItem ci = activity.cacheService.getItem(url);
                      if(ci.isCached() && !(cache && activity.isCacheFileValid(url)))
                      {
-                        activity.cacheService.setCached(url, false); // Invalidate existing entry
+                        activity.cacheService.setDownloaded(url, false); // Invalidate existing entry
                         result = true;
                      }
                   }

@@ -20,6 +20,6 @@ final class PlayTrackRunnable implements Runnable {
         Audio104612.prepareInfoDialog(audio);
         audio.infoDialogShowing = true;
         audio.showDialog(2);
-        Audio104612.requestArtwork(audio, item.getUrl());
+        Audio104612.requestArtwork(audio, item.getUri());
     }
 }

@@ -28,11 +28,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // A missing or empty service playlist is replaced by ours. A non-empty one that
             // matches replaces ours, in the adapter too. A non-empty one that does not match is
             // left alone on both sides.
-            if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 if (audio.playlist.matches(servicePlaylist)) {
                     audio.playlist = servicePlaylist;
-                    audio.audioService.applySettings();
-                    audio.audioService.setClientTag(Audio104612.getTag());
+                    audio.audioService.refreshPlaylist();
+                    audio.audioService.setAutoResume(false);
                     Audio104612.getTag();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
@@ -41,8 +41,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.applySettings();
-                audio.audioService.setClientTag(Audio104612.getTag());
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setAutoResume(false);
             }
             Audio104612.getTag();
 

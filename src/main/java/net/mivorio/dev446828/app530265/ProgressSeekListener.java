@@ -18,7 +18,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                 if (activity.canSeek()) {
                     activity.audioService.seekTo(progress);
                 }
-                activity.setElapsedTimeText(Audio104591.access$2600(progress));
+                activity.setElapsedTimeText(Audio104591.formatTime(progress));
             }
         }
     }

@@ -14,12 +14,12 @@ final class ProgressUpdateRunnable2 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.progressBar != null) {
-                final int currentPosition = activity.audioService.getCurrentPosition();
+                final int currentPosition = activity.audioService.getPosition();
                 // -1 means there is no position. ProgressBar clamps the -1 passed to setProgress
                 // to 0, and the label shows 0:00.
                 if (currentPosition != -1) {
                     activity.progressBar.setProgress(currentPosition);
-                    activity.setElapsedTimeText(Audio104591.access$2600(currentPosition));
+                    activity.setElapsedTimeText(Audio104591.formatTime(currentPosition));
                 } else {
                     activity.progressBar.setProgress(currentPosition);
                     activity.setElapsedTimeText("0:00");
@@ -31,7 +31,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     activity.progressBar.postDelayed(activity.progressUpdater, 1000);
                 }
             } else {
-                Audio104591.access$4000();
+                Audio104591.getDebugTag();
             }
         }
     }

@@ -13,16 +13,16 @@ final class ShowTrackRunnable implements Runnable {
     }
 
     /**
-     * Dialog 3 is removed before dialog 2 is shown, and dialogShowing is already true when
+     * Dialog 3 is removed before dialog 2 is shown, and infoDialogShowing is already true when
      * showDialog(2) runs.
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio104591.access$3200(activity, item, result);
-        Audio104591.access$4600(activity);
-        activity.dialogShowing = true;
+        Audio104591.fillTrackDetails(activity, item, result);
+        Audio104591.prepareInfoDialog(activity);
+        activity.infoDialogShowing = true;
         activity.showDialog(2);
-        Audio104591.access$4100(activity, item.getFileName());
+        Audio104591.isNewStreamUrl(activity, item.getUri());
     }
 
 }

@@ -39,10 +39,15 @@ final class AudioPageTesting {
         Application app = RuntimeEnvironment.getApplication();
         audioService = Robolectric.buildService(AudioService.class).create().get();
         cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        // Robolectric binds every intent to one default service: that is AudioService, and the
+        // cache service's bind intents (its component, with or without the START action) get it.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 audioService.onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
-                cacheService.onBind(new Intent()));
+        for (Intent bind : new Intent[] {new Intent(app, AudioCacheService.class),
+                new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, app, AudioCacheService.class)}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, AudioCacheService.class), cacheService.onBind(bind));
+        }
 
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         ListView rows = menu.getListView();
