@@ -18,17 +18,16 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
         audio.cacheServiceBound = true;
-        audio.audioCacheService.loadCache("Audio104511_cache.dat");
-        Audio104511.access$4800();
+        audio.audioCacheService.requestCache("Audio104511_cache.dat");
     }
 
     /**
-     * Only the bound flag is cleared; audioCacheService still holds the last service reference.
+     * The bound flag and the refresh task are cleared; audioCacheService still holds the last
+     * service reference.
      */
     public final void onServiceDisconnected(ComponentName componentName) {
         audio.cacheServiceBound = false;
-        Audio104511.access$7800(audio);
-        Audio104511.access$4800();
+        audio.cacheRefreshTask = null;
     }
 
 }

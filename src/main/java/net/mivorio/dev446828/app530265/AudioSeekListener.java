@@ -26,16 +26,16 @@ final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener
     {
         // Only user drags seek. Progress set by code is ignored, so updating the bar never feeds
         // back into a seek.
-        if (fromUser && this.player.playback != null)
+        if (fromUser && this.player.audioService != null)
         {
             // Seeking only happens once playback is prepared. The shown position is updated either
             // way, via progressToPosition.
             if (this.player.isPrepared())
             {
-                this.player.playback.seekTo(progress);
+                this.player.audioService.seekTo(progress);
             }
 
-            this.player.updatePosition(Audio104511.progressToPosition(progress));
+            this.player.setElapsedTimeText(Audio104511.progressToPosition(progress));
         }
     }
 

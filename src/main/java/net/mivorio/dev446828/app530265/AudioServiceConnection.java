@@ -21,9 +21,8 @@ final class AudioServiceConnection implements ServiceConnection {
         // The flag is set before onServiceBound runs, so it already reads true inside that call.
         audio.serviceBound = true;
         audio.onServiceBound();
-        Audio104511.access$4000();
         if (audio.audioService.getState() == PlaybackState.Paused)
-            Audio104511.access$6800(audio);
+            audio.startTimeBlink();
         // audioService was assigned above, so this check only catches getService returning null.
         if (audio.playlist != null && audio.audioService != null) {
             Playlist svcPlaylist = audio.audioService.getPlaylist();
@@ -32,26 +31,24 @@ final class AudioServiceConnection implements ServiceConnection {
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setClientTag(Audio104511.access$4800());
+                audio.audioService.setAutoResume(false);
             } else if (audio.playlist.matches(svcPlaylist)) {
                 // The service's instance is adopted, so the activity, the service and the adapter
                 // all hold one playlist object.
                 audio.playlist = svcPlaylist;
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setClientTag(Audio104511.access$4800());
-                Audio104511.access$4800();
+                audio.audioService.setAutoResume(false);
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(svcPlaylist);
                 }
             }
-            Audio104511.access$4800();
             if (audio.pendingRefresh) {
-                Audio104511.access$7600(audio);
-                Audio104511.access$7700(audio);
+                audio.playFirstTrack();
+                audio.pendingRefresh = false;
             }
         }
-        Audio104511.access$7100(audio);
+        audio.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {

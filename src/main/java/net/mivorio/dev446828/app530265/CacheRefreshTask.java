@@ -21,12 +21,12 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         boolean dirty = false;
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean cellOk = NetworkUtils.isCellularAvailable();
-            boolean wifiOk = NetworkUtils.isWifiAvailable();
+            boolean cellOk = NetworkUtils.canUseCache();
+            boolean wifiOk = NetworkUtils.canDownload();
             if (audio.audioService != null) {
                 // When the service plays a different playlist, playing is AudioItem.empty(), so no
                 // item counts as current.
-                boolean isPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean isPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 final AudioItem playing = isPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 final int count = audio.playlist.size();
                 for (int i = 0; i < count; i++) {
@@ -35,18 +35,18 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                     if (isCancelled())
                         break;
 
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        final String fileName = item.getFileName();
-                        boolean isCurrent = item.isSameAs(playing);
-                        if (audio.audioCacheService.contains(fileName)) {
+                        final String fileName = item.getUri();
+                        boolean isCurrent = item.matches(playing);
+                        if (audio.audioCacheService.hasItem(fileName)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(fileName);
-                            // A running download is switched off when cellular is unavailable or
-                            // the per-file check fails.
-                            if (cacheItem.isDownloading()) {
-                                boolean allowed = cellOk && Audio104511.access$3400(audio, fileName);
+                            // A cached entry is switched off when the cache can't be used or the
+                            // per-file check fails.
+                            if (cacheItem.isCached()) {
+                                boolean allowed = cellOk && audio.isCached(fileName);
                                 if (!allowed) {
-                                    audio.audioCacheService.setDownloading(fileName, false);
+                                    audio.audioCacheService.setDownloaded(fileName, false);
                                     dirty = true;
                                 }
                             }
@@ -54,8 +54,8 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                             // Queued entries start only on Wi-Fi and only for downloadable,
                             // non-local items. Otherwise they stay queued.
                             if (wifiOk && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    audio.audioCacheService.startDownload(item.getFileName(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    audio.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // An entry still marked playing or streaming that is not the
@@ -96,15 +96,15 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                     if (isCancelled())
                         break;
 
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        final String fileName = item.getFileName();
-                        if (audio.audioCacheService.contains(fileName)) {
+                        final String fileName = item.getUri();
+                        if (audio.audioCacheService.hasItem(fileName)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(fileName);
-                            if (cacheItem.isDownloading()) {
-                                boolean isInvalid = !cellOk || !Audio104511.access$3400(audio, fileName);
+                            if (cacheItem.isCached()) {
+                                boolean isInvalid = !cellOk || !audio.isCached(fileName);
                                 if (isInvalid) {
-                                    audio.audioCacheService.setDownloading(fileName, false);
+                                    audio.audioCacheService.setDownloaded(fileName, false);
                                     dirty = true;
                                 }
                             }

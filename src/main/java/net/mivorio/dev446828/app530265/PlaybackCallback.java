@@ -29,6 +29,6 @@ final class PlaybackCallback implements TrackListener {
     }
 
     public final void onResult(LoadResult result) {
-        Audio104511.access$3700(activity, item, result);
+        activity.postTrackInfo(item, result);
     }
 }

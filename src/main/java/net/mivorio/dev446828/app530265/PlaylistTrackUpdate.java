@@ -19,14 +19,13 @@ final class PlaylistTrackUpdate implements Runnable
     @Override
     public final void run()
     {
-        // Order matters: preparing is set before dialog 2 is shown and playback of the item's URL
-        // begins.
+        // Order matters: dialogShowing is set before dialog 2 is shown; the URL is checked last.
         player.removeDialog(3);
         player.setCurrentTrack(item, state);
         player.prepareForTrack();
-        player.preparing = true;
+        player.dialogShowing = true;
         player.showDialog(2);
-        player.playTrackByUrl(item.getUrl());
+        player.playTrackByUrl(item.getUri());
     }
 
 }

@@ -14,12 +14,12 @@ final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.progressBar != null) {
-                final int currentPosition = audio.audioService.getCurrentPosition();
+                final int currentPosition = audio.audioService.getPosition();
                 // -1 means there is no position. setProgress still receives -1, which ProgressBar
                 // clamps to 0, and the label reads 0:00.
                 if (currentPosition != -1) {
                     audio.progressBar.setProgress(currentPosition);
-                    audio.setElapsedTimeText(Audio104511.access$2600(currentPosition));
+                    audio.setElapsedTimeText(Audio104511.progressToPosition(currentPosition));
                 } else {
                     audio.progressBar.setProgress(currentPosition);
                     audio.setElapsedTimeText("0:00");
@@ -30,8 +30,6 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.progressBar.postDelayed(audio.progressUpdater, 1000);
                 }
-            } else {
-                Audio104511.access$4000();
             }
         }
     }

@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio104511.access$5100(activity);
-        Audio104511.access$5400(activity);
+        activity.trackInfoTask = null;
+        activity.pendingTrackItem = null;
         activity.itemTitle = item.getTitle();
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackSummary = "";
         activity.trackImageUrl = item.getImageUrl();
-        Audio104511.access$4600(activity);
+        activity.prepareForTrack();
         activity.dialogShowing = true;
         activity.showDialog(2);
     }

@@ -11,12 +11,12 @@ final class TaskCancelDialogListener implements DialogInterface.OnCancelListener
     }
 
     public final void onCancel(DialogInterface dialog) {
-        // Cancelling interrupts the running cache refresh. With no task, nothing happens and
+        // Cancelling interrupts the running track info lookup. With no task, nothing happens and
         // dialog 3 stays.
-        if (activity.cacheRefreshTask != null) {
-            activity.cacheRefreshTask.cancel(true);
-            Audio104511.access$5400(activity);
-            Audio104511.access$5100(activity);
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.pendingTrackItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

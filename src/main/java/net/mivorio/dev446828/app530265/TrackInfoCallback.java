@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener {
      */
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio104511.access$5100(activity);
+        activity.trackInfoTask = null;
         activity.itemTitle = item.getTitle();
         if (trackInfo != null) {
             activity.trackArtist = trackInfo.getArtist();
@@ -29,11 +29,11 @@ final class TrackInfoCallback implements TrackInfoListener {
         }
         activity.trackSummary = "";
         activity.trackImageUrl = item.getImageUrl();
-        Audio104511.access$4600(activity);
+        activity.prepareForTrack();
         // dialogShowing is set before showDialog(2); the cancel and OK listeners reset it to
         // false.
         activity.dialogShowing = true;
-        Audio104511.access$5400(activity);
+        activity.pendingTrackItem = null;
         activity.showDialog(2);
     }
 }

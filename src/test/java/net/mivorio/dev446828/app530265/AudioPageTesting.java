@@ -30,20 +30,10 @@ final class AudioPageTesting {
     static AudioCacheService cacheService;
 
     /**
-     * Opens the page from the main menu. Every track lasts 5 s and is prepared at once; the
-     * stand-in server serves what the page's data names.
+     * Opens the page from the main menu, with the services bound.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> page) throws Exception {
-        StubServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        audioService = Robolectric.buildService(AudioService.class).create().get();
-        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                audioService.onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
-                cacheService.onBind(new Intent()));
-
+        bindServices();
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         ListView rows = menu.getListView();
         int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names))
@@ -53,6 +43,28 @@ final class AudioPageTesting {
                 shadowOf(menu).getNextStartedActivity()).setup();
         runStartedServices();
         return controller;
+    }
+
+    /**
+     * Builds AudioService and AudioCacheService and lets Android bind them (the start command
+     * uses it too). Every track lasts 5 s and is prepared at once; the stand-in server serves
+     * what the page's data names.
+     */
+    static void bindServices() throws Exception {
+        StubServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        // The audio service answers any bind; the cache service the intents that name it, with or
+        // without its START action (one default alone would answer both binds of a page).
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                audioService.onBind(new Intent()));
+        for (Intent bind : new Intent[] {new Intent(app, AudioCacheService.class), new Intent(
+                "net.mivorio.dev446828.app530265.AudioCache.action.START", null, app, AudioCacheService.class)}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, AudioCacheService.class), cacheService.onBind(bind));
+        }
     }
 
     /**
