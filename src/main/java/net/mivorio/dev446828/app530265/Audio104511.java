@@ -976,6 +976,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 			if (item == null) {
 				handler.post(new TrackInfoErrorRunnable(this));
 			} else if (item.getTrackType().isLiveStream()) {
+				// A station whose status page failed last gets its empty info at once.
 				if (playTrackByUrl(item.getUri())) {
 					MetadataLoadTask task = new MetadataLoadTask(new PlaybackCallback(this, item));
 					trackInfoTask = task;
