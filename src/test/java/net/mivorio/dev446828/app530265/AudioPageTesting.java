@@ -56,14 +56,14 @@ final class AudioPageTesting {
         Application app = RuntimeEnvironment.getApplication();
         audioService = Robolectric.buildService(AudioService.class).create().get();
         cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        // The audio service answers any bind; the cache service the intents that name it, with or
-        // without its START action (one default alone would answer both binds of a page).
+        // Robolectric keeps one default binder for every bind: AudioService's, which every page
+        // binds. The cache service answers the intents a page binds it with.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 audioService.onBind(new Intent()));
-        for (Intent bind : new Intent[] {new Intent(app, AudioCacheService.class), new Intent(
-                "net.mivorio.dev446828.app530265.AudioCache.action.START", null, app, AudioCacheService.class)}) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                    new ComponentName(app, AudioCacheService.class), cacheService.onBind(bind));
+        for (String action : new String[] {null, "net.mivorio.dev446828.app530265.AudioCache.action.START"}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(action, null, app, AudioCacheService.class),
+                    new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
         }
     }
 
