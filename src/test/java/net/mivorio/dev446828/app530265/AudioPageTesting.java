@@ -30,10 +30,27 @@ final class AudioPageTesting {
     static AudioCacheService cacheService;
 
     /**
-     * Opens the page from the main menu. Every track lasts 5 s and is prepared at once; the
-     * stand-in server serves what the page's data names.
+     * Opens the page from the main menu, with the services bound.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> page) throws Exception {
+        bindServices();
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        ListView rows = menu.getListView();
+        int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names))
+                .indexOf(page.getSimpleName());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ActivityController<T> controller = Robolectric.buildActivity(page,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        runStartedServices();
+        return controller;
+    }
+
+    /**
+     * Builds AudioService and AudioCacheService and lets Android bind them (the start command
+     * uses it too). Every track lasts 5 s and is prepared at once; the stand-in server serves
+     * what the page's data names.
+     */
+    static void bindServices() throws Exception {
         StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -48,16 +65,6 @@ final class AudioPageTesting {
                     new Intent(action, null, app, AudioCacheService.class),
                     new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
         }
-
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        ListView rows = menu.getListView();
-        int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names))
-                .indexOf(page.getSimpleName());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ActivityController<T> controller = Robolectric.buildActivity(page,
-                shadowOf(menu).getNextStartedActivity()).setup();
-        runStartedServices();
-        return controller;
     }
 
     /**
