@@ -34,16 +34,8 @@ final class AudioPageTesting {
      * stand-in server serves what the page's data names.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> page) throws Exception {
-        StubServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        bindServices();
         Application app = RuntimeEnvironment.getApplication();
-        audioService = Robolectric.buildService(AudioService.class).create().get();
-        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                audioService.onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
-                cacheService.onBind(new Intent()));
-
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         ListView rows = menu.getListView();
         int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names))
@@ -53,6 +45,26 @@ final class AudioPageTesting {
                 shadowOf(menu).getNextStartedActivity()).setup();
         runStartedServices();
         return controller;
+    }
+
+    /**
+     * Starts the stand-in server and makes AudioService and AudioCacheService bindable. Robolectric
+     * hands every bind the one default binder, so the cache service's is given for the intents a
+     * page binds it with (its START action, or none) and AudioService's for every other.
+     */
+    static void bindServices() throws Exception {
+        StubServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                audioService.onBind(new Intent()));
+        ComponentName cache = new ComponentName(app, AudioCacheService.class);
+        for (Intent bind : new Intent[] {new Intent(app, AudioCacheService.class),
+                new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, app, AudioCacheService.class)}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cache, cacheService.onBind(bind));
+        }
     }
 
     /**

@@ -42,7 +42,10 @@ public class Start {
         Intent intent = shadowOf(menu).getNextStartedActivity();
         Class<? extends Activity> pageClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // An audio page binds AudioService and AudioCacheService and has its playlist manager run.
+        AudioPageTesting.bindServices();
         Activity opened = Robolectric.buildActivity(pageClass, intent).setup().get();
+        AudioPageTesting.runStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         show(opened);
     }
