@@ -21,12 +21,12 @@ final class CacheRefreshTask5 extends AsyncTask
     // Without a playlist or a cache service, nothing is checked and false is returned.
     if ((this.player.playlist != null) && (this.player.cacheService != null))
     {
-      boolean bool1 = DeviceState.isStorageAvailable();
-      boolean bool2 = DeviceState.isNetworkAvailable();
+      boolean bool1 = NetworkUtils.canUseCache();
+      boolean bool2 = NetworkUtils.canDownload();
       if (this.player.audioService != null)
       {
         // When the service plays another playlist, no item counts as current.
-        boolean bool3 = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
+        boolean bool3 = this.player.playlist.matches(this.player.audioService.getPlaylist());
         AudioItem localAudioItem = bool3 ? this.player.audioService.getCurrentItem() : AudioItem.empty();
         int i = this.player.playlist.size();
         bool = false;
@@ -36,32 +36,32 @@ final class CacheRefreshTask5 extends AsyncTask
           AudioItem localAudioItem1 = this.player.playlist.getItem(j);
           if (localAudioItem1 != null)
           {
-            String str = localAudioItem1.getUrl();
+            String str = localAudioItem1.getUri();
             boolean bool4 = localAudioItem1.matches(localAudioItem);
-            if (this.player.cacheService.contains(str))
+            if (this.player.cacheService.hasItem(str))
             {
               // The entry also loses its cached flag whenever storage is unavailable, not only
-              // when access$3400 fails for its URL.
+              // when canOverwriteCache fails for its URL.
               CacheItem localCacheItem = this.player.cacheService.getItem(str);
               // Drop cache entries whose file is no longer there
-              if ((localCacheItem.isCached()) && (!(bool1 && Audio99357.access$3400(this.player, str))))
+              if ((localCacheItem.isCached()) && (!(bool1 && this.player.canOverwriteCache(str))))
               {
-                this.player.cacheService.setCached(str, false);
+                this.player.cacheService.setDownloaded(str, false);
                 bool = true;
               }
-              TrackStatus localTrackStatus = localCacheItem.getStatus();
+              CacheState localTrackStatus = localCacheItem.getState();
               // Queued downloads start only with a network and only for cacheable, non-local
               // items.
-              if ((bool2) && (localTrackStatus == TrackStatus.QUEUED))
+              if ((bool2) && (localTrackStatus == CacheState.QUEUED))
               {
-                if ((localAudioItem1.isCacheable()) && (!localAudioItem1.getSource().isLocal()))
-                  this.player.cacheService.downloadAudio(localAudioItem1.getUrl(), false, false);
+                if ((localAudioItem1.isCacheable()) && (!localAudioItem1.getTrackType().isLiveStream()))
+                  this.player.cacheService.downloadAudio(localAudioItem1.getUri(), false, false);
               }
-              else if (((localTrackStatus == TrackStatus.PLAYING) || (localTrackStatus == TrackStatus.STREAMING)) && ((!bool3) || (!bool4)))
+              else if (((localTrackStatus == CacheState.PLAYING) || (localTrackStatus == CacheState.STREAMING)) && ((!bool3) || (!bool4)))
               {
                 // A playing or streaming entry that is not the service's current item is reset to
                 // STOPPED.
-                this.player.cacheService.setStatus(str, TrackStatus.STOPPED);
+                this.player.cacheService.setState(str, CacheState.STOPPED);
                 bool = true;
               }
             }
@@ -73,18 +73,18 @@ final class CacheRefreshTask5 extends AsyncTask
               {
                 if (this.player.audioService.isStreaming())
                 {
-                  this.player.cacheService.setStatus(str, TrackStatus.STREAMING);
+                  this.player.cacheService.setState(str, CacheState.STREAMING);
                   bool = true;
                 }
                 else
                 {
-                  this.player.cacheService.setStatus(str, TrackStatus.PLAYING);
+                  this.player.cacheService.setState(str, CacheState.PLAYING);
                   bool = true;
                 }
               }
               else if (this.player.audioService.isPaused())
               {
-                this.player.cacheService.setStatus(str, TrackStatus.PAUSED);
+                this.player.cacheService.setState(str, CacheState.PAUSED);
                 bool = true;
               }
             }
@@ -101,10 +101,10 @@ final class CacheRefreshTask5 extends AsyncTask
           AudioItem localAudioItem2 = this.player.playlist.getItem(m);
           if (localAudioItem2 != null)
           {
-            String str1 = localAudioItem2.getUrl();
-            if ((this.player.cacheService.contains(str1)) && (this.player.cacheService.getItem(str1).isCached()) && (!(bool1 && Audio99357.access$3400(this.player, str1))))
+            String str1 = localAudioItem2.getUri();
+            if ((this.player.cacheService.hasItem(str1)) && (this.player.cacheService.getItem(str1).isCached()) && (!(bool1 && this.player.canOverwriteCache(str1))))
             {
-              this.player.cacheService.setCached(str1, false);
+              this.player.cacheService.setDownloaded(str1, false);
               bool = true;
             }
           }

@@ -23,14 +23,12 @@ final class CacheServiceConnection6 implements ServiceConnection
     this.owner.cacheServiceBound = true;
     // The file name carries the activity's name, so each player keeps a separate cache.
     this.owner.cacheService.requestCache("Audio99357_cache.dat");
-    Audio99357.access$4800();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     this.owner.cacheServiceBound = false;
-    Audio99357.access$7800(this.owner);
-    Audio99357.access$4800();
+    this.owner.cacheTask = null;
   }
 }

@@ -22,8 +22,8 @@ final class CancelTaskListener2
     {
       // true allows the running task's thread to be interrupted.
       this.player.infoTask.cancel(true);
-      Audio99357.access$5400(this.player);
-      Audio99357.access$5100(this.player);
+      this.player.hideLoadingIndicator();
+      this.player.clearInfoTask();
       this.player.removeDialog(3);
     }
   }

@@ -12,15 +12,15 @@ final class LoadedTrackDialogRunnable2 implements Runnable {
     }
 
     /**
-     * Fills the info fields from result and shows dialog 2. access$4100 gets the file only after
+     * Fills the info fields from result and shows dialog 2. isDifferentFromLastError gets the URI only after
      * showDialog.
      */
     public final void run() {
         audio.removeDialog(3);
-        Audio99357.access$3200(audio, item, result);
-        Audio99357.access$4600(audio);
-        audio.showingTrackInfo = true;
+        audio.applyTrackInfo(item, result);
+        audio.infoScrollY = 0;
+        audio.infoDialogShown = true;
         audio.showDialog(2);
-        Audio99357.access$4100(audio, item.getFile());
+        audio.isDifferentFromLastError(item.getUri());
     }
 }

@@ -19,15 +19,15 @@ final class PlayTrackRunnable2 implements Runnable
   public final void run()
   {
     this.player.removeDialog(3);
-    Audio99357.access$5100(this.player);
-    Audio99357.access$5400(this.player);
+    this.player.clearInfoTask();
+    this.player.hideLoadingIndicator();
     this.player.infoTitle = this.item.getTitle();
     this.player.infoArtist = "";
     this.player.infoAlbum = "";
     this.player.infoGenre = "";
     this.player.infoComment = "";
-    this.player.infoDetails = this.item.getDetails();
-    Audio99357.access$4600(this.player);
+    this.player.infoDetails = this.item.getDescription();
+    this.player.infoScrollY = 0;
     this.player.infoDialogShown = true;
     this.player.showDialog(2);
   }

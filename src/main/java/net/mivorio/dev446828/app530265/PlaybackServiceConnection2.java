@@ -25,9 +25,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection
     this.owner.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.owner.serviceBound = true;
     this.owner.onPlaybackServiceBound();
-    Audio99357.access$4000();
     if (this.owner.audioService.getState() == PlaybackState.Paused)
-      Audio99357.access$6800(this.owner);
+      this.owner.startTimeBlink();
     // Nothing is reconciled when the activity has no playlist of its own.
     if ((this.owner.playlist != null) && (this.owner.audioService != null))
     {
@@ -37,12 +36,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
         // Adopt the service's playlist instance when it holds the same tracks
-        if (this.owner.playlist.hasSameSource(localPlaylist))
+        if (this.owner.playlist.matches(localPlaylist))
         {
           this.owner.playlist = localPlaylist;
-          this.owner.audioService.syncPlaylist();
-          this.owner.audioService.setPlaybackOptions(Audio99357.access$4800());
-          Audio99357.access$4800();
+          this.owner.audioService.refreshPlaylist();
+          this.owner.audioService.setAutoResume(false);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.owner.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -52,17 +50,16 @@ final class PlaybackServiceConnection2 implements ServiceConnection
       {
         // The service holds no tracks, so it takes the activity's playlist.
         this.owner.audioService.setPlaylist(this.owner.playlist);
-        this.owner.audioService.syncPlaylist();
-        this.owner.audioService.setPlaybackOptions(Audio99357.access$4800());
+        this.owner.audioService.refreshPlaylist();
+        this.owner.audioService.setAutoResume(false);
       }
-      Audio99357.access$4800();
       if (this.owner.autoPlayOnConnect)
       {
-        Audio99357.access$7600(this.owner);
-        Audio99357.access$7700(this.owner);
+        this.owner.playFirstTrack();
+        this.owner.autoPlayOnConnect = false;
       }
     }
-    Audio99357.access$7100(this.owner);
+    this.owner.updateIndicators();
   }
 
   @Override

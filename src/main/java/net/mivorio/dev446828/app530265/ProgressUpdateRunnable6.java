@@ -18,13 +18,13 @@ final class ProgressUpdateRunnable6 implements Runnable
     {
       if (this.owner.seekBar != null)
       {
-        int i = this.owner.audioService.getCurrentPosition();
+        int i = this.owner.audioService.getPosition();
         // A position of -1 means none is known; the seek bar still gets -1 and the clock shows
         // 0:00.
         if (i != -1)
         {
           this.owner.seekBar.setProgress(i);
-          this.owner.setTimeText(Audio99357.access$2600(i));
+          this.owner.setTimeText(TimeFormat.format(i));
         }
         else
         {
@@ -34,10 +34,6 @@ final class ProgressUpdateRunnable6 implements Runnable
         // Keep updating once a second while playback runs
         if (this.owner.audioService.isPlaying())
           this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000L);
-      }
-      else
-      {
-        Audio99357.access$4000();
       }
     }
   }

@@ -18,7 +18,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeCurrent(Audio99357.access$2600(progress));
+            audio.setTimeText(TimeFormat.format(progress));
         }
     }
 

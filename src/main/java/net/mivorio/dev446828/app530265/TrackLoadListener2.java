@@ -1,6 +1,6 @@
 package net.mivorio.dev446828.app530265;
 
-final class TrackLoadListener2 implements MetadataListener
+final class TrackLoadListener2 implements TrackListener
 {
   final AudioItem item;
   final Audio99357 player;
@@ -28,9 +28,9 @@ final class TrackLoadListener2 implements MetadataListener
   }
 
   @Override
-  public final void onResult(MetadataResult paramResult)
+  public final void onResult(LoadResult paramResult)
   {
     // The result goes to the player together with the item this listener was made for.
-    Audio99357.access$3700(this.player, this.item, paramResult);
+    this.player.postTrackInfo(this.item, paramResult);
   }
 }
