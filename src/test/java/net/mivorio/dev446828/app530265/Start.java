@@ -38,8 +38,6 @@ public class Start {
             System.out.println("No page named " + page + " in the main menu.");
             return;
         }
-        // An audio page binds the audio and cache services.
-        AudioPageTesting.bindServices();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         Class<? extends Activity> pageClass =
