@@ -1145,6 +1145,14 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
                 menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
             if (shareEnabled)
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+            // A cacheable track is offered for the cache, or, once cached, for deletion from it.
+            if (track != null && track.isCacheable() && cacheService != null)
+            {
+                if (cacheService.isCached(track.getUri()))
+                    menu.add(19, info.position, 0, R.string.Audio104742_menu_delete_from_cache);
+                else
+                    menu.add(12, info.position, 0, R.string.Audio104742_menu_cache);
+            }
         }
     }
 

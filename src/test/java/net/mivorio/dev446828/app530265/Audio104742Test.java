@@ -3,21 +3,22 @@ package net.mivorio.dev446828.app530265;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.AsyncTask;
+import android.app.ProgressDialog;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import java.io.File;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,17 +28,27 @@ public class Audio104742Test {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** Runs the page's background task to its end and delivers its result. */
-    static void finish(Object task) throws Exception {
-        ((AsyncTask<?, ?, ?>) task).get(10, TimeUnit.SECONDS);
-        AudioPageTesting.idle();
+    /** Runs the main looper until done holds, while background tasks work. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            AudioPageTesting.idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
-    /** A context menu choice on a row, as onCreateContextMenu numbers them: the group is the action. */
-    static RoboMenuItem contextItem(int group, int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(group);
-        return item;
+    /** Chooses an entry of a row's context menu, as the page builds it. */
+    static void choose(android.app.ListActivity page, int row, String title) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(page);
+        page.onCreateContextMenu(menu, page.getListView(), new AdapterView.AdapterContextMenuInfo(null, row, row));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                page.onContextItemSelected(menu.getItem(i));
+                AudioPageTesting.runStartedServices();
+                return;
+            }
+        }
+        throw new AssertionError("No " + title + " on row " + row);
     }
 
     @Test
@@ -70,9 +81,9 @@ public class Audio104742Test {
     @Test
     public void trackInfoOfTheStationShowsItsStatus() throws Exception {
         Audio104742 page = AudioPageTesting.open(Audio104742.class).get();
-        page.onContextItemSelected(contextItem(6, 1));
-        finish(page.infoTask);
-
+        choose(page, 1, "Track info");
+        // The progress dialog gives way to the info dialog once the station answers.
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString().startsWith("The station is on air."));
@@ -86,18 +97,13 @@ public class Audio104742Test {
     public void cachesATrackFromItsContextMenuAndDeletesItAgain() throws Exception {
         Audio104742 page = AudioPageTesting.open(Audio104742.class).get();
         String episode = "http://localhost:8765/audio/stand-in_episode.mp3";
-        page.onContextItemSelected(contextItem(12, 2));
-        AudioPageTesting.runStartedServices();
+        choose(page, 2, "Cache");
         AudioCacheService cache = AudioPageTesting.cacheService;
         assertTrue(cache.isCached(episode));
         File file = new File(cache.getFilePath(episode));
         assertTrue(file.exists());
-        page.onContextItemSelected(contextItem(19, 2));
-        for (int i = 0; i < 500 && cache.isCached(episode); i++) {
-            Thread.sleep(10);
-            AudioPageTesting.idle();
-        }
+        choose(page, 2, "Delete from cache");
+        await(() -> !cache.isCached(episode));
         assertFalse(file.exists());
-        assertFalse(cache.isCached(episode));
     }
 }

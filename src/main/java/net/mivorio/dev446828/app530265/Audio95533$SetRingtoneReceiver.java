@@ -1,0 +1,30 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives results from SetRingtoneService. Neither the RINGTONE_SET nor the ERROR action triggers
+ * any work.
+ */
+public class Audio95533$SetRingtoneReceiver extends BroadcastReceiver
+{
+    final Audio95533 activity;
+
+    public Audio95533$SetRingtoneReceiver(Audio95533 aActivity)
+    {
+        super();
+        activity = aActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        final String action = intent.getAction();
+        if (!"net.mivorio.dev446828.app530265.SetRingtoneService.RINGTONE_SET".equals(action))
+        {
+            "net.mivorio.dev446828.app530265.SetRingtoneService.ERROR".equals(action);
+        }
+    }
+}

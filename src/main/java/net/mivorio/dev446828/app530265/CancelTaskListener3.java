@@ -1,0 +1,26 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener3 implements DialogInterface.OnCancelListener
+{
+	final Audio95533 activity;
+
+	CancelTaskListener3(Audio95533 audio95533)
+	{
+		activity = audio95533;
+	}
+
+	public final void onCancel(DialogInterface dialoginterface)
+	{
+		// Nothing happens without an info task. The task is cancelled before its reference is
+		// cleared and dialog 3 removed.
+		if (activity.infoTask != null)
+		{
+			activity.infoTask.cancel(true);
+			activity.clearInfoTask();
+			activity.finishInfoLookup();
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package net.mivorio.dev446828.app530265;
+
+final class ShowInfoRunnable3 implements Runnable
+{
+   final Audio95533 activity;
+   final AudioItem item;
+
+   ShowInfoRunnable3(Audio95533 imActivity, AudioItem ai)
+   {
+      activity = imActivity;
+      item = ai;
+   }
+
+   /**
+    * Shows the info dialog from the item alone, with every looked-up field empty. Dialog 3 is
+    * removed first.
+    */
+   public final void run()
+   {
+      activity.removeDialog(3);
+      activity.finishInfoLookup();
+      activity.clearInfoTask();
+      activity.trackTitle = item.getTitle();
+      activity.trackYear = "";
+      activity.trackAlbum = "";
+      activity.trackArtist = "";
+      activity.trackComment = "";
+      activity.trackDescription = item.getDescription();
+      activity.prepareInfoDialog();
+      activity.infoDialogShown = true;
+      activity.showDialog(2);
+   }
+}

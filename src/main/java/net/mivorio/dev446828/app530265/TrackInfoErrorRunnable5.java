@@ -1,0 +1,24 @@
+package net.mivorio.dev446828.app530265;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable5 implements Runnable
+{
+	final Audio95533 activity;
+
+	TrackInfoErrorRunnable5(Audio95533 audio95533)
+	{
+		activity = audio95533;
+	}
+
+	/**
+	 * Drops dialog 3 and shows a long toast. infoDialogShown and the info task are left as they
+	 * are.
+	 */
+	public final void run()
+	{
+		activity.removeDialog(3);
+		final Toast toast = Toast.makeText(activity, (int)R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
+		toast.show();
+	}
+}
