@@ -47,7 +47,7 @@ public class Audio99200$PlaylistManagerReceiver
         if (updateService != 0)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.applyPlaylist();
+          activity.audioService.refreshPlaylist();
         }
         Audio99200.isDebugPlaying();
         activity.updateSeekBar();
@@ -82,7 +82,7 @@ public class Audio99200$PlaylistManagerReceiver
         if (updateService != 0)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.applyPlaylist();
+          activity.audioService.refreshPlaylist();
         }
         Audio99200.isDebugCache();
       }

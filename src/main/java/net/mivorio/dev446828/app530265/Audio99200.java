@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,14 +98,14 @@ public class Audio99200
   private boolean playlistExpandable;
   private final Handler uiHandler = new Handler();
   volatile String lastBadHtml;
-  MetadataTask trackInfoTask;
+  TrackInfoLoadTask trackInfoTask;
   private ImageView backgroundImage;
   private int lastRotation = -1;
   boolean pendingListRestore;
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection playerConnection = new AudioServiceConnection4(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
   ProgressTicker progressHelper = new ProgressTicker(new BlinkRunnable4(this));
-  Runnable progressUpdater = new ProgressUpdateRunnable(this);
+  Runnable progressUpdater = new ProgressUpdateRunnable4(this);
   
   /**
    * Static entry point so the receiver classes can format seek positions the same way as
@@ -163,7 +164,7 @@ public class Audio99200
         }
         // The URI is appended after a space only for items marked as link-shared, and only on the
         // titled path.
-        if (item.isLinkShared())
+        if (item.isUrlShared())
         {
           if (label.length() > 0) {
             label = label + " ";
@@ -208,7 +209,7 @@ public class Audio99200
         }
         if (item != null)
         {
-          if (item.getType().isLiveStream())
+          if (item.getTrackType().isLiveStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 1).show();
           }
@@ -287,7 +288,7 @@ public class Audio99200
       if ((pendingListRestore) && (playlist != null) && (audioService != null))
       {
         boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-        if ((audioService.isIdle()) || ((audioService.isStopped()) && (!samePlaylist))) {
+        if ((audioService.isIdle()) || ((audioService.shouldAutoPlayNewPlaylist()) && (!samePlaylist))) {
           playTrackAt(0);
         }
         pendingListRestore = false;
@@ -400,8 +401,8 @@ public class Audio99200
     {
       servicePlaylist.setPlayOrder(playOrder);
       // The service copy is shuffled separately when there is no activity playlist or when
-      // sharesOrderWith reports it does not share order with ours.
-      if ((playOrder == PlayOrder.SHUFFLE) && (playlist != null ? !servicePlaylist.sharesOrderWith(playlist) : true)) {
+      // copyOrderFrom cannot take the order of ours.
+      if ((playOrder == PlayOrder.SHUFFLE) && (playlist != null ? !servicePlaylist.copyOrderFrom(playlist) : true)) {
         servicePlaylist.shuffle();
       }
     }
@@ -531,7 +532,7 @@ public class Audio99200
    */
   static boolean isCached(Audio99200 audio, String uri)
   {
-    return (audio.cacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audio.cacheService.getCachePath(uri)).exists());
+    return (audio.cacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audio.cacheService.getFilePath(uri)).exists());
   }
   
   /**
@@ -548,8 +549,8 @@ public class Audio99200
     if ((item != null) && (audioService != null))
     {
       audioService.setPlaylist(playlist);
-      audioService.applyPlaylist();
-      audioService.setResumeEnabled(false);
+      audioService.refreshPlaylist();
+      audioService.setAutoResume(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("net.mivorio.dev446828.app530265.extra.TRACK_INDEX", index);
       startService(intent);
@@ -605,8 +606,8 @@ public class Audio99200
       Playlist current = audio.audioService.getPlaylist();
       if (current != null)
       {
-        Playlist.logState();
-        if (!current.isIdentical(audio.playlist))
+        Playlist.sync();
+        if (!current.isSameInstance(audio.playlist))
         {
           if (!current.matches(newPlaylist)) {
             return;
@@ -615,7 +616,7 @@ public class Audio99200
           // The service's own index is kept only if it still points at the item the service is
           // playing. Otherwise the item is looked up in newPlaylist, first as an item and then by
           // URI. -1 means no current track.
-          if ((index == -1) || (!AudioItem.isSame(current.getItem(index), audio.audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.matches(current.getItem(index), audio.audioService.getCurrentItem())))
           {
             AudioItem item = audio.audioService.getCurrentItem();
             if (item != null)
@@ -638,7 +639,7 @@ public class Audio99200
         newPlaylist.setPlayerState(audio.audioService.getState());
       }
       audio.audioService.setPlaylist(newPlaylist);
-      audio.audioService.applyPlaylist();
+      audio.audioService.refreshPlaylist();
     }
   }
   
@@ -737,7 +738,7 @@ public class Audio99200
   final void expandPlaylist()
   {
     Intent intent = new Intent("net.mivorio.dev446828.app530265.Audio99200.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio99200_PlaylistManager.class);
-    Playlist newPlaylist = new PlaylistExpander(this).setName("Audio99200/playlist_530265_446828_99200").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName()).build();
+    Playlist newPlaylist = new PlaylistExpander(this).setName("Audio99200/playlist_530265_446828_99200").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
     if (newPlaylist != null)
     {
       // The playlist goes to the manager through a static setter, not through the intent, so it is
@@ -774,7 +775,7 @@ public class Audio99200
     }
   }
   
-  static MetadataTask clearTrackInfoTask(Audio99200 audio)
+  static TrackInfoLoadTask clearTrackInfoTask(Audio99200 audio)
   {
     audio.trackInfoTask = null;
     return null;
@@ -874,7 +875,7 @@ public class Audio99200
   {
     if ((audio.progressHelper != null) && (audio.timeCurrentView != null))
     {
-      audio.progressHelper.stopBlinking();
+      audio.progressHelper.stop();
       audio.timeCurrentView.setVisibility(0);
     }
   }
@@ -909,7 +910,7 @@ public class Audio99200
         text = getString(R.string.listening_to, nowPlaying);
       }
       AudioItem item = audioService.getCurrentItem();
-      if ((item != null) && (item.isLinkShared()))
+      if ((item != null) && (item.isUrlShared()))
       {
         if (text.length() > 0) {
           text = text + " ";
@@ -921,7 +922,7 @@ public class Audio99200
     {
       text = buildTrackLabel(playlist.getCurrentItem());
     }
-    String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : text;
+    String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : text;
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
     intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1037,7 +1038,7 @@ public class Audio99200
   static void startTimeBlink(Audio99200 audio)
   {
     if (audio.progressHelper != null) {
-      audio.progressHelper.startBlinking();
+      audio.progressHelper.start();
     }
   }
   
@@ -1093,7 +1094,7 @@ public class Audio99200
         if (audioService != null)
         {
           audioService.setPlaylist(playlist);
-          audioService.applyPlaylist();
+          audioService.refreshPlaylist();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("net.mivorio.dev446828.app530265.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
           intent.putExtra("net.mivorio.dev446828.app530265.extra.PLAYER_TYPE", 0);
@@ -1120,7 +1121,7 @@ public class Audio99200
         }
         else if (playlist != null)
         {
-          playlist.movePrevious();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1139,7 +1140,7 @@ public class Audio99200
         }
         else if (playlist != null)
         {
-          playlist.moveNext(NextReason.MANUAL);
+          playlist.next(NextReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1221,7 +1222,7 @@ public class Audio99200
             if (item != null)
             {
               String label = buildTrackLabel(item);
-              String shareText = label.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : label;
+              String shareText = label.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : label;
               intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
               intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1248,7 +1249,7 @@ public class Audio99200
           AudioItem item = playlist.getItem(index);
           if (item != null)
           {
-            item.getType().isLiveStream();
+            item.getTrackType().isLiveStream();
             // onPrepareDialog for dialog 3 reads pendingTrack to start the load, so it is set
             // before showDialog.
             pendingTrack = item;
@@ -1260,12 +1261,12 @@ public class Audio99200
         if (playlist != null)
         {
           AudioItem item = playlist.getItem(index);
-          if ((item != null) && (item.isCacheable()) && (!item.getType().isLiveStream())) {
+          if ((item != null) && (item.isCacheable()) && (!item.getTrackType().isLiveStream())) {
             // Uses the bound cache service when there is one; otherwise an intent reaches the
             // service unbound. The last argument matches the AUTOPLAY extra of the intent path.
             if (cacheService != null)
             {
-              cacheService.download(item.getUri(), false, true);
+              cacheService.downloadAudio(item.getUri(), false, true);
             }
             else
             {
@@ -1281,10 +1282,10 @@ public class Audio99200
         if (playlist != null)
         {
           AudioItem item = playlist.getItem(index);
-          if ((item != null) && (item.isCacheable()) && (!item.getType().isLiveStream())) {
+          if ((item != null) && (item.isCacheable()) && (!item.getTrackType().isLiveStream())) {
             if (cacheService != null)
             {
-              cacheService.download(item.getUri(), false, false);
+              cacheService.downloadAudio(item.getUri(), false, false);
             }
             else
             {
@@ -1314,16 +1315,16 @@ public class Audio99200
       case 16: 
         if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index)))
         {
-          audioService.applyPlaylist();
-          audioService.setResumeEnabled(false);
+          audioService.refreshPlaylist();
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
       case 17: 
         if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index)))
         {
-          audioService.applyPlaylist();
-          audioService.setResumeEnabled(false);
+          audioService.refreshPlaylist();
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1336,17 +1337,17 @@ public class Audio99200
           int changed;
           if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index)))
           {
-            audioService.applyPlaylist();
-            audioService.setResumeEnabled(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             audioService.seekTo(0);
             if (cacheService != null) {
-              cacheService.savePosition(playlist.getTrackKey(index), 0);
+              cacheService.setProgress(playlist.getItemUri(index), 0);
             }
             changed = 1;
           }
           else if (cacheService != null)
           {
-            cacheService.savePosition(playlist.getTrackKey(index), 0);
+            cacheService.setProgress(playlist.getItemUri(index), 0);
             changed = 1;
           }
           else
@@ -1369,7 +1370,7 @@ public class Audio99200
           if (item != null) {
             if (cacheService != null)
             {
-              cacheService.deleteCached(item.getUri());
+              cacheService.playFromCache(item.getUri());
             }
             else
             {
@@ -1459,14 +1460,14 @@ public class Audio99200
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.configureHome(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "button_grid"));
+      ActionBarHelper.configureHomeButton(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "button_grid"));
       ActionBarHelper.applyStyle(this, actionBar, themeId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
     backgroundImage = ((ImageView)findViewById(R.id.background_image));
     if (backgroundImage != null) {
-      BitmapLoader.loadImage(backgroundImage, getResources(), R.drawable.audio99200_background_image);
+      BitmapLoader.loadResourceInto(backgroundImage, getResources(), R.drawable.audio99200_background_image);
     }
     boolean trackInfoActive;
     if (savedState != null)
@@ -1500,7 +1501,7 @@ public class Audio99200
     // When the manager is not running, an expandable playlist is loaded from the saved JSON and
     // any other playlist is built from the resource arrays. When the manager is running, its
     // broadcast will deliver the playlist, and only the flags and spinner are set here.
-    if (!Audio99200_PlaylistManager.isRunning(this))
+    if (!Audio99200_PlaylistManager.isLoadingOrExpanding(this))
     {
       playlistExpandable = Playlist.isExpandable(this, R.array.Audio99200_track_types, R.array.Audio99200_track_files);
       if (playlistExpandable)
@@ -1512,7 +1513,7 @@ public class Audio99200
       }
       else
       {
-        playlist = new PlaylistExpander(this).setName("Audio99200/playlist_530265_446828_99200").setTracks(this, R.array.Audio99200_track_files, R.array.Audio99200_track_titles, R.array.Audio99200_track_descriptions, R.array.Audio99200_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName()).build();
+        playlist = new PlaylistExpander(this).setName("Audio99200/playlist_530265_446828_99200").setTracks(this, R.array.Audio99200_track_files, R.array.Audio99200_track_titles, R.array.Audio99200_track_descriptions, R.array.Audio99200_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         populateList(listView);
       }
     }
@@ -1616,8 +1617,8 @@ public class Audio99200
         ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
         if (shareProvider != null)
         {
-          shareProvider.a("share_history.xml");
-          shareProvider.a(createShareIntent());
+          shareProvider.setShareHistoryFileName("share_history.xml");
+          shareProvider.setShareIntent(createShareIntent());
         }
       }
     }
@@ -1775,7 +1776,7 @@ public class Audio99200
   /**
    * Dialog 2 fills each section and hides it when empty. Dialog 3 starts a metadata load: live
    * streams use MetadataLoadTask unless the URI equals lastBadHtml, in which case an empty result
-   * is posted straight away; assets use AssetInfoTask; other items use StreamInfoLoadTask.
+   * is posted straight away; assets use MetadataTask; other items use StreamInfoLoadTask.
    */
   @Override
   protected void onPrepareDialog(int id, Dialog dialog)
@@ -1950,7 +1951,7 @@ public class Audio99200
       AudioItem item = pendingTrack;
       if (item != null)
       {
-        if (item.getType().isLiveStream())
+        if (item.getTrackType().isLiveStream())
         {
           if (isDifferentFromLastBad(item.getUri()))
           {
@@ -1971,7 +1972,7 @@ public class Audio99200
           InfoLoadListener listener = new InfoLoadListener(this, item);
           if (item.isAsset())
           {
-            AssetInfoTask task = new AssetInfoTask(listener);
+            MetadataTask task = new MetadataTask(listener);
             trackInfoTask = task;
             try
             {
@@ -2147,7 +2148,7 @@ public class Audio99200
   {
     super.onStart();
     ActivityLifecycleHelper.onStart(this);
-    ActionBarHelper.refreshStyle(getSupportActionBar(), themeId);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
     // The streaming mode is read again on every start.
     sourceType = PodcastPreferences.getStreamingMode(this);
     // serviceBinding prevents a second bind while one is in progress. Flag 1 is BIND_AUTO_CREATE.
@@ -2158,6 +2159,13 @@ public class Audio99200
       intent.putExtra("net.mivorio.dev446828.app530265.extra.PLAYER_TYPE", 0);
       bindService(intent, playerConnection, 1);
     }
+    // The cache service is bound the same way; the refresh pass reconciles its entries once bound.
+    if (!playerBound) {
+      bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+    }
+    loadTask = new CacheRefreshTask3();
+    loadTask.owner = this;
+    loadTask.execute();
     // Each receiver is registered only while its field is null; onStop unregisters it and nulls
     // the field.
     if (audioServiceReceiver == null)
@@ -2207,7 +2215,7 @@ public class Audio99200
   protected void onStop()
   {
     super.onStop();
-    if ((playlistExpandable) && (!Audio99200_PlaylistManager.isSaving(this))) {
+    if ((playlistExpandable) && (!Audio99200_PlaylistManager.isSavingOrExpanding(this))) {
       savePlaylist();
     }
     if (loadTask != null)
@@ -2220,6 +2228,11 @@ public class Audio99200
       unbindService(playerConnection);
       serviceBound = false;
       serviceBinding = false;
+    }
+    if (playerBound)
+    {
+      unbindService(cacheConnection);
+      playerBound = false;
     }
     if (audioServiceReceiver != null)
     {

@@ -28,24 +28,22 @@ final class AudioServiceAltConnection implements ServiceConnection {
             // the content matches, and the adapter is switched to it. Otherwise the service is
             // given this activity's playlist.
             if ((playlist != null) && (playlist.size() != 0)) {
-                if (audio.playlist.hasSameContent(playlist)) {
+                if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.updatePlaylist();
+                    audio.audioService.refreshPlaylist();
                     AudioService service = audio.audioService;
-                    service.setPlaybackKey(Audio99350.currentPlaybackKey());
-                    Audio99350.currentPlaybackKey();
+                    service.setAutoResume(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null) {
-                        playlistadapter.changePlaylist(playlist);
+                        playlistadapter.setPlaylist(playlist);
                     }
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.updatePlaylist();
+                audio.audioService.refreshPlaylist();
                 AudioService service = audio.audioService;
-                service.setPlaybackKey(Audio99350.currentPlaybackKey());
+                service.setAutoResume(false);
             }
-            Audio99350.currentPlaybackKey();
             // Restoring list and playback positions waits until the playlist has been handed over.
             if (audio.pendingListRestore) {
                 Audio99350.restoreListPosition(audio);

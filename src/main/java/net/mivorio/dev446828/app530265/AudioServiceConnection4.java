@@ -17,10 +17,10 @@ final class AudioServiceConnection4 implements ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio99200.refreshStatus();
-        // A paused service is synced first, so the controls reflect the pause.
+        Audio99200.isDebugSeek();
+        // A paused service starts the time blink first, so the controls reflect the pause.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio99200.syncPausedState(audio);
+            Audio99200.startTimeBlink(audio);
         }
         if ((audio.playlist != null) && (audio.audioService != null)) {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -28,32 +28,30 @@ final class AudioServiceConnection4 implements ServiceConnection {
             // the content matches, and the adapter is switched to it. Otherwise the service is
             // given this activity's playlist.
             if ((playlist != null) && (playlist.size() != 0)) {
-                if (audio.playlist.hasSameContent(playlist)) {
+                if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.updatePlaylist();
+                    audio.audioService.refreshPlaylist();
                     AudioService service = audio.audioService;
-                    service.setPlaybackKey(Audio99200.currentPlaybackKey());
-                    Audio99200.currentPlaybackKey();
+                    service.setAutoResume(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null) {
-                        playlistadapter.changePlaylist(playlist);
+                        playlistadapter.setPlaylist(playlist);
                     }
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.updatePlaylist();
+                audio.audioService.refreshPlaylist();
                 AudioService service = audio.audioService;
-                service.setPlaybackKey(Audio99200.currentPlaybackKey());
+                service.setAutoResume(false);
             }
-            Audio99200.currentPlaybackKey();
-            // Restoring list and playback positions waits until the playlist has been handed over.
+            // A pending restore plays the first track only after the playlist has been handed over.
             if (audio.pendingListRestore) {
-                Audio99200.restoreListPosition(audio);
-                Audio99200.restorePlaybackPosition(audio);
+                Audio99200.playFirstTrack(audio);
+                Audio99200.clearPendingListRestore(audio);
             }
         }
         // Controls are updated whether or not a playlist was exchanged.
-        Audio99200.updateControls(audio);
+        Audio99200.updateIndicators(audio);
     }
 
     @Override

@@ -17,14 +17,14 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 				|| (player.audioCacheService == null)) {
 			needsRefresh = false;
 		} else {
-			// Caching stays enabled only when mobile use is allowed and isV1Track accepts the
-			// path. Otherwise it is switched off.
-			boolean allowMobile = NetworkUtils.isMobileAllowed();
-			boolean cacheNow = NetworkUtils.shouldCacheNow();
+			// A cached mark stays only when the cache can be used and isV1Track finds the file.
+			// Otherwise it is cleared.
+			boolean allowMobile = NetworkUtils.canUseCache();
+			boolean cacheNow = NetworkUtils.canDownload();
 			if (player.audioService != null) {
 				// The current-track checks below apply only when the service is playing this same
 				// playlist.
-				boolean playing = player.playlist.isSameAs(player.audioService
+				boolean playing = player.playlist.matches(player.audioService
 						.getPlaylist());
 				AudioItem currentTrack = playing ? player.audioService
 						.getCurrentItem() : AudioItem.empty();
@@ -32,35 +32,35 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 				// Checks isCancelled on every item so a cancelled task stops partway through the
 				// playlist.
 				for (int i = 0; (i < count) && (!isCancelled()); i++) {
-					AudioItem item = player.playlist.get(i);
+					AudioItem item = player.playlist.getItem(i);
 					if (item != null) {
-						String filePath = item.getFilePath();
-						boolean isCurrent = item.isSameAs(currentTrack);
+						String filePath = item.getUri();
+						boolean isCurrent = item.matches(currentTrack);
 						if (player.audioCacheService
-								.contains(filePath)) {
+								.hasItem(filePath)) {
 							CacheItem cacheItem = player.audioCacheService
-									.get(filePath);
-							if (cacheItem.isCacheEnabled()) {
+									.getItem(filePath);
+							if (cacheItem.isCached()) {
 								boolean allow = allowMobile;
 								if (allow)
 									allow = player.isV1Track(filePath);
 								if (!allow) {
 									needsRefresh = true;
-									player.audioCacheService.setCacheEnabled(
+									player.audioCacheService.setDownloaded(
 											filePath, false);
 								}
 							}
 							CacheState state = cacheItem
 									.getState();
-							// A queued entry is enqueued only if it is downloadable and not yet
-							// complete. This path does not set needsRefresh.
+							// A queued entry is downloaded only if it is cacheable and not a live
+							// stream. This path does not set needsRefresh.
 							if ((cacheNow)
 									&& (state == CacheState.QUEUED)) {
-								if ((item.isDownloadable())
-										&& (!item.getDownloadInfo()
-												.isComplete()))
-									player.audioCacheService.enqueue(
-											item.getFilePath(), false,
+								if ((item.isCacheable())
+										&& (!item.getTrackType()
+												.isLiveStream()))
+									player.audioCacheService.downloadAudio(
+											item.getUri(), false,
 											false);
 							} else {
 								// A PLAYING or STREAMING mark on any track other than the current
@@ -111,16 +111,16 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 				int count = player.playlist.size();
 				for (int i = 0; (i < count) && (!isCancelled()); i++) {
 					AudioItem item = player.playlist
-							.get(i);
+							.getItem(i);
 					if (item == null)
 						continue;
-					String filePath = item.getFilePath();
+					String filePath = item.getUri();
 					if (!player.audioCacheService
-							.contains(filePath))
+							.hasItem(filePath))
 						continue;
 					CacheItem cacheItem = player.audioCacheService
-							.get(filePath);
-					if (!cacheItem.isCacheEnabled())
+							.getItem(filePath);
+					if (!cacheItem.isCached())
 						continue;
 					boolean allow = allowMobile;
 					if (allow)
@@ -130,7 +130,7 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 						continue;
 					needsRefresh = true;
 					player.audioCacheService
-							.setCacheEnabled(filePath, false);
+							.setDownloaded(filePath, false);
 				}
 			}
 		}

@@ -14,18 +14,16 @@ final class CacheServiceAltConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // Stores the bound cache service and marks it bound before loading its cache.
-        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.playerBound = true;
         // The cache file is named after this activity, so each player keeps its own file.
-        audio.cacheService.requestCache("Audio99350_cache.dat");
-        Audio99350.currentPlaybackKey();
+        audio.audioCacheService.requestCache("Audio99350_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // On disconnect the flag and cache state are cleared; the cacheService field is kept.
+        // On disconnect the flag and cache state are cleared; the audioCacheService field is kept.
         audio.playerBound = false;
         Audio99350.clearCacheState(audio);
-        Audio99350.currentPlaybackKey();
     }
 }

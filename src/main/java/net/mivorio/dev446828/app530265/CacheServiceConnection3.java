@@ -18,14 +18,12 @@ final class CacheServiceConnection3 implements ServiceConnection {
         audio.playerBound = true;
         // The cache file is named after this activity, so each player keeps its own file.
         audio.cacheService.requestCache("Audio99200_cache.dat");
-        Audio99200.currentPlaybackKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // On disconnect the flag and cache state are cleared; the cacheService field is kept.
+        // On disconnect the flag and the current cache task are cleared; the cacheService field is kept.
         audio.playerBound = false;
-        Audio99200.clearCacheState(audio);
-        Audio99200.currentPlaybackKey();
+        Audio99200.clearCurrentTask(audio);
     }
 }

@@ -13,7 +13,7 @@ final class InfoLoadListener implements TrackInfoListener {
     public final void onInfoLoaded(TrackInfo info) {
         // Dialog 3 is removed before the info dialog is built.
         audio.removeDialog(3);
-        Audio99200.clearTrackInfoFields(audio);
+        Audio99200.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null info blanks artist, album and year so values from an earlier track do not linger.
         if (info != null) {
@@ -27,11 +27,11 @@ final class InfoLoadListener implements TrackInfoListener {
         }
         // Shoutcast text is always cleared; title and image always come from the item.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImageUrl = item.getImageUrl();
-        Audio99200.prepareTrackInfoDialog(audio);
+        audio.trackInfoDescription = item.getImageUrl();
+        Audio99200.resetScrollY(audio);
         audio.showingTrackInfo = true;
-        // Progress is hidden before dialog 2 is shown.
-        Audio99200.hideTrackInfoProgress(audio);
+        // The pending track is cleared before dialog 2 is shown.
+        Audio99200.clearPendingTrack(audio);
         audio.showDialog(2);
     }
 }

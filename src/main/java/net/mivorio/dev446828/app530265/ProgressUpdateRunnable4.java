@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // A position of -1 means none is known. The bar gets -1 and the label shows 0:00.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(Audio99200.formatTime(i));
+                    audio.setCurrentTime(Audio99200.formatPosition(i));
                 } else {
                     audio.seekBar.setProgress(i);
                     audio.setCurrentTime("0:00");
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 }
             } else {
                 // Without a seek bar, the status is refreshed instead.
-                Audio99200.refreshStatus();
+                Audio99200.isDebugSeek();
             }
         }
     }

@@ -19,7 +19,7 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
                 // follows the thumb.
                 audio.audioService.seekTo(i);
             }
-            audio.setCurrentTime(Audio99200.formatTime(i));
+            audio.setCurrentTime(Audio99200.formatPosition(i));
         }
     }
 

@@ -16,15 +16,15 @@ final class ShowInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio99200.clearTrackInfoFields(audio);
-        Audio99200.hideTrackInfoProgress(audio);
+        Audio99200.clearTrackInfoTask(audio);
+        Audio99200.clearPendingTrack(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImageUrl = item.getImageUrl();
-        Audio99200.prepareTrackInfoDialog(audio);
+        audio.trackInfoDescription = item.getImageUrl();
+        Audio99200.resetScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

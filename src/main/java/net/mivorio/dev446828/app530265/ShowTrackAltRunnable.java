@@ -1,7 +1,8 @@
 package net.mivorio.dev446828.app530265;
 
 /**
- * Fills the track info from a load result, shows dialog 2, then requests the audio.
+ * Fills the track info from a load result, shows dialog 2, then checks the URI against the last
+ * bad one.
  */
 final class ShowTrackAltRunnable implements Runnable {
     final Audio99350 audio;
@@ -19,10 +20,10 @@ final class ShowTrackAltRunnable implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown.
         audio.removeDialog(3);
         Audio99350.showTrackInfo(audio, item, source);
-        Audio99350.prepareTrackInfoDialog(audio);
+        audio.loadTrackInfoViews();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // The audio is requested only after the dialog is up.
-        Audio99350.requestAudio(audio, item.getUrl());
+        // The URI is checked only after the dialog is up.
+        Audio99350.requestAudio(audio, item.getUri());
     }
 }

@@ -1,7 +1,8 @@
 package net.mivorio.dev446828.app530265;
 
 /**
- * Fills the track info from a load result, shows dialog 2, then requests the audio.
+ * Fills the track info from a load result, shows dialog 2, then checks the URI against the last
+ * bad one.
  */
 final class ShowTrackRunnable2 implements Runnable {
     final Audio99200 audio;
@@ -18,11 +19,11 @@ final class ShowTrackRunnable2 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         audio.removeDialog(3);
-        Audio99200.showTrackInfo(audio, item, source);
-        Audio99200.prepareTrackInfoDialog(audio);
+        Audio99200.fillTrackInfo(audio, item, source);
+        Audio99200.resetScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // The audio is requested only after the dialog is up.
-        Audio99200.requestAudio(audio, item.getUrl());
+        // The URI is checked only after the dialog is up.
+        Audio99200.isNewBadHtml(audio, item.getUri());
     }
 }

@@ -12,11 +12,11 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Runs only when a task exists. cancel(true) may interrupt the running thread, then the
-        // progress, fields and dialog 3 are cleared.
+        // pending track, the task and dialog 3 are cleared.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio99200.hideTrackInfoProgress(audio);
-            Audio99200.clearTrackInfoFields(audio);
+            Audio99200.clearPendingTrack(audio);
+            Audio99200.clearTrackInfoTask(audio);
             audio.removeDialog(3);
         }
     }

@@ -27,6 +27,6 @@ final class TrackLoadListener implements TrackListener {
 
     @Override
     public final void onTrackLoaded(LoadResult result) {
-        Audio99200.handleTrackLoaded(audio, item, result);
+        Audio99200.deliverTrackInfo(audio, item, result);
     }
 }
