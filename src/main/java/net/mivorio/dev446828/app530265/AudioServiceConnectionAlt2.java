@@ -30,18 +30,18 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
     if ((owner.playlist != null) && (owner.audioService != null)) {
       Playlist audioService = owner.audioService.getPlaylist();
       // A missing or empty service playlist receives the activity's playlist. Otherwise a
-      // differing service playlist replaces the activity's, and equal playlists are left alone.
+      // matching service playlist replaces the activity's, and differing playlists are left alone.
       if ((audioService == null) || (audioService.size() == 0)) {
         // Copy Activity playlist to Service
         owner.audioService.setPlaylist(owner.playlist);
-        owner.audioService.refresh();
-        owner.audioService.setPlaybackOptions(Audio99385.getPlaybackOptions());
+        owner.audioService.refreshPlaylist();
+        owner.audioService.setAutoResume(Audio99385.getPlaybackOptions());
       }
-      else if (owner.playlist.differsFrom(audioService)) {
+      else if (owner.playlist.matches(audioService)) {
         // Load playlist contents used by Service into Activity.
         owner.playlist = audioService;
-        owner.audioService.refresh();
-        owner.audioService.setPlaybackOptions(Audio99385.getPlaybackOptions());
+        owner.audioService.refreshPlaylist();
+        owner.audioService.setAutoResume(Audio99385.getPlaybackOptions());
         Audio99385.getPlaybackOptions();
 
         PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();

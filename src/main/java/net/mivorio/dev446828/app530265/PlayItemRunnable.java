@@ -24,6 +24,6 @@ final class PlayItemRunnable implements Runnable {
     owner.updateInfoText();
     owner.infoDialogShown = true;
     owner.showDialog(2);
-    owner.selectItem(item.getId());
+    owner.selectItem(item.getUri());
   }
 }

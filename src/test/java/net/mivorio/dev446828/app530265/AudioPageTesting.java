@@ -34,15 +34,17 @@ final class AudioPageTesting {
      * stand-in server serves what the page's data names.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> page) throws Exception {
-        StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         Application app = RuntimeEnvironment.getApplication();
         audioService = Robolectric.buildService(AudioService.class).create().get();
         cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        // One binder answers every bind by default: AudioService's. A page binds the cache service
+        // with the cache's START action, which gets the cache service's binder.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 audioService.onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
-                cacheService.onBind(new Intent()));
 
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         ListView rows = menu.getListView();
@@ -51,6 +53,8 @@ final class AudioPageTesting {
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         ActivityController<T> controller = Robolectric.buildActivity(page,
                 shadowOf(menu).getNextStartedActivity()).setup();
+        // Started (or found started by another test run) just before the page's services fetch.
+        StubServer.start();
         runStartedServices();
         return controller;
     }

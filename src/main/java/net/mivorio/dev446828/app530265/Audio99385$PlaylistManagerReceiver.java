@@ -1,0 +1,67 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Handles playlist manager results: it installs loaded or expanded playlists and clears the
+ * refresh progress.
+ */
+public class Audio99385$PlaylistManagerReceiver extends BroadcastReceiver {
+    final Audio99385 activity;
+
+    public Audio99385$PlaylistManagerReceiver(Audio99385 audio) {
+        this.activity = audio;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Audio99385 audio = this.activity;
+        String action = intent.getAction();
+        String prefix = "net.mivorio.dev446828.app530265.Audio99385.PlaylistManager.broadcast.";
+        boolean loaded = (prefix + "PLAYLIST_LOADED").equals(action);
+        if (loaded || (prefix + "PLAYLIST_EXPANDED").equals(action)) {
+            // Decided before the playlist is replaced: the service is handed the new list only
+            // when it has none or holds one matching the old list.
+            boolean sameAsRelatedPlaylist = audio.audioService != null && (audio.audioService.getPlaylist() == null
+                    || audio.audioService.getPlaylist().matches(audio.playlist));
+            Playlist result = Audio99385_PlaylistManager.currentPlaylist();
+            if (result != null) {
+                // The saved modes override whatever the loaded file carried.
+                audio.playlist = result;
+                audio.playlist.setRepeatMode(audio.getRepeatMode());
+                audio.playlist.setPlayOrder(audio.getShuffleMode());
+                audio.syncServicePlaylist(audio.playlist);
+                audio.restoreListState(audio.getListView());
+                audio.updateControls();
+                if (loaded) {
+                    audio.savePlaylist();
+                }
+                if (sameAsRelatedPlaylist) {
+                    audio.audioService.setPlaylist(audio.playlist);
+                    audio.audioService.refreshPlaylist();
+                }
+                if (loaded) {
+                    audio.refreshPlayer();
+                    if (audio.canSeek() && audio.audioService.getState() == PlaybackState.Paused) {
+                        audio.hidePlayer();
+                    }
+                }
+            }
+            if (!loaded) {
+                // Progress is hidden even when the manager produced no playlist.
+                audio.hideProgress();
+            }
+        } else if ((prefix + "PLAYLIST_NOT_LOADED").equals(action)) {
+            // Without a usable saved file, the playlist is rebuilt from the resources.
+            audio.expandPlaylist();
+        } else if ((prefix + "ERROR").equals(action)) {
+            String statusStr = intent.getStringExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS");
+            // Only ERROR_EXPANDING needs handling, to remove the progress spinner.
+            if (statusStr != null && PlaylistStatus.valueOf(statusStr) == PlaylistStatus.ERROR_EXPANDING) {
+                audio.hideProgress();
+            }
+        }
+    }
+}

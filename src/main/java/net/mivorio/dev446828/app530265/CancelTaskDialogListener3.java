@@ -1,0 +1,25 @@
+package net.mivorio.dev446828.app530265;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListener3 implements DialogInterface.OnCancelListener {
+
+  final Audio99385 owner;
+
+  CancelTaskDialogListener3(Audio99385 owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    // With no task there is nothing to undo, so a repeated cancel does nothing.
+    if (owner.infoTask != null) {
+      // Passing true lets the running worker thread be interrupted. Clearing the task afterwards
+      // allows a fresh request to start.
+      owner.infoTask.cancel(true);
+      owner.clearInfoTask();
+      owner.hideLoadingIndicator();
+      owner.removeDialog(3);
+    }
+  }
+}

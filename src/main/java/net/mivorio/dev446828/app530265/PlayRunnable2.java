@@ -1,0 +1,34 @@
+package net.mivorio.dev446828.app530265;
+
+/**
+ * Shows the info dialog for an item
+ * without any extra track details.
+ */
+final class PlayRunnable2 implements Runnable {
+
+  final Audio99385 owner;
+  final AudioItem item;
+
+  PlayRunnable2(Audio99385 owner, AudioItem item) {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    owner.removeDialog(3);
+    owner.hideLoadingIndicator();
+    owner.clearInfoTask();
+    // Every info field is reset, so nothing from a previously shown item reaches the dialog.
+    owner.infoTitle = item.getTitle();
+    owner.infoArtist = "";
+    owner.infoAlbum = "";
+    owner.infoYear = "";
+    owner.infoComment = "";
+    owner.infoDescription = item.getDescription();
+    owner.updateInfoText();
+    // The flag is set before showDialog, so it already reads true while the dialog is built.
+    owner.infoDialogShown = true;
+    owner.showDialog(2);
+  }
+}

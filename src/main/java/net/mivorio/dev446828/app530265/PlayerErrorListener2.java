@@ -1,0 +1,32 @@
+package net.mivorio.dev446828.app530265;
+
+final class PlayerErrorListener2 implements TrackListener {
+
+  final Audio99385 owner;
+  final AudioItem item;
+
+  PlayerErrorListener2(Audio99385 owner, AudioItem item) {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  @Override
+  public final void onError(String pszFullFilename, int errorCode) {
+    switch (errorCode) {
+      // Only codes -3 and -1 record the failing file name; all other codes are ignored.
+      case -3:
+      case -1:
+        // Set the track load error file
+        owner.loadErrorFile = pszFullFilename;
+        break;
+      default:
+        break;
+    }
+  }
+
+  @Override
+  public final void onLoaded(LoadResult loadResult) {
+    // Forwards the result together with the item bound at construction.
+    owner.onTrackInfoLoaded(item, loadResult);
+  }
+}
