@@ -30,22 +30,10 @@ final class AudioPageTesting {
     static AudioCacheService cacheService;
 
     /**
-     * Opens the page from the main menu. Every track lasts 5 s and is prepared at once; the
-     * stand-in server serves what the page's data names.
+     * Opens the page from the main menu, with the services bound.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> page) throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        audioService = Robolectric.buildService(AudioService.class).create().get();
-        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        // One binder answers every bind by default: AudioService's. A page binds the cache service
-        // with the cache's START action, which gets the cache service's binder.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                audioService.onBind(new Intent()));
-
+        bindServices();
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         ListView rows = menu.getListView();
         int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names))
@@ -57,6 +45,28 @@ final class AudioPageTesting {
         StubServer.start();
         runStartedServices();
         return controller;
+    }
+
+    /**
+     * Builds AudioService and AudioCacheService and lets Android bind them (the start command
+     * uses it too). Every track lasts 5 s and is prepared at once; the stand-in server serves
+     * what the page's data names.
+     */
+    static void bindServices() throws Exception {
+        StubServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        // Robolectric keeps one default binder for every bind: AudioService's, which every page
+        // binds. The cache service answers the intents a page binds it with.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                audioService.onBind(new Intent()));
+        for (String action : new String[] {null, "net.mivorio.dev446828.app530265.AudioCache.action.START"}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(action, null, app, AudioCacheService.class),
+                    new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
+        }
     }
 
     /**
