@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives the cache service's DOWNLOADED and DELETED broadcasts between onStart and onStop: the
- * items' cache states are synced with the player again.
+ * Receives the cache service's results between onStart and onStop: a track cached with autoplay
+ * ("cache and play") plays, and the items' cache states are synced with the player again.
  */
 public class Audio99362$AudioCacheServiceReceiver extends BroadcastReceiver {
     final Audio99362 activity;
@@ -17,6 +17,11 @@ public class Audio99362$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        String uri = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI");
+        if (intent.getBooleanExtra("net.mivorio.dev446828.app530265.extra.AUTOPLAY", false) && activity.playlist != null
+                && activity.playlist.indexOfUri(uri) != -1) {
+            activity.playTrack(activity.playlist.indexOfUri(uri));
+        }
         activity.syncCacheStates();
     }
 }

@@ -1490,8 +1490,10 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
             registerReceiver(playlistManagerReceiver, intentFilter);
         }
         if (audioCacheServiceReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter(CACHE_BROADCAST + "DOWNLOADED");
-            intentFilter.addAction(CACHE_BROADCAST + "DELETED");
+            IntentFilter intentFilter = new IntentFilter(CACHE_BROADCAST + "LOADED");
+            for (String action : new String[] {"DOWNLOADED", "ALREADY_IN_CACHE", "DELETED"}) {
+                intentFilter.addAction(CACHE_BROADCAST + action);
+            }
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new Audio99385$AudioCacheServiceReceiver(this);
             registerReceiver(audioCacheServiceReceiver, intentFilter);

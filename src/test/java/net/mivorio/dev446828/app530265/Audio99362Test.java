@@ -86,6 +86,19 @@ public class Audio99362Test {
         assertEquals("0:03", time.getText().toString());
     }
 
+    @Test
+    public void cacheAndPlayDownloadsTheTrackThenPlaysIt() throws Exception {
+        Audio99362 page = AudioPageTesting.open(Audio99362.class).get();
+        RoboMenuItem cacheAndPlay = new RoboMenuItem(2);
+        cacheAndPlay.setGroupId(11);
+        page.onContextItemSelected(cacheAndPlay);
+        AudioPageTesting.runStartedServices();
+        String uri = "http://localhost:8765/audio/stand-in_episode.mp3";
+        assertTrue(new java.io.File(AudioPageTesting.cacheService.getFilePath(uri)).exists());
+        assertEquals(PlaybackState.Playing, AudioPageTesting.audioService.getState());
+        assertEquals(uri, AudioPageTesting.audioService.getCurrentItem().getUri());
+    }
+
     /** Finishes the page's running info task and delivers its result. */
     static void finishInfoTask(TrackInfoLoadTask task) throws Exception {
         ((AsyncTask<?, ?, ?>) task).get(10, TimeUnit.SECONDS);
