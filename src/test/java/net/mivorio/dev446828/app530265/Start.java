@@ -42,7 +42,10 @@ public class Start {
         Intent intent = shadowOf(menu).getNextStartedActivity();
         Class<? extends Activity> pageClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity opened = Robolectric.buildActivity(pageClass, intent).setup().get();
+        // An audio page gets its two services bound, as AudioPageTesting binds them.
+        Activity opened = pageClass.getSimpleName().startsWith("Audio")
+                ? AudioPageTesting.open(pageClass).get()
+                : Robolectric.buildActivity(pageClass, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         show(opened);
     }
