@@ -23,14 +23,12 @@ final class CacheServiceConnectionB implements ServiceConnection
     this.player.cacheServiceBound = true;
     // The file name carries the player's name, so each player keeps a separate cache.
     this.player.cacheService.requestCache("Audio99358_cache.dat");
-    Audio99358.access$4800();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     this.player.cacheServiceBound = false;
-    Audio99358.access$7800(this.player);
-    Audio99358.access$4800();
+    this.player.cacheTask = null;
   }
 }

@@ -25,8 +25,8 @@ final class CacheSyncTask3 extends AsyncTask {
     }
 
     // Check the user preferences
-    boolean mCacheOverwriteEnabled = NetworkUtils.isCacheOverwriteEnabled();
-    boolean mCacheQueueEnabled = NetworkUtils.isCacheQueueEnabled();
+    boolean mCacheOverwriteEnabled = NetworkUtils.canUseCache();
+    boolean mCacheQueueEnabled = NetworkUtils.canDownload();
 
     // With no audio service only stale cache entries are checked, and play states are left
     // untouched.
@@ -39,15 +39,15 @@ final class CacheSyncTask3 extends AsyncTask {
           break;
         }
 
-        AudioItem item = owner.playlist.get(i);
+        AudioItem item = owner.playlist.getItem(i);
         if (item != null) {
-          String audioId = item.getId();
+          String audioId = item.getUri();
 
           // If the cache is out-of-date and overwriting is not allowed,
           // mark the item as uncached.
-          if (owner.cacheService.contains(audioId) && owner.cacheService.getItem(audioId).isOutdated()) {
+          if (owner.cacheService.hasItem(audioId) && owner.cacheService.getItem(audioId).isCached()) {
             if (!mCacheOverwriteEnabled || !owner.canOverwriteCache(audioId)) {
-              owner.cacheService.setCached(audioId, false);
+              owner.cacheService.setDownloaded(audioId, false);
               updateAdapter = true;
             }
           }
@@ -56,9 +56,9 @@ final class CacheSyncTask3 extends AsyncTask {
     }
     else {
       // The service's current item counts only when both playlists match. Otherwise the
-      // AudioItem.none() placeholder is compared instead.
+      // AudioItem.empty() placeholder is compared instead.
       boolean isInList = owner.playlist.matches(owner.audioService.getPlaylist());
-      AudioItem currentAudioItem = isInList ? owner.audioService.getCurrentItem() : AudioItem.none();
+      AudioItem currentAudioItem = isInList ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
       int size = owner.playlist.size();
       for (int i = 0; i < size; i++) {
@@ -66,20 +66,20 @@ final class CacheSyncTask3 extends AsyncTask {
           break;
         }
 
-        AudioItem item = owner.playlist.get(i);
+        AudioItem item = owner.playlist.getItem(i);
         if (item != null) {
-          String audioId = item.getId();
-          boolean sameItem = item.isSameAs(currentAudioItem);
+          String audioId = item.getUri();
+          boolean sameItem = item.matches(currentAudioItem);
 
           // Update the cache item, if it exists...
-          if (owner.cacheService.contains(audioId)) {
+          if (owner.cacheService.hasItem(audioId)) {
             CacheItem cacheItem = owner.cacheService.getItem(audioId);
 
             // If the cache is out-of-date and overwriting is not allowed,
             // mark the item as uncached.
-            if (cacheItem.isOutdated()) {
+            if (cacheItem.isCached()) {
               if (!mCacheOverwriteEnabled || !owner.canOverwriteCache(audioId)) {
-                owner.cacheService.setCached(audioId, false);
+                owner.cacheService.setDownloaded(audioId, false);
                 updateAdapter = true;
               }
             }
@@ -88,8 +88,8 @@ final class CacheSyncTask3 extends AsyncTask {
             // A QUEUED item with queueing enabled skips the stop step below.
             if (mCacheQueueEnabled && (state == CacheState.QUEUED)) {
               // If the file is missing from the cache then queue it for re-caching.
-              if (item.isCacheable() && !item.getCacheFile().exists()) {
-                owner.cacheService.downloadAudio(item.getId(), false, false);
+              if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                owner.cacheService.downloadAudio(item.getUri(), false, false);
               }
             }
             else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {

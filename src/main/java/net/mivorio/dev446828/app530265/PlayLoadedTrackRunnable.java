@@ -1,7 +1,7 @@
 package net.mivorio.dev446828.app530265;
 
 /**
- * Shows dialog 2 for a loaded result, then passes the item's URL to access$4100 once the dialog is
+ * Shows dialog 2 for a loaded result, then passes the item's URI to isDifferentFromLastError once the dialog is
  * requested.
  */
 final class PlayLoadedTrackRunnable
@@ -9,9 +9,9 @@ final class PlayLoadedTrackRunnable
 {
   final AudioItem item;
   final Audio99358 player;
-  final MetadataResult result;
+  final LoadResult result;
 
-  PlayLoadedTrackRunnable(Audio99358 paramAudio99358, AudioItem paramAudioItem, MetadataResult paramResult)
+  PlayLoadedTrackRunnable(Audio99358 paramAudio99358, AudioItem paramAudioItem, LoadResult paramResult)
   {
     this.player = paramAudio99358;
     this.item = paramAudioItem;
@@ -22,10 +22,10 @@ final class PlayLoadedTrackRunnable
   public final void run()
   {
     this.player.removeDialog(3);
-    Audio99358.access$3200(this.player, this.item, this.result);
-    Audio99358.access$4600(this.player);
+    this.player.applyTrackInfo(this.item, this.result);
+    this.player.scrollPosition = 0;
     this.player.infoDialogShown = true;
     this.player.showDialog(2);
-    Audio99358.access$4100(this.player, this.item.getUrl());
+    this.player.isDifferentFromLastError(this.item.getUri());
   }
 }

@@ -20,15 +20,15 @@ final class PlayTrackRunnableB
   public final void run()
   {
     this.player.removeDialog(3);
-    Audio99358.access$5100(this.player);
-    Audio99358.access$5400(this.player);
+    this.player.clearInfoTask();
+    this.player.hideLoadingIndicator();
     this.player.infoTitle = this.item.getTitle();
     this.player.infoArtist = "";
     this.player.infoAlbum = "";
     this.player.infoGenre = "";
     this.player.infoComment = "";
-    this.player.infoDetails = this.item.getDetails();
-    Audio99358.access$4600(this.player);
+    this.player.infoDetails = this.item.getDescription();
+    this.player.scrollPosition = 0;
     this.player.infoDialogShown = true;
     this.player.showDialog(2);
   }

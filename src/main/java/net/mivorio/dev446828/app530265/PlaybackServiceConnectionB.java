@@ -25,9 +25,8 @@ final class PlaybackServiceConnectionB implements ServiceConnection
     this.player.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.player.serviceBound = true;
     this.player.onPlaybackServiceBound();
-    Audio99358.access$4000();
     if (this.player.audioService.getState() == PlaybackState.Paused)
-      Audio99358.access$6800(this.player);
+      this.player.startTimeBlink();
     // Nothing is reconciled when this player has no playlist of its own.
     if ((this.player.playlist != null) && (this.player.audioService != null))
     {
@@ -37,12 +36,11 @@ final class PlaybackServiceConnectionB implements ServiceConnection
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
         // Adopt the service's playlist instance when it holds the same tracks
-        if (this.player.playlist.hasSameSource(localPlaylist))
+        if (this.player.playlist.matches(localPlaylist))
         {
           this.player.playlist = localPlaylist;
-          this.player.audioService.syncPlaylist();
-          this.player.audioService.setPlaybackOptions(Audio99358.access$4800());
-          Audio99358.access$4800();
+          this.player.audioService.refreshPlaylist();
+          this.player.audioService.setAutoResume(false);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.player.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -52,17 +50,16 @@ final class PlaybackServiceConnectionB implements ServiceConnection
       {
         // The service holds no tracks, so it takes the player's playlist.
         this.player.audioService.setPlaylist(this.player.playlist);
-        this.player.audioService.syncPlaylist();
-        this.player.audioService.setPlaybackOptions(Audio99358.access$4800());
+        this.player.audioService.refreshPlaylist();
+        this.player.audioService.setAutoResume(false);
       }
-      Audio99358.access$4800();
       if (this.player.autoPlayOnConnect)
       {
-        Audio99358.access$7600(this.player);
-        Audio99358.access$7700(this.player);
+        this.player.playFirstTrack();
+        this.player.autoPlayOnConnect = false;
       }
     }
-    Audio99358.access$7100(this.player);
+    this.player.updateIndicators();
   }
 
   @Override

@@ -22,7 +22,7 @@ final class ProgressSeekListener3
       if (this.player.isSeekable())
         this.player.audioService.seekTo(paramInt);
       // The clock follows the thumb even when the track cannot seek.
-      this.player.setTimeText(Audio99358.access$2600(paramInt));
+      this.player.setTimeText(TimeFormat.format(paramInt));
     }
   }
 

@@ -18,13 +18,13 @@ final class ProgressUpdateRunnableB implements Runnable
     {
       if (this.player.seekBar != null)
       {
-        int i = this.player.audioService.getCurrentPosition();
+        int i = this.player.audioService.getPosition();
         // A position of -1 means none is known; the seek bar still gets -1 and the clock shows
         // 0:00.
         if (i != -1)
         {
           this.player.seekBar.setProgress(i);
-          this.player.setTimeText(Audio99358.access$2600(i));
+          this.player.setTimeText(TimeFormat.format(i));
         }
         else
         {
@@ -34,10 +34,6 @@ final class ProgressUpdateRunnableB implements Runnable
         // Keep updating once a second while playback runs
         if (this.player.audioService.isPlaying())
           this.player.seekBar.postDelayed(this.player.progressUpdater, 1000L);
-      }
-      else
-      {
-        Audio99358.access$4000();
       }
     }
   }

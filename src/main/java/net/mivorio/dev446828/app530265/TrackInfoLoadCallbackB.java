@@ -3,7 +3,7 @@ package net.mivorio.dev446828.app530265;
 /**
  * Fills the track info fields once loading ends, removes dialog 3, then shows dialog 2.
  */
-final class TrackInfoLoadCallbackB implements TrackInfoCallback
+final class TrackInfoLoadCallbackB implements TrackInfoListener
 {
   final AudioItem item;
   final Audio99358 player;
@@ -18,7 +18,7 @@ final class TrackInfoLoadCallbackB implements TrackInfoCallback
   public final void onInfoLoaded(TrackInfo paramTrackInfo)
   {
     this.player.removeDialog(3);
-    Audio99358.access$5100(this.player);
+    this.player.clearInfoTask();
     this.player.infoTitle = this.item.getTitle();
     // A null result still opens the dialog, with artist, album and genre blank.
     if (paramTrackInfo != null)
@@ -34,11 +34,11 @@ final class TrackInfoLoadCallbackB implements TrackInfoCallback
       this.player.infoGenre = "";
     }
     this.player.infoComment = "";
-    this.player.infoDetails = this.item.getDetails();
-    Audio99358.access$4600(this.player);
+    this.player.infoDetails = this.item.getDescription();
+    this.player.scrollPosition = 0;
     // The flag is set before showDialog, so it already reads true while the dialog is built.
     this.player.infoDialogShown = true;
-    Audio99358.access$5400(this.player);
+    this.player.hideLoadingIndicator();
     this.player.showDialog(2);
   }
 }

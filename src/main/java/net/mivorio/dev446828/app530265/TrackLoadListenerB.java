@@ -1,6 +1,6 @@
 package net.mivorio.dev446828.app530265;
 
-final class TrackLoadListenerB implements MetadataListener
+final class TrackLoadListenerB implements TrackListener
 {
   final AudioItem item;
   final Audio99358 player;
@@ -28,9 +28,9 @@ final class TrackLoadListenerB implements MetadataListener
   }
 
   @Override
-  public final void onResult(MetadataResult paramResult)
+  public final void onResult(LoadResult paramResult)
   {
     // The result goes to the player together with the item this listener was made for.
-    Audio99358.access$3700(this.player, this.item, paramResult);
+    this.player.postTrackInfo(this.item, paramResult);
   }
 }

@@ -5,14 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.ListView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +103,32 @@ final class AudioPageTesting {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Long-presses a row: the page builds its context menu for it, and the item of that group is
+     * returned (null when the menu lacks it), for onContextItemSelected.
+     */
+    static MenuItem contextItem(ListActivity page, int position, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(page);
+        ListView list = page.getListView();
+        page.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list, position, position));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits for the AsyncTasks queued so far (they run one at a time) and delivers their results.
+     */
+    static void finishTasks() throws Exception {
+        FutureTask<Void> done = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(10, TimeUnit.SECONDS);
+        idle();
     }
 
     static void idle() {
