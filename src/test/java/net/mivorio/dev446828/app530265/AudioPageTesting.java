@@ -5,14 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.ListView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,22 +38,10 @@ final class AudioPageTesting {
     static AudioCacheService cacheService;
 
     /**
-     * Opens the page from the main menu. Every track lasts 5 s and is prepared at once; the
-     * stand-in server serves what the page's data names.
+     * Opens the page from the main menu, with the services bound.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> page) throws Exception {
-        StubServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        audioService = Robolectric.buildService(AudioService.class).create().get();
-        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                audioService.onBind(new Intent()));
-        // Any other bind gets the player; a bind with the cache service's START action gets the cache.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
-
+        bindServices();
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         ListView rows = menu.getListView();
         int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names))
@@ -53,8 +49,32 @@ final class AudioPageTesting {
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         ActivityController<T> controller = Robolectric.buildActivity(page,
                 shadowOf(menu).getNextStartedActivity()).setup();
+        // Started (or found started by another test run) just before the page's services fetch.
+        StubServer.start();
         runStartedServices();
         return controller;
+    }
+
+    /**
+     * Builds AudioService and AudioCacheService and lets Android bind them (the start command
+     * uses it too). Every track lasts 5 s and is prepared at once; the stand-in server serves
+     * what the page's data names.
+     */
+    static void bindServices() throws Exception {
+        StubServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        // Robolectric keeps one default binder for every bind: AudioService's, which every page
+        // binds. The cache service answers the intents a page binds it with.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                audioService.onBind(new Intent()));
+        for (String action : new String[] {null, "net.mivorio.dev446828.app530265.AudioCache.action.START"}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(action, null, app, AudioCacheService.class),
+                    new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
+        }
     }
 
     /**
@@ -85,6 +105,32 @@ final class AudioPageTesting {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Long-presses a row: the page builds its context menu for it, and the item of that group is
+     * returned (null when the menu lacks it), for onContextItemSelected.
+     */
+    static MenuItem contextItem(ListActivity page, int position, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(page);
+        ListView list = page.getListView();
+        page.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list, position, position));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits for the AsyncTasks queued so far (they run one at a time) and delivers their results.
+     */
+    static void finishTasks() throws Exception {
+        FutureTask<Void> done = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(10, TimeUnit.SECONDS);
+        idle();
     }
 
     static void idle() {
