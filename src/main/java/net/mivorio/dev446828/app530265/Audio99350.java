@@ -739,10 +739,6 @@ public class Audio99350
     {
       startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
     }
-    else if ((id == R.id.stop) && (audioService != null))
-    {
-      startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
-    }
     else if ((id == R.id.prev) || (id == R.id.next))
     {
       if (isPlayingPlaylist())
@@ -906,7 +902,7 @@ public class Audio99350
     stub.setLayoutResource(R.layout.music_controls);
     stub.setInflatedId(-1);
     ((TextView)stub.inflate().findViewById(R.id.track_title)).setTextColor(ColorUtil.parseColor("#bebebe"));
-    for (int id : new int[] { R.id.play, R.id.pause, R.id.stop, R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box })
+    for (int id : new int[] { R.id.play, R.id.pause, R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box })
     {
       View button = findViewById(id);
       if (button != null) {

@@ -22,7 +22,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // On disconnect the flag and the current cache task are cleared; the cacheService field is kept.
+        // On disconnect the flag and the current task are cleared; the cacheService field is kept.
         audio.playerBound = false;
         Audio99200.clearCurrentTask(audio);
     }
