@@ -47,7 +47,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 						adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			// Scrolling and toggle updates happen only when a list refresh was requested.
+			// The first track is played only when a list refresh was requested.
 			if (player.needsListRefresh) {
 				player.playTrack(0);
 				player.needsListRefresh = false;

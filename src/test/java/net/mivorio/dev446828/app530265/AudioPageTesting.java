@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,11 @@ final class AudioPageTesting {
      * get the intent in onStartCommand, an IntentService handles it on a fresh instance.
      */
     static void runStartedServices() {
+        try {
+            StubServer.start(); // takes the port over when another test run that served it has ended
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         idle();
         Intent intent;
@@ -89,6 +95,15 @@ final class AudioPageTesting {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for work a service does on a thread of its own (a file check, a download). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        org.junit.Assert.assertTrue(done.getAsBoolean());
     }
 
     /** Lets the clock run, for the position updates and the blink while paused. */
