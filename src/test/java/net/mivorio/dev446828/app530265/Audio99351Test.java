@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static net.mivorio.dev446828.app530265.AudioPageTesting.contextItem;
+import static net.mivorio.dev446828.app530265.AudioPageTesting.shownText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -27,19 +26,15 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio99351Test {
@@ -58,7 +53,7 @@ public class Audio99351Test {
 
     /** Picks an item of the row's context menu: the group names the action, the id the row. */
     void select(int group, int row) {
-        page.onContextItemSelected(item(group, row));
+        page.onContextItemSelected(contextItem(group, row));
         AudioPageTesting.runStartedServices();
     }
 
@@ -74,15 +69,9 @@ public class Audio99351Test {
 
     /** The track info dialog once the page's lookup has ended. */
     View trackInfo(int row) throws Exception {
-        page.onContextItemSelected(item(6, row));
-        ((AsyncTask<?, ?, ?>) page.trackInfoLoadTask).get(10, TimeUnit.SECONDS);
-        AudioPageTesting.idle();
+        page.onContextItemSelected(contextItem(6, row));
+        AudioPageTesting.finish(page.trackInfoLoadTask);
         return ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.scrollview);
-    }
-
-    static String text(View parent, int id) {
-        TextView view = parent.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
     @Test
@@ -162,18 +151,13 @@ public class Audio99351Test {
 
     @Test
     public void trackInfoOfAnAssetTrackAndOfTheLiveStation() throws Exception {
-        // Robolectric reads no tags: it is told those the asset carries, under its place in the app's assets.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        AssetFileDescriptor fd = page.getAssets().openFd("Audio99351/tone_99351.mp3");
-        DataSource tone = DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Stand-in Band");
-        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
+        AudioPageTesting.tagAsset("Audio99351/tone_99351.mp3");
 
         View info = trackInfo(0);
-        assertEquals("Stand-in Tone", text(info, R.id.title_text));
-        assertEquals("Stand-in Band", text(info, R.id.artist_text));
-        assertEquals("2024", text(info, R.id.year_text));
-        assertEquals("", text(info, R.id.shoutcast_text));
+        assertEquals("Stand-in Tone", shownText(info, R.id.title_text));
+        assertEquals("Stand-in Band", shownText(info, R.id.artist_text));
+        assertEquals("2024", shownText(info, R.id.year_text));
+        assertEquals("", shownText(info, R.id.shoutcast_text));
         assertTrue(page.showingTrackInfo);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AudioPageTesting.idle();
@@ -182,9 +166,9 @@ public class Audio99351Test {
         page.removeDialog(2);
 
         info = trackInfo(1);
-        assertTrue(text(info, R.id.title_text).startsWith("Stand-in Station\n\nStand-in "));
-        assertTrue(text(info, R.id.shoutcast_text).startsWith("The station is on air.\nListeners: "));
-        assertEquals("The live stand-in station", text(info, R.id.description_text));
+        assertTrue(shownText(info, R.id.title_text).startsWith("Stand-in Station\n\nStand-in "));
+        assertTrue(shownText(info, R.id.shoutcast_text).startsWith("The station is on air.\nListeners: "));
+        assertEquals("The live stand-in station", shownText(info, R.id.description_text));
     }
 
     @Test
@@ -220,15 +204,15 @@ public class Audio99351Test {
         assertTrue(page.isCached(EPISODE));
 
         AudioPageTesting.cacheService.setState(EPISODE, CacheState.DOWNLOADING);
-        page.onContextItemSelected(item(13, 2));
+        page.onContextItemSelected(contextItem(13, 2));
         Intent cancel = shadowOf(page.getApplication()).getNextStartedService();
         assertEquals("net.mivorio.dev446828.app530265.FileDownloader.action.CANCEL", cancel.getAction());
         assertEquals(EPISODE, cancel.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI"));
 
         String file = AudioPageTesting.cacheService.getFilePath(EPISODE);
         select(19, 2);
-        AudioPageTesting.await(() -> !new File(file).exists());
-        assertFalse(AudioPageTesting.cacheService.isCached(EPISODE));
+        AudioPageTesting.await(() -> !AudioPageTesting.cacheService.isCached(EPISODE));
+        assertFalse(new File(file).exists());
     }
 
     @Test
@@ -272,12 +256,5 @@ public class Audio99351Test {
         ShadowToast.reset();
         click(R.id.next);
         assertEquals("The playlist is not available.", ShadowToast.getTextOfLatestToast());
-    }
-
-    static RoboMenuItem item(int group, int row) {
-        RoboMenuItem item = new RoboMenuItem();
-        item.setGroupId(group);
-        item.setItemId(row);
-        return item;
     }
 }

@@ -8,8 +8,12 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -18,7 +22,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.StubServer;
 
@@ -97,13 +104,48 @@ final class AudioPageTesting {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for work a service does on a thread of its own (a file check, a download). */
+    /** A row's context menu item as the page adds it: the group names the action, the id the row. */
+    static RoboMenuItem contextItem(int group, int row) {
+        RoboMenuItem item = new RoboMenuItem();
+        item.setGroupId(group);
+        item.setItemId(row);
+        return item;
+    }
+
+    /** The text of a view in a dialog, "" when the dialog hides it. */
+    static String shownText(View parent, int id) {
+        TextView view = parent.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /**
+     * Robolectric reads no tags: it is told the artist and year the stand-in tone carries, for the
+     * copy at this asset path, which a page opens by its place in the app's assets.
+     */
+    static void tagAsset(String path) throws java.io.IOException {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd(path);
+        DataSource tone = DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Stand-in Band");
+        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
+    }
+
+    /**
+     * Waits for work done on a thread of its own (a file check). AsyncTasks run one at a time, so
+     * a live station's title read, up to 10 s, may hold them up.
+     */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
         org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits for a page's track info task, then delivers its result. */
+    static void finish(Object task) throws Exception {
+        ((android.os.AsyncTask<?, ?, ?>) task).get(20, java.util.concurrent.TimeUnit.SECONDS);
+        idle();
     }
 
     /** Lets the clock run, for the position updates and the blink while paused. */
