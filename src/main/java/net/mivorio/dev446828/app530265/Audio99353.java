@@ -377,8 +377,8 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Hands newPlaylist to the service, carrying over the index of the track the service is on. If
-	 * the playing list has different content and is a different playlist, the method returns
-	 * without touching the service.
+	 * the playing list is not this activity's list and does not match newPlaylist, the method
+	 * returns without touching the service.
 	 */
 	void syncPlayingPlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
