@@ -1,11 +1,13 @@
 package net.mivorio.dev446828.app530265;
 
+import static net.mivorio.dev446828.app530265.AudioPageTesting.contextItem;
+import static net.mivorio.dev446828.app530265.AudioPageTesting.menuItem;
+import static net.mivorio.dev446828.app530265.AudioPageTesting.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static net.mivorio.dev446828.app530265.AudioPageTesting.contextItem;
-import static net.mivorio.dev446828.app530265.AudioPageTesting.shownText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,13 +18,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -51,9 +50,13 @@ public class Audio99351Test {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** Picks an item of the row's context menu: the group names the action, the id the row. */
+    /** Long-presses the row and picks the menu item of that group. */
     void select(int group, int row) {
-        page.onContextItemSelected(contextItem(group, row));
+        pick(contextItem(page, row, group));
+    }
+
+    void pick(android.view.MenuItem item) {
+        page.onContextItemSelected(item);
         AudioPageTesting.runStartedServices();
     }
 
@@ -69,8 +72,8 @@ public class Audio99351Test {
 
     /** The track info dialog once the page's lookup has ended. */
     View trackInfo(int row) throws Exception {
-        page.onContextItemSelected(contextItem(6, row));
-        AudioPageTesting.finish(page.trackInfoLoadTask);
+        page.onContextItemSelected(contextItem(page, row, 6));
+        AudioPageTesting.finishTasks();
         return ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.scrollview);
     }
 
@@ -200,18 +203,19 @@ public class Audio99351Test {
 
     @Test
     public void cachesCancelsAndDeletesATrack() throws Exception {
-        select(12, 2);
+        pick(menuItem(12, 2));
         assertTrue(page.isCached(EPISODE));
 
         AudioPageTesting.cacheService.setState(EPISODE, CacheState.DOWNLOADING);
-        page.onContextItemSelected(contextItem(13, 2));
+        page.onContextItemSelected(menuItem(13, 2));
         Intent cancel = shadowOf(page.getApplication()).getNextStartedService();
         assertEquals("net.mivorio.dev446828.app530265.FileDownloader.action.CANCEL", cancel.getAction());
         assertEquals(EPISODE, cancel.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI"));
 
         String file = AudioPageTesting.cacheService.getFilePath(EPISODE);
-        select(19, 2);
-        AudioPageTesting.await(() -> !AudioPageTesting.cacheService.isCached(EPISODE));
+        pick(menuItem(19, 2));
+        AudioPageTesting.finishTasks();
+        assertFalse(AudioPageTesting.cacheService.isCached(EPISODE));
         assertFalse(new File(file).exists());
     }
 
@@ -235,14 +239,12 @@ public class Audio99351Test {
     public void refusesWhatCannotBeSetAsASound() {
         select(1, 1);
         assertEquals("A live stream can't be set as the ringtone.", ShadowToast.getTextOfLatestToast());
-        select(3, 9);
+        pick(menuItem(3, 9)); // a menu made for a row the list no longer holds
         assertEquals("Could not get the selected track.", ShadowToast.getTextOfLatestToast());
 
         shadowOf(page.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-        ContextMenuBuilder menu = new ContextMenuBuilder(page);
-        page.onCreateContextMenu(menu, page.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
-        assertEquals(4, menu.size());
-        select(1, 0);
+        assertNull(contextItem(page, 0, 1));
+        pick(menuItem(1, 0));
         assertEquals("This device has no phone, so it has no ringtone to set.", ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -251,7 +253,7 @@ public class Audio99351Test {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         page.playlist = null; // as while its manager still loads it
-        select(2, 0);
+        pick(menuItem(2, 0));
         assertEquals("The playlist is not available.", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         click(R.id.next);

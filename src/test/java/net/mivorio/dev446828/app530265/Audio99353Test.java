@@ -1,6 +1,7 @@
 package net.mivorio.dev446828.app530265;
 
 import static net.mivorio.dev446828.app530265.AudioPageTesting.contextItem;
+import static net.mivorio.dev446828.app530265.AudioPageTesting.menuItem;
 import static net.mivorio.dev446828.app530265.AudioPageTesting.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +35,8 @@ public class Audio99353Test {
     }
 
     View trackInfo(int row) throws Exception {
-        page.onContextItemSelected(contextItem(6, row));
-        AudioPageTesting.finish(page.trackInfoTask);
+        page.onContextItemSelected(contextItem(page, row, 6));
+        AudioPageTesting.finishTasks();
         return ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.scrollview);
     }
 
@@ -80,7 +81,7 @@ public class Audio99353Test {
 
     @Test
     public void sharesAnEpisodeWithArtistAlbumAndYearInItsOwnOrder() {
-        page.onContextItemSelected(contextItem(4, 3));
+        page.onContextItemSelected(contextItem(page, 3, 4));
         assertEquals("Listening to: The Opening (Stand-in Host, Stand-in Podcast, 2015) "
                 + "http://localhost:8765/station/Stand-in_Opening.mp3",
                 shadowOf(page).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
@@ -88,7 +89,7 @@ public class Audio99353Test {
 
     @Test
     public void cachesATrackThroughItsBoundCacheService() {
-        page.onContextItemSelected(contextItem(12, 2));
+        page.onContextItemSelected(menuItem(12, 2));
         AudioPageTesting.runStartedServices();
         assertTrue(page.isCached("http://localhost:8765/audio/stand-in_episode.mp3"));
     }

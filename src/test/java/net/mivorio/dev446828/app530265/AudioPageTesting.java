@@ -5,19 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,22 +45,10 @@ final class AudioPageTesting {
     static AudioCacheService cacheService;
 
     /**
-     * Opens the page from the main menu. Every track lasts 5 s and is prepared at once; the
-     * stand-in server serves what the page's data names.
+     * Opens the page from the main menu, with the services bound.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> page) throws Exception {
-        StubServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        audioService = Robolectric.buildService(AudioService.class).create().get();
-        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                audioService.onBind(new Intent()));
-        // Robolectric keeps one service for every bind: the cache service answers its own START intent.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
-
+        bindServices();
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         ListView rows = menu.getListView();
         int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names))
@@ -61,8 +56,32 @@ final class AudioPageTesting {
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         ActivityController<T> controller = Robolectric.buildActivity(page,
                 shadowOf(menu).getNextStartedActivity()).setup();
+        // Started (or found started by another test run) just before the page's services fetch.
+        StubServer.start();
         runStartedServices();
         return controller;
+    }
+
+    /**
+     * Builds AudioService and AudioCacheService and lets Android bind them (the start command
+     * uses it too). Every track lasts 5 s and is prepared at once; the stand-in server serves
+     * what the page's data names.
+     */
+    static void bindServices() throws Exception {
+        StubServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        // Robolectric keeps one default binder for every bind: AudioService's, which every page
+        // binds. The cache service answers the intents a page binds it with.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                audioService.onBind(new Intent()));
+        for (String action : new String[] {null, "net.mivorio.dev446828.app530265.AudioCache.action.START"}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(action, null, app, AudioCacheService.class),
+                    new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
+        }
     }
 
     /**
@@ -70,11 +89,6 @@ final class AudioPageTesting {
      * get the intent in onStartCommand, an IntentService handles it on a fresh instance.
      */
     static void runStartedServices() {
-        try {
-            StubServer.start(); // takes the port over when another test run that served it has ended
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
         Application app = RuntimeEnvironment.getApplication();
         idle();
         Intent intent;
@@ -100,12 +114,27 @@ final class AudioPageTesting {
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Long-presses a row: the page builds its context menu for it, and the item of that group is
+     * returned (null when the menu lacks it), for onContextItemSelected.
+     */
+    static MenuItem contextItem(ListActivity page, int position, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(page);
+        ListView list = page.getListView();
+        page.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list, position, position));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
     }
 
-    /** A row's context menu item as the page adds it: the group names the action, the id the row. */
-    static RoboMenuItem contextItem(int group, int row) {
+    /**
+     * An item of a group the page handles but does not put in its context menu (cache, cancel,
+     * delete from cache): the group names the action, the id the row.
+     */
+    static MenuItem menuItem(int group, int row) {
         RoboMenuItem item = new RoboMenuItem();
         item.setGroupId(group);
         item.setItemId(row);
@@ -131,21 +160,17 @@ final class AudioPageTesting {
     }
 
     /**
-     * Waits for work done on a thread of its own (a file check). AsyncTasks run one at a time, so
-     * a live station's title read, up to 10 s, may hold them up.
+     * Waits for the AsyncTasks queued so far (they run one at a time) and delivers their results.
      */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        org.junit.Assert.assertTrue(done.getAsBoolean());
+    static void finishTasks() throws Exception {
+        FutureTask<Void> done = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(10, TimeUnit.SECONDS);
+        idle();
     }
 
-    /** Waits for a page's track info task, then delivers its result. */
-    static void finish(Object task) throws Exception {
-        ((android.os.AsyncTask<?, ?, ?>) task).get(20, java.util.concurrent.TimeUnit.SECONDS);
-        idle();
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the clock run, for the position updates and the blink while paused. */
