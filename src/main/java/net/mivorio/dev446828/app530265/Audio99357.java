@@ -52,7 +52,11 @@ import java.io.IOException;
 public class Audio99357 extends SherlockListActivity implements View.OnClickListener {
     private static final String PREFS_NAME = "net.mivorio.dev446828.app530265.AudioActivity";
     private static final String MANAGER = "net.mivorio.dev446828.app530265.Audio99357.PlaylistManager";
-    private static final String PLAYLIST_NAME = "Audio99357/playlist_530265_446828_99357";
+    /**
+     * The playlist's folder, where its asset tracks are (the part of its name before the "/").
+     */
+    private static final String FOLDER = "Audio99357";
+    private static final String PLAYLIST_NAME = FOLDER + "/playlist_530265_446828_99357";
     private static final String PLAYLIST_FILE = "Audio99357_playlist.json";
     private static final String EXTRA_TRACK_INDEX = "net.mivorio.dev446828.app530265.extra.TRACK_INDEX";
     private static final String EXTRA_PLAYER_TYPE = "net.mivorio.dev446828.app530265.extra.PLAYER_TYPE";
@@ -1152,7 +1156,8 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
                 MetadataTask task = new MetadataTask(new TrackInfoLoadCallback(this, item));
                 infoTask = task;
                 try {
-                    task.execute(getAssets().openFd(playlist.getFolder() + "/" + item.getUri()));
+                    // The folder is the constant one: after a restart the playlist may still be loading.
+                    task.execute(getAssets().openFd(FOLDER + "/" + item.getUri()));
                 } catch (IOException e) {
                     infoTask = null;
                     pendingInfoItem = null;
