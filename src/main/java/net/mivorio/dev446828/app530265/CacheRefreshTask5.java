@@ -50,8 +50,8 @@ final class CacheRefreshTask5 extends AsyncTask
                 bool = true;
               }
               CacheState localTrackStatus = localCacheItem.getState();
-              // Queued downloads start only with a network and only for cacheable, non-local
-              // items.
+              // Queued downloads start only with a network and only for cacheable items that are
+              // not live streams.
               if ((bool2) && (localTrackStatus == CacheState.QUEUED))
               {
                 if ((localAudioItem1.isCacheable()) && (!localAudioItem1.getTrackType().isLiveStream()))

@@ -87,7 +87,7 @@ final class CacheSyncTask3 extends AsyncTask {
             CacheState state = cacheItem.getState();
             // A QUEUED item with queueing enabled skips the stop step below.
             if (mCacheQueueEnabled && (state == CacheState.QUEUED)) {
-              // If the file is missing from the cache then queue it for re-caching.
+              // A queued cacheable track (never a live stream) is downloaded again.
               if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                 owner.cacheService.downloadAudio(item.getUri(), false, false);
               }
