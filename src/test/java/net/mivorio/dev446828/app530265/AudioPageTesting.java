@@ -49,6 +49,8 @@ final class AudioPageTesting {
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         ActivityController<T> controller = Robolectric.buildActivity(page,
                 shadowOf(menu).getNextStartedActivity()).setup();
+        // Started (or found started by another test run) just before the page's services fetch.
+        StubServer.start();
         runStartedServices();
         return controller;
     }
