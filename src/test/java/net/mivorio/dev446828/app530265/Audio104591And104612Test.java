@@ -3,6 +3,9 @@ package net.mivorio.dev446828.app530265;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +20,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
@@ -120,6 +126,22 @@ public class Audio104591And104612Test {
         AudioPageTesting.idleFor(1000);
         assertEquals("0:01", text(R.id.time_current));
         assertTrue(((SeekBar) page.findViewById(R.id.seekbar)).getProgress() >= 1000);
+    }
+
+    @Test
+    public void theRefreshItemHasTheManagerExpandThePlaylistAgain() {
+        SherlockListActivity sherlock = (SherlockListActivity) page;
+        MenuBuilder menu = new MenuBuilder(page);
+        sherlock.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
+        Object first = list.getAdapter().getItem(0);
+
+        sherlock.onOptionsItemSelected(menu.findItem(R.id.refresh));
+        assertNotNull(menu.findItem(R.id.refresh).getActionView());
+        AudioPageTesting.runStartedServices();
+        assertNull(menu.findItem(R.id.refresh).getActionView());
+        assertEquals(5, list.getAdapter().getCount());
+        assertNotSame(first, list.getAdapter().getItem(0));
     }
 
     static void assertBlinks(View time) {
