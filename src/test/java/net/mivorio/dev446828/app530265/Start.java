@@ -38,13 +38,14 @@ public class Start {
             System.out.println("No page named " + page + " in the main menu.");
             return;
         }
-        // An audio page binds the audio and cache services.
+        // An audio page binds the audio and cache services and starts others (its playlist manager).
         AudioPageTesting.bindServices();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         Class<? extends Activity> pageClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity opened = Robolectric.buildActivity(pageClass, intent).setup().get();
+        AudioPageTesting.runStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         show(opened);
     }
