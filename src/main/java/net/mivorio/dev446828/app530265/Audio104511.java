@@ -68,7 +68,8 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 	/**
-	 * Auto-play once the service connects; cleared in onCreate and by the connection.
+	 * Auto-play of the first track once the service connects. As in the other pages nothing sets
+	 * it; onCreate and the connection clear it.
 	 */
 	boolean pendingRefresh;
 
