@@ -9,11 +9,15 @@ import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
@@ -25,7 +29,10 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.StubServer;
 
@@ -121,6 +128,35 @@ final class AudioPageTesting {
             }
         }
         return null;
+    }
+
+    /**
+     * An item of a group the page handles but does not put in its context menu (cache, cancel,
+     * delete from cache): the group names the action, the id the row.
+     */
+    static MenuItem menuItem(int group, int row) {
+        RoboMenuItem item = new RoboMenuItem();
+        item.setGroupId(group);
+        item.setItemId(row);
+        return item;
+    }
+
+    /** The text of a view in a dialog, "" when the dialog hides it. */
+    static String shownText(View parent, int id) {
+        TextView view = parent.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /**
+     * Robolectric reads no tags: it is told the artist and year the stand-in tone carries, for the
+     * copy at this asset path, which a page opens by its place in the app's assets.
+     */
+    static void tagAsset(String path) throws java.io.IOException {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd(path);
+        DataSource tone = DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Stand-in Band");
+        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
     }
 
     /**
