@@ -5,16 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,29 +21,6 @@ public class Audio104742Test {
 
     static String text(android.app.Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper until done holds, while background tasks work. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            AudioPageTesting.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Chooses an entry of a row's context menu, as the page builds it. */
-    static void choose(android.app.ListActivity page, int row, String title) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(page);
-        page.onCreateContextMenu(menu, page.getListView(), new AdapterView.AdapterContextMenuInfo(null, row, row));
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(title)) {
-                page.onContextItemSelected(menu.getItem(i));
-                AudioPageTesting.runStartedServices();
-                return;
-            }
-        }
-        throw new AssertionError("No " + title + " on row " + row);
     }
 
     @Test
@@ -81,13 +53,13 @@ public class Audio104742Test {
     @Test
     public void trackInfoOfTheStationShowsItsStatus() throws Exception {
         Audio104742 page = AudioPageTesting.open(Audio104742.class).get();
-        choose(page, 1, "Track info");
-        // The progress dialog gives way to the info dialog once the station answers.
-        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        page.onContextItemSelected(AudioPageTesting.contextItem(page, 1, 6));
+        AudioPageTesting.finishTasks();
+
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString().startsWith("The station is on air."));
-        assertEquals(View.GONE, dialog.findViewById(R.id.artist_text).getVisibility());
+        assertTrue(AudioPageTesting.shownText(dialog.getWindow().getDecorView(), R.id.shoutcast_text).startsWith("The station is on air."));
+        assertEquals("", AudioPageTesting.shownText(dialog.getWindow().getDecorView(), R.id.artist_text));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AudioPageTesting.idle();
         assertFalse(page.infoDialogShown);
@@ -96,14 +68,20 @@ public class Audio104742Test {
     @Test
     public void cachesATrackFromItsContextMenuAndDeletesItAgain() throws Exception {
         Audio104742 page = AudioPageTesting.open(Audio104742.class).get();
-        String episode = "http://localhost:8765/audio/stand-in_episode.mp3";
-        choose(page, 2, "Cache");
         AudioCacheService cache = AudioPageTesting.cacheService;
+        String episode = "http://localhost:8765/audio/stand-in_episode.mp3";
+        // A live stream is offered no cache.
+        assertEquals(null, AudioPageTesting.contextItem(page, 1, 12));
+
+        page.onContextItemSelected(AudioPageTesting.contextItem(page, 2, 12));
+        AudioPageTesting.runStartedServices();
         assertTrue(cache.isCached(episode));
         File file = new File(cache.getFilePath(episode));
         assertTrue(file.exists());
-        choose(page, 2, "Delete from cache");
-        await(() -> !cache.isCached(episode));
+
+        page.onContextItemSelected(AudioPageTesting.contextItem(page, 2, 19));
+        AudioPageTesting.finishTasks();
+        assertFalse(cache.isCached(episode));
         assertFalse(file.exists());
     }
 }
