@@ -43,7 +43,7 @@ public class Audio99186$PlaylistManagerReceiver extends BroadcastReceiver {
                 audio99186.savePlaylist();
                 if (sameAsRelatedPlaylist) {
                     audio99186.audioService.setPlaylist(audio99186.playlist);
-                    audio99186.audioService.onPlaylistChanged();
+                    audio99186.audioService.refreshPlaylist();
                 }
                 audio99186.updateSeekBar();
                 if (audio99186.audioService != null && audio99186.isPlaylistPlaying()
@@ -73,7 +73,7 @@ public class Audio99186$PlaylistManagerReceiver extends BroadcastReceiver {
                 audio99186.updateIndicators();
                 if (sameAsRelatedPlaylist) {
                     audio99186.audioService.setPlaylist(audio99186.playlist);
-                    audio99186.audioService.onPlaylistChanged();
+                    audio99186.audioService.refreshPlaylist();
                 }
             }
             // Progress is hidden even when the manager produced no playlist.

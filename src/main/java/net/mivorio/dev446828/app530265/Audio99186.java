@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -186,9 +187,9 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     boolean pendingAutoPlay;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection8(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 
 
     private Audio99186$AudioServiceReceiver audioServiceReceiver;
@@ -352,7 +353,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                         // result broadcast is received by SetRingtoneReceiver.
                         Intent i = new Intent(this, SetRingtoneService.class);
                         i.putExtra("net.mivorio.dev446828.app530265.SetRingtoneService.AUDIO_ITEM", item);
-                        i.putExtra("net.mivorio.dev446828.app530265.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        i.putExtra("net.mivorio.dev446828.app530265.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         i.putExtra("net.mivorio.dev446828.app530265.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(i);
                     }
@@ -404,7 +405,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             // or for auto-play of a new playlist when the service holds a different one.
             if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean related = playlist.matches(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !related)) {
+                if (audioService.isIdle() || (audioService.shouldAutoPlayNewPlaylist() && !related)) {
                     playTrackAt(0);
                 }
                 pendingAutoPlay = false;
@@ -459,7 +460,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null)
-            handler.post(new ShowTrackInfoRunnable(this, item, result));
+            handler.post(new ShowTrackInfoRunnable2(this, item, result));
     }
 
     /**
@@ -611,7 +612,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -626,7 +627,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.onPlaylistChanged();
+                audioService.refreshPlaylist();
                 audioService.setAutoResume(false);
                 // Playback is started with startService, not just the binding, so it outlives this
                 // activity's unbind in onStop.
@@ -680,7 +681,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                     // The service's index is trusted only if it still points at the item being
                     // played. Otherwise the item is looked up by equality, then by URI, and -1 is
                     // used when it is not found.
-                    if (index == -1 || !AudioItem.areEqual(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.matches(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -700,7 +701,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.onPlaylistChanged();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -869,7 +870,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      */
     void stopBlinking() {
         if (ticker != null && timeCurrentView != null) {
-            ticker.stopBlink();
+            ticker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -982,7 +983,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                 }
                 // The listener is attached again on each call, so a re-found seek bar is always
                 // wired.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener4(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1011,7 +1012,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
 
     void startBlinking() {
         if (ticker != null) {
-            ticker.startBlink();
+            ticker.start();
         }
     }
 
@@ -1042,7 +1043,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.onPlaylistChanged();
+                    audioService.refreshPlaylist();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     i.putExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0);
                     i.putExtra(EXTRA_PLAYER_TYPE, 0);
@@ -1073,7 +1074,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                         startService(i);
                     }
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1088,7 +1089,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                         startService(i);
                     }
                 } else if (playlist != null) {
-                    playlist.moveToNext(NextReason.MANUAL);
+                    playlist.next(NextReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1230,7 +1231,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                         // this playlist. Other rows do nothing.
                         boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.onPlaylistChanged();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             {
@@ -1243,7 +1244,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.onPlaylistChanged();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             {
@@ -1259,15 +1260,15 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                         // The list is redrawn only when something was actually done.
                         boolean playing = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.onPlaylistChanged();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.cacheTrack(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             done = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.cacheTrack(playlist.getEntry(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             done = true;
                         }
                         if (done) {
@@ -1283,7 +1284,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFromCache(audioItem.getUri());
+                                audioCacheService.playFromCache(audioItem.getUri());
                             } else {
                                 Intent i = new Intent("net.mivorio.dev446828.app530265.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 i.putExtra("net.mivorio.dev446828.app530265.extra.FROM_URI", audioItem.getUri());
@@ -1352,13 +1353,13 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHome(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+            ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.applyStyle(this, actionBar, themeIndex);
         }
 
         ListView lv = getListView();
@@ -1421,7 +1422,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         // The volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AdHelper.setup(this);
+        AdHelper.init(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1501,8 +1502,8 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider sap = (ShareActionProvider) item.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
-                    sap.a(buildShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1608,7 +1609,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
         }
-        return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1739,7 +1740,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                         ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             // Posted so the scroll happens after layout has measured the text.
-                            sv.post(new ScrollToBottomRunnable(this, sv));
+                            sv.post(new ScrollToBottomRunnable2(this, sv));
                         }
                     }
                 }
@@ -1752,7 +1753,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                 if (item.getTrackType().isLiveStream()) {
                     if (isDifferentFromLastHtml(item.getUri())) {
                         trackInfoItem = item;
-                        TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                        TrackInfoCallback4 callback = new TrackInfoCallback4(this, item);
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         trackInfoTask = task;
                         task.execute(item.getUri());
@@ -1772,7 +1773,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                             String fileName = item.getUri();
                             // The playlist must be loaded when the progress dialog is shown for an
                             // asset.
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fileName = audioFolder + "/" + fileName;
                             }

@@ -22,7 +22,7 @@ final class CacheSyncTask2 extends AsyncTask {
             boolean cacheUsable = NetworkUtils.canUseCache();
             boolean downloadAllowed = NetworkUtils.canDownload();
             if (this.owner.audioService != null) {
-                boolean samePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
+                boolean samePlaylist = this.owner.playlist.matches(this.owner.audioService.getPlaylist());
                 // If the service is playing a different playlist, no item on this list is treated
                 // as current.
                 AudioItem current = samePlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,22 +33,22 @@ final class CacheSyncTask2 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getUrl();
+                        String key = item.getUri();
                         boolean isCurrent = item.matches(current);
-                        if (this.owner.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = this.owner.audioCacheService.getCacheItem(key);
+                        if (this.owner.audioCacheService.hasItem(key)) {
+                            CacheItem cacheItem = this.owner.audioCacheService.getItem(key);
                             // A cached flag is cleared when the cache cannot be used or the file
                             // is missing.
-                            if (cacheItem.isCached() && !(cacheUsable && Audio99186.isCachedFileAvailable(this.owner, key))) {
-                                this.owner.audioCacheService.setCached(key, false);
+                            if (cacheItem.isCached() && !(cacheUsable && this.owner.isTrackCached(key))) {
+                                this.owner.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
-                            CacheState state = cacheItem.getCacheState();
+                            CacheState state = cacheItem.getState();
                             // Queued items are downloaded only when downloading is allowed.
                             // Non-cacheable and local items are skipped.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.owner.audioCacheService.downloadAudio(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    this.owner.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 this.owner.audioCacheService.setState(key, CacheState.STOPPED);
@@ -79,11 +79,11 @@ final class CacheSyncTask2 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getUrl();
-                        if (this.owner.audioCacheService.contains(key)
-                                && this.owner.audioCacheService.getCacheItem(key).isCached()
-                                && !(cacheUsable && Audio99186.isCachedFileAvailable(this.owner, key))) {
-                            this.owner.audioCacheService.setCached(key, false);
+                        String key = item.getUri();
+                        if (this.owner.audioCacheService.hasItem(key)
+                                && this.owner.audioCacheService.getItem(key).isCached()
+                                && !(cacheUsable && this.owner.isTrackCached(key))) {
+                            this.owner.audioCacheService.setDownloaded(key, false);
                             changed = true;
                         }
                     }

@@ -8,16 +8,22 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.ListView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.StubServer;
 
@@ -34,6 +40,16 @@ final class AudioPageTesting {
      * stand-in server serves what the page's data names.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> page) throws Exception {
+        ActivityController<T> controller = launch(page);
+        runStartedServices();
+        return controller;
+    }
+
+    /**
+     * Taps the page's main menu row and creates the page, leaving what it started unrun: the page
+     * as it is before its playlist manager and the services have answered.
+     */
+    static <T extends Activity> ActivityController<T> launch(Class<T> page) throws Exception {
         StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -54,10 +70,7 @@ final class AudioPageTesting {
         int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names))
                 .indexOf(page.getSimpleName());
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ActivityController<T> controller = Robolectric.buildActivity(page,
-                shadowOf(menu).getNextStartedActivity()).setup();
-        runStartedServices();
-        return controller;
+        return Robolectric.buildActivity(page, shadowOf(menu).getNextStartedActivity()).setup();
     }
 
     /**
@@ -92,6 +105,31 @@ final class AudioPageTesting {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric reads no tags: tells it the ones the stand-in tone carries (an album artist, no
+     * plain artist) for a copy of it at that asset path. Descriptors are told apart by their offset.
+     */
+    static void tagStandInTone(String assetPath) throws IOException {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(assetPath);
+        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Stand-in Band");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Stand-in Album");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
+    }
+
+    /** Idles the main thread until done holds, while background work (a track info task) runs. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /** Lets the clock run, for the position updates and the blink while paused. */

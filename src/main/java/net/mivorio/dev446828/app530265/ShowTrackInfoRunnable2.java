@@ -1,0 +1,26 @@
+package net.mivorio.dev446828.app530265;
+
+final class ShowTrackInfoRunnable2 implements Runnable {
+    final Audio99186 audio;
+    final AudioItem item;
+    final LoadResult result;
+
+    ShowTrackInfoRunnable2(Audio99186 audio, AudioItem item, LoadResult result) {
+        this.audio = audio;
+        this.item = item;
+        this.result = result;
+    }
+
+    /**
+     * Fills the info fields from the stream's status and shows dialog 2 in place of the progress
+     * dialog.
+     */
+    public final void run() {
+        audio.removeDialog(3);
+        audio.setStreamTrackInfo(item, result);
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        audio.isDifferentFromLastHtml(item.getUri());
+    }
+}
