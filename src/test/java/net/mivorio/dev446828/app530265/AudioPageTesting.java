@@ -50,6 +50,17 @@ final class AudioPageTesting {
      * as it is before its playlist manager and the services have answered.
      */
     static <T extends Activity> ActivityController<T> launch(Class<T> page) throws Exception {
+        bindServices();
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        ListView rows = menu.getListView();
+        int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names))
+                .indexOf(page.getSimpleName());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        return Robolectric.buildActivity(page, shadowOf(menu).getNextStartedActivity()).setup();
+    }
+
+    /** Creates the two services, to be bound as Android binds them, and starts the stand-in server. */
+    static void bindServices() throws IOException {
         StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -64,13 +75,6 @@ final class AudioPageTesting {
                     new Intent(action, null, app, AudioCacheService.class),
                     new ComponentName(app, AudioCacheService.class), cacheService.onBind(new Intent()));
         }
-
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        ListView rows = menu.getListView();
-        int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names))
-                .indexOf(page.getSimpleName());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        return Robolectric.buildActivity(page, shadowOf(menu).getNextStartedActivity()).setup();
     }
 
     /**

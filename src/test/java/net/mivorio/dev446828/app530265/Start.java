@@ -42,7 +42,9 @@ public class Start {
         Intent intent = shadowOf(menu).getNextStartedActivity();
         Class<? extends Activity> pageClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        AudioPageTesting.bindServices();
         Activity opened = Robolectric.buildActivity(pageClass, intent).setup().get();
+        AudioPageTesting.runStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         show(opened);
     }
