@@ -13,14 +13,13 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
@@ -70,16 +69,12 @@ public class AudioPage99186Test {
 
     /** Picks a row's context menu item of that group, as the page builds the menu. */
     private boolean contextItem(int group, int row) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(page);
-        page.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list, row, row));
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == group) {
-                page.onContextItemSelected(menu.getItem(i));
-                AudioPageTesting.runStartedServices();
-                return true;
-            }
+        MenuItem item = AudioPageTesting.contextItem(page, row, group);
+        if (item != null) {
+            page.onContextItemSelected(item);
+            AudioPageTesting.runStartedServices();
         }
-        return false;
+        return item != null;
     }
 
     /** That group's item for the row, offered or not (the context menu offers no cache items). */
@@ -170,7 +165,7 @@ public class AudioPage99186Test {
     public void trackInfoOfAnAssetAndOfTheLiveStream() throws Exception {
         AudioPageTesting.tagStandInTone("Audio99186/tone.mp3");
         assertTrue(contextItem(6, 0));
-        AudioPageTesting.await(() -> page.showingTrackInfo);
+        AudioPageTesting.finishTasks();
         View info = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
         assertEquals("Stand-in Tone", text(info, R.id.title_text));
         assertEquals("Stand-in Band", text(info, R.id.artist_text));
@@ -183,7 +178,7 @@ public class AudioPage99186Test {
         // Robolectric prepares a managed dialog only when it creates it: a fresh page shows the second.
         open();
         assertTrue(contextItem(6, 1));
-        AudioPageTesting.await(() -> page.showingTrackInfo);
+        AudioPageTesting.finishTasks();
         info = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
         assertTrue(text(info, R.id.title_text).startsWith("Stand-in Station"));
         assertTrue(text(info, R.id.shoutcast_text).startsWith("The station is on air."));
@@ -229,7 +224,8 @@ public class AudioPage99186Test {
         assertNull(shadowOf(app).getNextStartedService());
 
         pick(19, 2);
-        AudioPageTesting.await(() -> !cached.exists());
+        AudioPageTesting.finishTasks();
+        assertFalse(cached.exists());
         assertFalse(AudioPageTesting.cacheService.isCached(EPISODE));
     }
 

@@ -5,18 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.ListView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +43,12 @@ final class AudioPageTesting {
     static AudioCacheService cacheService;
 
     /**
-     * Opens the page from the main menu. Every track lasts 5 s and is prepared at once; the
-     * stand-in server serves what the page's data names.
+     * Opens the page from the main menu, with the services bound.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> page) throws Exception {
         ActivityController<T> controller = launch(page);
+        // Started (or found started by another test run) just before the page's services fetch.
+        StubServer.start();
         runStartedServices();
         return controller;
     }
@@ -59,8 +67,12 @@ final class AudioPageTesting {
         return Robolectric.buildActivity(page, shadowOf(menu).getNextStartedActivity()).setup();
     }
 
-    /** Creates the two services, to be bound as Android binds them, and starts the stand-in server. */
-    static void bindServices() throws IOException {
+    /**
+     * Builds AudioService and AudioCacheService and lets Android bind them (the start command
+     * uses it too). Every track lasts 5 s and is prepared at once; the stand-in server serves
+     * what the page's data names.
+     */
+    static void bindServices() throws Exception {
         StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -107,8 +119,30 @@ final class AudioPageTesting {
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Long-presses a row: the page builds its context menu for it, and the item of that group is
+     * returned (null when the menu lacks it), for onContextItemSelected.
+     */
+    static MenuItem contextItem(ListActivity page, int position, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(page);
+        ListView list = page.getListView();
+        page.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list, position, position));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits for the AsyncTasks queued so far (they run one at a time) and delivers their results.
+     */
+    static void finishTasks() throws Exception {
+        FutureTask<Void> done = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(10, TimeUnit.SECONDS);
+        idle();
     }
 
     /**
@@ -125,15 +159,8 @@ final class AudioPageTesting {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
     }
 
-    /** Idles the main thread until done holds, while background work (a track info task) runs. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the clock run, for the position updates and the blink while paused. */
