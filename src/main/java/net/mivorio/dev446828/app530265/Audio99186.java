@@ -1935,6 +1935,14 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
+        // The cache service is bound by its START action; the sync pass reconciles the playlist's
+        // cache entries once it is bound.
+        if (!bindPending) {
+            bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+        pendingTask = new CacheSyncTask2();
+        pendingTask.owner = this;
+        pendingTask.execute();
         // The null checks keep a receiver from being registered twice. onStop unregisters each one
         // and sets it back to null.
         if (audioServiceReceiver == null) {
@@ -1990,6 +1998,10 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (bindPending) {
+            unbindService(cacheConnection);
+            bindPending = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -78,10 +78,14 @@ public class AudioPage99186Test {
     }
 
     /** That group's item for the row, offered or not (the context menu offers no cache items). */
-    private void pick(int group, int row) {
+    private static RoboMenuItem item(int group, int row) {
         RoboMenuItem item = new RoboMenuItem(row);
         item.setGroupId(group);
-        page.onContextItemSelected(item);
+        return item;
+    }
+
+    private void pick(int group, int row) {
+        page.onContextItemSelected(item(group, row));
         AudioPageTesting.runStartedServices();
     }
 
@@ -213,20 +217,27 @@ public class AudioPage99186Test {
     }
 
     @Test
-    public void cachesAndDeletesATrackThroughTheCacheService() throws Exception {
+    public void cachesCancelsAndDeletesATrackThroughTheBoundCacheService() throws Exception {
+        AudioCacheService cache = AudioPageTesting.cacheService;
+        assertTrue(page.bindPending);
         pick(12, 2);
-        assertTrue(AudioPageTesting.cacheService.isCached(EPISODE));
-        File cached = new File(AudioPageTesting.cacheService.getFilePath(EPISODE));
+        assertTrue(cache.isCached(EPISODE));
+        assertTrue(page.isTrackCached(EPISODE));
+        File cached = new File(cache.getFilePath(EPISODE));
         assertEquals(new File("stubs/www/audio/stand-in_episode.mp3").length(), cached.length());
 
-        // Cancelling needs the bound cache service, which this page never binds: nothing is sent.
-        pick(13, 2);
-        assertNull(shadowOf(app).getNextStartedService());
+        // Only a running download is cancelled: the downloader is told to stop it.
+        cache.setState(EPISODE, CacheState.DOWNLOADING);
+        page.onContextItemSelected(item(13, 2));
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("net.mivorio.dev446828.app530265.FileDownloader.action.CANCEL", stop.getAction());
+        assertEquals(EPISODE, stop.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI"));
 
+        cache.setState(EPISODE, CacheState.DOWNLOADED);
         pick(19, 2);
         AudioPageTesting.finishTasks();
         assertFalse(cached.exists());
-        assertFalse(AudioPageTesting.cacheService.isCached(EPISODE));
+        assertFalse(page.isTrackCached(EPISODE));
     }
 
     @Test
