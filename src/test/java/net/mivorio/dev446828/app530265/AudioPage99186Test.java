@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -78,14 +77,8 @@ public class AudioPage99186Test {
     }
 
     /** That group's item for the row, offered or not (the context menu offers no cache items). */
-    private static RoboMenuItem item(int group, int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(group);
-        return item;
-    }
-
     private void pick(int group, int row) {
-        page.onContextItemSelected(item(group, row));
+        page.onContextItemSelected(AudioPageTesting.menuItem(group, row));
         AudioPageTesting.runStartedServices();
     }
 
@@ -167,13 +160,13 @@ public class AudioPage99186Test {
 
     @Test
     public void trackInfoOfAnAssetAndOfTheLiveStream() throws Exception {
-        AudioPageTesting.tagStandInTone("Audio99186/tone.mp3");
+        AudioPageTesting.tagAsset("Audio99186/tone.mp3");
         assertTrue(contextItem(6, 0));
         AudioPageTesting.finishTasks();
         View info = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
         assertEquals("Stand-in Tone", text(info, R.id.title_text));
         assertEquals("Stand-in Band", text(info, R.id.artist_text));
-        assertEquals("Stand-in Album", text(info, R.id.album_text));
+        assertEquals("2024", text(info, R.id.year_text));
         assertEquals("A short tone in the app", text(info, R.id.description_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AudioPageTesting.idle();
@@ -228,7 +221,7 @@ public class AudioPage99186Test {
 
         // Only a running download is cancelled: the downloader is told to stop it.
         cache.setState(EPISODE, CacheState.DOWNLOADING);
-        page.onContextItemSelected(item(13, 2));
+        page.onContextItemSelected(AudioPageTesting.menuItem(13, 2));
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals("net.mivorio.dev446828.app530265.FileDownloader.action.CANCEL", stop.getAction());
         assertEquals(EPISODE, stop.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI"));

@@ -14,12 +14,13 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -136,6 +138,35 @@ final class AudioPageTesting {
     }
 
     /**
+     * An item of a group the page handles but does not put in its context menu (cache, cancel,
+     * delete from cache): the group names the action, the id the row.
+     */
+    static MenuItem menuItem(int group, int row) {
+        RoboMenuItem item = new RoboMenuItem();
+        item.setGroupId(group);
+        item.setItemId(row);
+        return item;
+    }
+
+    /** The text of a view in a dialog, "" when the dialog hides it. */
+    static String shownText(View parent, int id) {
+        TextView view = parent.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /**
+     * Robolectric reads no tags: it is told the artist and year the stand-in tone carries, for the
+     * copy at this asset path, which a page opens by its place in the app's assets.
+     */
+    static void tagAsset(String path) throws java.io.IOException {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd(path);
+        DataSource tone = DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Stand-in Band");
+        ShadowMediaMetadataRetriever.addMetadata(tone, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
+    }
+
+    /**
      * Waits for the AsyncTasks queued so far (they run one at a time) and delivers their results.
      */
     static void finishTasks() throws Exception {
@@ -143,20 +174,6 @@ final class AudioPageTesting {
         AsyncTask.SERIAL_EXECUTOR.execute(done);
         done.get(10, TimeUnit.SECONDS);
         idle();
-    }
-
-    /**
-     * Robolectric reads no tags: tells it the ones the stand-in tone carries (an album artist, no
-     * plain artist) for a copy of it at that asset path. Descriptors are told apart by their offset.
-     */
-    static void tagStandInTone(String assetPath) throws IOException {
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(assetPath);
-        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        afd.close();
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Stand-in Band");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Stand-in Album");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
     }
 
     static void idle() {
