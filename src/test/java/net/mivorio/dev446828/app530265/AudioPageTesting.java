@@ -48,18 +48,25 @@ final class AudioPageTesting {
      * Opens the page from the main menu, with the services bound.
      */
     static <T extends Activity> ActivityController<T> open(Class<T> page) throws Exception {
+        ActivityController<T> controller = launch(page);
+        // Started (or found started by another test run) just before the page's services fetch.
+        StubServer.start();
+        runStartedServices();
+        return controller;
+    }
+
+    /**
+     * Taps the page's main menu row and creates the page, leaving what it started unrun: the page
+     * as it is before its playlist manager and the services have answered.
+     */
+    static <T extends Activity> ActivityController<T> launch(Class<T> page) throws Exception {
         bindServices();
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         ListView rows = menu.getListView();
         int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names))
                 .indexOf(page.getSimpleName());
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ActivityController<T> controller = Robolectric.buildActivity(page,
-                shadowOf(menu).getNextStartedActivity()).setup();
-        // Started (or found started by another test run) just before the page's services fetch.
-        StubServer.start();
-        runStartedServices();
-        return controller;
+        return Robolectric.buildActivity(page, shadowOf(menu).getNextStartedActivity()).setup();
     }
 
     /**
