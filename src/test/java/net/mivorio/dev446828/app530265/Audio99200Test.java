@@ -252,7 +252,7 @@ public class Audio99200Test {
     public void aboutDialog() throws Exception {
         Audio99200 page = AudioPageTesting.open(Audio99200.class).get();
         assertTrue(shadowOf(page).clickMenuItem(R.id.about));
-        assertEquals("About Mivorio Audio", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("About Audio Pages", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test

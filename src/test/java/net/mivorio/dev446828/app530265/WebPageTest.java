@@ -121,7 +121,7 @@ public class WebPageTest {
         assertTrue(shadowOf(page).clickMenuItem(R.id.about));
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
-        assertEquals("About Mivorio Audio", shadowOf(about).getTitle().toString());
+        assertEquals("About Audio Pages", shadowOf(about).getTitle().toString());
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
         about.findViewById(R.id.mivorio_logo).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
