@@ -88,7 +88,7 @@ public class AudioPage99186Test {
 
     @Test
     public void opensFromTheMenuListsItsTracksAndATapPlaysOne() throws Exception {
-        assertEquals("Audio 99186", page.getTitle());
+        assertEquals("Audio page 99186", page.getTitle());
         String[] titles = {"Stand-in Tone", "Stand-in Station", "Stand-in Episode", "The Opening", "The Episode"};
         assertEquals(titles.length, list.getAdapter().getCount());
         for (int i = 0; i < titles.length; i++) {
