@@ -195,7 +195,7 @@ public class AudioPage99186Test {
     public void theShareIntentTellsWhatIsPlaying() throws Exception {
         page.onCreateOptionsMenu(new MenuBuilder(page));
         assertTrue(shadowOf(page).clickMenuItem(R.id.share));
-        assertEquals("Listening to: Audio 99186", shadowOf(page).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to: Audio page 99186", shadowOf(page).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         tap(2);
         assertTrue(shadowOf(page).clickMenuItem(R.id.share));
