@@ -236,7 +236,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 		trackArtist = "";
 		trackAlbum = "";
 		trackGenre = "";
-		trackImageUrl = item.getImageUrl();
+		trackImageUrl = item.getDescription();
 	}
 
 	/**
@@ -825,9 +825,10 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 			if (shareMenuEnabled) {
 				menu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
 			}
-			if (audioItem.isCacheable()) {
-				menu.add(12, trackIndex, 0, R.string.Audio104511_context_menu_cache);
-				menu.add(19, trackIndex, 0, R.string.Audio104511_context_menu_delete_from_cache);
+			// The cache only for a cacheable track that is not a live stream.
+			if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+				menu.add(12, trackIndex, 0, R.string.audio_context_menu_cache);
+				menu.add(19, trackIndex, 0, R.string.audio_context_menu_delete_from_cache);
 			}
 		}
 	}
@@ -919,11 +920,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 		} else if (menuItemId == R.id.repeat_mode_all) {
 			setRepeatMode(RepeatMode.ALL_TRACKS, null);
 		} else if (menuItemId == R.id.goto_current_track) {
-			if (playlist != null && playlist.getCurrentIndex() != -1) {
-				getListView().setSelection(playlist.getCurrentIndex());
-			} else {
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-			}
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 		} else {
 			return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}

@@ -1220,7 +1220,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 					}
 					handled = true;
 					break;
-				// The cache entries are offered only while the cache service is bound.
+				// The cache entries act only while the cache service is bound.
 				case 12 :
 					if (playlist != null && cacheService != null) {
 						AudioItem cacheItem = playlist
@@ -1429,9 +1429,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Menu item ids carry info.position, the list position, which is the track index. The ringtone
-	 * entry is offered only on devices with a phone, the cache entries only while the cache
-	 * service is bound and for cacheable tracks: cache when the file is not in the cache, delete
-	 * when it is.
+	 * entry is offered only on devices with a phone, the cache entries only for cacheable tracks.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view,
@@ -1489,17 +1487,11 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 							info.position, 0, R.string.audio_context_menu_share);
 				}
 
-				if (cacheServiceBound && cacheService != null && audioItem != null
-						&& audioItem.isCacheable()) {
-
-					// Add the menu item to cache the track, or to delete it from the cache
-					if (cacheService.isCached(audioItem.getUri())) {
-						menu.add(19,
-								info.position, 0, R.string.Audio104612_menu_delete_from_cache);
-					} else {
-						menu.add(12,
-								info.position, 0, R.string.Audio104612_menu_cache);
-					}
+				// The cache only for a cacheable track that is not a live stream
+				if (audioItem != null && audioItem.isCacheable()
+						&& !audioItem.getTrackType().isLiveStream()) {
+					menu.add(12, info.position, 0, R.string.audio_context_menu_cache);
+					menu.add(19, info.position, 0, R.string.audio_context_menu_delete_from_cache);
 				}
 			}
 		}

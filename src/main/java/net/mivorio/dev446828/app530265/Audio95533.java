@@ -1145,13 +1145,17 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
                 menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
             if (shareEnabled)
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
-            // A cacheable track is offered for the cache, or, once cached, for deletion from it.
-            if (track != null && track.isCacheable() && cacheService != null)
+            // Playback for every track; the cache only for a cacheable track that is not a live stream.
+            menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+            menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+            menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+            if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream())
             {
-                if (cacheService.isCached(track.getUri()))
-                    menu.add(19, info.position, 0, R.string.Audio95533_menu_delete_from_cache);
-                else
-                    menu.add(12, info.position, 0, R.string.Audio95533_menu_cache);
+                menu.add(11, info.position, 0, R.string.audio_context_menu_cache_and_play);
+                menu.add(12, info.position, 0, R.string.audio_context_menu_cache);
+                menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_cache);
+                menu.add(18, info.position, 0, R.string.audio_context_menu_evict_from_cache);
+                menu.add(19, info.position, 0, R.string.audio_context_menu_delete_from_cache);
             }
         }
     }
@@ -1276,13 +1280,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
             setRepeatMode(id == R.id.repeat_mode_off ? RepeatMode.OFF : id == R.id.repeat_mode_single ? RepeatMode.ONE_TRACK : RepeatMode.ALL_TRACKS, null);
         }
         else if (id == R.id.goto_current_track)
-        {
-            // Scrolls to the row the player is on.
-            if (canSeek() && playlist.getCurrentIndex() != -1)
-                getListView().setSelection(playlist.getCurrentIndex());
-            else
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-        }
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         else
             return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         return true;

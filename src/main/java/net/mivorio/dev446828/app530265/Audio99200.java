@@ -1570,6 +1570,17 @@ public class Audio99200
       if (shareEnabled) {
         menu.add(4, adapterInfo.position, 0, R.string.audio_context_menu_share);
       }
+      // Playback for every track; the cache only for a cacheable track that is not a live stream.
+      menu.add(14, adapterInfo.position, 0, R.string.audio_context_menu_play);
+      menu.add(16, adapterInfo.position, 0, R.string.audio_context_menu_pause);
+      menu.add(17, adapterInfo.position, 0, R.string.audio_context_menu_stop);
+      if ((item != null) && (item.isCacheable()) && (!item.getTrackType().isLiveStream())) {
+        menu.add(11, adapterInfo.position, 0, R.string.audio_context_menu_cache_and_play);
+        menu.add(12, adapterInfo.position, 0, R.string.audio_context_menu_cache);
+        menu.add(13, adapterInfo.position, 0, R.string.audio_context_menu_cancel_cache);
+        menu.add(18, adapterInfo.position, 0, R.string.audio_context_menu_evict_from_cache);
+        menu.add(19, adapterInfo.position, 0, R.string.audio_context_menu_delete_from_cache);
+      }
     }
   }
   

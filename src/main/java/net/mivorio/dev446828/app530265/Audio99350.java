@@ -991,6 +991,18 @@ public class Audio99350
       menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
       menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
       menu.add(4, position, 0, R.string.audio_context_menu_share);
+      // Playback for every track; the cache only for a cacheable track that is not a live stream.
+      menu.add(14, position, 0, R.string.audio_context_menu_play);
+      menu.add(16, position, 0, R.string.audio_context_menu_pause);
+      menu.add(17, position, 0, R.string.audio_context_menu_stop);
+      if ((item.isCacheable()) && (!item.getTrackType().isLiveStream()))
+      {
+        menu.add(11, position, 0, R.string.audio_context_menu_cache_and_play);
+        menu.add(12, position, 0, R.string.audio_context_menu_cache);
+        menu.add(13, position, 0, R.string.audio_context_menu_cancel_cache);
+        menu.add(18, position, 0, R.string.audio_context_menu_evict_from_cache);
+        menu.add(19, position, 0, R.string.audio_context_menu_delete_from_cache);
+      }
     }
   }
 

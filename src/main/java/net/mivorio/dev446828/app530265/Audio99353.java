@@ -1563,6 +1563,19 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 					menu.add(4,
 							info.position, 0, net.mivorio.dev446828.app530265.R.string.audio_context_menu_share);
 				}
+
+				// Playback for every track; the cache only for a cacheable track that is not a live stream
+				menu.add(14, info.position, 0, net.mivorio.dev446828.app530265.R.string.audio_context_menu_play);
+				menu.add(16, info.position, 0, net.mivorio.dev446828.app530265.R.string.audio_context_menu_pause);
+				menu.add(17, info.position, 0, net.mivorio.dev446828.app530265.R.string.audio_context_menu_stop);
+				if (audioItem != null && audioItem.isCacheable()
+						&& !audioItem.getTrackType().isLiveStream()) {
+					menu.add(11, info.position, 0, net.mivorio.dev446828.app530265.R.string.audio_context_menu_cache_and_play);
+					menu.add(12, info.position, 0, net.mivorio.dev446828.app530265.R.string.audio_context_menu_cache);
+					menu.add(13, info.position, 0, net.mivorio.dev446828.app530265.R.string.audio_context_menu_cancel_cache);
+					menu.add(18, info.position, 0, net.mivorio.dev446828.app530265.R.string.audio_context_menu_evict_from_cache);
+					menu.add(19, info.position, 0, net.mivorio.dev446828.app530265.R.string.audio_context_menu_delete_from_cache);
+				}
 			}
 		}
 	}

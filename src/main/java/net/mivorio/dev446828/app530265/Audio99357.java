@@ -946,7 +946,7 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Track info, the three sounds (ringtone only with a phone) and share; for a cacheable track
-     * caching, with cancel while it downloads and delete once it is cached.
+     * the cache entries.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -962,16 +962,12 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
             menu.add(IDM_SET_AS_NOTIFICATION_SOUND, position, 0, R.string.audio_context_menu_notification_sound);
             menu.add(IDM_SET_AS_ALARM_SOUND, position, 0, R.string.audio_context_menu_alarm_sound);
             menu.add(IDM_SHARE, position, 0, R.string.audio_context_menu_share);
-            if (item.isCacheable() && cacheService != null) {
-                CacheState state = cacheService.getState(item.getUri());
-                if (state == CacheState.DOWNLOADING) {
-                    menu.add(IDM_CANCEL_CACHE, position, 0, R.string.Audio99357_menu_cancel_caching);
-                } else if (cacheService.isCached(item.getUri())) {
-                    menu.add(IDM_DELETE_FROM_CACHE, position, 0, R.string.Audio99357_menu_delete_from_cache);
-                } else if (state != CacheState.QUEUED) {
-                    menu.add(IDM_CACHE_AUDIO_AND_PLAY, position, 0, R.string.Audio99357_menu_cache_and_play);
-                    menu.add(IDM_CACHE_AUDIO, position, 0, R.string.Audio99357_menu_cache);
-                }
+            // The cache only for a cacheable track that is not a live stream.
+            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                menu.add(IDM_CACHE_AUDIO_AND_PLAY, position, 0, R.string.audio_context_menu_cache_and_play);
+                menu.add(IDM_CACHE_AUDIO, position, 0, R.string.audio_context_menu_cache);
+                menu.add(IDM_CANCEL_CACHE, position, 0, R.string.audio_context_menu_cancel_cache);
+                menu.add(IDM_DELETE_FROM_CACHE, position, 0, R.string.audio_context_menu_delete_from_cache);
             }
         } else if (playlist != null) {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1085,12 +1081,7 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
             setRepeatMode(RepeatMode.ALL_TRACKS, null);
             break;
         case R.id.goto_current_track:
-            // Scrolls to the track the service is on, when it plays this playlist.
-            if (isPlayingPlaylist() && playlist.getCurrentIndex() != -1) {
-                getListView().setSelection(playlist.getCurrentIndex());
-            } else {
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-            }
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
         default:
             handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);

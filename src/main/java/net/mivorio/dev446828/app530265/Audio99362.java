@@ -1152,6 +1152,17 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                 menu.add(IDM_SET_AS_ALARM_SOUND, info.position, 0, R.string.audio_context_menu_alarm_sound);
             if (shareEnabled)
                 menu.add(IDM_SHARE, info.position, 0, R.string.audio_context_menu_share);
+            // Playback for every track; the cache only for a cacheable track that is not a live stream.
+            menu.add(IDM_PLAY, info.position, 0, R.string.audio_context_menu_play);
+            menu.add(IDM_PLAYBACK_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
+            menu.add(IDM_PLAYBACK_STOP, info.position, 0, R.string.audio_context_menu_stop);
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                menu.add(IDM_CACHE_AUDIO_AND_PLAY, info.position, 0, R.string.audio_context_menu_cache_and_play);
+                menu.add(IDM_CACHE_AUDIO, info.position, 0, R.string.audio_context_menu_cache);
+                menu.add(IDM_CANCEL_CACHE, info.position, 0, R.string.audio_context_menu_cancel_cache);
+                menu.add(IDM_EVICT_FROM_CACHE, info.position, 0, R.string.audio_context_menu_evict_from_cache);
+                menu.add(IDM_DELETE_FROM_CACHE, info.position, 0, R.string.audio_context_menu_delete_from_cache);
+            }
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 /**
  * One track of a playlist. Its URI is an asset path under the playlist's folder, or a URL. The
  * track type tells the kind and the flags; an expanded podcast episode also carries the feed's
- * artist, album (the podcast's title), year and image.
+ * artist, album (the podcast's title) and year.
  */
 public final class AudioItem implements Parcelable {
     public static final Parcelable.Creator CREATOR = new AudioItemCreator();
@@ -19,14 +19,13 @@ public final class AudioItem implements Parcelable {
     private final String artist;
     private final String album;
     private final String year;
-    private final String imageUrl;
 
     AudioItem(String uri, String title, String description, TrackType trackType) {
-        this(uri, title, description, trackType, "", "", "", "");
+        this(uri, title, description, trackType, "", "", "");
     }
 
     AudioItem(String uri, String title, String description, TrackType trackType, String artist,
-            String album, String year, String imageUrl) {
+            String album, String year) {
         this.uri = uri;
         this.title = title;
         this.description = description;
@@ -34,12 +33,11 @@ public final class AudioItem implements Parcelable {
         this.artist = artist;
         this.album = album;
         this.year = year;
-        this.imageUrl = imageUrl;
     }
 
     AudioItem(Parcel in) {
         this(in.readString(), in.readString(), in.readString(), TrackType.valueOf(in.readString()),
-                in.readString(), in.readString(), in.readString(), in.readString());
+                in.readString(), in.readString(), in.readString());
     }
 
     /** A placeholder with an empty URI, equal to no real track. */
@@ -75,10 +73,6 @@ public final class AudioItem implements Parcelable {
         return year;
     }
 
-    String getImageUrl() {
-        return imageUrl;
-    }
-
     boolean isAsset() {
         return trackType.isAsset();
     }
@@ -109,7 +103,7 @@ public final class AudioItem implements Parcelable {
         return TextUtils.equals(uri, other.uri) && TextUtils.equals(title, other.title)
                 && TextUtils.equals(description, other.description) && trackType == other.trackType
                 && TextUtils.equals(artist, other.artist) && TextUtils.equals(album, other.album)
-                && TextUtils.equals(year, other.year) && TextUtils.equals(imageUrl, other.imageUrl);
+                && TextUtils.equals(year, other.year);
     }
 
     @Override
@@ -131,6 +125,5 @@ public final class AudioItem implements Parcelable {
         dest.writeString(artist);
         dest.writeString(album);
         dest.writeString(year);
-        dest.writeString(imageUrl);
     }
 }

@@ -25,9 +25,9 @@ final class InfoLoadListener implements TrackInfoListener {
             audio.trackInfoAlbum = "";
             audio.trackInfoYear = "";
         }
-        // Shoutcast text is always cleared; title and image always come from the item.
+        // Shoutcast text is always cleared; title and description always come from the item.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getImageUrl();
+        audio.trackInfoDescription = item.getDescription();
         Audio99200.resetScrollY(audio);
         audio.showingTrackInfo = true;
         // The pending track is cleared before dialog 2 is shown.

@@ -23,7 +23,7 @@ final class PlaybackInfoRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getImageUrl();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         // Set before showDialog; the reset listeners clear it when the dialog closes.
         audio.showingTrackInfo = true;

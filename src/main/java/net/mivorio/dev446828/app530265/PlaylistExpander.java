@@ -146,9 +146,8 @@ final class PlaylistExpander {
 
     /**
      * Reads an RSS podcast feed: each item with an enclosure becomes an audio track, with the
-     * podcast's title as album, its itunes:author as artist, the year of the item's pubDate and
-     * the item's or else the podcast's itunes:image. Relative enclosure URLs are resolved against
-     * the feed's.
+     * podcast's title as album, its itunes:author as artist and the year of the item's pubDate.
+     * Relative enclosure URLs are resolved against the feed's.
      */
     private void addEpisodes(String feedUrl, ArrayList<AudioItem> tracks) throws IOException, XmlPullParserException {
         HttpURLConnection c = (HttpURLConnection) new URL(feedUrl).openConnection();
@@ -157,8 +156,8 @@ final class PlaylistExpander {
             XmlPullParser p = Xml.newPullParser();
             p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             p.setInput(c.getInputStream(), null);
-            String podcast = null, author = "", image = "";
-            String title = "", description = "", enclosure = "", year = "", itemImage = "";
+            String podcast = null, author = "";
+            String title = "", description = "", enclosure = "", year = "";
             boolean inItem = false;
             for (int e = p.next(); e != XmlPullParser.END_DOCUMENT && state != TaskState.CANCELLED; e = p.next()) {
                 String tag = p.getName();
@@ -166,7 +165,6 @@ final class PlaylistExpander {
                     if ("item".equals(tag)) {
                         inItem = true;
                         title = description = enclosure = year = "";
-                        itemImage = image;
                     } else if ("title".equals(tag) && (inItem || podcast == null)) {
                         String text = p.nextText();
                         if (inItem) {
@@ -183,18 +181,12 @@ final class PlaylistExpander {
                         year = m.find() ? m.group(1) : "";
                     } else if ("enclosure".equals(tag) && inItem) {
                         enclosure = NetworkUtils2.resolveUrl(p.getAttributeValue(null, "url"), feedUrl);
-                    } else if ("itunes:image".equals(tag)) {
-                        if (inItem) {
-                            itemImage = p.getAttributeValue(null, "href");
-                        } else {
-                            image = p.getAttributeValue(null, "href");
-                        }
                     }
                 } else if (e == XmlPullParser.END_TAG && "item".equals(tag)) {
                     inItem = false;
                     if (enclosure.length() > 0) {
                         tracks.add(new AudioItem(enclosure, title, description, TrackType.AUDIO, author,
-                                podcast == null ? "" : podcast, year, itemImage));
+                                podcast == null ? "" : podcast, year));
                     }
                 }
             }

@@ -63,7 +63,7 @@ final class PlaylistFile {
                 JSONObject t = items.getJSONObject(i);
                 tracks.add(new AudioItem(t.getString("uri"), t.getString("title"), t.getString("description"),
                         TrackType.valueOf(t.getString("type")), t.getString("artist"), t.getString("album"),
-                        t.getString("year"), t.getString("imageUrl")));
+                        t.getString("year")));
             }
             Playlist p = new Playlist(json.getString("id"), json.getString("name"), tracks);
             p.owner = json.getString("owner");
@@ -100,7 +100,7 @@ final class PlaylistFile {
                 tracks.put(new JSONObject().put("uri", item.getUri()).put("title", item.getTitle())
                         .put("description", item.getDescription()).put("type", item.getTrackType().name())
                         .put("artist", item.getArtist()).put("album", item.getAlbum())
-                        .put("year", item.getYear()).put("imageUrl", item.getImageUrl()));
+                        .put("year", item.getYear()));
             }
             JSONArray order = new JSONArray();
             for (int position : playlist.order) {

@@ -10,7 +10,7 @@ final class ShowInfoRunnable2 implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only the item's title and image. All other fields are blanked so values
+     * Shows dialog 2 with only the item's title and description. All other fields are blanked so values
      * from an earlier track do not show.
      */
     @Override
@@ -23,7 +23,7 @@ final class ShowInfoRunnable2 implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getImageUrl();
+        audio.trackInfoDescription = item.getDescription();
         Audio99200.resetScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

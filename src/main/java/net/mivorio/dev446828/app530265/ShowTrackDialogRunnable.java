@@ -10,7 +10,7 @@ final class ShowTrackDialogRunnable implements Runnable {
     }
 
     /**
-     * Opens the info dialog from the item alone. Fields other than title and image are blanked so
+     * Opens the info dialog from the item alone. Fields other than title and description are blanked so
      * an earlier track's values never show.
      */
     public final void run() {
@@ -22,7 +22,7 @@ final class ShowTrackDialogRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getImageUrl();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);

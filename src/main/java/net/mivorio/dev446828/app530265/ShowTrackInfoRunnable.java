@@ -11,7 +11,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     }
 
     /**
-     * The info dialog shows only the title and image. The other fields are emptied so nothing from
+     * The info dialog shows only the title and description. The other fields are emptied so nothing from
      * an earlier track remains.
      */
     public final void run() {
@@ -23,7 +23,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackSummary = "";
-        activity.trackImageUrl = item.getImageUrl();
+        activity.trackImageUrl = item.getDescription();
         activity.prepareForTrack();
         activity.dialogShowing = true;
         activity.showDialog(2);

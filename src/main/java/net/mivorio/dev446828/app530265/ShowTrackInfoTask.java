@@ -10,7 +10,7 @@ final class ShowTrackInfoTask implements Runnable {
 	}
 
 	/**
-	 * Shows dialog 2 with only title and image filled in. Artist, album, year and shoutcast are
+	 * Shows dialog 2 with only title and description filled in. Artist, album, year and shoutcast are
 	 * blanked rather than left from the previous track.
 	 */
 	@Override
@@ -23,7 +23,7 @@ final class ShowTrackInfoTask implements Runnable {
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoImageUrl = track.getImageUrl();
+		player.trackInfoImageUrl = track.getDescription();
 		player.loadTrackInfoViews();
 		player.showingTrackInfo = true;
 		player.showDialog(2);

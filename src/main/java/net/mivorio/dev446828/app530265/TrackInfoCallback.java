@@ -28,7 +28,7 @@ final class TrackInfoCallback implements TrackInfoListener {
             activity.trackGenre = "";
         }
         activity.trackSummary = "";
-        activity.trackImageUrl = item.getImageUrl();
+        activity.trackImageUrl = item.getDescription();
         activity.prepareForTrack();
         // dialogShowing is set before showDialog(2); the cancel and OK listeners reset it to
         // false.

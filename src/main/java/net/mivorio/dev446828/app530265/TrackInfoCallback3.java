@@ -15,7 +15,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
         audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year blank. Only the title
-        // and image come from the item.
+        // and description come from the item.
         if (info != null) {
             audio.trackInfoArtist = info.getArtist();
             audio.trackInfoAlbum = info.getAlbum();
@@ -27,7 +27,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
         }
         // Always blank on this path.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getImageUrl();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.pendingTrackItem = null;

@@ -29,7 +29,7 @@ final class TrackInfoCallbackB implements TrackInfoListener {
 		}
 		// The shoutcast field is always cleared here, even when info arrives.
 		player.trackInfoShoutcast = "";
-		player.trackInfoDescription = this.track.getImageUrl();
+		player.trackInfoDescription = this.track.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.pendingTrackInfoItem = null;

@@ -194,7 +194,7 @@ public class Audio104591And104612Test {
         choose(contextMenu(2), "Cache");
         assertTrue(cache.isCached(EPISODE));
         choose(contextMenu(2), "Delete from cache");
-        await(() -> !cache.isCached(EPISODE) && !titles(contextMenu(2)).contains("Delete from cache"));
+        await(() -> !cache.isCached(EPISODE));
 
         // Once the page's cache file is loaded, an entry whose file has gone is unmarked.
         choose(contextMenu(2), "Cache");

@@ -174,6 +174,7 @@ public class Audio99200Test {
         Dialog info = info(page, 0);
         assertTrue(info.isShowing());
         assertEquals("Stand-in Tone", text(info.getWindow().getDecorView(), R.id.title_text));
+        assertEquals("A short tone shipped with the app", text(info.getWindow().getDecorView(), R.id.description_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
         ((AlertDialog) info).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AudioPageTesting.idle();

@@ -76,7 +76,7 @@ public class AudioPage99186Test {
         return item != null;
     }
 
-    /** That group's item for the row, offered or not (the context menu offers no cache items). */
+    /** That group's item for the row, offered or not. */
     private void pick(int group, int row) {
         page.onContextItemSelected(AudioPageTesting.menuItem(group, row));
         AudioPageTesting.runStartedServices();
@@ -213,6 +213,10 @@ public class AudioPage99186Test {
     public void cachesCancelsAndDeletesATrackThroughTheBoundCacheService() throws Exception {
         AudioCacheService cache = AudioPageTesting.cacheService;
         assertTrue(page.bindPending);
+        // A hosted track's menu offers the cache and playback items, the live stream's no cache.
+        for (int group : new int[] {11, 12, 13, 14, 16, 17, 18, 19})
+            assertNotNull(AudioPageTesting.contextItem(page, 2, group));
+        assertNull(AudioPageTesting.contextItem(page, 1, 12));
         pick(12, 2);
         assertTrue(cache.isCached(EPISODE));
         assertTrue(page.isTrackCached(EPISODE));

@@ -138,8 +138,8 @@ final class AudioPageTesting {
     }
 
     /**
-     * An item of a group the page handles but does not put in its context menu (cache, cancel,
-     * delete from cache): the group names the action, the id the row.
+     * An item made by hand, whether the page's context menu offers it or not: the group names the
+     * action, the id the row.
      */
     static MenuItem menuItem(int group, int row) {
         RoboMenuItem item = new RoboMenuItem();

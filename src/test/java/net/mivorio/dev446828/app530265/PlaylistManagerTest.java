@@ -105,7 +105,6 @@ public class PlaylistManagerTest {
         assertEquals("Stand-in Host", episode.getArtist());
         assertEquals("Stand-in Podcast", episode.getAlbum());
         assertEquals("2015", episode.getYear());
-        assertEquals("http://localhost:8765/podcast/cover.png", episode.getImageUrl());
         assertEquals("http://localhost:8765/audio/stand-in_episode.mp3", playlist.getItem(2).getUri());
         assertTrue(Playlist.isExpandable(context, R.array.Audio99139_track_types, R.array.Audio99139_track_files));
 

@@ -107,7 +107,7 @@ public class PlaylistTest {
     @Test
     public void parcelKeepsTracksOrderAndState() {
         ArrayList<AudioItem> tracks = new ArrayList<AudioItem>();
-        tracks.add(new AudioItem("ep.mp3", "Ep", "desc", TrackType.AUDIO, "Host", "Show", "2015", "cover.png"));
+        tracks.add(new AudioItem("ep.mp3", "Ep", "desc", TrackType.AUDIO, "Host", "Show", "2015"));
         tracks.add(new AudioItem("a.mp3", "A", "", TrackType.ASSET));
         tracks.add(new AudioItem("http://localhost:8765/stream", "Live", "", TrackType.STREAM));
         Playlist p = new Playlist("id", "Audio99186/playlist", tracks);
