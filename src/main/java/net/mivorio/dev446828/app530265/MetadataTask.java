@@ -18,6 +18,23 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
     }
 
 
+    /**
+     * The tags of the source the retriever was given; StreamInfoLoadTask reads a URL's with it.
+     */
+    static TrackInfo readTags(final MediaMetadataRetriever metadata)
+    {
+        return new TrackMetadataBuilder().setTitle(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                        ? metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                        : metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setDuration(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .setGenre(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .build();
+    }
+
+
     private static TrackInfo extractMetadata(final AssetFileDescriptor... params)
     {
         final MediaMetadataRetriever metadata = new MediaMetadataRetriever();
@@ -30,15 +47,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
                 // The offset and length restrict reading to the asset's own region of the shared
                 // file.
                 metadata.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
-                return new TrackMetadataBuilder().setTitle(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .setArtist(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
-                                ? metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                                : metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .setAlbum(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .setYear(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setDuration(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .setGenre(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                return readTags(metadata);
             }
             catch (final IllegalArgumentException e)
             {

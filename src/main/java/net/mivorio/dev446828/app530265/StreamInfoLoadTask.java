@@ -23,14 +23,7 @@ final class StreamInfoLoadTask extends AsyncTask<String, Void, TrackInfo> implem
         MediaMetadataRetriever metadata = new MediaMetadataRetriever();
         try {
             metadata.setDataSource(urls[0], new HashMap<String, String>());
-            String artist = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            return new TrackMetadataBuilder().setTitle(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist(artist != null ? artist : metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+            return MetadataTask.readTags(metadata);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return TrackInfo.empty();
