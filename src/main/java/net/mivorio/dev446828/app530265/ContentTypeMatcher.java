@@ -11,7 +11,15 @@ final class ContentTypeMatcher {
      * contentTypes. A connection without a content type matches none.
      */
     static boolean matches(URLConnection connection, List<String> contentTypes) {
+        return contentTypes.contains(mimeType(connection));
+    }
+
+    /**
+     * The connection's content type without its parameters (such as "; charset=..."), in lower
+     * case; "" when it has none.
+     */
+    static String mimeType(URLConnection connection) {
         String type = connection.getContentType();
-        return type != null && contentTypes.contains(type.split(";")[0].trim().toLowerCase(Locale.US));
+        return type != null ? type.split(";")[0].trim().toLowerCase(Locale.US) : "";
     }
 }

@@ -11,7 +11,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Downloads FROM_URI to TO_PATH, one request after another, sending ACCEPT_HEADER and refusing an
@@ -66,9 +65,7 @@ public final class FileDownloader extends IntentService {
 					broadcastError(fromUri, getString(R.string.cache_error_http, responseCode));
 					return;
 				}
-				// A parameter such as "; charset=..." is no part of the MIME type.
-				String contentType = connection.getContentType();
-				String mimeType = contentType != null ? contentType.split(";")[0].trim().toLowerCase(Locale.US) : "";
+				String mimeType = ContentTypeMatcher.mimeType(connection);
 				ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("net.mivorio.dev446828.app530265.extra.UNACCEPTABLE_MIME_TYPES");
 				if (unacceptableMimeTypes != null && unacceptableMimeTypes.contains(mimeType)) {
 					broadcastError(fromUri, getString(R.string.cache_error_content_type, mimeType));
