@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Ads are never shown or available, and the height is always 0.
+ * Ads are never shown or available, and the order is always 0.
  */
 public final class NoOpAdDelegate extends ActionHandler {
 
