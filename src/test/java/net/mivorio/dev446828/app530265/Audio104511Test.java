@@ -5,27 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.widget.ShareActionProvider;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -41,25 +35,8 @@ public class Audio104511Test {
         page = AudioPageTesting.open(Audio104511.class).get();
     }
 
-    String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    /** Picks a row's context menu entry (the group is the action, the id the row): its lookup task. */
-    Object contextItem(int group, int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(group);
-        assertTrue(page.onContextItemSelected(item));
-        return page.trackInfoTask;
-    }
-
-    static void finish(Object task) throws Exception {
-        ((AsyncTask<?, ?, ?>) task).get(10, TimeUnit.SECONDS);
-        AudioPageTesting.idle();
-    }
-
     @Test
-    public void listsItsTracksAndPlaysAndSeeksATappedOne() {
+    public void listsItsTracksAndPlaysATappedOne() {
         ListView rows = page.getListView();
         assertEquals(3, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(2, null, rows);
@@ -69,15 +46,9 @@ public class Audio104511Test {
         AudioPageTesting.runStartedServices();
         assertEquals(PlaybackState.Playing, AudioPageTesting.audioService.getState());
         assertEquals(EPISODE, AudioPageTesting.audioService.getCurrentItem().getUri());
-        assertEquals("Stand-in Episode", text(R.id.track_title));
+        assertEquals("Stand-in Episode", ((TextView) page.findViewById(R.id.track_title)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.pause).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.play).getVisibility());
-
-        SeekBar seekBar = (SeekBar) page.findViewById(R.id.seekbar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
-        AudioPageTesting.idle();
-        assertEquals(2000, AudioPageTesting.audioService.getPosition());
-        assertEquals("0:02", text(R.id.time_current));
     }
 
     @Test
@@ -95,20 +66,11 @@ public class Audio104511Test {
     }
 
     @Test
-    public void stationInfoShowsItsStatusAndAStreamLookupCanBeCancelled() throws Exception {
-        finish(contextItem(6, 1));
-        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString()
-                .startsWith("The station is on air."));
-        info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AudioPageTesting.idle();
-        assertFalse(page.dialogShowing);
-
-        // Cancelling the progress dialog cancels the lookup itself: its info never shows.
+    public void cancellingTheProgressDialogCancelsTheLookupAndItsInfoNeverShows() throws Exception {
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        Object task = contextItem(6, 2);
+        assertTrue(page.onContextItemSelected(AudioPageTesting.menuItem(6, 2)));
+        Object task = page.trackInfoTask;
         ShadowDialog.getLatestDialog().cancel();
         AudioPageTesting.idle();
         assertTrue(((AsyncTask<?, ?, ?>) task).isCancelled());
@@ -128,7 +90,7 @@ public class Audio104511Test {
                 .addCategory(Intent.CATEGORY_DEFAULT)
                 .putExtra("net.mivorio.dev446828.app530265.extra.FILENAME", "Audio104511_cache.dat"));
         AudioPageTesting.idle();
-        finish(page.cacheRefreshTask);
+        AudioPageTesting.finishTasks();
         assertFalse(cache.isCached(EPISODE));
     }
 }

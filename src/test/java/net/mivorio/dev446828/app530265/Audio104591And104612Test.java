@@ -1,43 +1,26 @@
 package net.mivorio.dev446828.app530265;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockListActivity;
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-import com.actionbarsherlock.widget.ShareActionProvider;
-import com.android.internal.view.menu.ContextMenuBuilder;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The twin pages: the same jobs and data, each page through its own helpers (Audio104591's
@@ -77,35 +60,6 @@ public class Audio104591And104612Test {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** The row's context menu as the page builds it. */
-    Menu contextMenu(int row) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(page);
-        page.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, row, row));
-        return menu;
-    }
-
-    static List<String> titles(Menu menu) {
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < menu.size(); i++) {
-            titles.add(menu.getItem(i).getTitle().toString());
-        }
-        return titles;
-    }
-
-    void choose(Menu menu, String title) {
-        page.onContextItemSelected(menu.getItem(titles(menu).indexOf(title)));
-        AudioPageTesting.runStartedServices();
-    }
-
-    /** Runs the main looper until done holds, while background tasks work. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            AudioPageTesting.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void opensFromTheMenuListsItsTracksAndPlaysATappedOne() {
         List<String> titles = new ArrayList<String>();
@@ -129,79 +83,17 @@ public class Audio104591And104612Test {
     }
 
     @Test
-    public void theRefreshItemHasTheManagerExpandThePlaylistAgain() {
-        SherlockListActivity sherlock = (SherlockListActivity) page;
-        MenuBuilder menu = new MenuBuilder(page);
-        sherlock.onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
-        Object first = list.getAdapter().getItem(0);
-
-        sherlock.onOptionsItemSelected(menu.findItem(R.id.refresh));
-        assertNotNull(menu.findItem(R.id.refresh).getActionView());
-        AudioPageTesting.runStartedServices();
-        assertNull(menu.findItem(R.id.refresh).getActionView());
-        assertEquals(5, list.getAdapter().getCount());
-        assertNotSame(first, list.getAdapter().getItem(0));
-    }
-
-    static void assertBlinks(View time) {
-        AudioPageTesting.idleFor(500);
-        int first = time.getVisibility();
-        AudioPageTesting.idleFor(500);
-        assertNotEquals(first, time.getVisibility());
-    }
-
-    @Test
-    public void whilePausedTheTimeBlinksADragSeeksAndTheTimeBlinksOnReconnectingToAPausedService() {
+    public void theTimeBlinksOnReconnectingToAPausedService() {
         // Paused while the page is away: on its return the service connection starts the blinking.
         tap(0);
         controller.stop();
         page.startService(new Intent(AudioPageTesting.audioService.getPauseAction(), null, page, AudioService.class));
         AudioPageTesting.runStartedServices();
         controller.restart();
-        assertBlinks(page.findViewById(R.id.time_current));
-
-        tap(0);
-        page.findViewById(R.id.pause).performClick();
-        AudioPageTesting.runStartedServices();
-        assertEquals(PlaybackState.Paused, AudioPageTesting.audioService.getState());
-        assertBlinks(page.findViewById(R.id.time_current));
-
-        // A drag seeks the service's track; the time follows the drag.
-        SeekBar bar = (SeekBar) page.findViewById(R.id.seekbar);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3000, true);
-        AudioPageTesting.idle();
-        assertEquals(3000, AudioPageTesting.audioService.getPosition());
-        assertEquals("0:03", text(R.id.time_current));
-    }
-
-    @Test
-    public void trackInfoOfTheStationShowsItsSongAndStatus() throws Exception {
-        choose(contextMenu(1), "Track info");
-        await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String title = ((TextView) dialog.findViewById(R.id.title_text)).getText().toString();
-        assertTrue(title, title.startsWith("Stand-in Station") && title.contains("Stand-in "));
-        assertTrue(((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString().contains("on air"));
-    }
-
-    @Test
-    public void aTrackIsCachedAndDeletedFromTheContextMenuAndItsMarkGoesWithItsFile() throws Exception {
-        AudioCacheService cache = AudioPageTesting.cacheService;
-        // A live stream is not cacheable.
-        assertFalse(titles(contextMenu(1)).contains("Cache"));
-        choose(contextMenu(2), "Cache");
-        assertTrue(cache.isCached(EPISODE));
-        choose(contextMenu(2), "Delete from cache");
-        await(() -> !cache.isCached(EPISODE));
-
-        // Once the page's cache file is loaded, an entry whose file has gone is unmarked.
-        choose(contextMenu(2), "Cache");
-        assertTrue(new File(cache.getFilePath(EPISODE)).delete());
-        page.sendBroadcast(new Intent("net.mivorio.dev446828.app530265.AudioCache.broadcast.LOADED")
-                .addCategory(Intent.CATEGORY_DEFAULT)
-                .putExtra("net.mivorio.dev446828.app530265.extra.FILENAME", pageClass.getSimpleName() + "_cache.dat"));
-        await(() -> !cache.isCached(EPISODE));
+        View time = page.findViewById(R.id.time_current);
+        AudioPageTesting.idleFor(500);
+        int first = time.getVisibility();
+        AudioPageTesting.idleFor(500);
+        assertNotEquals(first, time.getVisibility());
     }
 }

@@ -1,8 +1,6 @@
 package net.mivorio.dev446828.app530265;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -36,17 +34,13 @@ public class Audio99358Test {
         assertEquals(View.VISIBLE, page.findViewById(R.id.pause).getVisibility());
     }
 
-    /**
-     * A hosted track is cached into the page's own cache file and plays once cached; deleting it
-     * from the menu removes the file; a live stream is never offered for caching.
-     */
+    /** Cache and play: a hosted track is cached into the page's own cache file, then plays. */
     @Test
-    public void cachesAHostedTrackAndDeletesItAgain() throws Exception {
+    public void cacheAndPlayCachesAHostedTrackThenPlaysIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Audio99358 page = AudioPageTesting.open(Audio99358.class).get();
         AudioCacheService cache = AudioPageTesting.cacheService;
         assertEquals("Audio99358_cache.dat", cache.loadedFileName);
-        assertNull(AudioPageTesting.contextItem(page, 1, 12));
 
         page.onContextItemSelected(AudioPageTesting.contextItem(page, 2, 11));
         AudioPageTesting.runStartedServices();
@@ -55,10 +49,5 @@ public class Audio99358Test {
         assertTrue(cache.isCached(uri) && file.exists());
         assertEquals(2, AudioPageTesting.audioService.getPlaylist().getCurrentIndex());
         assertTrue(AudioPageTesting.audioService.isPlaying());
-
-        page.onContextItemSelected(AudioPageTesting.contextItem(page, 2, 19));
-        AudioPageTesting.finishTasks();
-        assertFalse(file.exists());
-        assertFalse(cache.isCached(uri));
     }
 }

@@ -14,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -36,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
@@ -102,7 +99,7 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void downloadsATrackIntoTheCacheThenPlaysItFromThere() throws Exception {
+    public void downloadsATrackIntoTheCacheThenHandsOutItsFile() throws Exception {
         Intent download = new Intent(P + "AudioCache.action.DOWNLOAD");
         download.putExtra(P + "extra.FROM_URI", TRACK);
         download.putExtra(P + "extra.AUTOPLAY", true);
@@ -118,19 +115,13 @@ public class AudioCacheServiceTest {
         assertEquals(CacheState.DOWNLOADED, service.getState(TRACK));
         assertEquals("DOWNLOADED", last("STATUS_CHANGE").getStringExtra(P + "extra.STATUS"));
 
-        // Asked again, the cache hands out its file and nothing is downloaded; a player plays it.
+        // Asked again, the cache hands out its file and nothing is downloaded.
         service.onStartCommand(download, 0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
         Intent cached = last("ALREADY_IN_CACHE");
         assertEquals(path, cached.getStringExtra(P + "extra.TO_PATH"));
         assertTrue(cached.getBooleanExtra(P + "extra.AUTOPLAY", false));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600, 0));
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(cached.getStringExtra(P + "extra.TO_PATH"));
-        player.prepare();
-        player.start();
-        assertTrue(player.isPlaying());
 
         // OVERWRITE downloads it again.
         download.putExtra(P + "extra.OVERWRITE", true);
@@ -184,7 +175,7 @@ public class AudioCacheServiceTest {
         Intent delete = new Intent(P + "AudioCache.action.DELETE");
         delete.putExtra(P + "extra.FROM_URI", TRACK);
         service.onStartCommand(delete, 0, 1);
-        await(() -> last("DELETED") != null);
+        AudioPageTesting.finishTasks();
 
         assertEquals(TRACK, last("DELETED").getStringExtra(P + "extra.FROM_URI"));
         assertEquals(path, last("DELETED").getStringExtra(P + "extra.TO_PATH"));

@@ -120,6 +120,9 @@ public class AudioPage99186Test {
         assertEquals(View.VISIBLE, page.findViewById(R.id.time_current).getVisibility());
         click(R.id.play);
         assertEquals(PlaybackState.Playing, AudioPageTesting.audioService.getState());
+        // Playing again, the time stops blinking.
+        AudioPageTesting.idleFor(500);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.time_current).getVisibility());
 
         click(R.id.next);
         assertEquals("Stand-in Station", AudioPageTesting.audioService.getCurrentItem().getTitle());
@@ -156,6 +159,9 @@ public class AudioPage99186Test {
         assertEquals(PlayOrder.SHUFFLE, page.playlist.getPlayOrder());
         click(R.id.indicator_repeat_box);
         assertEquals(R.drawable.ic_indicator_repeat_off, shownDrawable(R.id.indicator_repeat));
+        // The options menu's repeat submenu sets the mode as well.
+        assertTrue(shadowOf(page).clickMenuItem(R.id.repeat_mode_all));
+        assertEquals(R.drawable.ic_indicator_repeat_all, shownDrawable(R.id.indicator_repeat));
     }
 
     @Test
@@ -272,9 +278,19 @@ public class AudioPage99186Test {
         assertEquals("No storage to save the alarm sound on.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
 
-        // Before the playlist manager answers, the page has no playlist: Next only says so.
+        // Picked anyway, neither the asset nor the live stream is cached (nothing started is run:
+        // a download of the endless stream would never end).
+        page.onContextItemSelected(AudioPageTesting.menuItem(12, 0));
+        page.onContextItemSelected(AudioPageTesting.menuItem(12, 1));
+        assertFalse(AudioPageTesting.cacheService.hasItem("tone.mp3") || AudioPageTesting.cacheService.hasItem("http://localhost:8765/stream"));
+
+        // Before the playlist manager answers, the page has no playlist: Next and a sound only say so.
         page = AudioPageTesting.launch(Audio99186.class).get();
         page.findViewById(R.id.next).performClick();
+        assertEquals("The playlist is not available.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        page.onContextItemSelected(AudioPageTesting.menuItem(2, 0));
         assertEquals("The playlist is not available.", ShadowToast.getTextOfLatestToast());
     }
 }

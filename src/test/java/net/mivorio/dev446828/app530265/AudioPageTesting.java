@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -72,9 +73,12 @@ final class AudioPageTesting {
     /**
      * Builds AudioService and AudioCacheService and lets Android bind them (the start command
      * uses it too). Every track lasts 5 s and is prepared at once; the stand-in server serves
-     * what the page's data names.
+     * what the page's data names. Drawing a frame leaves the clock where it is: Robolectric moves
+     * it 15 ms a frame, and how many frames the results of background work bring varies from run
+     * to run, which would shift the player's position against the page's one-second updates.
      */
     static void bindServices() throws Exception {
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         StubServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         Application app = RuntimeEnvironment.getApplication();

@@ -172,10 +172,7 @@ public class AudioServiceTest {
     public void theNowPlayingTextOfALiveStreamIsTheTitleItSends() throws Exception {
         hand(STATION);
         send(service.getPlayAction(), 0);
-        for (int i = 0; i < 100 && service.getNowPlayingText().equals("Station"); i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        AudioPageTesting.finishTasks();
         assertTrue(Arrays.asList("Stand-in Opening", "Stand-in Top Hour").contains(service.getNowPlayingText()));
         assertEquals("text:" + service.getNowPlayingText(), events.get(events.size() - 1));
     }

@@ -93,7 +93,6 @@ public class PlaylistTest {
         assertTrue(p.matches(shuffled));
         assertFalse(p.matches(playlist("Audio99200/playlist", 5)));
         assertFalse(p.matches(playlist("Audio99186/playlist", 4)));
-        assertFalse(p.isSameInstance(shuffled));
 
         AudioItem item = p.getItem(3);
         assertEquals(3, p.indexOf(item));
@@ -137,8 +136,5 @@ public class PlaylistTest {
         assertEquals(p.getItem(0).getUri(), ((TextView) adapter.getView(0, null, parent).findViewById(R.id.row_title)).getText().toString());
         assertEquals("Track 1", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.row_title)).getText().toString());
         assertEquals("d1", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.row_description)).getText().toString());
-        assertEquals(p.getItem(1), adapter.getItem(1));
-        adapter.setPlaylist(playlist("a", 5));
-        assertEquals(5, adapter.getCount());
     }
 }

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,12 +28,6 @@ public class TrackInfoTest {
     @BeforeClass
     public static void startStation() throws Exception {
         StubServer.start();
-    }
-
-    /** Runs the task's background work, then delivers its result on the main thread. */
-    static void finish(android.os.AsyncTask<?, ?, ?> task) throws Exception {
-        task.get(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Records what a page's TrackListener gets; it implements onTrackLoaded, as Audio99200's does. */
@@ -60,7 +51,7 @@ public class TrackInfoTest {
         Recorder recorder = new Recorder();
         MetadataLoadTask task = new MetadataLoadTask(recorder);
         task.execute("http://localhost:8765/stream");
-        finish(task);
+        AudioPageTesting.finishTasks();
         assertTrue(recorder.errors.isEmpty());
         assertEquals(1, recorder.result.getStatus());
         assertEquals(128, recorder.result.getBitrate());
@@ -73,7 +64,7 @@ public class TrackInfoTest {
         Recorder recorder = new Recorder();
         MetadataLoadTask task = new MetadataLoadTask(recorder);
         task.execute("http://localhost:1/stream");
-        finish(task);
+        AudioPageTesting.finishTasks();
         assertArrayEquals(new Object[] {MetadataLoadTask.ERROR_CONNECTION}, recorder.errors.toArray());
         assertSame(LoadResult.empty(), recorder.result);
     }
@@ -95,7 +86,7 @@ public class TrackInfoTest {
             }
         });
         task.execute(fd);
-        finish(task);
+        AudioPageTesting.finishTasks();
         assertEquals(Arrays.asList("Stand-in Band", "Stand-in Album", "2024"),
                 Arrays.asList(loaded[0].getArtist(), loaded[0].getAlbum(), loaded[0].getYear()));
     }

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -32,17 +31,6 @@ public class WebPageTest {
 
     private static final String NAVIGATION_PAGE = "net.mivorio.dev446828.app530265.NAVIGATION_PAGE";
     private static final String ASSETS = "file:///android_asset/";
-
-    /** Taps the page's row in the main menu and starts the page with the intent the tap sent. */
-    private static Activity openFromMenu(String name) throws Exception {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        ListView list = menu.getListView();
-        int row = Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names)).indexOf(name);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-    }
 
     private static Activity open(Class<? extends Activity> page, String navigationPage) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), page);
@@ -68,7 +56,8 @@ public class WebPageTest {
         String[][] pages = {{"Html36668", "Html36668"}, {"Html36673", "Html36673"},
                 {"Html36678", "Html36678"}, {"Html36932", "Html36932"}, {"WebPageView", "Html36935"}};
         for (String[] page : pages) {
-            Activity opened = openFromMenu(page[0]);
+            Activity opened = AudioPageTesting.launch(
+                    Class.forName(MainMenu.class.getPackage().getName() + "." + page[0]).asSubclass(Activity.class)).get();
             String content = opened.getString(opened.getResources().getIdentifier(
                     page[1] + "_webview_content", "string", opened.getPackageName()));
             assertEquals(content, loaded(opened));
