@@ -3,7 +3,6 @@ package net.mivorio.dev446828.app530265;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,21 +30,13 @@ public class Start {
         if (page.isEmpty()) {
             return;
         }
-        String[] names = menu.getResources().getStringArray(R.array.activity_000_names);
-        ListView list = menu.getListView();
-        int row = java.util.Arrays.asList(names).indexOf(page);
-        if (row < 0) {
+        if (!java.util.Arrays.asList(menu.getResources().getStringArray(R.array.activity_000_names)).contains(page)) {
             System.out.println("No page named " + page + " in the main menu.");
             return;
         }
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        Class<? extends Activity> pageClass =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        // An audio page binds AudioService and AudioCacheService and has its playlist manager run.
-        AudioPageTesting.bindServices();
-        Activity opened = Robolectric.buildActivity(pageClass, intent).setup().get();
-        AudioPageTesting.runStartedServices();
+        // Tapped as AudioPageTesting taps a row, with the services an audio page binds and what it starts run.
+        Activity opened = AudioPageTesting.open(
+                Class.forName(menu.getPackageName() + "." + page).asSubclass(Activity.class)).get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         show(opened);
     }
