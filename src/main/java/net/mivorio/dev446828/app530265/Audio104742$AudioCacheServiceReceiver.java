@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Once the cache service has loaded this page's cache file, the page's tracks are synced with it.
+ * Once the cache service has loaded this page's cache file, the page's tracks are synced with it;
+ * a track cached with autoplay ("cache and play") plays.
  */
 public class Audio104742$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -16,5 +17,9 @@ public class Audio104742$AudioCacheServiceReceiver extends BroadcastReceiver
     {
         if ("Audio104742_cache.dat".equals(intent.getStringExtra("net.mivorio.dev446828.app530265.extra.FILENAME")))
             activity.syncCacheState();
+        String uri = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI");
+        if (intent.getBooleanExtra("net.mivorio.dev446828.app530265.extra.AUTOPLAY", false) && activity.playlist != null
+                && activity.playlist.indexOfUri(uri) != -1)
+            activity.playTrack(activity.playlist.indexOfUri(uri));
     }
 }

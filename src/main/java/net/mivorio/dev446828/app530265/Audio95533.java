@@ -477,7 +477,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
     /**
      * The adapter must already be set: the item is read from it.
      */
-    private void playTrack(int which)
+    void playTrack(int which)
     {
         if (playlist != null)
             playlist.setCurrentIndex(which);
@@ -1535,6 +1535,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
         if (audioCacheServiceReceiver == null)
         {
             IntentFilter filter = new IntentFilter("net.mivorio.dev446828.app530265.AudioCache.broadcast.LOADED");
+            filter.addAction("net.mivorio.dev446828.app530265.AudioCache.broadcast.DOWNLOADED");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new Audio95533$AudioCacheServiceReceiver();
             audioCacheServiceReceiver.activity = this;

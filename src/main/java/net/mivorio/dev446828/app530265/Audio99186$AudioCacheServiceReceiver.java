@@ -5,13 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for audio cache broadcasts; every broadcast is ignored.
+ * Registered in onStart for the cache service's DOWNLOADED broadcast: a track cached with autoplay
+ * ("cache and play") plays.
  */
 public class Audio99186$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio99186 activity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Cache broadcasts need no handling in this activity.
+        String uri = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI");
+        if (intent.getBooleanExtra("net.mivorio.dev446828.app530265.extra.AUTOPLAY", false) && activity.playlist != null
+                && activity.playlist.indexOfUri(uri) != -1)
+            activity.playTrackAt(activity.playlist.indexOfUri(uri));
     }
 }

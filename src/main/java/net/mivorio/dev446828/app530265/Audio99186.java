@@ -195,6 +195,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
     private Audio99186$AudioServiceReceiver audioServiceReceiver;
     private Audio99186$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio99186$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio99186$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     /**
      * Cancelled and dropped in onStop.
@@ -1986,6 +1987,13 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, intentFilter);
         }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("net.mivorio.dev446828.app530265.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio99186$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, intentFilter);
+        }
         // Runs after the receivers exist, so no state change is missed between reading and
         // listening.
         updateSeekBar();
@@ -2025,6 +2033,10 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // Cached views are dropped so the next start looks them up again.
         trackTitleView = null;

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives audio cache broadcasts; onReceive only calls a debug hook.
+ * Registered in onStart for the cache service's DOWNLOADED broadcast: a track cached with autoplay
+ * ("cache and play") plays.
  */
 public class Audio99200$AudioCacheServiceReceiver
   extends BroadcastReceiver
@@ -16,5 +17,10 @@ public class Audio99200$AudioCacheServiceReceiver
   public void onReceive(Context context, Intent intent)
   {
     Audio99200.isDebugCache();
+    String uri = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI");
+    if (intent.getBooleanExtra("net.mivorio.dev446828.app530265.extra.AUTOPLAY", false) && activity.playlist != null
+        && activity.playlist.indexOfUri(uri) != -1) {
+      activity.playTrackAt(activity.playlist.indexOfUri(uri));
+    }
   }
 }

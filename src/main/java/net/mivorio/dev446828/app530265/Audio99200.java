@@ -86,6 +86,7 @@ public class Audio99200
   private Audio99200$AudioServiceReceiver audioServiceReceiver;
   private Audio99200$SetRingtoneReceiver ringtoneReceiver;
   private Audio99200$PlaylistManagerReceiver playlistReceiver;
+  private Audio99200$AudioCacheServiceReceiver cacheReceiver;
   SeekBar seekBar;
   private TextView trackTitleView;
   TextView timeCurrentView;
@@ -540,7 +541,7 @@ public class Audio99200
    * check. The current index is moved even when no service is bound. startService is used as well
    * as binding, so playback can outlive the binding.
    */
-  private void playTrackAt(int index)
+  void playTrackAt(int index)
   {
     if (playlist != null) {
       playlist.setCurrentIndex(index);
@@ -2215,6 +2216,14 @@ public class Audio99200
         registerReceiver(playlistReceiver, filter);
       }
     }
+    if (cacheReceiver == null)
+    {
+      IntentFilter filter = new IntentFilter("net.mivorio.dev446828.app530265.AudioCache.broadcast.DOWNLOADED");
+      filter.addCategory("android.intent.category.DEFAULT");
+      cacheReceiver = new Audio99200$AudioCacheServiceReceiver();
+      cacheReceiver.activity = this;
+      registerReceiver(cacheReceiver, filter);
+    }
     updateSeekBar();
   }
   
@@ -2259,6 +2268,11 @@ public class Audio99200
     {
       unregisterReceiver(playlistReceiver);
       playlistReceiver = null;
+    }
+    if (cacheReceiver != null)
+    {
+      unregisterReceiver(cacheReceiver);
+      cacheReceiver = null;
     }
     trackTitleView = null;
     seekBar = null;

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives audio cache broadcasts; like Audio99200's, it changes nothing on the page.
+ * Registered in onStart for the cache service's DOWNLOADED broadcast: a track cached with autoplay
+ * ("cache and play") plays.
  */
 public class Audio99350$AudioCacheServiceReceiver
   extends BroadcastReceiver
@@ -15,5 +16,10 @@ public class Audio99350$AudioCacheServiceReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
+    String uri = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI");
+    if (intent.getBooleanExtra("net.mivorio.dev446828.app530265.extra.AUTOPLAY", false) && activity.playlist != null
+        && activity.playlist.indexOfUri(uri) != -1) {
+      activity.playTrackAt(activity.playlist.indexOfUri(uri));
+    }
   }
 }

@@ -79,6 +79,7 @@ public class Audio99350
   private Audio99350$AudioServiceReceiver audioServiceReceiver;
   private Audio99350$SetRingtoneReceiver ringtoneReceiver;
   private Audio99350$PlaylistManagerReceiver playlistReceiver;
+  private Audio99350$AudioCacheServiceReceiver cacheReceiver;
   SeekBar seekBar;
   private TextView trackTitleView;
   TextView timeCurrentView;
@@ -1348,6 +1349,11 @@ public class Audio99350
     filter.addCategory("android.intent.category.DEFAULT");
     playlistReceiver = new Audio99350$PlaylistManagerReceiver(this);
     registerReceiver(playlistReceiver, filter);
+    filter = new IntentFilter("net.mivorio.dev446828.app530265.AudioCache.broadcast.DOWNLOADED");
+    filter.addCategory("android.intent.category.DEFAULT");
+    cacheReceiver = new Audio99350$AudioCacheServiceReceiver();
+    cacheReceiver.activity = this;
+    registerReceiver(cacheReceiver, filter);
     updateSeekBar();
   }
 
@@ -1381,6 +1387,7 @@ public class Audio99350
     unregisterReceiver(audioServiceReceiver);
     unregisterReceiver(ringtoneReceiver);
     unregisterReceiver(playlistReceiver);
+    unregisterReceiver(cacheReceiver);
     trackTitleView = null;
     seekBar = null;
     hideRefreshProgress();

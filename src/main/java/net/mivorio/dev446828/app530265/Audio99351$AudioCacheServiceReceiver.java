@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Ignores every broadcast it receives.
+ * Registered in onStart for the cache service's DOWNLOADED broadcast: a track cached with autoplay
+ * ("cache and play") plays.
  */
 public class Audio99351$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -14,6 +15,10 @@ public class Audio99351$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
+		String uri = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI");
+		if (intent.getBooleanExtra("net.mivorio.dev446828.app530265.extra.AUTOPLAY", false) && activity.playlist != null
+				&& activity.playlist.indexOfUri(uri) != -1)
+			activity.playTrack(activity.playlist.indexOfUri(uri));
 	}
 
 }

@@ -135,6 +135,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     private Audio99351$AudioServiceReceiver audioServiceReceiver;
     private Audio99351$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio99351$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio99351$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     private int rotation = -1;
     /**
@@ -2054,6 +2055,14 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
 		}
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("net.mivorio.dev446828.app530265.AudioCache.broadcast.DOWNLOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio99351$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updateSeekBar();
 	}
 
@@ -2095,6 +2104,11 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// View references are dropped so they are looked up again after restart.

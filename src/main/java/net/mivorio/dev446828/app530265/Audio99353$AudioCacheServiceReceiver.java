@@ -5,12 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Its onReceive is empty, so every broadcast it receives is ignored.
+ * Registered in onStart for the cache service's DOWNLOADED broadcast: a track cached with autoplay
+ * ("cache and play") plays.
  */
 public class Audio99353$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio99353 activity;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		String uri = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI");
+		if (intent.getBooleanExtra("net.mivorio.dev446828.app530265.extra.AUTOPLAY", false) && activity.playlist != null
+				&& activity.playlist.indexOfUri(uri) != -1) {
+			activity.playTrackAtIndex(activity.playlist.indexOfUri(uri));
+		}
 	}
 }

@@ -67,6 +67,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	private Audio99353$AudioServiceReceiver audioServiceReceiver;
 	private Audio99353$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio99353$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio99353$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	Playlist playlist;
 
@@ -425,7 +426,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	 * Requires the list adapter to be set, because the item is read from it and not from the
 	 * playlist.
 	 */
-	private void playTrackAtIndex(int trackIndex) {
+	void playTrackAtIndex(int trackIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
@@ -2223,6 +2224,13 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("net.mivorio.dev446828.app530265.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio99353$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+		}
 
 		// Runs last so the seek bar reflects the service if it is already bound.
 		updateSeekBar();
@@ -2266,6 +2274,10 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// Cached views are nulled so the next start looks them up again.

@@ -243,6 +243,21 @@ public class AudioPage99186Test {
         assertFalse(page.isTrackCached(EPISODE));
     }
 
+    /** Cache caches a hosted row and plays nothing; Cache and play caches one and then plays it. */
+    @Test
+    public void cacheAndPlayPlaysTheCachedRowWherePlainCacheDoesNot() throws Exception {
+        AudioCacheService cache = AudioPageTesting.cacheService;
+        String opening = ((AudioItem) list.getAdapter().getItem(3)).getUri();
+        assertTrue(contextItem(12, 3));
+        assertTrue(cache.isCached(opening));
+        assertEquals(PlaybackState.Stopped, AudioPageTesting.audioService.getState());
+
+        assertTrue(contextItem(11, 2));
+        assertTrue(cache.isCached(EPISODE));
+        assertEquals(2, AudioPageTesting.audioService.getPlaylist().getCurrentIndex());
+        assertEquals(PlaybackState.Playing, AudioPageTesting.audioService.getState());
+    }
+
     @Test
     public void refreshExpandsThePlaylistAgainAndAboutOpensTheDialog() throws Exception {
         MenuBuilder menu = new MenuBuilder(page);
