@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Once the cache service has loaded this page's cache file, the page's tracks are synced with it;
- * a track cached with autoplay ("cache and play") plays.
+ * Once the cache service has loaded this page's cache file (LOADED), the page's tracks are synced with
+ * it; on DOWNLOADED or ALREADY_IN_CACHE with autoplay ("cache and play") the track plays.
  */
 public class Audio104742$AudioCacheServiceReceiver extends BroadcastReceiver
 {

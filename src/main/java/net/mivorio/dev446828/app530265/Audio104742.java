@@ -1536,6 +1536,7 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
         {
             IntentFilter filter = new IntentFilter("net.mivorio.dev446828.app530265.AudioCache.broadcast.LOADED");
             filter.addAction("net.mivorio.dev446828.app530265.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("net.mivorio.dev446828.app530265.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new Audio104742$AudioCacheServiceReceiver();
             audioCacheServiceReceiver.activity = this;

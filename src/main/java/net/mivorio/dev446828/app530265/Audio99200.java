@@ -2219,6 +2219,7 @@ public class Audio99200
     if (cacheReceiver == null)
     {
       IntentFilter filter = new IntentFilter("net.mivorio.dev446828.app530265.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("net.mivorio.dev446828.app530265.AudioCache.broadcast.ALREADY_IN_CACHE");
       filter.addCategory("android.intent.category.DEFAULT");
       cacheReceiver = new Audio99200$AudioCacheServiceReceiver();
       cacheReceiver.activity = this;

@@ -1350,6 +1350,7 @@ public class Audio99350
     playlistReceiver = new Audio99350$PlaylistManagerReceiver(this);
     registerReceiver(playlistReceiver, filter);
     filter = new IntentFilter("net.mivorio.dev446828.app530265.AudioCache.broadcast.DOWNLOADED");
+    filter.addAction("net.mivorio.dev446828.app530265.AudioCache.broadcast.ALREADY_IN_CACHE");
     filter.addCategory("android.intent.category.DEFAULT");
     cacheReceiver = new Audio99350$AudioCacheServiceReceiver();
     cacheReceiver.activity = this;

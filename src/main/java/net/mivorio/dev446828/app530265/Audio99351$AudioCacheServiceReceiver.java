@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Registered in onStart for the cache service's DOWNLOADED broadcast: a track cached with autoplay
- * ("cache and play") plays.
+ * Registered in onStart for the cache service's DOWNLOADED and ALREADY_IN_CACHE broadcasts: a track
+ * cached with autoplay ("cache and play"), or already in the cache, plays.
  */
 public class Audio99351$AudioCacheServiceReceiver extends BroadcastReceiver
 {

@@ -2058,6 +2058,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 		if (audioCacheServiceReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter("net.mivorio.dev446828.app530265.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("net.mivorio.dev446828.app530265.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheServiceReceiver = new Audio99351$AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.activity = this;

@@ -2226,6 +2226,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		}
 		if (audioCacheServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("net.mivorio.dev446828.app530265.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("net.mivorio.dev446828.app530265.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheServiceReceiver = new Audio99353$AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.activity = this;

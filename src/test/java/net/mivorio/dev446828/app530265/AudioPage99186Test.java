@@ -252,6 +252,11 @@ public class AudioPage99186Test {
         assertTrue(cache.isCached(opening));
         assertEquals(PlaybackState.Stopped, AudioPageTesting.audioService.getState());
 
+        // Already cached: the service answers ALREADY_IN_CACHE, and that row plays too.
+        assertTrue(contextItem(11, 3));
+        assertEquals(3, AudioPageTesting.audioService.getPlaylist().getCurrentIndex());
+        assertEquals(PlaybackState.Playing, AudioPageTesting.audioService.getState());
+
         assertTrue(contextItem(11, 2));
         assertTrue(cache.isCached(EPISODE));
         assertEquals(2, AudioPageTesting.audioService.getPlaylist().getCurrentIndex());
