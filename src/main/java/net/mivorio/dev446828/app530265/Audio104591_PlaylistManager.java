@@ -25,7 +25,7 @@ public class Audio104591_PlaylistManager extends IntentService {
     /*
      * Current Playlist
      */
-    private static Playlist currentPlaylist;
+    private static volatile Playlist currentPlaylist;
 
     private volatile PlaylistFile store;
     private volatile PlaylistExpander expander;
@@ -66,8 +66,8 @@ public class Audio104591_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 store.read(this, filename);
-                // A cancelled or failed load that throws nothing leaves status at LOADING and
-                // returns null.
+                // A cancelled load that throws nothing leaves status at LOADING and returns
+                // null; a failed one sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.isFailed()) {
                     long ageMsecs = now - store.timestamp;
                     // Example: with maxAgeMsecs 1000 and a timestamp 1500 ms before now, the age
@@ -83,6 +83,8 @@ public class Audio104591_PlaylistManager extends IntentService {
                         playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -262,8 +264,7 @@ public class Audio104591_PlaylistManager extends IntentService {
                         final Intent i = new Intent();
                         i.setAction("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         i.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Here status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when
-                        // the store failed without throwing.
+                        // Here status is STALE, NOT_FOUND or ERROR_LOADING.
                         i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
                         i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(i);
@@ -328,7 +329,9 @@ public class Audio104591_PlaylistManager extends IntentService {
                     }
                     // Cancellation wins over a built playlist, so a cancelled expansion never
                     // becomes the current playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled) {
+                        // Already reported as CANCELLED_EXPANDING above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source);
                     } else if (p != null) {

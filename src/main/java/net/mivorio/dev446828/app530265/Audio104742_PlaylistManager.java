@@ -69,7 +69,7 @@ public class Audio104742_PlaylistManager extends IntentService {
 	 * Static, so the list outlives this service instance; EXPAND and SAVE work on whatever it
 	 * holds.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 	
 	
 	//package methods for getting/setting static variable currentPlaylist
@@ -274,7 +274,10 @@ public class Audio104742_PlaylistManager extends IntentService {
 						}
 					}
 					
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled) {
+						// Already reported as CANCELLED_EXPANDING above.
+					}
+					else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, listID);
 					} 
@@ -322,8 +325,8 @@ public class Audio104742_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns a playlist only when the header reads as fresh; otherwise returns null. Status ends
-	 * as FRESH, STALE, NOT_FOUND or ERROR_LOADING, or stays as it was when the header read is
-	 * cancelled or fails without an exception.
+	 * as FRESH, STALE, NOT_FOUND or ERROR_LOADING (also when the header read fails without an
+	 * exception), or stays as it was when the header read is cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
@@ -348,6 +351,8 @@ public class Audio104742_PlaylistManager extends IntentService {
 						playlist = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fne) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -24,7 +24,7 @@ public class Audio99139_PlaylistManager extends IntentService {
 	 * Shared by every instance and by callers. LOAD and a successful EXPAND replace it, EXPAND
 	 * uses it as the template, and SAVE writes it out.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 	
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -42,8 +42,8 @@ public class Audio99139_PlaylistManager extends IntentService {
 				// the age.
 				long now = System.currentTimeMillis();
 				playlistFile.read(this, filename);
-				// A cancelled or failed read returns null without setting a new status, so the
-				// status stays as the caller left it.
+				// A cancelled read returns null without setting a new status, so the status
+				// stays as the caller left it; a failed one sets ERROR_LOADING.
 				if (!(playlistFile.isCancelled() || playlistFile.isFailed())) {
 					long age = now - playlistFile.timestamp;
 					// With maxAge above 0, a timestamp in the future counts as stale, as does one
@@ -56,7 +56,10 @@ public class Audio99139_PlaylistManager extends IntentService {
 						playlist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
-				}		
+				}
+				else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -223,8 +226,7 @@ public class Audio99139_PlaylistManager extends IntentService {
 							// Broadcast intent - playlist not loaded
 							Intent broadcastIntent = new Intent();
 							// The status extra says why the playlist was not loaded: STALE,
-							// NOT_FOUND, ERROR_LOADING, or LOADING when the read reported failure
-							// without an exception.
+							// NOT_FOUND or ERROR_LOADING.
 							broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio99139.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
@@ -278,7 +280,10 @@ public class Audio99139_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if ((expander != null) && expander.isCancelled()) {
+					if (cancelled) {
+						// Already reported as CANCELLED_EXPANDING above.
+					}
+					else if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING); 
 						broadcastError(null, playlistId);
 					}

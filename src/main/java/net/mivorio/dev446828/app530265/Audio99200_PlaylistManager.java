@@ -39,7 +39,7 @@ public class Audio99200_PlaylistManager extends IntentService {
      * destroyed, for as long as the process lives. It is replaced only after a successful load or
      * expansion.
      */
-    private static Playlist currentPlaylist;
+    private static volatile Playlist currentPlaylist;
 
     // Action names for start-up Intents
     public static final String PLAYLIST_ACTION_CANCEL = "net.mivorio.dev446828.app530265.Audio99200.PlaylistManager.action.CANCEL";
@@ -91,9 +91,13 @@ public class Audio99200_PlaylistManager extends IntentService {
                 long nowMillis = System.currentTimeMillis();
                 playlistFile.read(this, filename);
 
-                // A cancelled or failed read leaves the status as the caller set it.
+                // A cancelled read leaves the status as the caller set it; a failed one sets
+                // ERROR_LOADING.
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     playlist = null;
+                    if (playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else {
                     long fileAgeMillis = nowMillis - playlistFile.timestamp;
@@ -334,8 +338,7 @@ public class Audio99200_PlaylistManager extends IntentService {
                             }
                         } else {
                             // A valid request that produced no playlist reports NOT_LOADED. The
-                            // status extra says why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                            // after a failed read.
+                            // status extra says why: STALE, NOT_FOUND or ERROR_LOADING.
                             Intent broadcastRefresh = new Intent();
                             broadcastRefresh.setAction(PLAYLIST_BROADCAST_NOT_LOADED);
                             broadcastRefresh.addCategory(Intent.CATEGORY_DEFAULT);
@@ -411,7 +414,10 @@ public class Audio99200_PlaylistManager extends IntentService {
 
                     // Tested before the result, so a cancel during build reports
                     // CANCELLED_EXPANDING even when a playlist came back.
-                    if ((expander != null && expander.isCancelled())) {
+                    if (cancelled) {
+                        // Already reported as CANCELLED_EXPANDING above.
+                    }
+                    else if ((expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -69,7 +69,7 @@ public class Audio99351_PlaylistManager extends IntentService {
     // Status
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     // Current playlist
-    private static Playlist currentPlaylist = null;
+    private static volatile Playlist currentPlaylist = null;
     // Playlist LOADER AND SAVER
     private volatile PlaylistFile fileStore;
     // Playlist expander
@@ -148,9 +148,8 @@ public class Audio99351_PlaylistManager extends IntentService {
                         Intent outgoing = new Intent();
                         outgoing.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         outgoing.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Tells receivers why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or LOADING when the file check skipped the load without setting a
-                        // status.
+                        // Tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         outgoing.putExtra(EXTRA_STATUS, status.name());
                         outgoing.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(outgoing);
@@ -203,7 +202,9 @@ public class Audio99351_PlaylistManager extends IntentService {
                     }
                     // Cancellation wins even when build() returned a playlist. The result is then
                     // dropped and currentPlaylist is unchanged.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled) {
+                        // Already reported as CANCELLED_EXPANDING above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
@@ -345,6 +346,8 @@ public class Audio99351_PlaylistManager extends IntentService {
                         result = fileStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfex) {
                 // This catch must stay before IOException, its superclass, or the code does not

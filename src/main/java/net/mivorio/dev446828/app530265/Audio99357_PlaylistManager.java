@@ -32,7 +32,7 @@ public class Audio99357_PlaylistManager extends IntentService {
      * Shared by every instance of this class and by static callers. LOAD and a successful EXPAND
      * replace it, and SAVE writes whatever it holds when that intent is handled.
      */
-    static private Playlist currentPlaylist;
+    static private volatile Playlist currentPlaylist;
 
     /**
      * This preference file is per class, so this manager's status is kept apart from other
@@ -202,7 +202,7 @@ public class Audio99357_PlaylistManager extends IntentService {
                 }
                 else {
                     // Reached when loadPlaylist returned nothing. Status is then STALE, NOT_FOUND
-                    // or ERROR_LOADING, or still LOADING if the file reported itself failed.
+                    // or ERROR_LOADING.
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -257,7 +257,10 @@ public class Audio99357_PlaylistManager extends IntentService {
                 }
                 // Checked after build() because CANCEL may stop the expander while tracks are
                 // being added.
-                if ((expander != null && expander.isCancelled())) {
+                if (cancelled) {
+                    // Already reported as CANCELLED_EXPANDING above.
+                }
+                else if ((expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, simpleHost);
                 }
@@ -301,8 +304,8 @@ public class Audio99357_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when the file loads and is within the age limit. Otherwise returns
-     * null, with status STALE, NOT_FOUND or ERROR_LOADING; status is left unchanged if the file
-     * reports itself cancelled or failed.
+     * null, with status STALE, NOT_FOUND or ERROR_LOADING (also when the file reports itself
+     * failed); status is left unchanged if the file reports itself cancelled.
      */
     private Playlist loadPlaylist(String filename, long ifNewerThanMillis) {
         Playlist playlist = null;
@@ -314,6 +317,9 @@ public class Audio99357_PlaylistManager extends IntentService {
                 storage.read(this, filename);
                 if (storage.isCancelled() || storage.isFailed()) {
                     // Nothing loaded
+                    if (storage.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else {
                     final long age = now - storage.timestamp;

@@ -17,7 +17,7 @@ public class Audio99362_PlaylistManager extends IntentService {
      * Static, so the playlist outlives each service instance and is shared with callers through
      * currentPlaylist() and setCurrentPlaylist().
      */
-    private static Playlist currentPlaylist;
+    private static volatile Playlist currentPlaylist;
     /**
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * uses these fields on the worker thread, and a cancel must be seen by the running task.
@@ -45,7 +45,8 @@ public class Audio99362_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file loaded and is fresh. The status left behind tells why: STALE,
-     * NOT_FOUND or ERROR_LOADING, or unchanged when the file task was cancelled or failed.
+     * NOT_FOUND or ERROR_LOADING (also when the file task failed), or unchanged when it was
+     * cancelled.
      */
     private Playlist loadPlaylist(final String pathFromExternalList, final long maxAgeMilliSecs) {
         Playlist loadedPlaylist = null;
@@ -61,6 +62,9 @@ public class Audio99362_PlaylistManager extends IntentService {
                 // hours ago is STALE and one saved 23 hours ago is FRESH.
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // No playlist loaded
+                    if (playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else if (maxAgeMilliSecs > 0 && (now - playlistFile.timestamp < 0 || now - playlistFile.timestamp > maxAgeMilliSecs)) {
                     // Saved playlist is too old
                     setStatus(PlaylistStatus.STALE);
@@ -314,7 +318,9 @@ public class Audio99362_PlaylistManager extends IntentService {
                     }
                     // Checked after build because CANCEL may call expander.cancel() from the main
                     // thread while building. A cancel wins over a built playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled) {
+                        // Already reported as CANCELLED_EXPANDING above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, remoteFileName);
                     } else if (expanded != null) {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import stubs.StubServer;
 
-/** Every manager, by intent: expand and save, load fresh, stale and absent, cancel. */
+/** Every manager, by intent: expand and save, load fresh, stale, absent and broken, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     static final String P = "net.mivorio.dev446828.app530265.";
@@ -46,6 +46,9 @@ public class PlaylistManagerTest {
     @Test
     public void everyManagerExpandsSavesLoadsAndCancelsByIntent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        java.io.OutputStream broken = app.openFileOutput("broken.json", Context.MODE_PRIVATE);
+        broken.write("no playlist".getBytes("UTF-8"));
+        broken.close();
         for (String page : PAGES) {
             Class<?> cls = Class.forName(P + "Audio" + page + "_PlaylistManager");
             String manager = P + "Audio" + page + ".PlaylistManager.";
@@ -81,13 +84,17 @@ public class PlaylistManagerTest {
             assertNotLoaded(app, manager, "STALE");
             handle(service, load(manager, "none.json", 60000L));
             assertNotLoaded(app, manager, "NOT_FOUND");
+            handle(service, load(manager, "broken.json", 0L));
+            assertNotLoaded(app, manager, "ERROR_LOADING");
+            assertEquals("ERROR_LOADING", status(app, page));
 
             service = start(cls);
             service.onStartCommand(new Intent(manager + "action.CANCEL"), 0, 1);
             handle(service, new Intent(manager + "action.EXPAND"));
-            Intent error = broadcasts(app, 0).get(0);
+            Intent error = broadcasts(app, 1).get(0);
             assertEquals(manager + "broadcast.ERROR", error.getAction());
             assertEquals("CANCELLED_EXPANDING", error.getStringExtra(P + "PlaylistManager.extra.STATUS"));
+            assertEquals("CANCELLED_EXPANDING", status(app, page));
             handle(service, load(manager, file, 0L));
             assertEquals("CANCELLED_LOADING", broadcasts(app, 1).get(0).getStringExtra(P + "PlaylistManager.extra.STATUS"));
         }
