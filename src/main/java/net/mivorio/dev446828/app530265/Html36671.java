@@ -264,6 +264,7 @@ public class Html36671 extends SherlockActivity
     
     @Override
     protected void onSaveInstanceState(Bundle outState){
+       super.onSaveInstanceState(outState);
        // The history saved here feeds the restoreState branch in onCreate.
        webView.saveState(outState);
     }  

@@ -234,6 +234,7 @@ public class Html36674 extends SherlockActivity {
 
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the WebView history that onCreate hands to restoreState when no navigation page
         // is requested.
         webView.saveState(outState);

@@ -279,6 +279,7 @@ public class Html36677 extends SherlockActivity
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

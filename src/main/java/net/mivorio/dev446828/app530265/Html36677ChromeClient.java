@@ -19,9 +19,11 @@ final class Html36677ChromeClient extends WebChromeClient {
 
    @Override
    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-      // When geolocation is off the callback is never invoked, so the request stays unanswered.
+      // When geolocation is off the request is denied, and the denial is not remembered.
       if(this.page.geolocationEnabled) {
          callback.invoke(origin, true, false);
+      } else {
+         callback.invoke(origin, false, false);
       }
    }
 }

@@ -257,6 +257,7 @@ public class Html36932 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// Gives onCreate the history to restore when recreated without a page extra.
 		webView.saveState(outState);

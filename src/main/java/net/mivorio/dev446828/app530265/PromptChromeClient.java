@@ -24,9 +24,11 @@ final class PromptChromeClient extends WebChromeClient {
 
    @Override
    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-      // With geolocation off the callback is not invoked and the request stays unanswered.
+      // When geolocation is off the request is denied, and the denial is not remembered.
       if(this.page.geolocationEnabled) {
          callback.invoke(origin, true, false);
+      } else {
+         callback.invoke(origin, false, false);
       }
 
    }

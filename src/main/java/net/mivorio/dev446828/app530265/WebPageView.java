@@ -309,7 +309,8 @@ public class WebPageView extends SherlockActivity
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
-        // Writes only the WebView state into the bundle; onCreate restores from it when no
+        super.onSaveInstanceState(outState);
+        // Adds the WebView state to the bundle; onCreate restores from it when no
         // navigation page extra is supplied.
         webView.saveState(outState);
     }

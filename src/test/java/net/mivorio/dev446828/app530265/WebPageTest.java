@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -56,12 +58,17 @@ public class WebPageTest {
         String[][] pages = {{"Html36668", "Html36668"}, {"Html36673", "Html36673"},
                 {"Html36678", "Html36678"}, {"Html36932", "Html36932"}, {"WebPageView", "Html36935"}};
         for (String[] page : pages) {
-            Activity opened = AudioPageTesting.launch(
-                    Class.forName(MainMenu.class.getPackage().getName() + "." + page[0]).asSubclass(Activity.class)).get();
+            ActivityController<? extends Activity> controller = AudioPageTesting.launch(
+                    Class.forName(MainMenu.class.getPackage().getName() + "." + page[0]).asSubclass(Activity.class));
+            Activity opened = controller.get();
             String content = opened.getString(opened.getResources().getIdentifier(
                     page[1] + "_webview_content", "string", opened.getPackageName()));
             assertEquals(content, loaded(opened));
             assertAsset(opened, content);
+            // Turned, the page keeps its views' and dialogs' state beside the WebView's.
+            Bundle state = new Bundle();
+            controller.saveInstanceState(state);
+            assertTrue(page[0], state.containsKey("android:viewHierarchyState"));
         }
     }
 
