@@ -116,7 +116,8 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 
 	/**
-	 * onStop unbinds only while this is true and then clears it together with serviceBinding.
+	 * Set once the connection completes. onStop unbinds while this or serviceBinding is true and
+	 * clears both.
 	 */
 	boolean audioServiceBound = false;
 	/**
@@ -1898,9 +1899,10 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							String assetFilename = item.getUri();
-							// Asset items require a playlist here. A non-empty asset folder is
-							// prefixed, e.g. folder "a" and file "b.mp3" give "a/b.mp3".
-							String folder = playlist.getFolder();
+							// The playlist's folder, or the page's own while it is still loading after
+							// a restart. A non-empty asset folder is prefixed, e.g. folder "a" and file
+							// "b.mp3" give "a/b.mp3".
+							String folder = playlist != null ? playlist.getFolder() : "Audio104612";
 							if (folder != null && !"".equals(folder)) {
 								assetFilename = folder + "/" + assetFilename;
 							}
@@ -2151,7 +2153,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 			refreshTask = null;
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || serviceBinding) {
 			unbindService(audioConnection);
 			this.audioServiceBound = false;
 			this.serviceBinding = false;

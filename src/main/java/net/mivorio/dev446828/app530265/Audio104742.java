@@ -1365,7 +1365,7 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
                     infoTask = task;
                     try
                     {
-                        String folder = playlist.getFolder();
+                        String folder = playlist != null ? playlist.getFolder() : "Audio104742";
                         String path = folder != null && !"".equals(folder) ? folder + "/" + item.getUri() : item.getUri();
                         AssetFileDescriptor afd = getAssets().openFd(path);
                         task.execute(afd);

@@ -1365,7 +1365,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
                     infoTask = task;
                     try
                     {
-                        String folder = playlist.getFolder();
+                        String folder = playlist != null ? playlist.getFolder() : "Audio95533";
                         String path = folder != null && !"".equals(folder) ? folder + "/" + item.getUri() : item.getUri();
                         AssetFileDescriptor afd = getAssets().openFd(path);
                         task.execute(afd);

@@ -1783,9 +1783,9 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String fileName = item.getUri();
-                            // The playlist must be loaded when the progress dialog is shown for an
-                            // asset.
-                            String audioFolder = playlist.getFolder();
+                            // After a restart the progress dialog is shown again before the playlist
+                            // has loaded: the page's own folder is used then.
+                            String audioFolder = playlist != null ? playlist.getFolder() : "Audio99186";
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fileName = audioFolder + "/" + fileName;
                             }
@@ -2012,9 +2012,9 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             pendingTask.cancel(true);
             pendingTask = null;
         }
-        // Unbinds only once the connection has completed. Both flags are reset so the next onStart
+        // Unbinds a completed or a pending connection. Both flags are reset so the next onStart
         // binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;

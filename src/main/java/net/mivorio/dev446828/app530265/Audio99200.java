@@ -1989,7 +1989,7 @@ public class Audio99200
             try
             {
               String fileName = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : "Audio99200";
               // Folder "tracks" and file "a.mp3" give "tracks/a.mp3". A null or empty folder uses
               // the file name as is.
               String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + fileName : fileName;
@@ -2244,7 +2244,7 @@ public class Audio99200
       loadTask.cancel(true);
       loadTask = null;
     }
-    if (serviceBound)
+    if (serviceBound || serviceBinding)
     {
       unbindService(playerConnection);
       serviceBound = false;

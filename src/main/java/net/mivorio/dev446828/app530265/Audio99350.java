@@ -1207,7 +1207,7 @@ public class Audio99350
         trackInfoLoadTask = task;
         try
         {
-          task.execute(getAssets().openFd(playlist.getFolder() + "/" + item.getUri()));
+          task.execute(getAssets().openFd((playlist != null ? playlist.getFolder() : "Audio99350") + "/" + item.getUri()));
         }
         catch (IOException e)
         {
@@ -1374,7 +1374,7 @@ public class Audio99350
       refreshTask.cancel(true);
       refreshTask = null;
     }
-    if (serviceBound)
+    if (serviceBound || serviceBinding)
     {
       unbindService(playerConnection);
       serviceBound = false;

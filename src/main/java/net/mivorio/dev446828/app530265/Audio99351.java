@@ -1830,10 +1830,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	                   	try
 	                   	{
 		                   	String name = item.getUri();
-		                   	String folder = playlist.getFolder();
+		                   	String folder = playlist != null ? playlist.getFolder() : "Audio99351";
 		                   	// A local item is opened from the assets relative to the playlist
-		                   	// folder. For example folder "f" and name "a.mp3" open "f/a.mp3", and
-		                   	// an empty folder opens "a.mp3".
+		                   	// folder (the page's own while it is still loading). For example folder
+		                   	// "f" and name "a.mp3" open "f/a.mp3", and an empty folder opens "a.mp3".
 		                   	String path = folder != null && !"".equals(folder) ? folder + "/" + name : name;
 	                        AssetFileDescriptor afd = getAssets().openFd(path);
 		                   	task.execute(afd);

@@ -111,7 +111,8 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	private Toast toast = null;
 
 	/**
-	 * onStop unbinds only while this is true and then clears it together with serviceBinding.
+	 * Set once the connection completes. onStop unbinds while this or serviceBinding is true and
+	 * clears both.
 	 */
 	boolean serviceBound = false;
 	/**
@@ -1990,9 +1991,10 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String assetFilename = item.getUri();
-							// Asset items require a playlist here. A non-empty asset folder is
-							// prefixed, e.g. folder "a" and file "b.mp3" give "a/b.mp3".
-							String folder = playlist.getFolder();
+							// The playlist's folder, or the page's own while it is still loading after
+							// a restart. A non-empty asset folder is prefixed, e.g. folder "a" and file
+							// "b.mp3" give "a/b.mp3".
+							String folder = playlist != null ? playlist.getFolder() : "Audio99353";
 							if (folder != null && !"".equals(folder)) {
 								assetFilename = folder + "/" + assetFilename;
 							}
@@ -2253,7 +2255,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;

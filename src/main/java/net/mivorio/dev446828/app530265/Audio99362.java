@@ -1354,13 +1354,13 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
             } else {
                 LoadCompleteListener callback = new LoadCompleteListener(this, item);
                 // An asset is read through a descriptor from the APK, under the playlist's
-                // folder; other tracks by URI.
+                // folder (the page's own while it is still loading); other tracks by URI.
                 if (item.isAsset()) {
                     MetadataTask task = new MetadataTask(callback);
                     infoTask = task;
                     try {
                         String fileName = item.getUri();
-                        String audioFolder = playlist.getFolder();
+                        String audioFolder = playlist != null ? playlist.getFolder() : "Audio99362";
                         if (audioFolder != null && !"".equals(audioFolder)) {
                             fileName = audioFolder + "/" + fileName;
                         }
@@ -1524,7 +1524,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (audioServiceBound) {
+        if (audioServiceBound || serviceBinding) {
             unbindService(audioConnection);
             audioServiceBound = false;
             serviceBinding = false;

@@ -118,6 +118,9 @@ public final class NetworkUtils2 {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (IllegalArgumentException | ClassCastException e) {
+				// No scheme, or a scheme that is not HTTP, such as file:
+				e.printStackTrace();
 			}
 				
 		} else {

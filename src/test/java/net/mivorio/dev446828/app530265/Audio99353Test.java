@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Audio99353 is Audio99351's twin: these are the jobs its own code and helpers do differently. */
@@ -77,6 +78,14 @@ public class Audio99353Test {
         info = trackInfo(1);
         assertTrue(shownText(info, R.id.title_text).startsWith("Stand-in Station\n\nStand-in "));
         assertTrue(shownText(info, R.id.shoutcast_text).startsWith("The station is on air.\n"));
+
+        // Turned while the asset's info is read: the dialog comes back before the playlist does.
+        ActivityController<Audio99353> controller = AudioPageTesting.open(Audio99353.class);
+        controller.get().onContextItemSelected(contextItem(controller.get(), 0, 6));
+        page = AudioPageTesting.restart(controller, 3);
+        AudioPageTesting.finishTasks();
+        info = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.scrollview);
+        assertEquals("Stand-in Band", shownText(info, R.id.artist_text));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
@@ -30,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +43,14 @@ public class AudioPage99186Test {
     private static final String EPISODE = "http://localhost:8765/audio/stand-in_episode.mp3";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<Audio99186> controller;
     private Audio99186 page;
     private ListView list;
 
     @Before
     public void open() throws Exception {
-        page = AudioPageTesting.open(Audio99186.class).get();
+        controller = AudioPageTesting.open(Audio99186.class);
+        page = controller.get();
         list = page.getListView();
     }
 
@@ -186,6 +192,14 @@ public class AudioPage99186Test {
         assertTrue(text(info, R.id.title_text).startsWith("Stand-in Station"));
         assertTrue(text(info, R.id.shoutcast_text).startsWith("The station is on air."));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
+
+        // Turned while the asset's info is read: the dialog comes back before the playlist does.
+        open();
+        page.onContextItemSelected(AudioPageTesting.contextItem(page, 0, 6));
+        page = AudioPageTesting.restart(controller, 3);
+        AudioPageTesting.finishTasks();
+        info = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        assertEquals("Stand-in Band", text(info, R.id.artist_text));
     }
 
     @Test
@@ -241,6 +255,18 @@ public class AudioPage99186Test {
         AudioPageTesting.finishTasks();
         assertFalse(cached.exists());
         assertFalse(page.isTrackCached(EPISODE));
+
+        // The sync pass of each start fetches a queued track on Wi-Fi, not on a mobile network.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        cache.setState(EPISODE, CacheState.QUEUED);
+        for (int network : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, network, 0, true, NetworkInfo.State.CONNECTED));
+            controller.pause().stop().restart().start().resume();
+            AudioPageTesting.finishTasks();
+            AudioPageTesting.runStartedServices();
+            assertEquals(network == ConnectivityManager.TYPE_WIFI, cache.isCached(EPISODE));
+        }
     }
 
     /** Cache caches a hosted row and plays nothing; Cache and play caches one and then plays it. */

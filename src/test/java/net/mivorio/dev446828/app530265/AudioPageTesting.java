@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -123,6 +124,23 @@ final class AudioPageTesting {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Turns the page as Android does, with its managed dialog of that id showing: Robolectric's
+     * showDialog keeps its dialogs out of the saved state, so the dialog is saved as Android saves it.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T restart(ActivityController<T> controller, int dialogId) {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Bundle dialogs = new Bundle();
+        dialogs.putIntArray("android:savedDialogIds", new int[] {dialogId});
+        dialogs.putBundle("android:dialog_" + dialogId, new Bundle());
+        state.putBundle("android:savedDialogs", dialogs);
+        controller.pause().stop().destroy();
+        T page = controller.get();
+        return Robolectric.buildActivity((Class<T>) page.getClass(), page.getIntent()).setup(state).get();
     }
 
     /**

@@ -14,6 +14,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,5 +178,14 @@ public class AudioServiceTest {
         AudioPageTesting.finishTasks();
         assertTrue(Arrays.asList("Stand-in Opening", "Stand-in Top Hour").contains(service.getNowPlayingText()));
         assertEquals("text:" + service.getNowPlayingText(), events.get(events.size() - 1));
+
+        // A title that fills its metadata block to the last byte, with no padding after it.
+        File station = File.createTempFile("station", ".mp3");
+        Files.write(station.toPath(), ("ICY 200 OK\r\nicy-metaint: 4\r\n\r\nmp3!\u0002"
+                + "StreamTitle='Stand-in Top Hour';").getBytes(StandardCharsets.ISO_8859_1));
+        hand(new AudioItem(station.toURI().toString(), "Station", "", TrackType.STREAM));
+        send(service.getPlayAction(), 0);
+        AudioPageTesting.finishTasks();
+        assertEquals("Stand-in Top Hour", service.getNowPlayingText());
     }
 }
