@@ -710,7 +710,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 		case 19:
 			if (audioItem != null) {
 				if (audioCacheService != null) {
-					audioCacheService.playFromCache(audioItem.getUri());
+					audioCacheService.deleteFromCache(audioItem.getUri());
 				} else {
 					startService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.DELETE", null,
 							getApplicationContext(), AudioCacheService.class)

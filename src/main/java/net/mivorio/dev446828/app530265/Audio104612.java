@@ -1237,7 +1237,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 						AudioItem cacheItem = playlist
 								.getItem(itemPosition);
 						if (cacheItem != null) {
-							cacheService.playFromCache(cacheItem.getUri());
+							cacheService.deleteFromCache(cacheItem.getUri());
 						}
 					}
 					handled = true;

@@ -996,7 +996,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
                 if (track != null)
                 {
                     if (cacheService != null)
-                        cacheService.playFromCache(track.getUri());
+                        cacheService.deleteFromCache(track.getUri());
                     else
                     {
                         Intent intent = new Intent("net.mivorio.dev446828.app530265.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

@@ -1285,7 +1285,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.playFromCache(audioItem.getUri());
+                                audioCacheService.deleteFromCache(audioItem.getUri());
                             } else {
                                 Intent i = new Intent("net.mivorio.dev446828.app530265.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 i.putExtra("net.mivorio.dev446828.app530265.extra.FROM_URI", audioItem.getUri());

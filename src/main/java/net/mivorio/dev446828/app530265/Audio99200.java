@@ -1371,7 +1371,7 @@ public class Audio99200
           if (item != null) {
             if (cacheService != null)
             {
-              cacheService.playFromCache(item.getUri());
+              cacheService.deleteFromCache(item.getUri());
             }
             else
             {

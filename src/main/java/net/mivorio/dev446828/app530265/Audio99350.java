@@ -874,7 +874,7 @@ public class Audio99350
     case 19:
       if ((item != null) && (audioCacheService != null))
       {
-        audioCacheService.playFromCache(item.getUri());
+        audioCacheService.deleteFromCache(item.getUri());
       }
       else if (item != null)
       {

@@ -1231,7 +1231,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
             			if (track != null)
             			{
                             if (audioCacheService != null)
-                            	audioCacheService.playFromCache(track.getUri());
+                            	audioCacheService.deleteFromCache(track.getUri());
                             else
                             {
 		        		        Intent audioIntent = new Intent("net.mivorio.dev446828.app530265.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

@@ -1297,7 +1297,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 								.getItem(itemPosition);
 						if (playItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.playFromCache(playItem
+								audioCacheService.deleteFromCache(playItem
 										.getUri());
 							} else {
 								Intent intent = new Intent(

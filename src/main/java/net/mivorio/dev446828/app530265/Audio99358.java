@@ -838,7 +838,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
         case IDM_DELETE_FROM_CACHE:
             if (item != null) {
                 if (cacheService != null) {
-                    cacheService.playFromCache(item.getUri());
+                    cacheService.deleteFromCache(item.getUri());
                 } else {
                     Intent intent = new Intent("net.mivorio.dev446828.app530265.AudioCache.action.DELETE", null,
                             getApplicationContext(), AudioCacheService.class);

@@ -1029,7 +1029,7 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
             case IDM_DELETE_FROM_CACHE:
                 if (audioItem != null) {
                     if (cacheService != null) {
-                        cacheService.playFromCache(audioItem.getUri());
+                        cacheService.deleteFromCache(audioItem.getUri());
                     } else {
                         startCacheAction("DELETE", audioItem.getUri(), false);
                     }

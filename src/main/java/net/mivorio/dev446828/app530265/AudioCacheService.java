@@ -191,7 +191,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 * FileCheckTask, which reports to FileCheckCallback. A missing file resets the entry to not
 	 * downloaded and READY.
 	 */
-	public boolean playFromCache(String uri) {
+	public boolean deleteFromCache(String uri) {
 		if (cache == null) return false;
 		if (uri == null) return false;
 		if (uri.length() == 0) return false;
@@ -453,7 +453,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			downloadAudio(uri, overwrite, autoplay);
 		} else if (action.equals("net.mivorio.dev446828.app530265.AudioCache.action.DELETE")) {
 			String uri = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI");
-			playFromCache(uri);
+			deleteFromCache(uri);
 		}
 		// START_NOT_STICKY: if the process is killed, the system does not recreate the service
 		// until a new start command arrives.

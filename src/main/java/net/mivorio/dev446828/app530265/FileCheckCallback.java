@@ -1,7 +1,7 @@
 package net.mivorio.dev446828.app530265;
 
 /**
- * Ends AudioCacheService.playFromCache: once the file is gone the entry is reset to not
+ * Ends AudioCacheService.deleteFromCache: once the file is gone the entry is reset to not
  * downloaded and READY and DELETED is broadcast; a file that stays is an error.
  */
 final class FileCheckCallback {
