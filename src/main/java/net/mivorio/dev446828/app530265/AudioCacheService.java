@@ -187,7 +187,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 	/**
 	 * Returns false with no cache, an empty uri, no network or no cache entry. An empty stored
-	 * path returns true without checking anything. An existing file is checked asynchronously by
+	 * path returns true without checking anything. An existing file is deleted asynchronously by
 	 * FileCheckTask, which reports to FileCheckCallback. A missing file resets the entry to not
 	 * downloaded and READY.
 	 */
