@@ -188,7 +188,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	/**
 	 * Returns false with no cache, an empty uri, no network or no cache entry. An empty stored
 	 * path returns true without checking anything. An existing file is deleted asynchronously by
-	 * FileCheckTask, which reports to FileCheckCallback. A missing file resets the entry to not
+	 * FileDeleteTask, which reports to FileDeleteCallback. A missing file resets the entry to not
 	 * downloaded and READY.
 	 */
 	public boolean deleteFromCache(String uri) {
@@ -201,7 +201,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		if (path == null) return true;
 		if (path.length() == 0) return true;
 		if (new File(path).exists()) {
-			new FileCheckTask(new FileCheckCallback(this, uri, path)).execute(path);
+			new FileDeleteTask(new FileDeleteCallback(this, uri, path)).execute(path);
 		} else {
 			cache.setDownloaded(uri, false);
 			cache.setState(uri, CacheState.READY);

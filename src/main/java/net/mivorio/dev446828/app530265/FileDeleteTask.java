@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Removes a cached file off the main thread, then tells its callback whether the file is gone.
  */
-final class FileCheckTask extends AsyncTask<String, Void, Boolean> {
-	private final FileCheckCallback callback;
+final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
+	private final FileDeleteCallback callback;
 
-	FileCheckTask(FileCheckCallback callback) {
+	FileDeleteTask(FileDeleteCallback callback) {
 		this.callback = callback;
 	}
 
@@ -22,6 +22,6 @@ final class FileCheckTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected final void onPostExecute(Boolean removed) {
-		callback.onFileChecked(removed);
+		callback.onDeleteFinished(removed);
 	}
 }
