@@ -11,9 +11,9 @@ import android.content.Intent;
 public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService audiocacheservice) {
+    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
         super();
-        service = audiocacheservice;
+        this.service = service;
     }
 
     @Override

@@ -12,9 +12,9 @@ import android.content.Intent;
 public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService audiocacheservice) {
+    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
         super();
-        service = audiocacheservice;
+        this.service = service;
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.content.Intent;
 public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService audiocacheservice) {
+    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
         super();
-        service = audiocacheservice;
+        this.service = service;
     }
 
     @Override
