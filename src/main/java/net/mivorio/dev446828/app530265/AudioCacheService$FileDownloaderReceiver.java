@@ -26,9 +26,9 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             {
                 if (s.length() > 0) {
                     if (service.cache.hasItem(s)) {
-                        String s1 = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.TO_PATH");
+                        String toPath = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.TO_PATH");
                         service.cache.setState(s, CacheState.DOWNLOADING);
-                        service.broadcastDownloading(s, s1);
+                        service.broadcastDownloading(s, toPath);
                     }
                 } 
             }
@@ -40,13 +40,13 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             {
                 if (s.length() > 0) {
                     if (service.cache.hasItem(s)) {
-                        String s1 = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.TO_PATH");
+                        String toPath = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.TO_PATH");
                         service.cache.setDownloaded(s, true);
                         service.cache.setState(s, CacheState.DOWNLOADED);
                         // AUTOPLAY is echoed from the original download request and defaults to
                         // false.
-                        boolean flag = intent.getBooleanExtra("net.mivorio.dev446828.app530265.extra.AUTOPLAY", false);
-                        service.broadcastDownloaded(s, s1, flag);
+                        boolean autoplay = intent.getBooleanExtra("net.mivorio.dev446828.app530265.extra.AUTOPLAY", false);
+                        service.broadcastDownloaded(s, toPath, autoplay);
                     }
                 } 
             }
