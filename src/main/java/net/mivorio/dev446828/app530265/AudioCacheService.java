@@ -491,7 +491,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		// loaded.
 		startSaving(loadedFileName);
 		// Detach the listener so the map no longer calls back into this service.
-		if (cache != null) cache.setListener((AudioCacheListener) null);
+		if (cache != null) cache.setListener(null);
 		cache = null;
 	}
 
