@@ -81,8 +81,7 @@ public final class MediaPlayerWrapper {
 		
 		// The state is read before the new player replaces the old one.
 		if(isPreparing) {
-			Thread t = new Thread(new MediaReleaser(mediaPlayer));
-			t.start();
+			new Thread(new MediaReleaser(mediaPlayer)).start();
 		} else if(mediaPlayer != null) {
 			mediaPlayer.release();
 		}
@@ -386,8 +385,7 @@ public final class MediaPlayerWrapper {
 		setState(PlayerState.RELEASING);
 		
 		if(isPreparing) {
-			Thread t = new Thread(new MediaReleaser(mediaPlayer));
-			t.start();
+			new Thread(new MediaReleaser(mediaPlayer)).start();
 
 		} else {
 			mediaPlayer.release();
