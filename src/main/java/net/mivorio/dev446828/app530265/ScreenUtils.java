@@ -17,8 +17,7 @@ public final class ScreenUtils {
 
 		if (context != null) {
 			if (context instanceof Activity) {
-				Activity activity = (Activity) context;
-				activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+				((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			} else {
 				Resources resources = context.getResources();
 				displayMetrics = new DisplayMetrics();
