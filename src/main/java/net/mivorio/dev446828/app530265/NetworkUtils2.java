@@ -50,17 +50,17 @@ public final class NetworkUtils2 {
 	/**
 	 * Returns true only when the active network is a connected, unroamed WiFi or Ethernet network.
 	 * 
-	 * @param c
+	 * @param context
 	 * @return
 	 */
-	public static boolean isOnWifiOrEthernet(Context c) {
-		NetworkInfo networkInfo = getActiveNetwork(c);
+	public static boolean isOnWifiOrEthernet(Context context) {
+		NetworkInfo networkInfo = getActiveNetwork(context);
 		
 		boolean isWifiOrEthernet = networkInfo != null && !networkInfo.isRoaming() && (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET || networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
 				
 		if(isWifiOrEthernet) {
 			// is that network connected?
-			networkInfo = getActiveNetwork(c);
+			networkInfo = getActiveNetwork(context);
 			boolean isConnected = networkInfo != null ? networkInfo.isConnected() : false;
 			
 			if(isConnected) {
@@ -74,7 +74,7 @@ public final class NetworkUtils2 {
 	/**
 	 * Returns the currently active network.
 	 * 
-	 * @param context Android context
+	 * @param context
 	 * @return null if there is no active network, otherwise the network info
 	 */
 	private static NetworkInfo getActiveNetwork(Context context) {
