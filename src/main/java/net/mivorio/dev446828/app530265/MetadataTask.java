@@ -12,9 +12,9 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
     private TrackInfoListener listener;
 
 
-    public MetadataTask(final TrackInfoListener inListener)
+    public MetadataTask(final TrackInfoListener listener)
     {
-        listener = inListener;
+        this.listener = listener;
     }
 
 
