@@ -60,25 +60,25 @@ final class PlaylistFile {
             JSONArray items = json.getJSONArray("tracks");
             ArrayList<AudioItem> tracks = new ArrayList<AudioItem>();
             for (int i = 0; i < items.length(); i++) {
-                JSONObject t = items.getJSONObject(i);
-                tracks.add(new AudioItem(t.getString("uri"), t.getString("title"), t.getString("description"),
-                        TrackType.valueOf(t.getString("type")), t.getString("artist"), t.getString("album"),
-                        t.getString("year")));
+                JSONObject track = items.getJSONObject(i);
+                tracks.add(new AudioItem(track.getString("uri"), track.getString("title"), track.getString("description"),
+                        TrackType.valueOf(track.getString("type")), track.getString("artist"), track.getString("album"),
+                        track.getString("year")));
             }
-            Playlist p = new Playlist(json.getString("id"), json.getString("name"), tracks);
-            p.owner = json.getString("owner");
-            p.source = PlaylistSource.valueOf(json.getString("source"));
+            Playlist loaded = new Playlist(json.getString("id"), json.getString("name"), tracks);
+            loaded.owner = json.getString("owner");
+            loaded.source = PlaylistSource.valueOf(json.getString("source"));
             JSONArray order = json.getJSONArray("order");
-            for (int i = 0; i < p.order.length; i++) {
-                p.order[i] = order.getInt(i);
+            for (int i = 0; i < loaded.order.length; i++) {
+                loaded.order[i] = order.getInt(i);
             }
-            p.playOrder = PlayOrder.valueOf(json.getString("playOrder"));
-            p.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
-            p.playerState = PlaybackState.valueOf(json.getString("playerState"));
-            p.currentIndex = json.getInt("currentIndex");
-            p.playbackPosition = json.getInt("playbackPosition");
+            loaded.playOrder = PlayOrder.valueOf(json.getString("playOrder"));
+            loaded.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
+            loaded.playerState = PlaybackState.valueOf(json.getString("playerState"));
+            loaded.currentIndex = json.getInt("currentIndex");
+            loaded.playbackPosition = json.getInt("playbackPosition");
             timestamp = json.getLong("timestamp");
-            playlist = p;
+            playlist = loaded;
             finish(TaskState.FINISHED);
         } catch (JSONException | IllegalArgumentException e) {
             finish(TaskState.FAILED);
