@@ -150,39 +150,39 @@ final class PlaylistExpander {
      * Relative enclosure URLs are resolved against the feed's.
      */
     private void addEpisodes(String feedUrl, ArrayList<AudioItem> tracks) throws IOException, XmlPullParserException {
-        HttpURLConnection c = (HttpURLConnection) new URL(feedUrl).openConnection();
-        connection = c;
+        HttpURLConnection feedConnection = (HttpURLConnection) new URL(feedUrl).openConnection();
+        connection = feedConnection;
         try {
-            XmlPullParser p = Xml.newPullParser();
-            p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            p.setInput(c.getInputStream(), null);
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(feedConnection.getInputStream(), null);
             String podcast = null, author = "";
             String title = "", description = "", enclosure = "", year = "";
             boolean inItem = false;
-            for (int e = p.next(); e != XmlPullParser.END_DOCUMENT && state != TaskState.CANCELLED; e = p.next()) {
-                String tag = p.getName();
-                if (e == XmlPullParser.START_TAG) {
+            for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT && state != TaskState.CANCELLED; event = parser.next()) {
+                String tag = parser.getName();
+                if (event == XmlPullParser.START_TAG) {
                     if ("item".equals(tag)) {
                         inItem = true;
                         title = description = enclosure = year = "";
                     } else if ("title".equals(tag) && (inItem || podcast == null)) {
-                        String text = p.nextText();
+                        String text = parser.nextText();
                         if (inItem) {
                             title = text;
                         } else {
                             podcast = text;
                         }
                     } else if ("description".equals(tag) && inItem) {
-                        description = p.nextText();
+                        description = parser.nextText();
                     } else if ("itunes:author".equals(tag) && !inItem) {
-                        author = p.nextText();
+                        author = parser.nextText();
                     } else if ("pubDate".equals(tag) && inItem) {
-                        Matcher m = YEAR.matcher(p.nextText());
+                        Matcher m = YEAR.matcher(parser.nextText());
                         year = m.find() ? m.group(1) : "";
                     } else if ("enclosure".equals(tag) && inItem) {
-                        enclosure = NetworkUtils2.resolveUrl(p.getAttributeValue(null, "url"), feedUrl);
+                        enclosure = NetworkUtils2.resolveUrl(parser.getAttributeValue(null, "url"), feedUrl);
                     }
-                } else if (e == XmlPullParser.END_TAG && "item".equals(tag)) {
+                } else if (event == XmlPullParser.END_TAG && "item".equals(tag)) {
                     inItem = false;
                     if (enclosure.length() > 0) {
                         tracks.add(new AudioItem(enclosure, title, description, TrackType.AUDIO, author,
@@ -191,7 +191,7 @@ final class PlaylistExpander {
                 }
             }
         } finally {
-            c.disconnect();
+            feedConnection.disconnect();
             connection = null;
         }
     }
