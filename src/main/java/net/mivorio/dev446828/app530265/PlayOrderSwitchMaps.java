@@ -16,54 +16,54 @@ final class PlayOrderSwitchMaps {
 		// still completes.
 		try {
 			playOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
-		} catch (NoSuchFieldError localNoSuchFieldError1) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
 			playOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
-		} catch (NoSuchFieldError localNoSuchFieldError2) {
+		} catch (NoSuchFieldError e) {
 		}
 		playlistError = new int[PlaylistStatus.values().length];
 		try {
 			playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-		} catch (NoSuchFieldError localNoSuchFieldError3) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
 			playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
-		} catch (NoSuchFieldError localNoSuchFieldError4) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
 			playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
-		} catch (NoSuchFieldError localNoSuchFieldError5) {
+		} catch (NoSuchFieldError e) {
 		}
 		playbackState = new int[PlaybackState.values().length];
 		try {
 			playbackState[PlaybackState.Preparing.ordinal()] = 1;
-		} catch (NoSuchFieldError localNoSuchFieldError6) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
 			playbackState[PlaybackState.Stopped.ordinal()] = 2;
-		} catch (NoSuchFieldError localNoSuchFieldError7) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
 			playbackState[PlaybackState.Playing.ordinal()] = 3;
-		} catch (NoSuchFieldError localNoSuchFieldError8) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
 			playbackState[PlaybackState.Paused.ordinal()] = 4;
-		} catch (NoSuchFieldError localNoSuchFieldError9) {
+		} catch (NoSuchFieldError e) {
 		}
 		repeatMode = new int[RepeatMode.values().length];
 		try {
 			repeatMode[RepeatMode.OFF.ordinal()] = 1;
-		} catch (NoSuchFieldError localNoSuchFieldError10) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
 			repeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
-		} catch (NoSuchFieldError localNoSuchFieldError11) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
 			repeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
-		} catch (NoSuchFieldError localNoSuchFieldError12) {
+		} catch (NoSuchFieldError e) {
 		}
 	}
 }

@@ -20,14 +20,14 @@ final class PlayerEnumMaps
     {
       $SwitchMap$net$mivorio$dev446828$app530265$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
     try
     {
       $SwitchMap$net$mivorio$dev446828$app530265$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
     // The array must exist before its slots are filled, hence the assignment order within this
@@ -37,21 +37,21 @@ final class PlayerEnumMaps
     {
       $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
     try
     {
       $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
     try
     {
       $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
     // Sized from values().length, so constants added later get a slot that stays 0.
@@ -60,28 +60,28 @@ final class PlayerEnumMaps
     {
       $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
     try
     {
       $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
     try
     {
       $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
     try
     {
       $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
     // RepeatMode cases run 1 to 3: OFF, ONE_TRACK, ALL_TRACKS.
@@ -90,21 +90,21 @@ final class PlayerEnumMaps
     {
       $SwitchMap$net$mivorio$dev446828$app530265$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
     try
     {
       $SwitchMap$net$mivorio$dev446828$app530265$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
     try
     {
       $SwitchMap$net$mivorio$dev446828$app530265$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
     }
-    catch (NoSuchFieldError localNoSuchFieldError)
+    catch (NoSuchFieldError e)
     {
     }
   }

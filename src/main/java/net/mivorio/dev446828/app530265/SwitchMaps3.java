@@ -19,53 +19,53 @@ final class SwitchMaps3 {
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
     $SwitchMap$net$mivorio$dev446828$app530265$ErrorType = new int[PlaylistStatus.values().length];
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
     $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState = new int[PlaybackState.values().length];
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
     $SwitchMap$net$mivorio$dev446828$app530265$RepeatMode = new int[RepeatMode.values().length];
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
     try {
       $SwitchMap$net$mivorio$dev446828$app530265$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
     }
-    catch (NoSuchFieldError _x) {}
+    catch (NoSuchFieldError e) {}
   }
 }
