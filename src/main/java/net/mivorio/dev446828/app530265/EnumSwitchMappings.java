@@ -6,7 +6,7 @@ package net.mivorio.dev446828.app530265;
  */
 final class EnumSwitchMappings {
     static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$net$mivorio$dev446828$app530265$FileStatus;
+    static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus;
     static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState;
     static final int[] $SwitchMap$net$mivorio$dev446828$app530265$RepeatMode;
 
@@ -22,17 +22,17 @@ final class EnumSwitchMappings {
         } catch (NoSuchFieldError e) {
         }
         // The length follows values(), so a constant with no line here keeps slot 0.
-        $SwitchMap$net$mivorio$dev446828$app530265$FileStatus = new int[PlaylistStatus.values().length];
+        $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$net$mivorio$dev446828$app530265$FileStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$net$mivorio$dev446828$app530265$FileStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$net$mivorio$dev446828$app530265$FileStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState = new int[PlaybackState.values().length];

@@ -2,7 +2,7 @@ package net.mivorio.dev446828.app530265;
 
 final class ErrorCodeSwitchMaps {
 	static final int[] playOrder = new int[PlayOrder.values().length];
-	static final int[] playlistError;
+	static final int[] playlistStatus;
 	static final int[] playbackState;
 	static final int[] repeatMode;
 
@@ -15,17 +15,17 @@ final class ErrorCodeSwitchMaps {
 			playOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
-		playlistError = new int[PlaylistStatus.values().length];
+		playlistStatus = new int[PlaylistStatus.values().length];
 		try {
-			playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			playlistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			playlistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			playlistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		playbackState = new int[PlaybackState.values().length];

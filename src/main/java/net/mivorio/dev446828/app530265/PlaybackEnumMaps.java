@@ -8,7 +8,7 @@ final class PlaybackEnumMaps
    * case.
    */
   static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlayOrder = new int[PlayOrder.values().length];
-  static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError;
+  static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus;
   static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState;
   static final int[] $SwitchMap$net$mivorio$dev446828$app530265$RepeatMode;
 
@@ -32,24 +32,24 @@ final class PlaybackEnumMaps
     }
     // The array must exist before its slots are filled, hence the assignment order within this
     // block.
-    $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError = new int[PlaylistStatus.values().length];
+    $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

@@ -9,7 +9,7 @@ final class SwitchMaps {
      * no entry stay 0, which matches no case.
      */
     static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$net$mivorio$dev446828$app530265$FileError;
+    static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus;
     static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState;
     static final int[] $SwitchMap$net$mivorio$dev446828$app530265$RepeatMode;
 
@@ -24,15 +24,15 @@ final class SwitchMaps {
         } catch (NoSuchFieldError e) {}
         // Arrays are sized from values().length when the class loads. A constant added to an enum
         // gets a slot, but it maps to 0 until it is listed here.
-        $SwitchMap$net$mivorio$dev446828$app530265$FileError = new int[PlaylistStatus.values().length];
+        $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$net$mivorio$dev446828$app530265$FileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$net$mivorio$dev446828$app530265$FileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$net$mivorio$dev446828$app530265$FileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState = new int[PlaybackState.values().length];
         try {

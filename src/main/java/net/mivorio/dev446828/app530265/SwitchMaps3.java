@@ -9,7 +9,7 @@ final class SwitchMaps3 {
    * Each array is sized by values().length, so every ordinal has a slot.
    */
   static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlayOrder = new int[PlayOrder.values().length];
-  static final int[] $SwitchMap$net$mivorio$dev446828$app530265$ErrorType;
+  static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus;
   static final int[] $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState;
   static final int[] $SwitchMap$net$mivorio$dev446828$app530265$RepeatMode;
 
@@ -24,17 +24,17 @@ final class SwitchMaps3 {
       $SwitchMap$net$mivorio$dev446828$app530265$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError e) {}
-    $SwitchMap$net$mivorio$dev446828$app530265$ErrorType = new int[PlaylistStatus.values().length];
+    $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$net$mivorio$dev446828$app530265$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$net$mivorio$dev446828$app530265$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e) {}
     $SwitchMap$net$mivorio$dev446828$app530265$PlaybackState = new int[PlaybackState.values().length];
