@@ -105,15 +105,15 @@ final class AudioCacheMap implements AudioCacheStore, Parcelable {
 	}
 
 	@Override
-	public String getTempPath(String uri) {
-		return new File(getDirectory(), getTempFileName(uri)).getPath();
+	public String getCachePath(String uri) {
+		return new File(getDirectory(), getCacheFileName(uri)).getPath();
 	}
 
 	/**
 	 * The name the uri's file gets in the cache directory: the uri's hash, then its last segment.
 	 */
 	@Override
-	public String getTempFileName(String uri) {
+	public String getCacheFileName(String uri) {
 		String name = Uri.parse(uri).getLastPathSegment();
 		return Integer.toHexString(uri.hashCode()) + (name != null ? "_" + name.replaceAll("[^\\w.-]", "_") : "");
 	}

@@ -144,7 +144,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		File tempDir = new File(cache.getDirectory());
 		// mkdirs returns false when the directory already exists, so its result is not checked.
 		tempDir.mkdirs();
-		String path = cache.getTempFileName(url);
+		String path = cache.getCacheFileName(url);
 		cache.setFilePath(url, path);
 
 		Intent intent = new Intent(this, FileDownloader.class);
@@ -233,12 +233,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		}
 	}
 	@Override
-	public String getTempPath(String uri) {
-		return cache != null ? cache.getTempPath(uri) : "";
+	public String getCachePath(String uri) {
+		return cache != null ? cache.getCachePath(uri) : "";
 	}
 	@Override
-	public String getTempFileName(String uri) {
-		return cache != null ? cache.getTempFileName(uri) : "";
+	public String getCacheFileName(String uri) {
+		return cache != null ? cache.getCacheFileName(uri) : "";
 	}
 	@Override
 	public void setProgress(String uri, int progress) {

@@ -13,8 +13,8 @@ interface AudioCacheStore {
 	void setState(String uri, CacheState state);
 	String getFilePath(String uri);
 	void setFilePath(String uri, String path);
-	String getTempPath(String uri);
-	String getTempFileName(String uri);
+	String getCachePath(String uri);
+	String getCacheFileName(String uri);
 	void setProgress(String uri, int progress);
 	void setProgressWithState(String uri, int progress, CacheState state);
 	void setDownloaded(String uri, boolean downloaded);
