@@ -100,8 +100,8 @@ final class AudioCacheMap implements AudioCacheStore, Parcelable {
 	}
 
 	@Override
-	public synchronized void setFilePath(String uri, String path) {
-		obtain(uri).fileName = path;
+	public synchronized void setFileName(String uri, String fileName) {
+		obtain(uri).fileName = fileName;
 	}
 
 	@Override

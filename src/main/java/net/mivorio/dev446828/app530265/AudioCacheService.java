@@ -144,8 +144,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		File tempDir = new File(cache.getDirectory());
 		// mkdirs returns false when the directory already exists, so its result is not checked.
 		tempDir.mkdirs();
-		String path = cache.getCacheFileName(url);
-		cache.setFilePath(url, path);
+		String fileName = cache.getCacheFileName(url);
+		cache.setFileName(url, fileName);
 
 		Intent intent = new Intent(this, FileDownloader.class);
 
@@ -227,9 +227,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		return cache != null ? cache.getFilePath(uri) : "";
 	}
 	@Override
-	public void setFilePath(String uri, String path) {
+	public void setFileName(String uri, String fileName) {
 		if (cache != null) {
-			cache.setFilePath(uri, path);
+			cache.setFileName(uri, fileName);
 		}
 	}
 	@Override

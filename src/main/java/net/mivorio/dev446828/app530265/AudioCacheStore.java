@@ -12,7 +12,7 @@ interface AudioCacheStore {
 	CacheState getState(String uri);
 	void setState(String uri, CacheState state);
 	String getFilePath(String uri);
-	void setFilePath(String uri, String path);
+	void setFileName(String uri, String fileName);
 	String getCachePath(String uri);
 	String getCacheFileName(String uri);
 	void setProgress(String uri, int progress);
