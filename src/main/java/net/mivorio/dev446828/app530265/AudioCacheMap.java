@@ -100,20 +100,20 @@ final class AudioCacheMap implements AudioCacheStore, Parcelable {
 	}
 
 	@Override
-	public synchronized void setFilePath(String uri, String path) {
-		obtain(uri).fileName = path;
+	public synchronized void setFileName(String uri, String fileName) {
+		obtain(uri).fileName = fileName;
 	}
 
 	@Override
-	public String getTempPath(String uri) {
-		return new File(getDirectory(), getTempFileName(uri)).getPath();
+	public String getCachePath(String uri) {
+		return new File(getDirectory(), getCacheFileName(uri)).getPath();
 	}
 
 	/**
 	 * The name the uri's file gets in the cache directory: the uri's hash, then its last segment.
 	 */
 	@Override
-	public String getTempFileName(String uri) {
+	public String getCacheFileName(String uri) {
 		String name = Uri.parse(uri).getLastPathSegment();
 		return Integer.toHexString(uri.hashCode()) + (name != null ? "_" + name.replaceAll("[^\\w.-]", "_") : "");
 	}

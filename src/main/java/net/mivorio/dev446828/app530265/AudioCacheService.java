@@ -144,8 +144,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		File tempDir = new File(cache.getDirectory());
 		// mkdirs returns false when the directory already exists, so its result is not checked.
 		tempDir.mkdirs();
-		String path = cache.getTempFileName(url);
-		cache.setFilePath(url, path);
+		String fileName = cache.getCacheFileName(url);
+		cache.setFileName(url, fileName);
 
 		Intent intent = new Intent(this, FileDownloader.class);
 
@@ -187,11 +187,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 	/**
 	 * Returns false with no cache, an empty uri, no network or no cache entry. An empty stored
-	 * path returns true without checking anything. An existing file is checked asynchronously by
-	 * FileCheckTask, which reports to FileCheckCallback. A missing file resets the entry to not
+	 * path returns true without checking anything. An existing file is deleted asynchronously by
+	 * FileDeleteTask, which reports to FileDeleteCallback. A missing file resets the entry to not
 	 * downloaded and READY.
 	 */
-	public boolean playFromCache(String uri) {
+	public boolean deleteFromCache(String uri) {
 		if (cache == null) return false;
 		if (uri == null) return false;
 		if (uri.length() == 0) return false;
@@ -201,7 +201,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		if (path == null) return true;
 		if (path.length() == 0) return true;
 		if (new File(path).exists()) {
-			new FileCheckTask(new FileCheckCallback(this, uri, path)).execute(path);
+			new FileDeleteTask(new FileDeleteCallback(this, uri, path)).execute(path);
 		} else {
 			cache.setDownloaded(uri, false);
 			cache.setState(uri, CacheState.READY);
@@ -227,18 +227,18 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		return cache != null ? cache.getFilePath(uri) : "";
 	}
 	@Override
-	public void setFilePath(String uri, String path) {
+	public void setFileName(String uri, String fileName) {
 		if (cache != null) {
-			cache.setFilePath(uri, path);
+			cache.setFileName(uri, fileName);
 		}
 	}
 	@Override
-	public String getTempPath(String uri) {
-		return cache != null ? cache.getTempPath(uri) : "";
+	public String getCachePath(String uri) {
+		return cache != null ? cache.getCachePath(uri) : "";
 	}
 	@Override
-	public String getTempFileName(String uri) {
-		return cache != null ? cache.getTempFileName(uri) : "";
+	public String getCacheFileName(String uri) {
+		return cache != null ? cache.getCacheFileName(uri) : "";
 	}
 	@Override
 	public void setProgress(String uri, int progress) {
@@ -453,7 +453,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			downloadAudio(uri, overwrite, autoplay);
 		} else if (action.equals("net.mivorio.dev446828.app530265.AudioCache.action.DELETE")) {
 			String uri = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.FROM_URI");
-			playFromCache(uri);
+			deleteFromCache(uri);
 		}
 		// START_NOT_STICKY: if the process is killed, the system does not recreate the service
 		// until a new start command arrives.
@@ -491,7 +491,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		// loaded.
 		startSaving(loadedFileName);
 		// Detach the listener so the map no longer calls back into this service.
-		if (cache != null) cache.setListener((AudioCacheListener) null);
+		if (cache != null) cache.setListener(null);
 		cache = null;
 	}
 

@@ -12,9 +12,9 @@ interface AudioCacheStore {
 	CacheState getState(String uri);
 	void setState(String uri, CacheState state);
 	String getFilePath(String uri);
-	void setFilePath(String uri, String path);
-	String getTempPath(String uri);
-	String getTempFileName(String uri);
+	void setFileName(String uri, String fileName);
+	String getCachePath(String uri);
+	String getCacheFileName(String uri);
 	void setProgress(String uri, int progress);
 	void setProgressWithState(String uri, int progress, CacheState state);
 	void setDownloaded(String uri, boolean downloaded);
