@@ -113,18 +113,18 @@ public class Audio104612_PlaylistManager extends IntentService {
         /*
          * Construct error message
          */
-        final Intent i = new Intent();
-        i.setAction("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.ERROR");
-        i.addCategory(Intent.CATEGORY_DEFAULT);
+        final Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Sends whatever status is current, so callers set the error status before calling this.
-        i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        sendBroadcast(i);
+        sendBroadcast(broadcastIntent);
     }
 
     static void setCurrentPlaylist(final Playlist playlist) {
@@ -151,11 +151,11 @@ public class Audio104612_PlaylistManager extends IntentService {
                 /*
                  * On successful save, broadcast filename
                  */
-                final Intent i = new Intent();
-                i.setAction("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                i.addCategory(Intent.CATEGORY_DEFAULT);
-                i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
-                sendBroadcast(i);
+                final Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(broadcastIntent);
                 // Returning here keeps a successful save from reaching the error status and
                 // broadcast below.
                 return;
@@ -252,22 +252,22 @@ public class Audio104612_PlaylistManager extends IntentService {
                 /*
                  * SUCCESS
                  */
-                        final Intent i = new Intent();
-                        i.setAction("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Stored before the broadcast so receivers that call getCurrentPlaylist
                         // see the new playlist.
                         setCurrentPlaylist(playlist);
-                        i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(i);
+                        broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
                     } else {
-                        final Intent i = new Intent();
-                        i.setAction("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Here status is STALE, NOT_FOUND or ERROR_LOADING.
-                        i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
-                        i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(i);
+                        broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
                     }
                 }
             } else if ("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.action.EXPAND".equals(action)) {
@@ -340,12 +340,12 @@ public class Audio104612_PlaylistManager extends IntentService {
                          */
                         setStatus(PlaylistStatus.EXPANDED);
                         if (p != null) {
-                            final Intent i = new Intent();
-                            i.setAction("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            i.addCategory(Intent.CATEGORY_DEFAULT);
+                            final Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(p);
-                            i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.PLAYLIST_ID", p.getId());
-                            sendBroadcast(i);
+                            broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.PLAYLIST_ID", p.getId());
+                            sendBroadcast(broadcastIntent);
                         }
                         /*
                          * If save flag set, save the expanded playlist

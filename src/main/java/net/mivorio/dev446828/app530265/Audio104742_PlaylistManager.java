@@ -199,25 +199,25 @@ public class Audio104742_PlaylistManager extends IntentService {
 					else {
 						if (loaded != null) {
 							if (loaded != null) {
-								Intent i = new Intent();
-								i.setAction(BROADCAST_PLAYLIST_LOADED);
-								i.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Assigned before the broadcast, so receivers calling
 								// getCurrentPlaylist() see the new list.
 								currentPlaylist = loaded;
-								i.putExtra(EXTRA_PARAM_FILENAME, filename);
-								sendBroadcast(i);
+								broadcastIntent.putExtra(EXTRA_PARAM_FILENAME, filename);
+								sendBroadcast(broadcastIntent);
 							}
 						} 
 						else {
 							// EXTRA_STATUS carries the status loadPlaylist(..) left, such as STALE
 							// or NOT_FOUND, so receivers can tell the cases apart.
-							Intent i = new Intent();
-							i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							i.addCategory(Intent.CATEGORY_DEFAULT);
-							i.putExtra(EXTRA_STATUS, status.name());
-							i.putExtra(EXTRA_PARAM_FILENAME, filename);
-							sendBroadcast(i);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+							broadcastIntent.putExtra(EXTRA_PARAM_FILENAME, filename);
+							sendBroadcast(broadcastIntent);
 						}
 					}
 				}
@@ -285,12 +285,12 @@ public class Audio104742_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						
 						if (expanded != null) {
-							Intent i = new Intent();
-							i.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							i.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expanded;
-							i.putExtra(EXTRA_PLAYLIST_ID, expanded.getId());
-							sendBroadcast(i);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.getId());
+							sendBroadcast(broadcastIntent);
 						}
 						
 						if (goingToSaveExpanded) {
@@ -383,11 +383,11 @@ public class Audio104742_PlaylistManager extends IntentService {
 				storage.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				
-				Intent i = new Intent();
-				i.setAction(BROADCAST_PLAYLIST_SAVED);
-				i.addCategory(Intent.CATEGORY_DEFAULT);
-				i.putExtra(EXTRA_PARAM_FILENAME, filename);
-				sendBroadcast(i);
+				Intent broadcastIntent = new Intent();
+				broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcastIntent.putExtra(EXTRA_PARAM_FILENAME, filename);
+				sendBroadcast(broadcastIntent);
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -425,17 +425,17 @@ public class Audio104742_PlaylistManager extends IntentService {
 	 * caller does.
 	 */
 	private void broadcastError(String filename, String listID) {
-		Intent i = new Intent();
-		i.setAction(BROADCAST_ERROR);
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra(EXTRA_STATUS, status.name());
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(BROADCAST_ERROR);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {
-			i.putExtra(EXTRA_PARAM_FILENAME, filename);
+			broadcastIntent.putExtra(EXTRA_PARAM_FILENAME, filename);
 		}
 		if (listID != null) {
-			i.putExtra(EXTRA_PLAYLIST_ID, listID);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, listID);
 		}
-		sendBroadcast(i);
+		sendBroadcast(broadcastIntent);
 	}
 	
 }  //class Audio104742_PlaylistManager

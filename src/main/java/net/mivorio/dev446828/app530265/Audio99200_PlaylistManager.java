@@ -253,11 +253,11 @@ public class Audio99200_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.SAVED);
 
                     // Notify onPlaylistSaved receivers
-                    Intent broadcastRefresh = new Intent();
-                    broadcastRefresh.setAction(PLAYLIST_BROADCAST_SAVED);
-                    broadcastRefresh.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastRefresh.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
-                    sendBroadcast(broadcastRefresh);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(PLAYLIST_BROADCAST_SAVED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
+                    sendBroadcast(broadcastIntent);
                 }
                 catch (IOException ioe) {
                     ioe.printStackTrace();
@@ -327,24 +327,24 @@ public class Audio99200_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             // Notify onPlaylistLoaded receivers
                             if (playlist != null) {
-                                Intent broadcastRefresh = new Intent();
-                                broadcastRefresh.setAction(PLAYLIST_BROADCAST_LOADED);
-                                broadcastRefresh.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction(PLAYLIST_BROADCAST_LOADED);
+                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Assigned before sending, so receivers calling getPlaylist get
                                 // the new playlist.
                                 currentPlaylist = playlist;
-                                broadcastRefresh.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
-                                sendBroadcast(broadcastRefresh);
+                                broadcastIntent.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
+                                sendBroadcast(broadcastIntent);
                             }
                         } else {
                             // A valid request that produced no playlist reports NOT_LOADED. The
                             // status extra says why: STALE, NOT_FOUND or ERROR_LOADING.
-                            Intent broadcastRefresh = new Intent();
-                            broadcastRefresh.setAction(PLAYLIST_BROADCAST_NOT_LOADED);
-                            broadcastRefresh.addCategory(Intent.CATEGORY_DEFAULT);
-                            broadcastRefresh.putExtra(PLAYLIST_EXTRA_STATUS, status.name());
-                            broadcastRefresh.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
-                            sendBroadcast(broadcastRefresh);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(PLAYLIST_BROADCAST_NOT_LOADED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcastIntent.putExtra(PLAYLIST_EXTRA_STATUS, status.name());
+                            broadcastIntent.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
+                            sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -426,14 +426,14 @@ public class Audio99200_PlaylistManager extends IntentService {
 
                         // Notify onPlaylistExpanded receivers
                         if (expandedPlaylist != null) {
-                            Intent broadcastRefresh = new Intent();
-                            broadcastRefresh.setAction(PLAYLIST_BROADCAST_EXPANDED);
-                            broadcastRefresh.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(PLAYLIST_BROADCAST_EXPANDED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before broadcasting and before saving, so receivers and the
                             // save both see the expanded playlist.
                             currentPlaylist = expandedPlaylist;
-                            broadcastRefresh.putExtra(PLAYLIST_EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
-                            sendBroadcast(broadcastRefresh);
+                            broadcastIntent.putExtra(PLAYLIST_EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
+                            sendBroadcast(broadcastIntent);
                         }
 
                         // The status then moves from EXPANDED through SAVING to SAVED or
