@@ -159,8 +159,8 @@ public class Audio104612_PlaylistManager extends IntentService {
                 // Returning here keeps a successful save from reaching the error status and
                 // broadcast below.
                 return;
-            } catch (final IOException e1) {
-                e1.printStackTrace();
+            } catch (final IOException e) {
+                e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
@@ -276,7 +276,7 @@ public class Audio104612_PlaylistManager extends IntentService {
                 if (playlist != null) {
                     // Taken before expanding, so error broadcasts name the playlist that was to be
                     // expanded.
-                    final String source = playlist.getId();
+                    final String playlistId = playlist.getId();
                     final int filesId  =
                             intent.getIntExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILES_RES_ID", 0);
                     final int titlesId =
@@ -291,11 +291,11 @@ public class Audio104612_PlaylistManager extends IntentService {
                     // reaches savePlaylist, which reports ERROR_SAVING.
                     final boolean save = !"".equals(filename) &&
                             intent.getBooleanExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                    final Playlist p;
+                    final Playlist expanded;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        p = null;
+                        expanded = null;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -311,7 +311,7 @@ public class Audio104612_PlaylistManager extends IntentService {
                                         resources.getStringArray(descsId);
                                 final String[] trackTypes =
                                         resources.getStringArray(typesId);
-                                p = expander
+                                expanded = expander
                                         .setCurrentTrackIndex(playlist.getCurrentIndex())
                                         .setPlayOrder(playlist.getPlayOrder())
                                         .setRepeatMode(playlist.getRepeatMode())
@@ -319,13 +319,13 @@ public class Audio104612_PlaylistManager extends IntentService {
                                         .addTracks(audioFiles, titles, descriptions, trackTypes)
                                         .build();
                             } else {
-                                p = null;
+                                expanded = null;
                             }
                         } else {
-                            p = null;
+                            expanded = null;
                         }
                     } else {
-                        p = null;
+                        expanded = null;
                     }
                     // Cancellation wins over a built playlist, so a cancelled expansion never
                     // becomes the current playlist.
@@ -333,18 +333,18 @@ public class Audio104612_PlaylistManager extends IntentService {
                         // Already reported as CANCELLED_EXPANDING above.
                     } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, source);
-                    } else if (p != null) {
+                        broadcastError(null, playlistId);
+                    } else if (expanded != null) {
                         /*
                          * SUCCESS
                          */
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (p != null) {
+                        if (expanded != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            setCurrentPlaylist(p);
-                            broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.PLAYLIST_ID", p.getId());
+                            setCurrentPlaylist(expanded);
+                            broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
                             sendBroadcast(broadcastIntent);
                         }
                         /*
@@ -353,11 +353,11 @@ public class Audio104612_PlaylistManager extends IntentService {
                         if (save) {
                             // Saving moves status on from EXPANDED to SAVING and then to SAVED or
                             // ERROR_SAVING.
-                            savePlaylist(p, filename);
+                            savePlaylist(expanded, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, source);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);

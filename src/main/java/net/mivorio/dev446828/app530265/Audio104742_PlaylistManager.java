@@ -253,16 +253,16 @@ public class Audio104742_PlaylistManager extends IntentService {
 						broadcastError(null, oldList.getId());
 					} 
 					else if (oldList != null) {
-						Resources r = getResources();
+						Resources resources = getResources();
 						
-						if (r != null) {
+						if (resources != null) {
 							expander = new PlaylistExpander(oldList.getId(), oldList.getName()); 
 	                        
 							if (expander != null) {
-								final String[] filenames    = r.getStringArray(resFilenames);
-								final String[] trackTitles  = r.getStringArray(resTitles);
-								final String[] descriptions = r.getStringArray(resDescrs);
-								final String[] trackTypes   = r.getStringArray(resTypes);
+								final String[] filenames    = resources.getStringArray(resFilenames);
+								final String[] trackTitles  = resources.getStringArray(resTitles);
+								final String[] descriptions = resources.getStringArray(resDescrs);
+								final String[] trackTypes   = resources.getStringArray(resTypes);
 								
 								expanded = expander.setCurrentTrackIndex(oldList.getCurrentIndex())
 												   .setPlayOrder(oldList.getPlayOrder())
@@ -313,8 +313,8 @@ public class Audio104742_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.SAVING);
 				
 				final String     filename = intent.getStringExtra(EXTRA_PARAM_FILENAME);
-				final Playlist oldVersion = currentPlaylist;
-				savePlaylist(oldVersion, filename);
+				final Playlist playlist = currentPlaylist;
+				savePlaylist(playlist, filename);
 			}
 			
 			//the CANCEL request is handled by onStartCommand(..)

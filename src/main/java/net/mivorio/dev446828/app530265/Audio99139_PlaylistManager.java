@@ -136,12 +136,12 @@ public class Audio99139_PlaylistManager extends IntentService {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences("net.mivorio.dev446828.app530265.Audio99139.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
-			SharedPreferences.Editor ep = prefs.edit();
-			if (ep != null) {
-				ep.putString("STATUS", status.name());
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString("STATUS", status.name());
 				// commit writes synchronously, so the status can be read through getStatus as soon
 				// as this returns.
-				ep.commit();
+				editor.commit();
 			}
 		}		
 	}

@@ -167,7 +167,7 @@ public class Audio99351_PlaylistManager extends IntentService {
                     // getStringArray throws Resources.NotFoundException for it.
                     int filesArrayId = intent.getIntExtra(EXTRA_FILES_ARRAY_RES_ID, 0);
                     int titlesArrayId = intent.getIntExtra(EXTRA_TITLES_ARRAY_RES_ID, 0);
-                    int desctiptionsArrayId = intent.getIntExtra(EXTRA_DESCRIPTIONS_ARRAY_RES_ID, 0);
+                    int descriptionsArrayId = intent.getIntExtra(EXTRA_DESCRIPTIONS_ARRAY_RES_ID, 0);
                     int trackTypesArrayId = intent.getIntExtra(EXTRA_TRACK_TYPES_ARRAY_RES_ID, 0);
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // A null filename still gives true here. savePlaylist then reports
@@ -189,7 +189,7 @@ public class Audio99351_PlaylistManager extends IntentService {
                                 // Populate playlist items
                                 String[] files = resources.getStringArray(filesArrayId);
                                 String[] titles = resources.getStringArray(titlesArrayId);
-                                String[] descriptions = resources.getStringArray(desctiptionsArrayId);
+                                String[] descriptions = resources.getStringArray(descriptionsArrayId);
                                 String[] trackTypes = resources.getStringArray(trackTypesArrayId);
                                 expanded = expander.setCurrentTrackIndex(base.getCurrentIndex())
                                         .setPlayOrder(base.getPlayOrder())

@@ -174,14 +174,14 @@ public class Audio99358_PlaylistManager extends IntentService {
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
             // The default limit is 86,400,000 ms (24 × 60 × 60 × 1000). A value of 0 or less turns
             // the age check off in loadPlaylist.
-            final long recentTime = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
+            final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
                     86400000L); // one day
             if (filename == null || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(filename, null);
             }
             else {
-                Playlist playlist = loadPlaylist(filename, recentTime);
+                Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                 // Checked after loading because CANCEL can arrive from the main thread while the
                 // load runs.
                 if (cancelled ||
@@ -219,7 +219,7 @@ public class Audio99358_PlaylistManager extends IntentService {
             // broadcasts.
             final Playlist current = currentPlaylist;
             if (current != null) {
-                final String simpleHost = current.getId();
+                final String playlistId = current.getId();
                 // Each ID must name a string array. The default 0 names none, and getStringArray
                 // then throws Resources.NotFoundException.
                 final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -262,7 +262,7 @@ public class Audio99358_PlaylistManager extends IntentService {
                 }
                 else if ((expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, simpleHost);
+                    broadcastError(null, playlistId);
                 }
                 else if (playlist != null) {
                     // EXPANDED is broadcast before any save, so listeners get the new playlist
@@ -282,7 +282,7 @@ public class Audio99358_PlaylistManager extends IntentService {
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, simpleHost);
+                    broadcastError(null, playlistId);
                 }
             }
             else {
@@ -335,13 +335,13 @@ public class Audio99358_PlaylistManager extends IntentService {
                     }
                 }
             }
-            catch (FileNotFoundException e1) {
+            catch (FileNotFoundException e) {
                 // Caught ahead of IOException, its superclass; in the other order this status
                 // could never be set.
                 setStatus(PlaylistStatus.NOT_FOUND);
             }
-            catch (IOException e2) {
-                e2.printStackTrace();
+            catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -409,7 +409,7 @@ public class Audio99358_PlaylistManager extends IntentService {
      * Reads the status field, so callers set the status first. The filename and playlist id are
      * attached only when non-null.
      */
-    private void broadcastError(String filename, String simpleHost) {
+    private void broadcastError(String filename, String playlistId) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_ERROR);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -417,8 +417,8 @@ public class Audio99358_PlaylistManager extends IntentService {
         if (filename != null) {
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         }
-        if (simpleHost != null) {
-            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, simpleHost);
+        if (playlistId != null) {
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         sendBroadcast(broadcastIntent);
     }

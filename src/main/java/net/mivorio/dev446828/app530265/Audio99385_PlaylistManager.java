@@ -48,7 +48,7 @@ public class Audio99385_PlaylistManager extends IntentService {
      * NOT_FOUND or ERROR_LOADING (also when the file task failed), or unchanged when it was
      * cancelled.
      */
-    private Playlist loadPlaylist(final String pathFromExternalList, final long maxAgeMilliSecs) {
+    private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs) {
         Playlist loadedPlaylist = null;
         playlistFile = new PlaylistFile();
         if (playlistFile != null) {
@@ -56,7 +56,7 @@ public class Audio99385_PlaylistManager extends IntentService {
                 // Taken before loading, so time spent reading the file does not count toward the
                 // playlist's age.
                 final long now = System.currentTimeMillis();
-                playlistFile.read(this, pathFromExternalList);
+                playlistFile.read(this, filename);
                 // A maxAgeMilliSecs of zero or less turns the age check off, and a timestamp in
                 // the future counts as stale. With the default 86400000 ms (24 h), a file saved 25
                 // hours ago is STALE and one saved 23 hours ago is FRESH.
@@ -102,14 +102,14 @@ public class Audio99385_PlaylistManager extends IntentService {
      * The STATUS extra comes from the current status, so callers set the failure status first and
      * only then broadcast.
      */
-    private void broadcastError(final String pathFromMyAppList,
+    private void broadcastError(final String filename,
                                 final String playlistId) {
         final Intent broadcastError = new Intent();
         broadcastError.setAction("net.mivorio.dev446828.app530265.Audio99385.PlaylistManager.broadcast.ERROR");
         broadcastError.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastError.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
-        if (pathFromMyAppList != null) {
-            broadcastError.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", pathFromMyAppList);
+        if (filename != null) {
+            broadcastError.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
             broadcastError.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.PLAYLIST_ID", playlistId);
@@ -125,19 +125,19 @@ public class Audio99385_PlaylistManager extends IntentService {
      * A null playlist or a null or empty path fails without a write. As with an IOException,
      * status becomes ERROR_SAVING and an error broadcast is sent.
      */
-    private void savePlaylist(final Playlist newPlaylist, final String pathFromExternalList) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
         boolean success = false;
-        if (newPlaylist != null && pathFromExternalList != null && !"".equals(pathFromExternalList)) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistFile(newPlaylist);
+            playlistFile = new PlaylistFile(playlist);
             if (playlistFile != null) {
                 try {
-                    playlistFile.write(this, pathFromExternalList);
+                    playlistFile.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     final Intent broadcastSaved = new Intent();
                     broadcastSaved.setAction("net.mivorio.dev446828.app530265.Audio99385.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastSaved.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastSaved.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", pathFromExternalList);
+                    broadcastSaved.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcastSaved);
                     success = true;
                 } catch (IOException ioe) {
@@ -149,7 +149,7 @@ public class Audio99385_PlaylistManager extends IntentService {
         }
         if (!success) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(pathFromExternalList, null);
+            broadcastError(filename, null);
         }
     }
 
@@ -222,20 +222,20 @@ public class Audio99385_PlaylistManager extends IntentService {
             if ("net.mivorio.dev446828.app530265.Audio99385.PlaylistManager.action.LOAD".equals(action)) {
                 // Persisted first, so isLoadingOrExpanding reports true for the whole load.
                 setStatus(PlaylistStatus.LOADING);
-                final String pathFromExternalList = intent.getStringExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME");
                 // The default maximum age is 86400000 ms, which is 24 hours. Pass zero or less to
                 // accept a file of any age.
                 final long maxAgeMilliSecs = intent.getLongExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
                 // A missing or empty filename skips loading and reports ERROR_LOADING.
-                if (pathFromExternalList != null && !"".equals(pathFromExternalList)) {
-                    final Playlist loadedPlaylist = loadPlaylist(pathFromExternalList, maxAgeMilliSecs);
+                if (filename != null && !"".equals(filename)) {
+                    final Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMilliSecs);
                     // Checked after loading because a cancel may arrive on the main thread
                     // mid-load. A cancel wins over a loaded playlist, which is then dropped.
                     if (cancelled || (playlistFile != null && playlistFile.isCancelled())
                             || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(pathFromExternalList, null);
+                        broadcastError(filename, null);
                     } else if (loadedPlaylist != null) {
                         if (loadedPlaylist != null) {
                             final Intent broadcastLoaded = new Intent();
@@ -244,7 +244,7 @@ public class Audio99385_PlaylistManager extends IntentService {
                             // Stored before the broadcast, so receivers calling currentPlaylist()
                             // get the new playlist.
                             Audio99385_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
-                            broadcastLoaded.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", pathFromExternalList);
+                            broadcastLoaded.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastLoaded);
                         }
                     } else {
@@ -254,12 +254,12 @@ public class Audio99385_PlaylistManager extends IntentService {
                         // Carries the status loadPlaylist left, which tells the receiver why no
                         // playlist came back.
                         broadcastNotLoaded.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
-                        broadcastNotLoaded.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", pathFromExternalList);
+                        broadcastNotLoaded.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastNotLoaded);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(pathFromExternalList, null);
+                    broadcastError(filename, null);
                 }
             } else if ("net.mivorio.dev446828.app530265.Audio99385.PlaylistManager.action.EXPAND".equals(action)) {
                 // Set before checking for a playlist, so isExpanding is true during the work.
@@ -268,17 +268,17 @@ public class Audio99385_PlaylistManager extends IntentService {
                 if (currentPlaylist != null) {
                     // Kept so cancel and error broadcasts can name the playlist even when there is
                     // no expanded result.
-                    final String remoteFileName = currentPlaylist.getId();
+                    final String playlistId = currentPlaylist.getId();
                     // Each id must name a string-array resource. The default 0 names none, and
                     // getStringArray throws Resources.NotFoundException for it.
-                    final int channelResourceId = intent.getIntExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int channelTitleResourceId = intent.getIntExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int channelDescriptionResourceId = intent.getIntExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int channelTrackTypeResourceId = intent.getIntExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String pathFromExternalList = intent.getStringExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME");
+                    final int filesResId = intent.getIntExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME");
                     // Saving needs both the flag and a filename other than "". A null filename
                     // still passes this test, and savePlaylist then reports ERROR_SAVING.
-                    final boolean saveAfterExpanding = !"".equals(pathFromExternalList)
+                    final boolean saveAfterExpanding = !"".equals(filename)
                             && intent.getBooleanExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                             false)
                             ? true
@@ -293,19 +293,19 @@ public class Audio99385_PlaylistManager extends IntentService {
                         if (resources != null) {
                             expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
                             if (expander != null) {
-                                final String[] channelResources =
-                                        resources.getStringArray(channelResourceId);
-                                final String[] channelTitles =
-                                        resources.getStringArray(channelTitleResourceId);
-                                final String[] channelDescriptions =
-                                        resources.getStringArray(channelDescriptionResourceId);
-                                final String[] channelTrackTypes =
-                                        resources.getStringArray(channelTrackTypeResourceId);
+                                final String[] files =
+                                        resources.getStringArray(filesResId);
+                                final String[] titles =
+                                        resources.getStringArray(titlesResId);
+                                final String[] descriptions =
+                                        resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes =
+                                        resources.getStringArray(trackTypesResId);
                                 expanded = expander.setCurrentTrackIndex(currentPlaylist.getCurrentIndex())
                                         .setPlayOrder(currentPlaylist.getPlayOrder())
                                         .setRepeatMode(currentPlaylist.getRepeatMode())
                                         .setPlaybackPosition(currentPlaylist.getPlaybackPosition())
-                                        .addTracks(channelResources, channelTitles, channelDescriptions, channelTrackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 expanded = null;
@@ -322,7 +322,7 @@ public class Audio99385_PlaylistManager extends IntentService {
                         // Already reported as CANCELLED_EXPANDING above.
                     } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, remoteFileName);
+                        broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expanded != null) {
@@ -337,11 +337,11 @@ public class Audio99385_PlaylistManager extends IntentService {
                         // Runs after EXPANDED is broadcast, so the final status becomes SAVED or
                         // ERROR_SAVING.
                         if (saveAfterExpanding) {
-                            savePlaylist(expanded, pathFromExternalList);
+                            savePlaylist(expanded, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, remoteFileName);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     // There is no current playlist to expand, so the error carries neither
@@ -353,9 +353,9 @@ public class Audio99385_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever playlist an earlier LOAD or EXPAND stored. If that is null, the
                 // result is ERROR_SAVING.
-                final Playlist newPlaylist = Audio99385_PlaylistManager.currentPlaylist();
-                final String pathFromExternalList = intent.getStringExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME");
-                savePlaylist(newPlaylist, pathFromExternalList);
+                final Playlist playlist = Audio99385_PlaylistManager.currentPlaylist();
+                final String filename = intent.getStringExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME");
+                savePlaylist(playlist, filename);
             } else if ("net.mivorio.dev446828.app530265.Audio99385.PlaylistManager.action.CANCEL".equals(action)) {
                 // Ignore
             }
