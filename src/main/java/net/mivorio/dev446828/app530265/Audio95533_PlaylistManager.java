@@ -345,7 +345,7 @@ public class Audio95533_PlaylistManager extends IntentService {
 					
 					// A timestamp in the future also counts as stale. With maxAge 86400000 and a
 					// file written 25 hours ago, age is 90000000 and the list is STALE.
-					if (maxAge > (long)0 && (age < (long)0 || age > maxAge)) { 
+					if (maxAge > 0 && (age < 0 || age > maxAge)) { 
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = storage.toPlaylist(this);

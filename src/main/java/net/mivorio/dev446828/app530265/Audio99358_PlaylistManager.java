@@ -287,7 +287,7 @@ public class Audio99358_PlaylistManager extends IntentService {
             }
             else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError(null, (String)null);
+                broadcastError(null, null);
             }
         }
         else if (ACTION_SAVE.equals(action)) {
