@@ -304,7 +304,7 @@ public class Audio99350_PlaylistManager extends IntentService {
                 final long maxPlaylistAgeMillis = intent.getLongExtra(PLAYLIST_EXTRA_MAX_AGE_MILLISECS,
                         86400000L);
 
-                boolean valid = (filename != null && !"".equals(filename)) ? true : false;
+                boolean valid = filename != null && !"".equals(filename);
                 if (valid) {
                     Playlist playlist = loadPlaylist(filename, maxPlaylistAgeMillis);
 

@@ -280,9 +280,7 @@ public class Audio99385_PlaylistManager extends IntentService {
                     // still passes this test, and savePlaylist then reports ERROR_SAVING.
                     final boolean saveAfterExpanding = !"".equals(filename)
                             && intent.getBooleanExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
-                            false)
-                            ? true
-                            : false;
+                            false);
                     final Playlist expanded;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
