@@ -473,7 +473,7 @@ public class Audio99200_PlaylistManager extends IntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if   (intent   != null) {
+        if (intent != null) {
             String action = intent.getAction();
             if (PLAYLIST_ACTION_CANCEL.equals(action)) {
                 cancelled = true;
