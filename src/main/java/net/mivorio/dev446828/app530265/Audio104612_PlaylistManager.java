@@ -144,8 +144,6 @@ public class Audio104612_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                //noinspection ConstantConditions
-                if (false) throw new IOException();
                 store.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 /*
@@ -173,7 +171,6 @@ public class Audio104612_PlaylistManager extends IntentService {
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                //noinspection ConstantConditions
                 editor.putString("STATUS", status.name());
                 // commit writes synchronously, so a receiver that calls readStatus after a later
                 // broadcast sees this value. Blocking is acceptable on the worker thread.
