@@ -101,10 +101,9 @@ public class Audio104591_PlaylistManager extends IntentService {
         // The preferences name and the "STATUS" key must match those in setStatus.
         SharedPreferences prefs = ctx.getSharedPreferences("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
-            String status = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException for a name that is not a constant, so
             // renaming a PlaylistStatus constant breaks reading a value stored under the old name.
-            playlistStatus =  PlaylistStatus.valueOf(status);
+            playlistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return playlistStatus;
     }

@@ -116,8 +116,7 @@ public class Audio99357_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (preferences != null && preferences.contains(PREF_STATUS)) {
-            String statusStr = preferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
-            status = PlaylistStatus.valueOf(statusStr);
+            status = PlaylistStatus.valueOf(preferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
