@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -197,7 +198,7 @@ public class Audio99139_PlaylistManager extends IntentService {
 				String filename = intent.getStringExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME");
 				// The default maximum age is 86400000 ms, which is 24 hours; pass 0 or less to
 				// accept any age.
-				long maxAge = intent.getLongExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAge = intent.getLongExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				if ((filename != null) && (!"".equals(filename))) {
 					Playlist playlist = loadPlaylist(filename, maxAge);						
 					// The cancel flag is set from onStartCommand on the main thread while this

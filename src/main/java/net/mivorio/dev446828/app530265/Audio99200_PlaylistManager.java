@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -302,7 +303,7 @@ public class Audio99200_PlaylistManager extends IntentService {
                 final String filename = intent.getStringExtra(PLAYLIST_EXTRA_FILENAME);
                 // Default maximum age is one day
                 final long maxPlaylistAgeMillis = intent.getLongExtra(PLAYLIST_EXTRA_MAX_AGE_MILLISECS,
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
 
                 boolean valid = filename != null && !"".equals(filename);
                 if (valid) {

@@ -3,6 +3,7 @@ package net.mivorio.dev446828.app530265;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -226,7 +227,7 @@ public class Audio99362_PlaylistManager extends IntentService {
                 // The default maximum age is 86400000 ms, which is 24 hours. Pass zero or less to
                 // accept a file of any age.
                 final long maxAgeMilliSecs = intent.getLongExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 // A missing or empty filename skips loading and reports ERROR_LOADING.
                 if (filename != null && !"".equals(filename)) {
                     final Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMilliSecs);
