@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -101,10 +102,9 @@ public class Audio104591_PlaylistManager extends IntentService {
         // The preferences name and the "STATUS" key must match those in setStatus.
         SharedPreferences prefs = ctx.getSharedPreferences("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
-            String status = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException for a name that is not a constant, so
             // renaming a PlaylistStatus constant breaks reading a value stored under the old name.
-            playlistStatus =  PlaylistStatus.valueOf(status);
+            playlistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return playlistStatus;
     }
@@ -113,18 +113,18 @@ public class Audio104591_PlaylistManager extends IntentService {
         /*
          * Construct error message
          */
-        final Intent i = new Intent();
-        i.setAction("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.broadcast.ERROR");
-        i.addCategory(Intent.CATEGORY_DEFAULT);
+        final Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Sends whatever status is current, so callers set the error status before calling this.
-        i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        sendBroadcast(i);
+        sendBroadcast(broadcastIntent);
     }
 
     static void setCurrentPlaylist(final Playlist playlist) {
@@ -144,23 +144,21 @@ public class Audio104591_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                //noinspection ConstantConditions
-                if (false) throw new IOException();
                 store.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 /*
                  * On successful save, broadcast filename
                  */
-                final Intent i = new Intent();
-                i.setAction("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                i.addCategory(Intent.CATEGORY_DEFAULT);
-                i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
-                sendBroadcast(i);
+                final Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(broadcastIntent);
                 // Returning here keeps a successful save from reaching the error status and
                 // broadcast below.
                 return;
-            } catch (final IOException e1) {
-                e1.printStackTrace();
+            } catch (final IOException e) {
+                e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
@@ -173,7 +171,6 @@ public class Audio104591_PlaylistManager extends IntentService {
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                //noinspection ConstantConditions
                 editor.putString("STATUS", status.name());
                 // commit writes synchronously, so a receiver that calls readStatus after a later
                 // broadcast sees this value. Blocking is acceptable on the worker thread.
@@ -235,7 +232,7 @@ public class Audio104591_PlaylistManager extends IntentService {
                 // When the extra is absent, the max age is 86400000 ms.
                 final long maxAgeMsecs =
                         intent.getLongExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                                86400000L);
+                                DateUtils.DAY_IN_MILLIS);
 
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -252,22 +249,22 @@ public class Audio104591_PlaylistManager extends IntentService {
                 /*
                  * SUCCESS
                  */
-                        final Intent i = new Intent();
-                        i.setAction("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Stored before the broadcast so receivers that call getCurrentPlaylist
                         // see the new playlist.
                         setCurrentPlaylist(playlist);
-                        i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(i);
+                        broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
                     } else {
-                        final Intent i = new Intent();
-                        i.setAction("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Here status is STALE, NOT_FOUND or ERROR_LOADING.
-                        i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
-                        i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(i);
+                        broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
                     }
                 }
             } else if ("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.action.EXPAND".equals(action)) {
@@ -276,7 +273,7 @@ public class Audio104591_PlaylistManager extends IntentService {
                 if (playlist != null) {
                     // Taken before expanding, so error broadcasts name the playlist that was to be
                     // expanded.
-                    final String source = playlist.getId();
+                    final String playlistId = playlist.getId();
                     final int filesId  =
                             intent.getIntExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.FILES_RES_ID", 0);
                     final int titlesId =
@@ -291,11 +288,11 @@ public class Audio104591_PlaylistManager extends IntentService {
                     // reaches savePlaylist, which reports ERROR_SAVING.
                     final boolean save = !"".equals(filename) &&
                             intent.getBooleanExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                    final Playlist p;
+                    final Playlist expanded;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        p = null;
+                        expanded = null;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -311,7 +308,7 @@ public class Audio104591_PlaylistManager extends IntentService {
                                         resources.getStringArray(descsId);
                                 final String[] trackTypes =
                                         resources.getStringArray(typesId);
-                                p = expander
+                                expanded = expander
                                         .setCurrentTrackIndex(playlist.getCurrentIndex())
                                         .setPlayOrder(playlist.getPlayOrder())
                                         .setRepeatMode(playlist.getRepeatMode())
@@ -319,13 +316,13 @@ public class Audio104591_PlaylistManager extends IntentService {
                                         .addTracks(audioFiles, titles, descriptions, trackTypes)
                                         .build();
                             } else {
-                                p = null;
+                                expanded = null;
                             }
                         } else {
-                            p = null;
+                            expanded = null;
                         }
                     } else {
-                        p = null;
+                        expanded = null;
                     }
                     // Cancellation wins over a built playlist, so a cancelled expansion never
                     // becomes the current playlist.
@@ -333,19 +330,19 @@ public class Audio104591_PlaylistManager extends IntentService {
                         // Already reported as CANCELLED_EXPANDING above.
                     } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, source);
-                    } else if (p != null) {
+                        broadcastError(null, playlistId);
+                    } else if (expanded != null) {
                         /*
                          * SUCCESS
                          */
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (p != null) {
-                            final Intent i = new Intent();
-                            i.setAction("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            i.addCategory(Intent.CATEGORY_DEFAULT);
-                            setCurrentPlaylist(p);
-                            i.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.PLAYLIST_ID", p.getId());
-                            sendBroadcast(i);
+                        if (expanded != null) {
+                            final Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("net.mivorio.dev446828.app530265.Audio104591.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            setCurrentPlaylist(expanded);
+                            broadcastIntent.putExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
+                            sendBroadcast(broadcastIntent);
                         }
                         /*
                          * If save flag set, save the expanded playlist
@@ -353,11 +350,11 @@ public class Audio104591_PlaylistManager extends IntentService {
                         if (save) {
                             // Saving moves status on from EXPANDED to SAVING and then to SAVED or
                             // ERROR_SAVING.
-                            savePlaylist(p, filename);
+                            savePlaylist(expanded, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, source);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -253,11 +254,11 @@ public class Audio99350_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.SAVED);
 
                     // Notify onPlaylistSaved receivers
-                    Intent broadcastRefresh = new Intent();
-                    broadcastRefresh.setAction(PLAYLIST_BROADCAST_SAVED);
-                    broadcastRefresh.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastRefresh.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
-                    sendBroadcast(broadcastRefresh);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(PLAYLIST_BROADCAST_SAVED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
+                    sendBroadcast(broadcastIntent);
                 }
                 catch (IOException ioe) {
                     ioe.printStackTrace();
@@ -302,9 +303,9 @@ public class Audio99350_PlaylistManager extends IntentService {
                 final String filename = intent.getStringExtra(PLAYLIST_EXTRA_FILENAME);
                 // Default maximum age is one day
                 final long maxPlaylistAgeMillis = intent.getLongExtra(PLAYLIST_EXTRA_MAX_AGE_MILLISECS,
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
 
-                boolean valid = (filename != null && !"".equals(filename)) ? true : false;
+                boolean valid = filename != null && !"".equals(filename);
                 if (valid) {
                     Playlist playlist = loadPlaylist(filename, maxPlaylistAgeMillis);
 
@@ -327,24 +328,24 @@ public class Audio99350_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             // Notify onPlaylistLoaded receivers
                             if (playlist != null) {
-                                Intent broadcastRefresh = new Intent();
-                                broadcastRefresh.setAction(PLAYLIST_BROADCAST_LOADED);
-                                broadcastRefresh.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction(PLAYLIST_BROADCAST_LOADED);
+                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Assigned before sending, so receivers calling getPlaylist get
                                 // the new playlist.
                                 currentPlaylist = playlist;
-                                broadcastRefresh.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
-                                sendBroadcast(broadcastRefresh);
+                                broadcastIntent.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
+                                sendBroadcast(broadcastIntent);
                             }
                         } else {
                             // A valid request that produced no playlist reports NOT_LOADED. The
                             // status extra says why: STALE, NOT_FOUND or ERROR_LOADING.
-                            Intent broadcastRefresh = new Intent();
-                            broadcastRefresh.setAction(PLAYLIST_BROADCAST_NOT_LOADED);
-                            broadcastRefresh.addCategory(Intent.CATEGORY_DEFAULT);
-                            broadcastRefresh.putExtra(PLAYLIST_EXTRA_STATUS, status.name());
-                            broadcastRefresh.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
-                            sendBroadcast(broadcastRefresh);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(PLAYLIST_BROADCAST_NOT_LOADED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcastIntent.putExtra(PLAYLIST_EXTRA_STATUS, status.name());
+                            broadcastIntent.putExtra(PLAYLIST_EXTRA_FILENAME, filename);
+                            sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -426,14 +427,14 @@ public class Audio99350_PlaylistManager extends IntentService {
 
                         // Notify onPlaylistExpanded receivers
                         if (expandedPlaylist != null) {
-                            Intent broadcastRefresh = new Intent();
-                            broadcastRefresh.setAction(PLAYLIST_BROADCAST_EXPANDED);
-                            broadcastRefresh.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(PLAYLIST_BROADCAST_EXPANDED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before broadcasting and before saving, so receivers and the
                             // save both see the expanded playlist.
                             currentPlaylist = expandedPlaylist;
-                            broadcastRefresh.putExtra(PLAYLIST_EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
-                            sendBroadcast(broadcastRefresh);
+                            broadcastIntent.putExtra(PLAYLIST_EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
+                            sendBroadcast(broadcastIntent);
                         }
 
                         // The status then moves from EXPANDED through SAVING to SAVED or
@@ -473,7 +474,7 @@ public class Audio99350_PlaylistManager extends IntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if   (intent   != null) {
+        if (intent != null) {
             String action = intent.getAction();
             if (PLAYLIST_ACTION_CANCEL.equals(action)) {
                 cancelled = true;
