@@ -55,7 +55,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so one helper is shared by every instance of this activity.
      */
-    private static HomeUpChecker themeHelper = new HomeUpChecker();
+    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
     /**
      * -1 means not yet resolved; onCreate asks ActionBarHelper only while it is still -1.
      */
@@ -1318,7 +1318,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-	        ActionBarHelper.configureHomeButton(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "button_grid"));
+	        ActionBarHelper.configureHomeButton(actionbar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 	        ActionBarHelper.applyStyle(this, actionbar, themeId);
         }
 

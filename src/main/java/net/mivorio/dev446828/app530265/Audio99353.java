@@ -53,7 +53,7 @@ import java.io.IOException;
 public class Audio99353 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sEnabled = true;
 
-	private static HomeUpChecker sThemeHelper = new HomeUpChecker();
+	private static HomeUpChecker sHomeUpChecker = new HomeUpChecker();
 
 	SeekBar seekBar;
 
@@ -1396,7 +1396,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			final boolean withTabs = false;
 			ActionBarHelper.configureHomeButton(actionBar, withTabs,
-					sThemeHelper.shouldUseHomeAsUp(this, "button_grid"));
+					sHomeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 
 			ActionBarHelper.applyStyle(this, actionBar, themeId);
 		}
