@@ -88,7 +88,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    boolean serviceReady = false;
+    boolean cacheServiceBound = false;
 
 	AudioService audioService = null;
 	AudioCacheService audioCacheService = null;
@@ -2015,7 +2015,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         }
         // The cache service is bound while the activity is started; its connection loads this
         // page's cache file.
-        if (!serviceReady)
+        if (!cacheServiceBound)
 			bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered only while it is null, and onStop unregisters it and sets it
@@ -2086,10 +2086,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 			// Both flags are cleared together so that onStart binds again.
 			bindRequested = false;
 		}
-		if (serviceReady)
+		if (cacheServiceBound)
 		{
 			unbindService(cacheConnection);
-			serviceReady = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null)
 		{

@@ -12,7 +12,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	}
 
 	/**
-	 * The cache file is loaded as soon as the service connects. serviceReady then tells other code
+	 * The cache file is loaded as soon as the service connects. cacheServiceBound then tells other code
 	 * that audioCacheService is usable.
 	 */
 	@Override
@@ -20,7 +20,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 			IBinder service) {
 		player.audioCacheService = ((AudioCacheService) ((ServiceBinder) service)
 				.getService());
-		player.serviceReady = true;
+		player.cacheServiceBound = true;
 		player.audioCacheService.requestCache("Audio99351_cache.dat");
 		// The page's cache entries are then brought in line with what the player does.
 		player.expandTask = new CacheStateSyncTask();
@@ -29,11 +29,11 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	}
 
 	/**
-	 * Clears the ready flag first, so later checks stop relying on the lost service.
+	 * Clears the bound flag first, so later checks stop relying on the lost service.
 	 */
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		player.serviceReady = false;
+		player.cacheServiceBound = false;
 		player.expandTask = null;
 	}
 }
