@@ -115,7 +115,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable = false;
     private Parcelable listState;
     boolean pendingRestart = false;
-    CacheStateSyncTask expandTask;
+    CacheStateSyncTask cacheSyncTask;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private TextView trackTitleView;
@@ -2074,10 +2074,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 		// A playlist that can be expanded is saved on stop unless a save is already running.
 		if (playlistExpandable && !Audio99351_PlaylistManager.isSaving(this))
 			savePlaylist();
-	    if (expandTask != null)
+	    if (cacheSyncTask != null)
 	    {
-	    	expandTask.cancel(true);
-	    	expandTask = null;
+	    	cacheSyncTask.cancel(true);
+	    	cacheSyncTask = null;
 	    }
 		if (serviceBound)
 		{

@@ -82,7 +82,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
 
-	CacheStateRefreshTask infoTask;
+	CacheStateRefreshTask cacheSyncTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -2250,9 +2250,9 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (serviceBound || serviceBinding) {

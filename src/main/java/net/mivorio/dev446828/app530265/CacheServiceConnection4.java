@@ -23,9 +23,9 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		player.cacheServiceBound = true;
 		player.audioCacheService.requestCache("Audio99351_cache.dat");
 		// The page's cache entries are then brought in line with what the player does.
-		player.expandTask = new CacheStateSyncTask();
-		player.expandTask.audio = player;
-		player.expandTask.execute();
+		player.cacheSyncTask = new CacheStateSyncTask();
+		player.cacheSyncTask.audio = player;
+		player.cacheSyncTask.execute();
 	}
 
 	/**
@@ -34,6 +34,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		player.cacheServiceBound = false;
-		player.expandTask = null;
+		player.cacheSyncTask = null;
 	}
 }

@@ -17,14 +17,14 @@ final class CacheServiceConnection5 implements ServiceConnection {
         // The cache file name is fixed per activity class.
         audio.audioCacheService.requestCache("Audio99353_cache.dat");
         // The page's cache entries are then brought in line with what the player does.
-        audio.infoTask = new CacheStateRefreshTask();
-        audio.infoTask.audio = audio;
-        audio.infoTask.execute();
+        audio.cacheSyncTask = new CacheStateRefreshTask();
+        audio.cacheSyncTask.audio = audio;
+        audio.cacheSyncTask.execute();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only cacheServiceBound is cleared; audioCacheService keeps its reference.
         audio.cacheServiceBound = false;
-        audio.infoTask = null;
+        audio.cacheSyncTask = null;
     }
 }
