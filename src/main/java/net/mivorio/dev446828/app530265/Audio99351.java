@@ -114,7 +114,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     private boolean needRefreshAction;
     private boolean playlistExpandable = false;
     private Parcelable listState;
-    boolean pendingRestart = false;
+    boolean blinkVisible = false;
     CacheStateSyncTask cacheSyncTask;
     private ImageButton playButton;
     private ImageButton pauseButton;

@@ -128,7 +128,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
 
-	boolean suppressUpdates = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * -1 until onCreate records the display rotation.

@@ -11,16 +11,16 @@ final class BlinkTask implements Runnable {
 
 	/**
 	 * Each run flips visibility once. The label blinks only if the task is posted repeatedly.
-	 * pendingRestart records whether the next run shows the label.
+	 * blinkVisible records whether the next run shows the label.
 	 */
 	@Override
 	public final void run() {
 		if (player.currentTimeView != null) {
-			if (player.pendingRestart)
+			if (player.blinkVisible)
 				player.currentTimeView.setVisibility(TextView.VISIBLE);
 			else
 				player.currentTimeView.setVisibility(TextView.INVISIBLE);
-			player.pendingRestart = (!player.pendingRestart);
+			player.blinkVisible = (!player.blinkVisible);
 		}
 	}
 }

@@ -10,17 +10,17 @@ final class VisibilityBlinkRunnable2 implements Runnable {
     }
 
     /**
-     * Each run flips the time label between visible and invisible. suppressUpdates holds the
+     * Each run flips the time label between visible and invisible. blinkVisible holds the
      * phase: true means show next.
      */
     public final void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.suppressUpdates) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            audio.suppressUpdates = !audio.suppressUpdates;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }
