@@ -102,7 +102,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	 * When set, refreshListAdapter may restart playback at track 0. It is cleared only once both a
 	 * playlist and the service are present.
 	 */
-	boolean needsListRefresh = false;
+	boolean pendingAutoPlay = false;
     Playlist playlist;
     private boolean retainingConfiguration = false;
     private MenuItem refreshMenuItem;
@@ -302,7 +302,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 				int top = savedState.getInt("listTop", 0);
 				getListView().setSelectionFromTop(last, top);
 			}
-	        if (needsListRefresh && playlist != null && audioService != null)
+	        if (pendingAutoPlay && playlist != null && audioService != null)
 	        {
 	        	Playlist playerPlaylist = audioService.getPlaylist();
 	        	boolean isSame = playlist.matches(playerPlaylist);
@@ -310,9 +310,9 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	        	// on a different playlist.
 	        	if (audioService.isIdle() || (audioService.isPaused() && !isSame))
 	        		playTrack(0);
-	           	// Cleared only inside this branch, so a refresh requested before the service
+	           	// Cleared only inside this branch, so an autoplay requested before the service
 	           	// connects is still pending for a later call.
-	           	needsListRefresh = false;
+	           	pendingAutoPlay = false;
 	        }
 		}
 	}
@@ -1356,7 +1356,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         	playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        needsListRefresh = false;
+        pendingAutoPlay = false;
 
         // When the manager is already loading, the result will arrive by broadcast. On a fresh
         // launch the expandable flag is recomputed; when restoring, the flag comes from saved

@@ -72,7 +72,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 
 	private boolean playlistExpandable;
-	boolean needsPlaylistSync;
+	boolean pendingAutoPlay;
 	private boolean retainingInstance;
 
 	private ImageView backgroundImage;
@@ -297,9 +297,9 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// needsPlaylistSync is consumed once. Track 0 starts only when the service is idle, or
+			// pendingAutoPlay is consumed once. Track 0 starts only when the service is idle, or
 			// busy with a different playlist. The flag is cleared even when nothing is started.
-			if (needsPlaylistSync && playlist != null
+			if (pendingAutoPlay && playlist != null
 					&& this.audioService != null) {
 				boolean isPlayingPlaylist = playlist
 						.matches(this.audioService.getPlaylist());
@@ -307,7 +307,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 						|| (this.audioService.shouldAutoPlayNewPlaylist() && !isPlayingPlaylist)) {
 					playTrackAtIndex(0);
 				}
-				needsPlaylistSync = false;
+				pendingAutoPlay = false;
 			}
 		}
 	}
@@ -1446,7 +1446,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			restoringTrackInfo = false;
 		}
 
-		needsPlaylistSync = false;
+		pendingAutoPlay = false;
 
 		// If the manager is already loading (for example for a previous instance), no second load
 		// is started and the result arrives by broadcast. The expandable flag is recomputed only

@@ -47,10 +47,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
 						adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			// The first track is played only when a list refresh was requested.
-			if (player.needsListRefresh) {
+			// The first track is played only when an autoplay is pending.
+			if (player.pendingAutoPlay) {
 				player.playTrack(0);
-				player.needsListRefresh = false;
+				player.pendingAutoPlay = false;
 			}
 		}
 		player.updateShuffleIcon(player.getPlaylistMode());

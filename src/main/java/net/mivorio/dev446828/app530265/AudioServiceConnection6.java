@@ -37,9 +37,9 @@ final class AudioServiceConnection6 implements ServiceConnection {
                     adapter.setPlaylist(playlist5);
                 }
             }
-            if (audio.needsPlaylistSync) {
+            if (audio.pendingAutoPlay) {
                 audio.playFirstTrack();
-                audio.needsPlaylistSync = false;
+                audio.pendingAutoPlay = false;
             }
         }
         audio.updateIndicators();
