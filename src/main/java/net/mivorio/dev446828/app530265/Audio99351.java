@@ -75,7 +75,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackInfoItem;
 	TrackInfoLoadTask trackInfoLoadTask;
 	/**
-	 * Compared against a live item's URI by isNewHtml, and carried across recreation under the
+	 * Compared against a live item's URI by isDifferentFromLastBad, and carried across recreation under the
 	 * "LastBad7Html" state key.
 	 */
 	volatile String lastBad7Html = null; // saved
@@ -516,7 +516,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     	}
     }
 
-    boolean isNewHtml(String html)
+    boolean isDifferentFromLastBad(String html)
     {
     	// null never counts as new. Any other string counts as new unless it equals lastBad7Html.
     	return html != null && !html.equals(lastBad7Html);
@@ -1805,10 +1805,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 				if (info.isLiveStream())
 				{
         			String htmlUri = item.getUri();
-					// A live stream gets a metadata lookup only when isNewHtml accepts its URI.
+					// A live stream gets a metadata lookup only when isDifferentFromLastBad accepts its URI.
 					// Otherwise an empty result is posted at once, which shows the dialog with the
 					// item's own fields.
-					boolean good7 = isNewHtml(htmlUri);
+					boolean good7 = isDifferentFromLastBad(htmlUri);
 					if (good7)
 					{
 	                    pendingTrackInfoItem = item;

@@ -516,7 +516,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * True only for a non-null value that differs from lastBadHtml. null always gives false.
 	 */
-	boolean ifDifferentSetFromHtml(String html) {
+	boolean isDifferentFromLastBad(String html) {
 		if (html != null && !html.equals(lastBadHtml)) {
 			return true;
 		}
@@ -1968,7 +1968,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					if (ifDifferentSetFromHtml(item.getUri())) {
+					if (isDifferentFromLastBad(item.getUri())) {
 						pendingTrackItem = item;
 						PlaybackErrorListener callback = new PlaybackErrorListener(
 								this, item);

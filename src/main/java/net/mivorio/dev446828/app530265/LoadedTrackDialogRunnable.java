@@ -12,7 +12,7 @@ final class LoadedTrackDialogRunnable implements Runnable {
     }
 
     /**
-     * Fills the info fields from result and shows dialog 2, then calls ifDifferentSetFromHtml with
+     * Fills the info fields from result and shows dialog 2, then calls isDifferentFromLastBad with
      * the URI after showDialog.
      */
     public final void run() {
@@ -21,6 +21,6 @@ final class LoadedTrackDialogRunnable implements Runnable {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.ifDifferentSetFromHtml(item.getUri());
+        audio.isDifferentFromLastBad(item.getUri());
     }
 }

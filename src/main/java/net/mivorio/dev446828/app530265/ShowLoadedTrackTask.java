@@ -22,6 +22,6 @@ final class ShowLoadedTrackTask implements Runnable {
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		player.isNewHtml(this.track.getUri());
+		player.isDifferentFromLastBad(this.track.getUri());
 	}
 }
