@@ -15,10 +15,10 @@ public class Audio99351$AudioServiceReceiver extends BroadcastReceiver
 {
     final Audio99351 activity;
 
-	public Audio99351$AudioServiceReceiver(Audio99351 aActivity)
+	public Audio99351$AudioServiceReceiver(Audio99351 activity)
 	{
 		super();
-		activity = aActivity;
+		this.activity = activity;
 	}
 
 	@Override

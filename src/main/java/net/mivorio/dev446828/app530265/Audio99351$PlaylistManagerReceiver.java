@@ -11,10 +11,10 @@ public class Audio99351$PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Audio99351 activity;
 
-	public Audio99351$PlaylistManagerReceiver(Audio99351 aActivity)
+	public Audio99351$PlaylistManagerReceiver(Audio99351 activity)
 	{
 		super();
-		activity = aActivity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class Audio99351$PlaylistManagerReceiver extends BroadcastReceiver
 	    {
 	    	// Computed before activity.playlist is replaced, so the player's list is compared with
 	    	// the old list.
-	    	boolean startPlayback = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+	    	boolean handToService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 	    	RepeatMode repeatMode = activity.getRepeatMode();
 	    	PlayOrder playOrder = activity.getPlaylistMode();
 	    	// The loaded list is taken from the manager's static field, not from the intent.
@@ -41,7 +41,7 @@ public class Audio99351$PlaylistManagerReceiver extends BroadcastReceiver
 	            activity.updateRepeatIcon(activity.getRepeatMode());
 	        	// The loaded list is saved again after it has been synced with the player.
 	        	activity.savePlaylist();
-	        	if (startPlayback)
+	        	if (handToService)
 	        	{
 	        		activity.audioService.setPlaylist(activity.playlist);
 	        		activity.audioService.refreshPlaylist();
@@ -64,7 +64,7 @@ public class Audio99351$PlaylistManagerReceiver extends BroadcastReceiver
 	    }
 	    else if ("net.mivorio.dev446828.app530265.Audio99351.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 	    {
-	    	boolean startPlayback = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+	    	boolean handToService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 	    	RepeatMode repeatMode = activity.getRepeatMode();
 	    	PlayOrder playOrder = activity.getPlaylistMode();
 	    	Playlist playlist = Audio99351_PlaylistManager.getCurrentPlaylist();
@@ -77,7 +77,7 @@ public class Audio99351$PlaylistManagerReceiver extends BroadcastReceiver
 	        	activity.refreshListAdapter(activity.getListView());
 	            activity.updateShuffleIcon(activity.getPlaylistMode());
 	            activity.updateRepeatIcon(activity.getRepeatMode());
-	        	if (startPlayback)
+	        	if (handToService)
 	        	{
 	        		activity.audioService.setPlaylist(activity.playlist);
 	        		activity.audioService.refreshPlaylist();

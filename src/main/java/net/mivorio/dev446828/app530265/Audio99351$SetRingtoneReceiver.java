@@ -12,10 +12,10 @@ public class Audio99351$SetRingtoneReceiver extends BroadcastReceiver
 {
     final Audio99351 activity;
 
-	public Audio99351$SetRingtoneReceiver(Audio99351 aActivity)
+	public Audio99351$SetRingtoneReceiver(Audio99351 activity)
 	{
 		super();
-		activity = aActivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -404,16 +404,16 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         	if (mode == PlayOrder.SHUFFLE)
         		playlist.shuffle();
     	}
-    	Playlist pl = audioService != null ? audioService.getPlaylist() : null;
-    	if (pl != null)
+    	Playlist playerPlaylist = audioService != null ? audioService.getPlaylist() : null;
+    	if (playerPlaylist != null)
     	{
-    		pl.setPlayOrder(mode);
+    		playerPlaylist.setPlayOrder(mode);
     		// The player's list is shuffled only when its content differs from the activity's
     		// list, or when there is no activity list. When both lists have the same content, as
     		// after setPlaylist hands over the activity's list, it takes the activity's order
     		// instead of being shuffled a second time.
-    		if (mode == PlayOrder.SHUFFLE && (playlist != null ? !pl.copyOrderFrom(playlist) : true))
-    			pl.shuffle();
+    		if (mode == PlayOrder.SHUFFLE && (playlist != null ? !playerPlaylist.copyOrderFrom(playlist) : true))
+    			playerPlaylist.shuffle();
     	}
 
     	updateShuffleIcon(mode);

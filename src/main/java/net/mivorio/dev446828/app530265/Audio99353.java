@@ -488,13 +488,13 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	 * service is playing this activity's playlist.
 	 */
 	void updatePlayPauseButtons(boolean isPlaying) {
-		boolean isAudio = (isPlaying && isPlayingPlaylist());
+		boolean showPause = (isPlaying && isPlayingPlaylist());
 
 		if (this.playButton == null) {
 			this.playButton = (ImageButton) findViewById(net.mivorio.dev446828.app530265.R.id.play);
 		}
 		if (this.playButton != null) {
-			if (isAudio) {
+			if (showPause) {
 				this.playButton.setVisibility(View.GONE);
 			} else {
 				this.playButton.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			this.pauseButton = (ImageButton) findViewById(net.mivorio.dev446828.app530265.R.id.pause);
 		}
 		if (this.pauseButton != null) {
-			if (isAudio) {
+			if (showPause) {
 				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				this.pauseButton.setVisibility(View.GONE);
@@ -2095,10 +2095,10 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
-		super.onRestoreInstanceState(outState);
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Applied in onResume, after the adapter has been set.
-		this.listState = outState.getParcelable("listState");
+		this.listState = savedInstanceState.getParcelable("listState");
 	}
 
 	@Override
