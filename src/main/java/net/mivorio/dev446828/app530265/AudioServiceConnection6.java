@@ -20,21 +20,21 @@ final class AudioServiceConnection6 implements ServiceConnection {
             audio.startTimeBlink();
         }
         if (audio.playlist != null && audio.audioService != null) {
-            Playlist playlist5 = audio.audioService.getPlaylist();
+            Playlist servicePlaylist = audio.audioService.getPlaylist();
             // An empty service takes this playlist. A service holding the same tracks keeps its
             // own instance, which this activity and the adapter then adopt. With different tracks
             // neither side changes.
-            if (playlist5 == null || playlist5.size() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
                 audio.audioService.setAutoResume(false);
-            } else if (audio.playlist.matches(playlist5)) {
-                audio.playlist = playlist5;
+            } else if (audio.playlist.matches(servicePlaylist)) {
+                audio.playlist = servicePlaylist;
                 audio.audioService.refreshPlaylist();
                 audio.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
-                    adapter.setPlaylist(playlist5);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             if (audio.pendingAutoPlay) {

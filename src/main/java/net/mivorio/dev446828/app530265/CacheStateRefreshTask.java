@@ -14,8 +14,8 @@ final class CacheStateRefreshTask extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service the result is false and nothing is touched.
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean downloadInBackground = NetworkUtils.canUseCache();
-            boolean allowWiFiStreaming = NetworkUtils.canDownload();
+            boolean canUseCache = NetworkUtils.canUseCache();
+            boolean canDownload = NetworkUtils.canDownload();
             if (audio.audioService != null) {
                 // If the service plays a different playlist, an empty item stands in so that no
                 // entry is current.
@@ -35,7 +35,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                                 boolean shouldKeep = false;
                                 // The download flag survives only if the cache may be used and
                                 // the cache file is on disk.
-                                if (downloadInBackground) {
+                                if (canUseCache) {
                                     shouldKeep = audio.isCached(file);
                                 }
                                 if (!shouldKeep) {
@@ -46,7 +46,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                             CacheState state = cacheItem.getState();
                             // When queued downloads may start, a queued downloadable item that is
                             // not a live stream is downloaded. changed is not set for this.
-                            if (allowWiFiStreaming && state == CacheState.QUEUED) {
+                            if (canDownload && state == CacheState.QUEUED) {
                                 if (playlistItem.isCacheable() && !playlistItem.getTrackType().isLiveStream()) {
                                     audio.audioCacheService.downloadAudio(playlistItem.getUri(), false, false);
                                 }
@@ -89,7 +89,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                             CacheItem cacheItem = audio.audioCacheService.getItem(file);
                             if (cacheItem.isCached()) {
                                 boolean shouldKeep = false;
-                                if (downloadInBackground) {
+                                if (canUseCache) {
                                     shouldKeep = audio.isCached(file);
                                 }
                                 if (!shouldKeep) {
