@@ -10,13 +10,13 @@ final class TrackErrorListenerB implements TrackListener {
 	}
 
 	@Override
-	public final void onError(String trk, int err) {
-		String msg = "onError: " + err + " for: " + trk;
+	public final void onError(String url, int code) {
+		String msg = "onError: " + code + " for: " + url;
 
-		switch (err) {
+		switch (code) {
 			case -1:
 			case -3:
-				player.lastBad7Html = trk;
+				player.lastBad7Html = url;
 		}
 	}
 
