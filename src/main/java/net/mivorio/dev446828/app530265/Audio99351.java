@@ -1402,7 +1402,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 
         AdHelper.init(this);
 
-        Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
         	rotation = display.getRotation();
 	}

@@ -1334,7 +1334,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			viewStub.setLayoutResource(net.mivorio.dev446828.app530265.R.layout.music_controls);
 			// -1 (View.NO_ID) keeps the inflated layout's own id, so R.id lookups still find the
 			// controls.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View musicControls = viewStub.inflate();
 			if (musicControls == null) {
 				viewStub.setVisibility(View.GONE);

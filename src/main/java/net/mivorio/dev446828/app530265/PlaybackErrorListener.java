@@ -14,8 +14,8 @@ final class PlaybackErrorListener implements TrackListener {
         StringBuilder message = new StringBuilder("onError: ").append(errorType).append(" for: ").append(errorFile);
         // Only types -1 and -3 record the failing file; other error types change nothing.
         switch (errorType) {
-            case -1:
-            case -3:
+            case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
+            case MetadataLoadTask.ERROR_BAD_PAGE:
                 audio.lastBadHtml = errorFile;
                 break;
         }

@@ -14,8 +14,8 @@ final class TrackErrorListenerB implements TrackListener {
 		String msg = "onError: " + code + " for: " + url;
 
 		switch (code) {
-			case -1:
-			case -3:
+			case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
+			case MetadataLoadTask.ERROR_BAD_PAGE:
 				player.lastBad7Html = url;
 		}
 	}
