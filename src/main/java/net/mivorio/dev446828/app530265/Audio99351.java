@@ -1368,7 +1368,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         	{
         		needRefreshAction = true;
         		// 86400000 ms is 24 hours.
-        		startLoadPlaylist(!showingTrackInfo && !hasTrackInfo ? 86400000l : 0l);
+        		startLoadPlaylist(!showingTrackInfo && !hasTrackInfo ? 86400000L : 0L);
         	}
         	else
         	{
@@ -1928,7 +1928,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED)
             	expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
-            	startLoadPlaylist(86400000l);
+            	startLoadPlaylist(86400000L);
 	    }
     }
 
