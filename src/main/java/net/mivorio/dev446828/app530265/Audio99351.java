@@ -229,13 +229,12 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     	{
         	if (playlist != null)
         	{
-	        	AudioItem item = playlist.isValidIndex(which) ? (AudioItem)playlist.getItem(which) : null;
+	        	AudioItem item = playlist.isValidIndex(which) ? playlist.getItem(which) : null;
 	        	if (item != null)
 	        	{
-	        		TrackType info = item.getTrackType();
 	    			// Live streams have no fixed file to use as a sound, so they are refused for
 	    			// every type.
-	    			if (info.isLiveStream())
+	    			if (item.getTrackType().isLiveStream())
 	    			{
 	    				String typeString = ringtoneTypeName(type);
 	    				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeString), Toast.LENGTH_LONG).show();
@@ -1114,11 +1113,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
             			AudioItem track = playlist.getItem(index);
             			if (track != null && track.isCacheable())
             			{
-                            TrackType info = track.getTrackType();
                             // Only items that can be downloaded and are not live streams are
                             // downloaded. The call goes straight to the cache service when it is
                             // bound, and otherwise through an intent.
-                            if (!info.isLiveStream())
+                            if (!track.getTrackType().isLiveStream())
                         	{
                                 if (audioCacheService != null)
                                 	audioCacheService.downloadAudio(track.getUri(), false, true);
@@ -1140,8 +1138,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
             			AudioItem track = playlist.getItem(index);
             			if (track != null && track.isCacheable())
             			{
-                            TrackType info = track.getTrackType();
-                            if (!info.isLiveStream())
+                            if (!track.getTrackType().isLiveStream())
                         	{
                                 if (audioCacheService != null)
                                 	audioCacheService.downloadAudio(track.getUri(), false, false);
@@ -1338,7 +1335,6 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 		{
         	showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
         	lastBad7Html = savedInstanceState.getString("LastBad7Html");
-        	String msg = "got mLastBad7Html: " + lastBad7Html;
         	pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
         	hasTrackInfo = pendingTrackInfoItem != null || showingTrackInfo;
         	trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1533,7 +1529,6 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	{
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-	    AudioService service = audioService;
 	    if (trackInfoLoadTask != null)
 	    {
 			// Cancels the track info lookup so its result is not delivered to a destroyed
@@ -1801,15 +1796,12 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
            	AudioItem item = pendingTrackInfoItem;
             if (item != null)
             {
-                TrackType info = item.getTrackType();
-				if (info.isLiveStream())
+				if (item.getTrackType().isLiveStream())
 				{
-        			String htmlUri = item.getUri();
 					// A live stream gets a metadata lookup only when isDifferentFromLastBad accepts its URI.
 					// Otherwise an empty result is posted at once, which shows the dialog with the
 					// item's own fields.
-					boolean good7 = isDifferentFromLastBad(htmlUri);
-					if (good7)
+					if (isDifferentFromLastBad(item.getUri()))
 					{
 	                    pendingTrackInfoItem = item;
 	                    MetadataLoadTask task = new MetadataLoadTask(new TrackErrorListenerB(this, item));

@@ -22,8 +22,7 @@ public class Audio99353$AudioServiceReceiver extends BroadcastReceiver {
 
 		String action = intent.getAction();
 		
-		boolean isPlayingPlaylist = this.activity.isPlayingPlaylist();
-		if (isPlayingPlaylist) {
+		if (this.activity.isPlayingPlaylist()) {
 			if ("net.mivorio.dev446828.app530265.broadcast.STATE_CHANGED".equals(action)) {
 				String stateStr = intent
 						.getStringExtra("net.mivorio.dev446828.app530265.extra.STATE");

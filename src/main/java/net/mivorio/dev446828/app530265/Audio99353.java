@@ -1416,7 +1416,6 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			this.showingTrackInfo = savedInstanceState
 					.getBoolean("ShowingTrackInfo");
 			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String temp = "got mLastBad7Html: " + this.lastBadHtml;
 			pendingTrackItem = (AudioItem) savedInstanceState
 					.getParcelable("GettingTrackInfo");
 			// Track info counts as being restored when a lookup was pending or the dialog was
@@ -1672,7 +1671,6 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);

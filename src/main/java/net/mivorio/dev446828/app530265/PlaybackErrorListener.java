@@ -11,7 +11,6 @@ final class PlaybackErrorListener implements TrackListener {
 
     @Override
     public final void onError(String errorFile, int errorType) {
-        StringBuilder message = new StringBuilder("onError: ").append(errorType).append(" for: ").append(errorFile);
         // Only types -1 and -3 record the failing file; other error types change nothing.
         switch (errorType) {
             case MetadataLoadTask.ERROR_NO_STATUS_PAGE:

@@ -1,7 +1,5 @@
 package net.mivorio.dev446828.app530265;
 
-import android.widget.SeekBar;
-
 final class ProgressUpdateTask implements Runnable {
 	final Audio99351 player;
 
@@ -16,9 +14,8 @@ final class ProgressUpdateTask implements Runnable {
 	@Override
 	public final void run() {
 		if (player.audioService != null) {
-			SeekBar seekBar = player.seekBar;
 			int progress = 0;
-			if (seekBar != null) {
+			if (player.seekBar != null) {
 				progress = player.audioService.getPosition();
 				if (progress != -1) {
 					player.seekBar.setProgress(progress);

@@ -11,8 +11,6 @@ final class TrackErrorListenerB implements TrackListener {
 
 	@Override
 	public final void onError(String url, int code) {
-		String msg = "onError: " + code + " for: " + url;
-
 		switch (code) {
 			case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
 			case MetadataLoadTask.ERROR_BAD_PAGE:
