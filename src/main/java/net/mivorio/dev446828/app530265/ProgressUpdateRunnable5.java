@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 }
                 if (audio.audioService.isPlaying()) {
                     // Reschedules every 1000 ms only while playing. Once playback stops the loop
-                    // ends until progressUpdater is posted again.
+                    // ends until seekBarUpdater is posted again.
                     audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
                 }
             }
