@@ -1947,7 +1947,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 								.findViewById(net.mivorio.dev446828.app530265.R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll runs after the dialog has been laid out.
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new ScrollToSavedOffsetRunnable(this, scrollView));
 						}
 					}
 				} else {

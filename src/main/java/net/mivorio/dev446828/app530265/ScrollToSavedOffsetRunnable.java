@@ -2,11 +2,11 @@ package net.mivorio.dev446828.app530265;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable implements Runnable {
+final class ScrollToSavedOffsetRunnable implements Runnable {
     final Audio99353 audio;
     final ScrollView view;
 
-    ScrollToBottomRunnable(Audio99353 audio, ScrollView view) {
+    ScrollToSavedOffsetRunnable(Audio99353 audio, ScrollView view) {
         this.audio = audio;
         this.view = view;
     }
