@@ -1968,7 +1968,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				if (item.getTrackType().isLiveStream()) {
 					if (isDifferentFromLastBad(item.getUri())) {
 						pendingTrackItem = item;
-						PlaybackErrorListener callback = new PlaybackErrorListener(
+						StatusPageListener callback = new StatusPageListener(
 								this, item);
 						MetadataLoadTask task = new MetadataLoadTask(
 								callback);

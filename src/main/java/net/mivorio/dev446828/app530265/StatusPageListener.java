@@ -1,10 +1,10 @@
 package net.mivorio.dev446828.app530265;
 
-final class PlaybackErrorListener implements TrackListener {
+final class StatusPageListener implements TrackListener {
     final Audio99353 audio;
     final AudioItem item;
 
-    PlaybackErrorListener(Audio99353 audio, AudioItem item) {
+    StatusPageListener(Audio99353 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
