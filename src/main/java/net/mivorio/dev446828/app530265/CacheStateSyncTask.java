@@ -114,10 +114,10 @@ final class CacheStateSyncTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object resultObj) {
-        Boolean bool = (Boolean) resultObj;
+        Boolean changed = (Boolean) resultObj;
         // Runs on the UI thread. The list is redrawn only when the task was not cancelled and
         // something changed.
-        if (!isCancelled() && bool) {
+        if (!isCancelled() && changed) {
             BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
