@@ -55,7 +55,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so one helper is shared by every instance of this activity.
      */
-    private static HomeUpChecker themeHelper = new HomeUpChecker();
+    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
     /**
      * -1 means not yet resolved; onCreate asks ActionBarHelper only while it is still -1.
      */
@@ -75,7 +75,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackInfoItem;
 	TrackInfoLoadTask trackInfoLoadTask;
 	/**
-	 * Compared against a live item's URI by isNewHtml, and carried across recreation under the
+	 * Compared against a live item's URI by isDifferentFromLastBad, and carried across recreation under the
 	 * "LastBad7Html" state key.
 	 */
 	volatile String lastBad7Html = null; // saved
@@ -88,7 +88,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    boolean serviceReady = false;
+    boolean cacheServiceBound = false;
 
 	AudioService audioService = null;
 	AudioCacheService audioCacheService = null;
@@ -102,7 +102,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	 * When set, refreshListAdapter may restart playback at track 0. It is cleared only once both a
 	 * playlist and the service are present.
 	 */
-	boolean needsListRefresh = false;
+	boolean pendingAutoPlay = false;
     Playlist playlist;
     private boolean retainingConfiguration = false;
     private MenuItem refreshMenuItem;
@@ -114,8 +114,8 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     private boolean needRefreshAction;
     private boolean playlistExpandable = false;
     private Parcelable listState;
-    boolean pendingRestart = false;
-    CacheStateSyncTask expandTask;
+    boolean blinkVisible = false;
+    CacheStateSyncTask cacheSyncTask;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private TextView trackTitleView;
@@ -229,13 +229,12 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     	{
         	if (playlist != null)
         	{
-	        	AudioItem item = playlist.isValidIndex(which) ? (AudioItem)playlist.getItem(which) : null;
+	        	AudioItem item = playlist.isValidIndex(which) ? playlist.getItem(which) : null;
 	        	if (item != null)
 	        	{
-	        		TrackType info = item.getTrackType();
 	    			// Live streams have no fixed file to use as a sound, so they are refused for
 	    			// every type.
-	    			if (info.isLiveStream())
+	    			if (item.getTrackType().isLiveStream())
 	    			{
 	    				String typeString = ringtoneTypeName(type);
 	    				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeString), Toast.LENGTH_LONG).show();
@@ -302,7 +301,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 				int top = savedState.getInt("listTop", 0);
 				getListView().setSelectionFromTop(last, top);
 			}
-	        if (needsListRefresh && playlist != null && audioService != null)
+	        if (pendingAutoPlay && playlist != null && audioService != null)
 	        {
 	        	Playlist playerPlaylist = audioService.getPlaylist();
 	        	boolean isSame = playlist.matches(playerPlaylist);
@@ -310,9 +309,9 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	        	// on a different playlist.
 	        	if (audioService.isIdle() || (audioService.isPaused() && !isSame))
 	        		playTrack(0);
-	           	// Cleared only inside this branch, so a refresh requested before the service
+	           	// Cleared only inside this branch, so an autoplay requested before the service
 	           	// connects is still pending for a later call.
-	           	needsListRefresh = false;
+	           	pendingAutoPlay = false;
 	        }
 		}
 	}
@@ -404,16 +403,16 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         	if (mode == PlayOrder.SHUFFLE)
         		playlist.shuffle();
     	}
-    	Playlist pl = audioService != null ? audioService.getPlaylist() : null;
-    	if (pl != null)
+    	Playlist playerPlaylist = audioService != null ? audioService.getPlaylist() : null;
+    	if (playerPlaylist != null)
     	{
-    		pl.setPlayOrder(mode);
+    		playerPlaylist.setPlayOrder(mode);
     		// The player's list is shuffled only when its content differs from the activity's
     		// list, or when there is no activity list. When both lists have the same content, as
     		// after setPlaylist hands over the activity's list, it takes the activity's order
     		// instead of being shuffled a second time.
-    		if (mode == PlayOrder.SHUFFLE && (playlist != null ? !pl.copyOrderFrom(playlist) : true))
-    			pl.shuffle();
+    		if (mode == PlayOrder.SHUFFLE && (playlist != null ? !playerPlaylist.copyOrderFrom(playlist) : true))
+    			playerPlaylist.shuffle();
     	}
 
     	updateShuffleIcon(mode);
@@ -516,7 +515,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
     	}
     }
 
-    boolean isNewHtml(String html)
+    boolean isDifferentFromLastBad(String html)
     {
     	// null never counts as new. Any other string counts as new unless it equals lastBad7Html.
     	return html != null && !html.equals(lastBad7Html);
@@ -1114,11 +1113,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
             			AudioItem track = playlist.getItem(index);
             			if (track != null && track.isCacheable())
             			{
-                            TrackType info = track.getTrackType();
                             // Only items that can be downloaded and are not live streams are
                             // downloaded. The call goes straight to the cache service when it is
                             // bound, and otherwise through an intent.
-                            if (!info.isLiveStream())
+                            if (!track.getTrackType().isLiveStream())
                         	{
                                 if (audioCacheService != null)
                                 	audioCacheService.downloadAudio(track.getUri(), false, true);
@@ -1140,8 +1138,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
             			AudioItem track = playlist.getItem(index);
             			if (track != null && track.isCacheable())
             			{
-                            TrackType info = track.getTrackType();
-                            if (!info.isLiveStream())
+                            if (!track.getTrackType().isLiveStream())
                         	{
                                 if (audioCacheService != null)
                                 	audioCacheService.downloadAudio(track.getUri(), false, false);
@@ -1318,7 +1315,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-	        ActionBarHelper.configureHomeButton(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "button_grid"));
+	        ActionBarHelper.configureHomeButton(actionbar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 	        ActionBarHelper.applyStyle(this, actionbar, themeId);
         }
 
@@ -1338,7 +1335,6 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 		{
         	showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
         	lastBad7Html = savedInstanceState.getString("LastBad7Html");
-        	String msg = "got mLastBad7Html: " + lastBad7Html;
         	pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
         	hasTrackInfo = pendingTrackInfoItem != null || showingTrackInfo;
         	trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1356,7 +1352,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         	playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        needsListRefresh = false;
+        pendingAutoPlay = false;
 
         // When the manager is already loading, the result will arrive by broadcast. On a fresh
         // launch the expandable flag is recomputed; when restoring, the flag comes from saved
@@ -1368,7 +1364,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         	{
         		needRefreshAction = true;
         		// 86400000 ms is 24 hours.
-        		startLoadPlaylist(!showingTrackInfo && !hasTrackInfo ? 86400000l : 0l);
+        		startLoadPlaylist(!showingTrackInfo && !hasTrackInfo ? 86400000L : 0L);
         	}
         	else
         	{
@@ -1402,7 +1398,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 
         AdHelper.init(this);
 
-        Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
         	rotation = display.getRotation();
 	}
@@ -1533,7 +1529,6 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	{
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-	    AudioService service = audioService;
 	    if (trackInfoLoadTask != null)
 	    {
 			// Cancels the track info lookup so its result is not delivered to a destroyed
@@ -1801,15 +1796,12 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
            	AudioItem item = pendingTrackInfoItem;
             if (item != null)
             {
-                TrackType info = item.getTrackType();
-				if (info.isLiveStream())
+				if (item.getTrackType().isLiveStream())
 				{
-        			String htmlUri = item.getUri();
-					// A live stream gets a metadata lookup only when isNewHtml accepts its URI.
+					// A live stream gets a metadata lookup only when isDifferentFromLastBad accepts its URI.
 					// Otherwise an empty result is posted at once, which shows the dialog with the
 					// item's own fields.
-					boolean good7 = isNewHtml(htmlUri);
-					if (good7)
+					if (isDifferentFromLastBad(item.getUri()))
 					{
 	                    pendingTrackInfoItem = item;
 	                    MetadataLoadTask task = new MetadataLoadTask(new TrackErrorListenerB(this, item));
@@ -1928,7 +1920,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED)
             	expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
-            	startLoadPlaylist(86400000l);
+            	startLoadPlaylist(86400000L);
 	    }
     }
 
@@ -2015,7 +2007,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         }
         // The cache service is bound while the activity is started; its connection loads this
         // page's cache file.
-        if (!serviceReady)
+        if (!cacheServiceBound)
 			bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered only while it is null, and onStop unregisters it and sets it
@@ -2074,10 +2066,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 		// A playlist that can be expanded is saved on stop unless a save is already running.
 		if (playlistExpandable && !Audio99351_PlaylistManager.isSaving(this))
 			savePlaylist();
-	    if (expandTask != null)
+	    if (cacheSyncTask != null)
 	    {
-	    	expandTask.cancel(true);
-	    	expandTask = null;
+	    	cacheSyncTask.cancel(true);
+	    	cacheSyncTask = null;
 	    }
 		if (serviceBound)
 		{
@@ -2086,10 +2078,10 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 			// Both flags are cleared together so that onStart binds again.
 			bindRequested = false;
 		}
-		if (serviceReady)
+		if (cacheServiceBound)
 		{
 			unbindService(cacheConnection);
-			serviceReady = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null)
 		{

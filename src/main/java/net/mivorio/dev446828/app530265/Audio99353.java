@@ -53,7 +53,7 @@ import java.io.IOException;
 public class Audio99353 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sEnabled = true;
 
-	private static HomeUpChecker sThemeHelper = new HomeUpChecker();
+	private static HomeUpChecker sHomeUpChecker = new HomeUpChecker();
 
 	SeekBar seekBar;
 
@@ -72,7 +72,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 
 	private boolean playlistExpandable;
-	boolean needsPlaylistSync;
+	boolean pendingAutoPlay;
 	private boolean retainingInstance;
 
 	private ImageView backgroundImage;
@@ -82,7 +82,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
 
-	CacheStateRefreshTask infoTask;
+	CacheStateRefreshTask cacheSyncTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -128,7 +128,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
 
-	boolean suppressUpdates = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * -1 until onCreate records the display rotation.
@@ -297,9 +297,9 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// needsPlaylistSync is consumed once. Track 0 starts only when the service is idle, or
+			// pendingAutoPlay is consumed once. Track 0 starts only when the service is idle, or
 			// busy with a different playlist. The flag is cleared even when nothing is started.
-			if (needsPlaylistSync && playlist != null
+			if (pendingAutoPlay && playlist != null
 					&& this.audioService != null) {
 				boolean isPlayingPlaylist = playlist
 						.matches(this.audioService.getPlaylist());
@@ -307,7 +307,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 						|| (this.audioService.shouldAutoPlayNewPlaylist() && !isPlayingPlaylist)) {
 					playTrackAtIndex(0);
 				}
-				needsPlaylistSync = false;
+				pendingAutoPlay = false;
 			}
 		}
 	}
@@ -488,13 +488,13 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	 * service is playing this activity's playlist.
 	 */
 	void updatePlayPauseButtons(boolean isPlaying) {
-		boolean isAudio = (isPlaying && isPlayingPlaylist());
+		boolean showPause = (isPlaying && isPlayingPlaylist());
 
 		if (this.playButton == null) {
 			this.playButton = (ImageButton) findViewById(net.mivorio.dev446828.app530265.R.id.play);
 		}
 		if (this.playButton != null) {
-			if (isAudio) {
+			if (showPause) {
 				this.playButton.setVisibility(View.GONE);
 			} else {
 				this.playButton.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			this.pauseButton = (ImageButton) findViewById(net.mivorio.dev446828.app530265.R.id.pause);
 		}
 		if (this.pauseButton != null) {
-			if (isAudio) {
+			if (showPause) {
 				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				this.pauseButton.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * True only for a non-null value that differs from lastBadHtml. null always gives false.
 	 */
-	boolean ifDifferentSetFromHtml(String html) {
+	boolean isDifferentFromLastBad(String html) {
 		if (html != null && !html.equals(lastBadHtml)) {
 			return true;
 		}
@@ -1334,7 +1334,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			viewStub.setLayoutResource(net.mivorio.dev446828.app530265.R.layout.music_controls);
 			// -1 (View.NO_ID) keeps the inflated layout's own id, so R.id lookups still find the
 			// controls.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View musicControls = viewStub.inflate();
 			if (musicControls == null) {
 				viewStub.setVisibility(View.GONE);
@@ -1396,7 +1396,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			final boolean withTabs = false;
 			ActionBarHelper.configureHomeButton(actionBar, withTabs,
-					sThemeHelper.shouldUseHomeAsUp(this, "button_grid"));
+					sHomeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 
 			ActionBarHelper.applyStyle(this, actionBar, themeId);
 		}
@@ -1416,7 +1416,6 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			this.showingTrackInfo = savedInstanceState
 					.getBoolean("ShowingTrackInfo");
 			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String temp = "got mLastBad7Html: " + this.lastBadHtml;
 			pendingTrackItem = (AudioItem) savedInstanceState
 					.getParcelable("GettingTrackInfo");
 			// Track info counts as being restored when a lookup was pending or the dialog was
@@ -1446,7 +1445,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			restoringTrackInfo = false;
 		}
 
-		needsPlaylistSync = false;
+		pendingAutoPlay = false;
 
 		// If the manager is already loading (for example for a previous instance), no second load
 		// is started and the result arrives by broadcast. The expandable flag is recomputed only
@@ -1672,7 +1671,6 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1949,7 +1947,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 								.findViewById(net.mivorio.dev446828.app530265.R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll runs after the dialog has been laid out.
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new ScrollToSavedOffsetRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1968,9 +1966,9 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					if (ifDifferentSetFromHtml(item.getUri())) {
+					if (isDifferentFromLastBad(item.getUri())) {
 						pendingTrackItem = item;
-						PlaybackErrorListener callback = new PlaybackErrorListener(
+						StatusPageListener callback = new StatusPageListener(
 								this, item);
 						MetadataLoadTask task = new MetadataLoadTask(
 								callback);
@@ -2095,10 +2093,10 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
-		super.onRestoreInstanceState(outState);
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Applied in onResume, after the adapter has been set.
-		this.listState = outState.getParcelable("listState");
+		this.listState = savedInstanceState.getParcelable("listState");
 	}
 
 	@Override
@@ -2250,9 +2248,9 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (serviceBound || serviceBinding) {

@@ -10,13 +10,11 @@ final class TrackErrorListenerB implements TrackListener {
 	}
 
 	@Override
-	public final void onError(String trk, int err) {
-		String msg = "onError: " + err + " for: " + trk;
-
-		switch (err) {
-			case -1:
-			case -3:
-				player.lastBad7Html = trk;
+	public final void onError(String url, int code) {
+		switch (code) {
+			case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
+			case MetadataLoadTask.ERROR_BAD_PAGE:
+				player.lastBad7Html = url;
 		}
 	}
 

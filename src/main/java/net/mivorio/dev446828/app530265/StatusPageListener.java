@@ -1,21 +1,20 @@
 package net.mivorio.dev446828.app530265;
 
-final class PlaybackErrorListener implements TrackListener {
+final class StatusPageListener implements TrackListener {
     final Audio99353 audio;
     final AudioItem item;
 
-    PlaybackErrorListener(Audio99353 audio, AudioItem item) {
+    StatusPageListener(Audio99353 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
     public final void onError(String errorFile, int errorType) {
-        StringBuilder message = new StringBuilder("onError: ").append(errorType).append(" for: ").append(errorFile);
         // Only types -1 and -3 record the failing file; other error types change nothing.
         switch (errorType) {
-            case -1:
-            case -3:
+            case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
+            case MetadataLoadTask.ERROR_BAD_PAGE:
                 audio.lastBadHtml = errorFile;
                 break;
         }
