@@ -19,7 +19,7 @@ public class Audio99358$AudioServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (!activity.isSeekable()) {
+        if (!activity.isPlayingPlaylist()) {
             return;
         }
         if (AudioService.STATE_CHANGED.equals(action)) {

@@ -42,7 +42,7 @@ public class Audio99358$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.refreshPlaylist();
                 }
                 activity.updateSeekBar();
-                if (activity.isSeekable() && activity.audioService.isPaused()) {
+                if (activity.isPlayingPlaylist() && activity.audioService.isPaused()) {
                     activity.startTimeBlink();
                 }
                 activity.refreshCacheStates();

@@ -372,7 +372,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
      * True while the service plays this page's playlist: only then does a seek, prev or next go
      * to the service.
      */
-    final boolean isSeekable() {
+    final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
@@ -481,7 +481,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
      * Exactly one of play and pause shows; pause only while this playlist plays.
      */
     void updatePlayPauseButtons(boolean isPlaying) {
-        boolean playing = isPlaying && isSeekable();
+        boolean playing = isPlaying && isPlayingPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
@@ -682,7 +682,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
     final void updateSeekBar() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
-            if (isSeekable()) {
+            if (isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
                 if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
@@ -746,7 +746,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id == R.id.prev || id == R.id.next) {
             // While the service plays another list, prev and next only move this list's cursor.
-            if (isSeekable()) {
+            if (isPlayingPlaylist()) {
                 startService(new Intent(id == R.id.prev ? audioService.getPrevAction() : audioService.getNextAction(),
                         null, this, audioService.getClass()));
             } else if (playlist != null) {

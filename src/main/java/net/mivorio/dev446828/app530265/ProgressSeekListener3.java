@@ -19,7 +19,7 @@ final class ProgressSeekListener3
     // are ignored.
     if ((paramBoolean) && (this.player.audioService != null))
     {
-      if (this.player.isSeekable())
+      if (this.player.isPlayingPlaylist())
         this.player.audioService.seekTo(paramInt);
       // The clock follows the thumb even when the track cannot seek.
       this.player.setTimeText(TimeFormat.format(paramInt));
