@@ -375,7 +375,7 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
     /**
      * The tasks' check of a track's cache file: the cache service is bound and the file is there.
      */
-    boolean canOverwriteCache(String uri) {
+    boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
                 && new File(cacheService.getFilePath(uri)).exists();
     }
@@ -396,7 +396,7 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
     }
 
-    void hideLoadingIndicator() {
+    void clearPendingInfoItem() {
         pendingInfoItem = null;
     }
 

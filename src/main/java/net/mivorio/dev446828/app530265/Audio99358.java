@@ -379,7 +379,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
     /**
      * The tasks' check of a track's cache file: the cache service is bound and the file is there.
      */
-    boolean canOverwriteCache(String uri) {
+    boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
                 && new File(cacheService.getFilePath(uri)).exists();
     }
@@ -400,7 +400,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
     }
 
-    void hideLoadingIndicator() {
+    void clearPendingInfoItem() {
         pendingInfoItem = null;
     }
 

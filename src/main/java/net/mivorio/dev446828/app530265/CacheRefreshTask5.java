@@ -41,10 +41,10 @@ final class CacheRefreshTask5 extends AsyncTask
             if (this.player.cacheService.hasItem(str))
             {
               // The entry also loses its cached flag whenever storage is unavailable, not only
-              // when canOverwriteCache fails for its URL.
+              // when its cached file is missing.
               CacheItem localCacheItem = this.player.cacheService.getItem(str);
               // Drop cache entries whose file is no longer there
-              if ((localCacheItem.isCached()) && (!(bool1 && this.player.canOverwriteCache(str))))
+              if ((localCacheItem.isCached()) && (!(bool1 && this.player.isCached(str))))
               {
                 this.player.cacheService.setDownloaded(str, false);
                 bool = true;
@@ -102,7 +102,7 @@ final class CacheRefreshTask5 extends AsyncTask
           if (localAudioItem2 != null)
           {
             String str1 = localAudioItem2.getUri();
-            if ((this.player.cacheService.hasItem(str1)) && (this.player.cacheService.getItem(str1).isCached()) && (!(bool1 && this.player.canOverwriteCache(str1))))
+            if ((this.player.cacheService.hasItem(str1)) && (this.player.cacheService.getItem(str1).isCached()) && (!(bool1 && this.player.isCached(str1))))
             {
               this.player.cacheService.setDownloaded(str1, false);
               bool = true;

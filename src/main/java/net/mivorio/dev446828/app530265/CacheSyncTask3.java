@@ -46,7 +46,7 @@ final class CacheSyncTask3 extends AsyncTask {
           // If the cache is out-of-date and overwriting is not allowed,
           // mark the item as uncached.
           if (owner.cacheService.hasItem(audioId) && owner.cacheService.getItem(audioId).isCached()) {
-            if (!mCacheOverwriteEnabled || !owner.canOverwriteCache(audioId)) {
+            if (!mCacheOverwriteEnabled || !owner.isCached(audioId)) {
               owner.cacheService.setDownloaded(audioId, false);
               updateAdapter = true;
             }
@@ -78,7 +78,7 @@ final class CacheSyncTask3 extends AsyncTask {
             // If the cache is out-of-date and overwriting is not allowed,
             // mark the item as uncached.
             if (cacheItem.isCached()) {
-              if (!mCacheOverwriteEnabled || !owner.canOverwriteCache(audioId)) {
+              if (!mCacheOverwriteEnabled || !owner.isCached(audioId)) {
                 owner.cacheService.setDownloaded(audioId, false);
                 updateAdapter = true;
               }

@@ -18,7 +18,7 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
       // allows a fresh request to start.
       owner.infoTask.cancel(true);
       owner.clearInfoTask();
-      owner.hideLoadingIndicator();
+      owner.clearPendingInfoItem();
       owner.removeDialog(3);
     }
   }

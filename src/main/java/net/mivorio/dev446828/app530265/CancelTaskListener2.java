@@ -22,7 +22,7 @@ final class CancelTaskListener2
     {
       // true allows the running task's thread to be interrupted.
       this.player.infoTask.cancel(true);
-      this.player.hideLoadingIndicator();
+      this.player.clearPendingInfoItem();
       this.player.clearInfoTask();
       this.player.removeDialog(3);
     }

@@ -20,7 +20,7 @@ final class PlayTrackRunnable2 implements Runnable
   {
     this.player.removeDialog(3);
     this.player.clearInfoTask();
-    this.player.hideLoadingIndicator();
+    this.player.clearPendingInfoItem();
     this.player.infoTitle = this.item.getTitle();
     this.player.infoArtist = "";
     this.player.infoAlbum = "";

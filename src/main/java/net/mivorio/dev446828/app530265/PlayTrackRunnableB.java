@@ -21,7 +21,7 @@ final class PlayTrackRunnableB
   {
     this.player.removeDialog(3);
     this.player.clearInfoTask();
-    this.player.hideLoadingIndicator();
+    this.player.clearPendingInfoItem();
     this.player.infoTitle = this.item.getTitle();
     this.player.infoArtist = "";
     this.player.infoAlbum = "";

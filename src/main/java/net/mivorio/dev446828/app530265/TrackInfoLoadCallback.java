@@ -38,7 +38,7 @@ final class TrackInfoLoadCallback implements TrackInfoListener
     this.player.infoScrollY = 0;
     // The flag is set before showDialog, so it already reads true while the dialog is built.
     this.player.infoDialogShown = true;
-    this.player.hideLoadingIndicator();
+    this.player.clearPendingInfoItem();
     this.player.showDialog(2);
   }
 }
