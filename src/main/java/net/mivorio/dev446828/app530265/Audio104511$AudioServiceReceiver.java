@@ -64,7 +64,7 @@ public class Audio104511$AudioServiceReceiver extends BroadcastReceiver {
 			if (activity.progressBar != null) {
 				int seekPosition = intent.getIntExtra("net.mivorio.dev446828.app530265.extra.SEEK_POSITION", 0);
 				activity.progressBar.setProgress(seekPosition);
-				activity.setElapsedTimeText(Audio104511.progressToPosition(seekPosition));
+				activity.setElapsedTimeText(Audio104511.formatTime(seekPosition));
 			}
 		} else if ("net.mivorio.dev446828.app530265.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			String statusText = intent.getStringExtra("net.mivorio.dev446828.app530265.extra.NOW_PLAYING_TEXT");

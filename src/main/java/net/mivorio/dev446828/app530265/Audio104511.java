@@ -71,7 +71,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 	 * Auto-play of the first track once the service connects. As in the other pages nothing sets
 	 * it; onCreate and the connection clear it.
 	 */
-	boolean pendingRefresh;
+	boolean autoPlayOnConnect;
 
 	private ImageView backgroundImage;
 	private Parcelable listState;
@@ -85,13 +85,13 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 	String trackAlbum;
 	String trackGenre;
 	String trackSummary;
-	String trackImageUrl;
+	String trackDescription;
 	AudioItem pendingTrackItem;
 	TrackInfoLoadTask trackInfoTask;
 	/**
 	 * The stream whose status page failed last (error -1 or -3); its info is not looked up again.
 	 */
-	volatile String lastError;
+	volatile String lastErrorSource;
 	boolean dialogShowing;
 
 	AudioService audioService;
@@ -126,7 +126,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 
 	Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
-	static String progressToPosition(int millis) {
+	static String formatTime(int millis) {
 		return TimeFormat.format(millis);
 	}
 
@@ -192,7 +192,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Creates the adapter on first use and otherwise only swaps its playlist, then restores the
-	 * scroll position written by savePlaybackState.
+	 * scroll position written by saveListPosition.
 	 */
 	void updateListAdapter(ListView listView) {
 		if (listView != null) {
@@ -210,7 +210,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 	 * Fills the info fields from a stream's status. LoadResult.empty() is compared by identity, as
 	 * the sentinel for "no stream data". A non-zero status is shown as on air.
 	 */
-	void setCurrentTrack(AudioItem item, LoadResult result) {
+	void applyTrackInfo(AudioItem item, LoadResult result) {
 		if (result != null && result != LoadResult.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			itemTitle = result.getSongTitle().length() > 0
@@ -236,13 +236,13 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 		trackArtist = "";
 		trackAlbum = "";
 		trackGenre = "";
-		trackImageUrl = item.getDescription();
+		trackDescription = item.getDescription();
 	}
 
 	/**
 	 * Resets the info dialog's scroll offset before a new track's info is shown.
 	 */
-	void prepareForTrack() {
+	void resetScrollPosition() {
 		scrollPosition = 0;
 	}
 
@@ -337,8 +337,8 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * True for a URL other than the stream whose status page failed last; null gives false.
 	 */
-	boolean playTrackByUrl(String url) {
-		return url != null && !url.equals(lastError);
+	boolean isDifferentFromLastError(String url) {
+		return url != null && !url.equals(lastErrorSource);
 	}
 
 	/**
@@ -475,7 +475,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Stores the first visible row and its pixel offset for updateListAdapter.
 	 */
-	private void savePlaybackState() {
+	private void saveListPosition() {
 		View firstChild = getListView().getChildAt(0);
 		getPreferences(Context.MODE_PRIVATE).edit()
 				.putInt("listIndex", getListView().getFirstVisiblePosition())
@@ -577,9 +577,9 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 					}
 					int position = audioService.getPosition();
 					progressBar.setProgress(position != -1 ? position : 0);
-					setElapsedTimeText(position != -1 ? progressToPosition(position) : "0:00");
+					setElapsedTimeText(position != -1 ? formatTime(position) : "0:00");
 					int duration = audioService.getDuration();
-					setTimeTotal(duration != -1 ? progressToPosition(duration) : "0:00");
+					setTimeTotal(duration != -1 ? formatTime(duration) : "0:00");
 					if (audioService.isPlaying()) {
 						progressBar.removeCallbacks(progressUpdater);
 						progressBar.postDelayed(progressUpdater, 1000L);
@@ -767,14 +767,14 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 
 		if (savedInstanceState != null) {
 			dialogShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastError = savedInstanceState.getString("LastBad7Html");
+			lastErrorSource = savedInstanceState.getString("LastBad7Html");
 			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			itemTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackArtist = savedInstanceState.getString("TrackInfoArtist");
 			trackGenre = savedInstanceState.getString("TrackInfoGenre");
 			trackSummary = savedInstanceState.getString("TrackInfoShoutcast");
-			trackImageUrl = savedInstanceState.getString("TrackInfoImage");
+			trackDescription = savedInstanceState.getString("TrackInfoImage");
 			scrollPosition = savedInstanceState.getInt("TrackInfoScrollY", 0);
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null) {
@@ -782,7 +782,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		pendingRefresh = false;
+		autoPlayOnConnect = false;
 
 		// With no playlist manager, the playlist is built straight from the resource arrays.
 		playlist = new PlaylistExpander(this)
@@ -931,7 +931,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 	protected void onPause() {
 		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
-		savePlaybackState();
+		saveListPosition();
 	}
 
 	/**
@@ -964,7 +964,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 				((TextView) trackInfoView.findViewById(R.id.year_heading)).setText(R.string.Audio104511_track_info_genre);
 				showTrackInfoRow(R.id.year_heading, R.id.year_line, R.id.year_text, trackGenre);
 				showTrackInfoRow(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackSummary);
-				showTrackInfoRow(R.id.description_heading, R.id.description_line, R.id.description_text, trackImageUrl);
+				showTrackInfoRow(R.id.description_heading, R.id.description_line, R.id.description_text, trackDescription);
 				ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 				// Posted so the scroll runs after the dialog has been laid out.
 				scrollView.post(new ScrollToPositionRunnable(this, scrollView));
@@ -975,7 +975,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 				handler.post(new TrackInfoErrorRunnable(this));
 			} else if (item.getTrackType().isLiveStream()) {
 				// A station whose status page failed last gets its empty info at once.
-				if (playTrackByUrl(item.getUri())) {
+				if (isDifferentFromLastError(item.getUri())) {
 					MetadataLoadTask task = new MetadataLoadTask(new PlaybackCallback(this, item));
 					trackInfoTask = task;
 					task.execute(item.getUri());
@@ -1056,7 +1056,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 		if (pendingTrackItem != null) {
 			outState.putParcelable("GettingTrackInfo", pendingTrackItem);
 		}
-		outState.putString("LastBad7Html", lastError);
+		outState.putString("LastBad7Html", lastErrorSource);
 		outState.putBoolean("ShowingTrackInfo", dialogShowing);
 		// The dialog scroll offset is saved only while the track-info dialog is showing.
 		if (dialogShowing && trackInfoView != null) {
@@ -1068,7 +1068,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 		outState.putString("TrackInfoArtist", trackArtist);
 		outState.putString("TrackInfoGenre", trackGenre);
 		outState.putString("TrackInfoShoutcast", trackSummary);
-		outState.putString("TrackInfoImage", trackImageUrl);
+		outState.putString("TrackInfoImage", trackDescription);
 		outState.putString("StatusText", statusText);
 	}
 

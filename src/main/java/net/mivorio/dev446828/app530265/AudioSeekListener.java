@@ -29,13 +29,13 @@ final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener
         if (fromUser && this.player.audioService != null)
         {
             // Seeking only happens once playback is prepared. The shown position is updated either
-            // way, via progressToPosition.
+            // way, via formatTime.
             if (this.player.isPrepared())
             {
                 this.player.audioService.seekTo(progress);
             }
 
-            this.player.setElapsedTimeText(Audio104511.progressToPosition(progress));
+            this.player.setElapsedTimeText(Audio104511.formatTime(progress));
         }
     }
 

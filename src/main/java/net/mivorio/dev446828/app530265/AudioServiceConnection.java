@@ -43,9 +43,9 @@ final class AudioServiceConnection implements ServiceConnection {
                     playlistAdapter.setPlaylist(svcPlaylist);
                 }
             }
-            if (audio.pendingRefresh) {
+            if (audio.autoPlayOnConnect) {
                 audio.playFirstTrack();
-                audio.pendingRefresh = false;
+                audio.autoPlayOnConnect = false;
             }
         }
         audio.updateIndicators();

@@ -11,8 +11,8 @@ final class PlaybackCallback implements TrackListener {
     }
 
     /**
-     * Only types -3 and -1 store the message in lastError. Other types leave the previous
-     * lastError unchanged.
+     * Only types -3 and -1 store the message in lastErrorSource. Other types leave the previous
+     * lastErrorSource unchanged.
      */
     public final void onError(String message, int playbackType) {
         String logMessage = "onError: " + playbackType + " for: " + message;
@@ -20,7 +20,7 @@ final class PlaybackCallback implements TrackListener {
         switch (playbackType) {
             case -3:
             case -1:
-                activity.lastError = message;
+                activity.lastErrorSource = message;
                 break;
 
             default:

@@ -21,11 +21,11 @@ final class PlaylistTrackUpdate implements Runnable
     {
         // Order matters: dialogShowing is set before dialog 2 is shown; the URL is checked last.
         player.removeDialog(3);
-        player.setCurrentTrack(item, state);
-        player.prepareForTrack();
+        player.applyTrackInfo(item, state);
+        player.resetScrollPosition();
         player.dialogShowing = true;
         player.showDialog(2);
-        player.playTrackByUrl(item.getUri());
+        player.isDifferentFromLastError(item.getUri());
     }
 
 }

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // clamps to 0, and the label reads 0:00.
                 if (currentPosition != -1) {
                     audio.progressBar.setProgress(currentPosition);
-                    audio.setElapsedTimeText(Audio104511.progressToPosition(currentPosition));
+                    audio.setElapsedTimeText(Audio104511.formatTime(currentPosition));
                 } else {
                     audio.progressBar.setProgress(currentPosition);
                     audio.setElapsedTimeText("0:00");

@@ -23,8 +23,8 @@ final class ShowTrackInfoRunnable implements Runnable {
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackSummary = "";
-        activity.trackImageUrl = item.getDescription();
-        activity.prepareForTrack();
+        activity.trackDescription = item.getDescription();
+        activity.resetScrollPosition();
         activity.dialogShowing = true;
         activity.showDialog(2);
     }

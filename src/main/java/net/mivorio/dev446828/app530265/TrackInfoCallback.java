@@ -28,8 +28,8 @@ final class TrackInfoCallback implements TrackInfoListener {
             activity.trackGenre = "";
         }
         activity.trackSummary = "";
-        activity.trackImageUrl = item.getDescription();
-        activity.prepareForTrack();
+        activity.trackDescription = item.getDescription();
+        activity.resetScrollPosition();
         // dialogShowing is set before showDialog(2); the cancel and OK listeners reset it to
         // false.
         activity.dialogShowing = true;
