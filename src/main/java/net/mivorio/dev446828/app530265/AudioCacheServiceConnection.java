@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class AudioCacheServiceConnection implements ServiceConnection {
     final Audio104511 audio;
 
-    AudioCacheServiceConnection(Audio104511 audio104511) {
+    AudioCacheServiceConnection(Audio104511 audio) {
         super();
-        audio = audio104511;
+        this.audio = audio;
     }
 
     /**

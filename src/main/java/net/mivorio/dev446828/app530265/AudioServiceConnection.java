@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class AudioServiceConnection implements ServiceConnection {
     final Audio104511 audio;
 
-    AudioServiceConnection(Audio104511 audio104511) {
+    AudioServiceConnection(Audio104511 audio) {
         super();
-        audio = audio104511;
+        this.audio = audio;
     }
 
     /**

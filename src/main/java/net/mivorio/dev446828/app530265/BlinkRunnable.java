@@ -8,9 +8,9 @@ import android.view.View;
 final class BlinkRunnable implements Runnable {
     final Audio104511 audio;
 
-    BlinkRunnable(Audio104511 audio104511) {
+    BlinkRunnable(Audio104511 audio) {
         super();
-        audio = audio104511;
+        this.audio = audio;
     }
 
     /**

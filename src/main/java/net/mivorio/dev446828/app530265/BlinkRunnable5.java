@@ -4,9 +4,9 @@ final class BlinkRunnable5 implements Runnable
 {
   final Audio99357 owner;
 
-  BlinkRunnable5(Audio99357 paramAudio99357)
+  BlinkRunnable5(Audio99357 owner)
   {
-    this.owner = paramAudio99357;
+    this.owner = owner;
   }
 
   @Override

@@ -4,9 +4,9 @@ final class BlinkRunnableB implements Runnable
 {
   final Audio99358 player;
 
-  BlinkRunnableB(Audio99358 paramAudio99358)
+  BlinkRunnableB(Audio99358 player)
   {
-    this.player = paramAudio99358;
+    this.player = player;
   }
 
   @Override

@@ -11,22 +11,22 @@ final class CacheServiceConnection6 implements ServiceConnection
 {
   final Audio99357 owner;
 
-  CacheServiceConnection6(Audio99357 paramAudio99357)
+  CacheServiceConnection6(Audio99357 owner)
   {
-    this.owner = paramAudio99357;
+    this.owner = owner;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder)
   {
-    this.owner.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.owner.cacheService = ((AudioCacheService)((ServiceBinder)serviceBinder).getService());
     this.owner.cacheServiceBound = true;
     // The file name carries the activity's name, so each player keeps a separate cache.
     this.owner.cacheService.requestCache("Audio99357_cache.dat");
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName componentName)
   {
     this.owner.cacheServiceBound = false;
     this.owner.cacheTask = null;

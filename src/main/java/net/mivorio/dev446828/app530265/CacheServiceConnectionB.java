@@ -11,22 +11,22 @@ final class CacheServiceConnectionB implements ServiceConnection
 {
   final Audio99358 player;
 
-  CacheServiceConnectionB(Audio99358 paramAudio99358)
+  CacheServiceConnectionB(Audio99358 player)
   {
-    this.player = paramAudio99358;
+    this.player = player;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder)
   {
-    this.player.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.player.cacheService = ((AudioCacheService)((ServiceBinder)serviceBinder).getService());
     this.player.cacheServiceBound = true;
     // The file name carries the player's name, so each player keeps a separate cache.
     this.player.cacheService.requestCache("Audio99358_cache.dat");
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName componentName)
   {
     this.player.cacheServiceBound = false;
     this.player.cacheTask = null;

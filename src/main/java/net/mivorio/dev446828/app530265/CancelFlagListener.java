@@ -10,13 +10,13 @@ final class CancelFlagListener
 {
   final Audio99357 player;
 
-  CancelFlagListener(Audio99357 paramAudio99357)
+  CancelFlagListener(Audio99357 player)
   {
-    this.player = paramAudio99357;
+    this.player = player;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     this.player.infoDialogShown = false;
   }

@@ -10,13 +10,13 @@ final class CancelTaskListener2
 {
   final Audio99357 player;
 
-  CancelTaskListener2(Audio99357 paramAudio99357)
+  CancelTaskListener2(Audio99357 player)
   {
-    this.player = paramAudio99357;
+    this.player = player;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     if (this.player.infoTask != null)
     {

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class DialogDismissListener implements DialogInterface.OnCancelListener {
     final Audio104511 activity;
 
-    DialogDismissListener(Audio104511 audio104511) {
+    DialogDismissListener(Audio104511 activity) {
         super();
-        activity = audio104511;
+        this.activity = activity;
     }
 
     /**

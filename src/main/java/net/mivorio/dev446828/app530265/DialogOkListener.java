@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class DialogOkListener implements DialogInterface.OnClickListener {
     final Audio104511 activity;
 
-    DialogOkListener(Audio104511 audio104511) {
+    DialogOkListener(Audio104511 activity) {
         super();
-        activity = audio104511;
+        this.activity = activity;
     }
 
     /**

@@ -10,13 +10,13 @@ final class DismissClickListener2
 {
   final Audio99357 player;
 
-  DismissClickListener2(Audio99357 paramAudio99357)
+  DismissClickListener2(Audio99357 player)
   {
-    this.player = paramAudio99357;
+    this.player = player;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.player.infoDialogShown = false;
   }

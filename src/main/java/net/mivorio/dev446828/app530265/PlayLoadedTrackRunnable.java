@@ -11,11 +11,11 @@ final class PlayLoadedTrackRunnable
   final Audio99358 player;
   final LoadResult result;
 
-  PlayLoadedTrackRunnable(Audio99358 paramAudio99358, AudioItem paramAudioItem, LoadResult paramResult)
+  PlayLoadedTrackRunnable(Audio99358 player, AudioItem item, LoadResult result)
   {
-    this.player = paramAudio99358;
-    this.item = paramAudioItem;
-    this.result = paramResult;
+    this.player = player;
+    this.item = item;
+    this.result = result;
   }
 
   @Override

@@ -9,10 +9,10 @@ final class PlayTrackRunnable2 implements Runnable
   final AudioItem item;
   final Audio99357 player;
 
-  PlayTrackRunnable2(Audio99357 paramAudio99357, AudioItem paramAudioItem)
+  PlayTrackRunnable2(Audio99357 player, AudioItem item)
   {
-    this.player = paramAudio99357;
-    this.item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
 
   @Override

@@ -10,10 +10,10 @@ final class PlayTrackRunnableB
   final AudioItem item;
   final Audio99358 player;
 
-  PlayTrackRunnableB(Audio99358 paramAudio99358, AudioItem paramAudioItem)
+  PlayTrackRunnableB(Audio99358 player, AudioItem item)
   {
-    this.player = paramAudio99358;
-    this.item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
 
   @Override

@@ -4,23 +4,23 @@ final class PlaybackCallback implements TrackListener {
     final Audio104511 activity;
     final AudioItem item;
 
-    PlaybackCallback(Audio104511 audio104511, AudioItem audioItem) {
+    PlaybackCallback(Audio104511 activity, AudioItem item) {
         super();
-        activity = audio104511;
-        item = audioItem;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
-     * Only types -3 and -1 store the message in lastErrorSource. Other types leave the previous
+     * Only types -3 and -1 store the URL in lastErrorSource. Other types leave the previous
      * lastErrorSource unchanged.
      */
-    public final void onError(String message, int playbackType) {
-        String logMessage = "onError: " + playbackType + " for: " + message;
+    public final void onError(String url, int code) {
+        String logMessage = "onError: " + code + " for: " + url;
 
-        switch (playbackType) {
+        switch (code) {
             case -3:
             case -1:
-                activity.lastErrorSource = message;
+                activity.lastErrorSource = url;
                 break;
 
             default:

@@ -12,17 +12,17 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 {
   final Audio99357 owner;
 
-  PlaybackServiceConnection2(Audio99357 paramAudio99357)
+  PlaybackServiceConnection2(Audio99357 owner)
   {
-    this.owner = paramAudio99357;
+    this.owner = owner;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder)
   {
     // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
     // ClassCastException here.
-    this.owner.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    this.owner.audioService = ((AudioService)((ServiceBinder)serviceBinder).getService());
     this.owner.serviceBound = true;
     this.owner.onPlaybackServiceBound();
     if (this.owner.audioService.getState() == PlaybackState.Paused)
@@ -63,7 +63,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName componentName)
   {
     // Only the flag is cleared; audioService still holds the last reference.
     this.owner.serviceBound = false;

@@ -12,17 +12,17 @@ final class PlaybackServiceConnectionB implements ServiceConnection
 {
   final Audio99358 player;
 
-  PlaybackServiceConnectionB(Audio99358 paramAudio99358)
+  PlaybackServiceConnectionB(Audio99358 player)
   {
-    this.player = paramAudio99358;
+    this.player = player;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder)
   {
     // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
     // ClassCastException here.
-    this.player.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    this.player.audioService = ((AudioService)((ServiceBinder)serviceBinder).getService());
     this.player.serviceBound = true;
     this.player.onPlaybackServiceBound();
     if (this.player.audioService.getState() == PlaybackState.Paused)
@@ -63,7 +63,7 @@ final class PlaybackServiceConnectionB implements ServiceConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName componentName)
   {
     // Only the flag is cleared; audioService still holds the last reference.
     this.player.serviceBound = false;

@@ -7,32 +7,32 @@ final class ProgressSeekListener3
 {
   final Audio99358 player;
 
-  ProgressSeekListener3(Audio99358 paramAudio99358)
+  ProgressSeekListener3(Audio99358 player)
   {
-    this.player = paramAudio99358;
+    this.player = player;
   }
 
   @Override
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Only user drags seek; setProgress calls from the update tick arrive with fromUser false and
     // are ignored.
-    if ((paramBoolean) && (this.player.audioService != null))
+    if ((fromUser) && (this.player.audioService != null))
     {
       if (this.player.isPlayingPlaylist())
-        this.player.audioService.seekTo(paramInt);
+        this.player.audioService.seekTo(progress);
       // The clock follows the thumb even when the track cannot seek.
-      this.player.setTimeText(TimeFormat.format(paramInt));
+      this.player.setTimeText(TimeFormat.format(progress));
     }
   }
 
   @Override
-  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  public final void onStartTrackingTouch(SeekBar seekBar)
   {
   }
 
   @Override
-  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  public final void onStopTrackingTouch(SeekBar seekBar)
   {
   }
 }

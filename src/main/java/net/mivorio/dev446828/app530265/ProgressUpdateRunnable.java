@@ -6,9 +6,9 @@ package net.mivorio.dev446828.app530265;
 final class ProgressUpdateRunnable implements Runnable {
     final Audio104511 audio;
 
-    ProgressUpdateRunnable(Audio104511 audio104511) {
+    ProgressUpdateRunnable(Audio104511 audio) {
         super();
-        audio = audio104511;
+        this.audio = audio;
     }
 
     public final void run() {

@@ -4,9 +4,9 @@ final class ProgressUpdateRunnable6 implements Runnable
 {
   final Audio99357 owner;
 
-  ProgressUpdateRunnable6(Audio99357 paramAudio99357)
+  ProgressUpdateRunnable6(Audio99357 owner)
   {
-    this.owner = paramAudio99357;
+    this.owner = owner;
   }
 
   @Override

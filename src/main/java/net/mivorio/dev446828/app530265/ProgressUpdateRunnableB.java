@@ -4,9 +4,9 @@ final class ProgressUpdateRunnableB implements Runnable
 {
   final Audio99358 player;
 
-  ProgressUpdateRunnableB(Audio99358 paramAudio99358)
+  ProgressUpdateRunnableB(Audio99358 player)
   {
-    this.player = paramAudio99358;
+    this.player = player;
   }
 
   @Override

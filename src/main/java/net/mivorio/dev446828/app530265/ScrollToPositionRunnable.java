@@ -6,10 +6,10 @@ final class ScrollToPositionRunnable implements Runnable {
     final Audio104511 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable(Audio104511 audio104511, ScrollView scrollView2) {
+    ScrollToPositionRunnable(Audio104511 activity, ScrollView scrollView) {
         super();
-        activity = audio104511;
-        scrollView = scrollView2;
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     /**

@@ -10,10 +10,10 @@ final class ScrollToPositionRunnable4 implements Runnable
   final Audio99357 player;
   final ScrollView scrollView;
 
-  ScrollToPositionRunnable4(Audio99357 paramAudio99357, ScrollView paramScrollView)
+  ScrollToPositionRunnable4(Audio99357 player, ScrollView scrollView)
   {
-    this.player = paramAudio99357;
-    this.scrollView = paramScrollView;
+    this.player = player;
+    this.scrollView = scrollView;
   }
 
   @Override

@@ -4,10 +4,10 @@ final class ShowTrackInfoRunnable implements Runnable {
     final Audio104511 activity;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(Audio104511 audio104511, AudioItem audioItem) {
+    ShowTrackInfoRunnable(Audio104511 activity, AudioItem item) {
         super();
-        activity = audio104511;
-        item = audioItem;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

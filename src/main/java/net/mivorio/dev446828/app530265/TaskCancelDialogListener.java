@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class TaskCancelDialogListener implements DialogInterface.OnCancelListener {
     final Audio104511 activity;
 
-    TaskCancelDialogListener(Audio104511 audio104511) {
+    TaskCancelDialogListener(Audio104511 activity) {
         super();
-        activity = audio104511;
+        this.activity = activity;
     }
 
     public final void onCancel(DialogInterface dialog) {

@@ -4,10 +4,10 @@ final class TrackInfoCallback implements TrackInfoListener {
     final Audio104511 activity;
     final AudioItem item;
 
-    TrackInfoCallback(Audio104511 audio104511, AudioItem audioItem) {
+    TrackInfoCallback(Audio104511 activity, AudioItem item) {
         super();
-        activity = audio104511;
-        item = audioItem;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable implements Runnable {
     final Audio104511 activity;
 
-    TrackInfoErrorRunnable(Audio104511 audio104511) {
+    TrackInfoErrorRunnable(Audio104511 activity) {
         super();
-        activity = audio104511;
+        this.activity = activity;
     }
 
     /**

@@ -8,24 +8,24 @@ final class TrackInfoLoadCallback implements TrackInfoListener
   final AudioItem item;
   final Audio99357 player;
 
-  TrackInfoLoadCallback(Audio99357 paramAudio99357, AudioItem paramAudioItem)
+  TrackInfoLoadCallback(Audio99357 player, AudioItem item)
   {
-    this.player = paramAudio99357;
-    this.item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
 
   @Override
-  public final void onInfoLoaded(TrackInfo paramTrackInfo)
+  public final void onInfoLoaded(TrackInfo trackInfo)
   {
     this.player.removeDialog(3);
     this.player.clearInfoTask();
     this.player.infoTitle = this.item.getTitle();
     // A null result still opens the dialog, with artist, album and genre blank.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.player.infoArtist = paramTrackInfo.getArtist();
-      this.player.infoAlbum = paramTrackInfo.getAlbum();
-      this.player.infoGenre = paramTrackInfo.getGenre();
+      this.player.infoArtist = trackInfo.getArtist();
+      this.player.infoAlbum = trackInfo.getAlbum();
+      this.player.infoGenre = trackInfo.getGenre();
     }
     else
     {

@@ -8,24 +8,24 @@ final class TrackInfoLoadCallbackB implements TrackInfoListener
   final AudioItem item;
   final Audio99358 player;
 
-  TrackInfoLoadCallbackB(Audio99358 paramAudio99358, AudioItem paramAudioItem)
+  TrackInfoLoadCallbackB(Audio99358 player, AudioItem item)
   {
-    this.player = paramAudio99358;
-    this.item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
 
   @Override
-  public final void onInfoLoaded(TrackInfo paramTrackInfo)
+  public final void onInfoLoaded(TrackInfo trackInfo)
   {
     this.player.removeDialog(3);
     this.player.clearInfoTask();
     this.player.infoTitle = this.item.getTitle();
     // A null result still opens the dialog, with artist, album and genre blank.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.player.infoArtist = paramTrackInfo.getArtist();
-      this.player.infoAlbum = paramTrackInfo.getAlbum();
-      this.player.infoGenre = paramTrackInfo.getGenre();
+      this.player.infoArtist = trackInfo.getArtist();
+      this.player.infoAlbum = trackInfo.getAlbum();
+      this.player.infoGenre = trackInfo.getGenre();
     }
     else
     {

@@ -5,22 +5,22 @@ final class TrackLoadListenerB implements TrackListener
   final AudioItem item;
   final Audio99358 player;
 
-  TrackLoadListenerB(Audio99358 paramAudio99358, AudioItem paramAudioItem)
+  TrackLoadListenerB(Audio99358 player, AudioItem item)
   {
-    this.player = paramAudio99358;
-    this.item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String url, int code)
   {
-    String str = "onError: " + paramInt + " for: " + paramString;
+    String str = "onError: " + code + " for: " + url;
     // Only codes -3 and -1 record the failing source; every other code is ignored.
-    switch (paramInt)
+    switch (code)
     {
     case -3:
     case -1:
-      this.player.lastErrorSource = paramString;
+      this.player.lastErrorSource = url;
       break;
     default:
       break;
@@ -28,9 +28,9 @@ final class TrackLoadListenerB implements TrackListener
   }
 
   @Override
-  public final void onResult(LoadResult paramResult)
+  public final void onResult(LoadResult result)
   {
     // The result goes to the player together with the item this listener was made for.
-    this.player.postTrackInfo(this.item, paramResult);
+    this.player.postTrackInfo(this.item, result);
   }
 }

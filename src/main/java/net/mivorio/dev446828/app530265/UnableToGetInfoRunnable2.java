@@ -9,9 +9,9 @@ final class UnableToGetInfoRunnable2 implements Runnable
 {
   final Audio99357 player;
 
-  UnableToGetInfoRunnable2(Audio99357 paramAudio99357)
+  UnableToGetInfoRunnable2(Audio99357 player)
   {
-    this.player = paramAudio99357;
+    this.player = player;
   }
 
   @Override

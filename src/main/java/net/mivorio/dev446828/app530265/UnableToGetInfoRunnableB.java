@@ -9,9 +9,9 @@ final class UnableToGetInfoRunnableB implements Runnable
 {
   final Audio99358 player;
 
-  UnableToGetInfoRunnableB(Audio99358 paramAudio99358)
+  UnableToGetInfoRunnableB(Audio99358 player)
   {
-    this.player = paramAudio99358;
+    this.player = player;
   }
 
   @Override
