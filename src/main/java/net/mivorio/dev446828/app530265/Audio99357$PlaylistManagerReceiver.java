@@ -22,7 +22,7 @@ public class Audio99357$PlaylistManagerReceiver extends BroadcastReceiver {
         boolean loaded = (MANAGER + ".broadcast.PLAYLIST_LOADED").equals(action);
         if (loaded || (MANAGER + ".broadcast.PLAYLIST_EXPANDED").equals(action)) {
             // Taken before the playlist is replaced: the service has none, or this page's.
-            boolean compare = activity.audioService != null && (activity.audioService.getPlaylist() == null
+            boolean serviceHasNoOtherPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().matches(activity.playlist));
             Playlist playlist = Audio99357_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
@@ -37,7 +37,7 @@ public class Audio99357$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (loaded) {
                     activity.savePlaylist();
                 }
-                if (compare) {
+                if (serviceHasNoOtherPlaylist) {
                     activity.audioService.setPlaylist(playlist);
                     activity.audioService.refreshPlaylist();
                 }

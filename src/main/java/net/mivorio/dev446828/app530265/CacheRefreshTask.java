@@ -21,8 +21,8 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         boolean dirty = false;
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean cellOk = NetworkUtils.canUseCache();
-            boolean wifiOk = NetworkUtils.canDownload();
+            boolean cacheUsable = NetworkUtils.canUseCache();
+            boolean downloadAllowed = NetworkUtils.canDownload();
             if (audio.audioService != null) {
                 // When the service plays a different playlist, playing is AudioItem.empty(), so no
                 // item counts as current.
@@ -44,7 +44,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                             // A cached entry is switched off when the cache can't be used or the
                             // per-file check fails.
                             if (cacheItem.isCached()) {
-                                boolean allowed = cellOk && audio.isCached(fileName);
+                                boolean allowed = cacheUsable && audio.isCached(fileName);
                                 if (!allowed) {
                                     audio.audioCacheService.setDownloaded(fileName, false);
                                     dirty = true;
@@ -53,7 +53,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                             CacheState cacheState = cacheItem.getState();
                             // Queued entries start only on Wi-Fi and only for downloadable,
                             // non-local items. Otherwise they stay queued.
-                            if (wifiOk && cacheState == CacheState.QUEUED) {
+                            if (downloadAllowed && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                     audio.audioCacheService.downloadAudio(item.getUri(), false, false);
                                 }
@@ -102,7 +102,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                         if (audio.audioCacheService.hasItem(fileName)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(fileName);
                             if (cacheItem.isCached()) {
-                                boolean isInvalid = !cellOk || !audio.isCached(fileName);
+                                boolean isInvalid = !cacheUsable || !audio.isCached(fileName);
                                 if (isInvalid) {
                                     audio.audioCacheService.setDownloaded(fileName, false);
                                     dirty = true;

@@ -15,77 +15,77 @@ final class CacheRefreshTask5 extends AsyncTask
   Audio99357 player;
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    boolean bool;
+    boolean changed;
     // Without a playlist or a cache service, nothing is checked and false is returned.
     if ((this.player.playlist != null) && (this.player.cacheService != null))
     {
-      boolean bool1 = NetworkUtils.canUseCache();
-      boolean bool2 = NetworkUtils.canDownload();
+      boolean cacheUsable = NetworkUtils.canUseCache();
+      boolean downloadAllowed = NetworkUtils.canDownload();
       if (this.player.audioService != null)
       {
         // When the service plays another playlist, no item counts as current.
-        boolean bool3 = this.player.playlist.matches(this.player.audioService.getPlaylist());
-        AudioItem localAudioItem = bool3 ? this.player.audioService.getCurrentItem() : AudioItem.empty();
-        int i = this.player.playlist.size();
-        bool = false;
+        boolean samePlaylist = this.player.playlist.matches(this.player.audioService.getPlaylist());
+        AudioItem currentItem = samePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
+        int count = this.player.playlist.size();
+        changed = false;
         // A cancel stops the loop early; the result then covers only the items checked.
-        for (int j = 0; (j < i) && (!isCancelled()); j++)
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem1 = this.player.playlist.getItem(j);
-          if (localAudioItem1 != null)
+          AudioItem item = this.player.playlist.getItem(i);
+          if (item != null)
           {
-            String str = localAudioItem1.getUri();
-            boolean bool4 = localAudioItem1.matches(localAudioItem);
-            if (this.player.cacheService.hasItem(str))
+            String uri = item.getUri();
+            boolean isCurrent = item.matches(currentItem);
+            if (this.player.cacheService.hasItem(uri))
             {
               // The entry also loses its cached flag whenever storage is unavailable, not only
               // when its cached file is missing.
-              CacheItem localCacheItem = this.player.cacheService.getItem(str);
+              CacheItem cacheItem = this.player.cacheService.getItem(uri);
               // Drop cache entries whose file is no longer there
-              if ((localCacheItem.isCached()) && (!(bool1 && this.player.isCached(str))))
+              if ((cacheItem.isCached()) && (!(cacheUsable && this.player.isCached(uri))))
               {
-                this.player.cacheService.setDownloaded(str, false);
-                bool = true;
+                this.player.cacheService.setDownloaded(uri, false);
+                changed = true;
               }
-              CacheState localTrackStatus = localCacheItem.getState();
+              CacheState cacheState = cacheItem.getState();
               // Queued downloads start only with a network and only for cacheable items that are
               // not live streams.
-              if ((bool2) && (localTrackStatus == CacheState.QUEUED))
+              if ((downloadAllowed) && (cacheState == CacheState.QUEUED))
               {
-                if ((localAudioItem1.isCacheable()) && (!localAudioItem1.getTrackType().isLiveStream()))
-                  this.player.cacheService.downloadAudio(localAudioItem1.getUri(), false, false);
+                if ((item.isCacheable()) && (!item.getTrackType().isLiveStream()))
+                  this.player.cacheService.downloadAudio(item.getUri(), false, false);
               }
-              else if (((localTrackStatus == CacheState.PLAYING) || (localTrackStatus == CacheState.STREAMING)) && ((!bool3) || (!bool4)))
+              else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
                 // A playing or streaming entry that is not the service's current item is reset to
                 // STOPPED.
-                this.player.cacheService.setState(str, CacheState.STOPPED);
-                bool = true;
+                this.player.cacheService.setState(uri, CacheState.STOPPED);
+                changed = true;
               }
             }
             // The current item's status is set on every pass, so the result is true whenever the
             // service is playing or paused.
-            if ((bool3) && (bool4))
+            if ((samePlaylist) && (isCurrent))
             {
               if (this.player.audioService.isPlaying())
               {
                 if (this.player.audioService.isStreaming())
                 {
-                  this.player.cacheService.setState(str, CacheState.STREAMING);
-                  bool = true;
+                  this.player.cacheService.setState(uri, CacheState.STREAMING);
+                  changed = true;
                 }
                 else
                 {
-                  this.player.cacheService.setState(str, CacheState.PLAYING);
-                  bool = true;
+                  this.player.cacheService.setState(uri, CacheState.PLAYING);
+                  changed = true;
                 }
               }
               else if (this.player.audioService.isPaused())
               {
-                this.player.cacheService.setState(str, CacheState.PAUSED);
-                bool = true;
+                this.player.cacheService.setState(uri, CacheState.PAUSED);
+                changed = true;
               }
             }
           }
@@ -94,18 +94,18 @@ final class CacheRefreshTask5 extends AsyncTask
       else
       {
         // Without the playback service only cached flags are checked; statuses stay as they are.
-        int k = this.player.playlist.size();
-        bool = false;
-        for (int m = 0; (m < k) && (!isCancelled()); m++)
+        int count = this.player.playlist.size();
+        changed = false;
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem2 = this.player.playlist.getItem(m);
-          if (localAudioItem2 != null)
+          AudioItem item = this.player.playlist.getItem(i);
+          if (item != null)
           {
-            String str1 = localAudioItem2.getUri();
-            if ((this.player.cacheService.hasItem(str1)) && (this.player.cacheService.getItem(str1).isCached()) && (!(bool1 && this.player.isCached(str1))))
+            String uri = item.getUri();
+            if ((this.player.cacheService.hasItem(uri)) && (this.player.cacheService.getItem(uri).isCached()) && (!(cacheUsable && this.player.isCached(uri))))
             {
-              this.player.cacheService.setDownloaded(str1, false);
-              bool = true;
+              this.player.cacheService.setDownloaded(uri, false);
+              changed = true;
             }
           }
         }
@@ -117,9 +117,9 @@ final class CacheRefreshTask5 extends AsyncTask
       {
         AudioCacheService localAudioCacheService = this.player.cacheService;
       }
-      bool = false;
+      changed = false;
     }
-    return new Boolean(bool);
+    return new Boolean(changed);
   }
 
   @Override
@@ -128,15 +128,15 @@ final class CacheRefreshTask5 extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Boolean localBoolean = (Boolean)paramObject;
+    Boolean changed = (Boolean)result;
     // The list is redrawn only after an uncancelled pass that changed something.
-    if ((!isCancelled()) && (localBoolean.booleanValue()))
+    if ((!isCancelled()) && (changed.booleanValue()))
     {
-      BaseAdapter localBaseAdapter = (BaseAdapter)this.player.getListAdapter();
-      if (localBaseAdapter != null)
-        localBaseAdapter.notifyDataSetChanged();
+      BaseAdapter adapter = (BaseAdapter)this.player.getListAdapter();
+      if (adapter != null)
+        adapter.notifyDataSetChanged();
     }
   }
 }

@@ -24,9 +24,9 @@ final class CacheSyncTask3 extends AsyncTask {
       return new Boolean(false);
     }
 
-    // Check the user preferences
-    boolean mCacheOverwriteEnabled = NetworkUtils.canUseCache();
-    boolean mCacheQueueEnabled = NetworkUtils.canDownload();
+    // Check storage and network
+    boolean cacheUsable = NetworkUtils.canUseCache();
+    boolean downloadAllowed = NetworkUtils.canDownload();
 
     // With no audio service only stale cache entries are checked, and play states are left
     // untouched.
@@ -43,10 +43,10 @@ final class CacheSyncTask3 extends AsyncTask {
         if (item != null) {
           String audioId = item.getUri();
 
-          // If the cache is out-of-date and overwriting is not allowed,
+          // If the cache can't be used or the cached file is gone,
           // mark the item as uncached.
           if (owner.cacheService.hasItem(audioId) && owner.cacheService.getItem(audioId).isCached()) {
-            if (!mCacheOverwriteEnabled || !owner.isCached(audioId)) {
+            if (!cacheUsable || !owner.isCached(audioId)) {
               owner.cacheService.setDownloaded(audioId, false);
               updateAdapter = true;
             }
@@ -75,10 +75,10 @@ final class CacheSyncTask3 extends AsyncTask {
           if (owner.cacheService.hasItem(audioId)) {
             CacheItem cacheItem = owner.cacheService.getItem(audioId);
 
-            // If the cache is out-of-date and overwriting is not allowed,
+            // If the cache can't be used or the cached file is gone,
             // mark the item as uncached.
             if (cacheItem.isCached()) {
-              if (!mCacheOverwriteEnabled || !owner.isCached(audioId)) {
+              if (!cacheUsable || !owner.isCached(audioId)) {
                 owner.cacheService.setDownloaded(audioId, false);
                 updateAdapter = true;
               }
@@ -86,7 +86,7 @@ final class CacheSyncTask3 extends AsyncTask {
 
             CacheState state = cacheItem.getState();
             // A QUEUED item with queueing enabled skips the stop step below.
-            if (mCacheQueueEnabled && (state == CacheState.QUEUED)) {
+            if (downloadAllowed && (state == CacheState.QUEUED)) {
               // A queued cacheable track (never a live stream) is downloaded again.
               if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                 owner.cacheService.downloadAudio(item.getUri(), false, false);

@@ -30,20 +30,20 @@ final class PlaybackServiceConnection2 implements ServiceConnection
     // Nothing is reconciled when the activity has no playlist of its own.
     if ((this.owner.playlist != null) && (this.owner.audioService != null))
     {
-      Playlist localPlaylist = this.owner.audioService.getPlaylist();
+      Playlist servicePlaylist = this.owner.audioService.getPlaylist();
       // A non-empty service playlist from a different source is left alone, and the activity keeps
       // its own.
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Adopt the service's playlist instance when it holds the same tracks
-        if (this.owner.playlist.matches(localPlaylist))
+        if (this.owner.playlist.matches(servicePlaylist))
         {
-          this.owner.playlist = localPlaylist;
+          this.owner.playlist = servicePlaylist;
           this.owner.audioService.refreshPlaylist();
           this.owner.audioService.setAutoResume(false);
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.owner.getListAdapter();
-          if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setPlaylist(localPlaylist);
+          PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.owner.getListAdapter();
+          if (playlistAdapter != null)
+            playlistAdapter.setPlaylist(servicePlaylist);
         }
       }
       else

@@ -30,20 +30,20 @@ final class PlaybackServiceConnectionB implements ServiceConnection
     // Nothing is reconciled when this player has no playlist of its own.
     if ((this.player.playlist != null) && (this.player.audioService != null))
     {
-      Playlist localPlaylist = this.player.audioService.getPlaylist();
+      Playlist servicePlaylist = this.player.audioService.getPlaylist();
       // A non-empty service playlist from a different source is left alone, and the player keeps
       // its own.
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Adopt the service's playlist instance when it holds the same tracks
-        if (this.player.playlist.matches(localPlaylist))
+        if (this.player.playlist.matches(servicePlaylist))
         {
-          this.player.playlist = localPlaylist;
+          this.player.playlist = servicePlaylist;
           this.player.audioService.refreshPlaylist();
           this.player.audioService.setAutoResume(false);
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.player.getListAdapter();
-          if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setPlaylist(localPlaylist);
+          PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.player.getListAdapter();
+          if (playlistAdapter != null)
+            playlistAdapter.setPlaylist(servicePlaylist);
         }
       }
       else

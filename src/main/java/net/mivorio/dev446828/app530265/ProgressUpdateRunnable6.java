@@ -18,17 +18,17 @@ final class ProgressUpdateRunnable6 implements Runnable
     {
       if (this.owner.seekBar != null)
       {
-        int i = this.owner.audioService.getPosition();
+        int position = this.owner.audioService.getPosition();
         // A position of -1 means none is known; the seek bar still gets -1 and the clock shows
         // 0:00.
-        if (i != -1)
+        if (position != -1)
         {
-          this.owner.seekBar.setProgress(i);
-          this.owner.setTimeText(TimeFormat.format(i));
+          this.owner.seekBar.setProgress(position);
+          this.owner.setTimeText(TimeFormat.format(position));
         }
         else
         {
-          this.owner.seekBar.setProgress(i);
+          this.owner.seekBar.setProgress(position);
           this.owner.setTimeText("0:00");
         }
         // Keep updating once a second while playback runs

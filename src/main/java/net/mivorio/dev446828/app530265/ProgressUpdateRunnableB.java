@@ -18,17 +18,17 @@ final class ProgressUpdateRunnableB implements Runnable
     {
       if (this.player.seekBar != null)
       {
-        int i = this.player.audioService.getPosition();
+        int position = this.player.audioService.getPosition();
         // A position of -1 means none is known; the seek bar still gets -1 and the clock shows
         // 0:00.
-        if (i != -1)
+        if (position != -1)
         {
-          this.player.seekBar.setProgress(i);
-          this.player.setTimeText(TimeFormat.format(i));
+          this.player.seekBar.setProgress(position);
+          this.player.setTimeText(TimeFormat.format(position));
         }
         else
         {
-          this.player.seekBar.setProgress(i);
+          this.player.seekBar.setProgress(position);
           this.player.setTimeText("0:00");
         }
         // Keep updating once a second while playback runs
