@@ -112,8 +112,6 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             }
-        } else if (audio.playlist != null) {
-            AudioCacheService service = audio.audioCacheService;
         }
         return new Boolean(dirty);
     }

@@ -113,10 +113,6 @@ final class CacheRefreshTask5 extends AsyncTask
     }
     else
     {
-      if (this.player.playlist != null)
-      {
-        AudioCacheService localAudioCacheService = this.player.cacheService;
-      }
       changed = false;
     }
     return new Boolean(changed);

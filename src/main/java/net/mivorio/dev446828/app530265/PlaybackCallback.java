@@ -15,8 +15,6 @@ final class PlaybackCallback implements TrackListener {
      * lastErrorSource unchanged.
      */
     public final void onError(String url, int code) {
-        String logMessage = "onError: " + code + " for: " + url;
-
         switch (code) {
             case -3:
             case -1:

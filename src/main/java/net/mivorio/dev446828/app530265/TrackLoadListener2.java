@@ -14,7 +14,6 @@ final class TrackLoadListener2 implements TrackListener
   @Override
   public final void onError(String url, int code)
   {
-    String str = "onError: " + code + " for: " + url;
     // Only codes -3 and -1 record the failing source; every other code is ignored.
     switch (code)
     {
