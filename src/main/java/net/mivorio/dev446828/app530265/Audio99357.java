@@ -75,8 +75,8 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
     private static final int IDM_DELETE_FROM_CACHE = 19;
 
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
     private static HomeUpChecker sThemeHelper = new HomeUpChecker();
 

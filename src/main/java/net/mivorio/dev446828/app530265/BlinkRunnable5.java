@@ -1,5 +1,7 @@
 package net.mivorio.dev446828.app530265;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements Runnable
 {
   final Audio99357 owner;
@@ -12,13 +14,13 @@ final class BlinkRunnable5 implements Runnable
   @Override
   public final void run()
   {
-    // Visibility 4 is INVISIBLE, so the view keeps its layout space while hidden.
+    // Hidden as INVISIBLE, so the view keeps its layout space.
     if (this.owner.blinkView != null)
     {
       if (this.owner.blinkOn)
-        this.owner.blinkView.setVisibility(0);
+        this.owner.blinkView.setVisibility(View.VISIBLE);
       else
-        this.owner.blinkView.setVisibility(4);
+        this.owner.blinkView.setVisibility(View.INVISIBLE);
       this.owner.blinkOn = !this.owner.blinkOn;
     }
   }

@@ -1,5 +1,7 @@
 package net.mivorio.dev446828.app530265;
 
+import android.view.View;
+
 final class BlinkRunnableB implements Runnable
 {
   final Audio99358 player;
@@ -12,13 +14,13 @@ final class BlinkRunnableB implements Runnable
   @Override
   public final void run()
   {
-    // Visibility 4 is INVISIBLE, so the view keeps its layout space while hidden.
+    // Hidden as INVISIBLE, so the view keeps its layout space.
     if (this.player.blinkView != null)
     {
       if (this.player.blinkOn)
-        this.player.blinkView.setVisibility(0);
+        this.player.blinkView.setVisibility(View.VISIBLE);
       else
-        this.player.blinkView.setVisibility(4);
+        this.player.blinkView.setVisibility(View.INVISIBLE);
       this.player.blinkOn = !this.player.blinkOn;
     }
   }

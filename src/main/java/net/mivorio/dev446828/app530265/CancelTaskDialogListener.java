@@ -19,7 +19,7 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
       owner.infoTask.cancel(true);
       owner.clearInfoTask();
       owner.clearPendingInfoItem();
-      owner.removeDialog(3);
+      owner.removeDialog(Audio99358.TRACK_INFO_PROGRESS_DIALOG);
     }
   }
 }

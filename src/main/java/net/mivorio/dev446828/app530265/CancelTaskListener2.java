@@ -24,7 +24,7 @@ final class CancelTaskListener2
       this.player.infoTask.cancel(true);
       this.player.clearPendingInfoItem();
       this.player.clearInfoTask();
-      this.player.removeDialog(3);
+      this.player.removeDialog(Audio99357.TRACK_INFO_PROGRESS_DIALOG);
     }
   }
 }

@@ -16,11 +16,11 @@ final class LoadedTrackDialogRunnable2 implements Runnable {
      * showDialog.
      */
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio99357.TRACK_INFO_PROGRESS_DIALOG);
         audio.applyTrackInfo(item, result);
         audio.infoScrollY = 0;
         audio.infoDialogShown = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio99357.TRACK_INFO_DIALOG);
         audio.isDifferentFromLastError(item.getUri());
     }
 }

@@ -21,11 +21,11 @@ final class PlayLoadedTrackRunnable
   @Override
   public final void run()
   {
-    this.player.removeDialog(3);
+    this.player.removeDialog(Audio99358.TRACK_INFO_PROGRESS_DIALOG);
     this.player.applyTrackInfo(this.item, this.result);
     this.player.scrollPosition = 0;
     this.player.infoDialogShown = true;
-    this.player.showDialog(2);
+    this.player.showDialog(Audio99358.TRACK_INFO_DIALOG);
     this.player.isDifferentFromLastError(this.item.getUri());
   }
 }

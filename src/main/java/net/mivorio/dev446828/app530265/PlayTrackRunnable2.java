@@ -18,7 +18,7 @@ final class PlayTrackRunnable2 implements Runnable
   @Override
   public final void run()
   {
-    this.player.removeDialog(3);
+    this.player.removeDialog(Audio99357.TRACK_INFO_PROGRESS_DIALOG);
     this.player.clearInfoTask();
     this.player.clearPendingInfoItem();
     this.player.infoTitle = this.item.getTitle();
@@ -29,6 +29,6 @@ final class PlayTrackRunnable2 implements Runnable
     this.player.infoDetails = this.item.getDescription();
     this.player.infoScrollY = 0;
     this.player.infoDialogShown = true;
-    this.player.showDialog(2);
+    this.player.showDialog(Audio99357.TRACK_INFO_DIALOG);
   }
 }

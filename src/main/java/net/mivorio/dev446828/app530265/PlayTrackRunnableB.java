@@ -19,7 +19,7 @@ final class PlayTrackRunnableB
   @Override
   public final void run()
   {
-    this.player.removeDialog(3);
+    this.player.removeDialog(Audio99358.TRACK_INFO_PROGRESS_DIALOG);
     this.player.clearInfoTask();
     this.player.clearPendingInfoItem();
     this.player.infoTitle = this.item.getTitle();
@@ -30,6 +30,6 @@ final class PlayTrackRunnableB
     this.player.infoDetails = this.item.getDescription();
     this.player.scrollPosition = 0;
     this.player.infoDialogShown = true;
-    this.player.showDialog(2);
+    this.player.showDialog(Audio99358.TRACK_INFO_DIALOG);
   }
 }

@@ -16,8 +16,8 @@ final class PlaybackCallback implements TrackListener {
      */
     public final void onError(String url, int code) {
         switch (code) {
-            case -3:
-            case -1:
+            case MetadataLoadTask.ERROR_BAD_PAGE:
+            case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
                 activity.lastErrorSource = url;
                 break;
 

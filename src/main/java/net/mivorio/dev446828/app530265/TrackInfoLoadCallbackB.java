@@ -17,7 +17,7 @@ final class TrackInfoLoadCallbackB implements TrackInfoListener
   @Override
   public final void onInfoLoaded(TrackInfo trackInfo)
   {
-    this.player.removeDialog(3);
+    this.player.removeDialog(Audio99358.TRACK_INFO_PROGRESS_DIALOG);
     this.player.clearInfoTask();
     this.player.infoTitle = this.item.getTitle();
     // A null result still opens the dialog, with artist, album and genre blank.
@@ -39,6 +39,6 @@ final class TrackInfoLoadCallbackB implements TrackInfoListener
     // The flag is set before showDialog, so it already reads true while the dialog is built.
     this.player.infoDialogShown = true;
     this.player.clearPendingInfoItem();
-    this.player.showDialog(2);
+    this.player.showDialog(Audio99358.TRACK_INFO_DIALOG);
   }
 }

@@ -17,8 +17,8 @@ final class TrackLoadListener2 implements TrackListener
     // Only codes -3 and -1 record the failing source; every other code is ignored.
     switch (code)
     {
-    case -3:
-    case -1:
+    case MetadataLoadTask.ERROR_BAD_PAGE:
+    case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
       this.player.lastErrorSource = url;
       break;
     default:

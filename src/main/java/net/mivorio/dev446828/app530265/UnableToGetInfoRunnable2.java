@@ -17,7 +17,7 @@ final class UnableToGetInfoRunnable2 implements Runnable
   @Override
   public final void run()
   {
-    this.player.removeDialog(3);
-    Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    this.player.removeDialog(Audio99357.TRACK_INFO_PROGRESS_DIALOG);
+    Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

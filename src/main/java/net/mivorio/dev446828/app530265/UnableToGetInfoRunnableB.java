@@ -17,7 +17,7 @@ final class UnableToGetInfoRunnableB implements Runnable
   @Override
   public final void run()
   {
-    this.player.removeDialog(3);
-    Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    this.player.removeDialog(Audio99358.TRACK_INFO_PROGRESS_DIALOG);
+    Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
