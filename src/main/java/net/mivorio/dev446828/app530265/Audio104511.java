@@ -252,7 +252,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 	void postTrackInfo(AudioItem item, LoadResult loadResult) {
 		trackInfoTask = null;
 		pendingTrackItem = null;
-		handler.post(new PlaylistTrackUpdate(this, item, loadResult));
+		handler.post(new ShowStationInfoRunnable(this, item, loadResult));
 	}
 
 	/**
@@ -976,7 +976,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 			} else if (item.getTrackType().isLiveStream()) {
 				// A station whose status page failed last gets its empty info at once.
 				if (isDifferentFromLastError(item.getUri())) {
-					MetadataLoadTask task = new MetadataLoadTask(new PlaybackCallback(this, item));
+					MetadataLoadTask task = new MetadataLoadTask(new StationInfoCallback(this, item));
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				} else {

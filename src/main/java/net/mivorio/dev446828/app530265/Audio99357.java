@@ -1152,7 +1152,7 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
                 } catch (IOException e) {
                     infoTask = null;
                     pendingInfoItem = null;
-                    handler.post(new PlayTrackRunnable2(this, item));
+                    handler.post(new ItemInfoDialogRunnable2(this, item));
                 }
             } else {
                 StreamInfoLoadTask task = new StreamInfoLoadTask(new TrackInfoLoadCallback(this, item));

@@ -443,7 +443,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
     void postTrackInfo(AudioItem item, LoadResult result) {
         infoTask = null;
         pendingInfoItem = null;
-        handler.post(new PlayLoadedTrackRunnable(this, item, result));
+        handler.post(new LoadedTrackDialogRunnableB(this, item, result));
     }
 
     private void setTimeTotal(String value) {
@@ -1156,7 +1156,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
                 } catch (IOException e) {
                     infoTask = null;
                     pendingInfoItem = null;
-                    handler.post(new PlayTrackRunnableB(this, item));
+                    handler.post(new ItemInfoDialogRunnableB(this, item));
                 }
             } else {
                 StreamInfoLoadTask task = new StreamInfoLoadTask(new TrackInfoLoadCallbackB(this, item));

@@ -1,10 +1,10 @@
 package net.mivorio.dev446828.app530265;
 
-final class PlaybackCallback implements TrackListener {
+final class StationInfoCallback implements TrackListener {
     final Audio104511 activity;
     final AudioItem item;
 
-    PlaybackCallback(Audio104511 activity, AudioItem item) {
+    StationInfoCallback(Audio104511 activity, AudioItem item) {
         super();
         this.activity = activity;
         this.item = item;

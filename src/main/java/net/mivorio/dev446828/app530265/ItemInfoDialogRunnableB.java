@@ -4,13 +4,13 @@ package net.mivorio.dev446828.app530265;
  * Shows dialog 2 with only the item's title and details; artist, album, genre and comment are
  * always blank here.
  */
-final class PlayTrackRunnableB
+final class ItemInfoDialogRunnableB
   implements Runnable
 {
   final AudioItem item;
   final Audio99358 player;
 
-  PlayTrackRunnableB(Audio99358 player, AudioItem item)
+  ItemInfoDialogRunnableB(Audio99358 player, AudioItem item)
   {
     this.player = player;
     this.item = item;

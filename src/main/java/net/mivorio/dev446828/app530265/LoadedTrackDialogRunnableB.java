@@ -4,14 +4,14 @@ package net.mivorio.dev446828.app530265;
  * Shows dialog 2 for a loaded result, then passes the item's URI to isDifferentFromLastError once the dialog is
  * requested.
  */
-final class PlayLoadedTrackRunnable
+final class LoadedTrackDialogRunnableB
   implements Runnable
 {
   final AudioItem item;
   final Audio99358 player;
   final LoadResult result;
 
-  PlayLoadedTrackRunnable(Audio99358 player, AudioItem item, LoadResult result)
+  LoadedTrackDialogRunnableB(Audio99358 player, AudioItem item, LoadResult result)
   {
     this.player = player;
     this.item = item;

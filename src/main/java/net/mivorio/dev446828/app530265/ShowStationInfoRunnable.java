@@ -1,6 +1,6 @@
 package net.mivorio.dev446828.app530265;
 
-final class PlaylistTrackUpdate implements Runnable
+final class ShowStationInfoRunnable implements Runnable
 {
 
     final Audio104511 player;
@@ -8,7 +8,7 @@ final class PlaylistTrackUpdate implements Runnable
     final LoadResult state;
 
 
-    PlaylistTrackUpdate(final Audio104511 player, final AudioItem item, final LoadResult state)
+    ShowStationInfoRunnable(final Audio104511 player, final AudioItem item, final LoadResult state)
     {
         this.player = player;
         this.item = item;

@@ -4,12 +4,12 @@ package net.mivorio.dev446828.app530265;
  * Shows dialog 2 with only the item's title and details; artist, album, genre and comment are
  * always blank here.
  */
-final class PlayTrackRunnable2 implements Runnable
+final class ItemInfoDialogRunnable2 implements Runnable
 {
   final AudioItem item;
   final Audio99357 player;
 
-  PlayTrackRunnable2(Audio99357 player, AudioItem item)
+  ItemInfoDialogRunnable2(Audio99357 player, AudioItem item)
   {
     this.player = player;
     this.item = item;
