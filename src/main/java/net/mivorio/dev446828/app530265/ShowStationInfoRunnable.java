@@ -5,14 +5,14 @@ final class ShowStationInfoRunnable implements Runnable
 
     final Audio104511 player;
     final AudioItem item;
-    final LoadResult state;
+    final LoadResult result;
 
 
-    ShowStationInfoRunnable(final Audio104511 player, final AudioItem item, final LoadResult state)
+    ShowStationInfoRunnable(final Audio104511 player, final AudioItem item, final LoadResult result)
     {
         this.player = player;
         this.item = item;
-        this.state = state;
+        this.result = result;
     }
 
 
@@ -21,7 +21,7 @@ final class ShowStationInfoRunnable implements Runnable
     {
         // Order matters: dialogShowing is set before dialog 2 is shown; the URL is checked last.
         player.removeDialog(3);
-        player.applyTrackInfo(item, state);
+        player.applyTrackInfo(item, result);
         player.resetScrollPosition();
         player.dialogShowing = true;
         player.showDialog(2);
