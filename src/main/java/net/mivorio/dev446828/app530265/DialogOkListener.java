@@ -13,7 +13,7 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
     /**
      * Pressing OK clears dialogShowing, matching the cancel path.
      */
-    public final void onClick(DialogInterface dialog, int item) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.dialogShowing = false;
     }
 }
