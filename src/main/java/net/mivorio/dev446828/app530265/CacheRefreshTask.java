@@ -51,8 +51,8 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                                 }
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // Queued entries start only on Wi-Fi and only for downloadable,
-                            // non-local items. Otherwise they stay queued.
+                            // Queued entries start only on Wi-Fi and only for downloadable items
+                            // that are not live streams. Otherwise they stay queued.
                             if (downloadAllowed && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                     audio.audioCacheService.downloadAudio(item.getUri(), false, false);
