@@ -75,8 +75,8 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
     private static final int IDM_DELETE_FROM_CACHE = 19;
 
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
     private static HomeUpChecker sThemeHelper = new HomeUpChecker();
 
@@ -375,7 +375,7 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
     /**
      * The tasks' check of a track's cache file: the cache service is bound and the file is there.
      */
-    boolean canOverwriteCache(String uri) {
+    boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
                 && new File(cacheService.getFilePath(uri)).exists();
     }
@@ -396,7 +396,7 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
     }
 
-    void hideLoadingIndicator() {
+    void clearPendingInfoItem() {
         pendingInfoItem = null;
     }
 
@@ -1152,7 +1152,7 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
                 } catch (IOException e) {
                     infoTask = null;
                     pendingInfoItem = null;
-                    handler.post(new PlayTrackRunnable2(this, item));
+                    handler.post(new ItemInfoDialogRunnable2(this, item));
                 }
             } else {
                 StreamInfoLoadTask task = new StreamInfoLoadTask(new TrackInfoLoadCallback(this, item));

@@ -75,8 +75,8 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
     private static final int IDM_DELETE_FROM_CACHE = 19;
 
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
     private static HomeUpChecker sThemeHelper = new HomeUpChecker();
 
@@ -372,14 +372,14 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
      * True while the service plays this page's playlist: only then does a seek, prev or next go
      * to the service.
      */
-    final boolean isSeekable() {
+    final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
      * The tasks' check of a track's cache file: the cache service is bound and the file is there.
      */
-    boolean canOverwriteCache(String uri) {
+    boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
                 && new File(cacheService.getFilePath(uri)).exists();
     }
@@ -400,7 +400,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
     }
 
-    void hideLoadingIndicator() {
+    void clearPendingInfoItem() {
         pendingInfoItem = null;
     }
 
@@ -443,7 +443,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
     void postTrackInfo(AudioItem item, LoadResult result) {
         infoTask = null;
         pendingInfoItem = null;
-        handler.post(new PlayLoadedTrackRunnable(this, item, result));
+        handler.post(new LoadedTrackDialogRunnableB(this, item, result));
     }
 
     private void setTimeTotal(String value) {
@@ -481,7 +481,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
      * Exactly one of play and pause shows; pause only while this playlist plays.
      */
     void updatePlayPauseButtons(boolean isPlaying) {
-        boolean playing = isPlaying && isSeekable();
+        boolean playing = isPlaying && isPlayingPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
@@ -682,7 +682,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
     final void updateSeekBar() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
-            if (isSeekable()) {
+            if (isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
                 if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
@@ -746,7 +746,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id == R.id.prev || id == R.id.next) {
             // While the service plays another list, prev and next only move this list's cursor.
-            if (isSeekable()) {
+            if (isPlayingPlaylist()) {
                 startService(new Intent(id == R.id.prev ? audioService.getPrevAction() : audioService.getNextAction(),
                         null, this, audioService.getClass()));
             } else if (playlist != null) {
@@ -1156,7 +1156,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
                 } catch (IOException e) {
                     infoTask = null;
                     pendingInfoItem = null;
-                    handler.post(new PlayTrackRunnableB(this, item));
+                    handler.post(new ItemInfoDialogRunnableB(this, item));
                 }
             } else {
                 StreamInfoLoadTask task = new StreamInfoLoadTask(new TrackInfoLoadCallbackB(this, item));

@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class AudioServiceConnection implements ServiceConnection {
     final Audio104511 audio;
 
-    AudioServiceConnection(Audio104511 audio104511) {
+    AudioServiceConnection(Audio104511 audio) {
         super();
-        audio = audio104511;
+        this.audio = audio;
     }
 
     /**
@@ -43,9 +43,9 @@ final class AudioServiceConnection implements ServiceConnection {
                     playlistAdapter.setPlaylist(svcPlaylist);
                 }
             }
-            if (audio.pendingRefresh) {
+            if (audio.autoPlayOnConnect) {
                 audio.playFirstTrack();
-                audio.pendingRefresh = false;
+                audio.autoPlayOnConnect = false;
             }
         }
         audio.updateIndicators();

@@ -18,8 +18,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
       // allows a fresh request to start.
       owner.infoTask.cancel(true);
       owner.clearInfoTask();
-      owner.hideLoadingIndicator();
-      owner.removeDialog(3);
+      owner.clearPendingInfoItem();
+      owner.removeDialog(Audio99358.TRACK_INFO_PROGRESS_DIALOG);
     }
   }
 }

@@ -10,21 +10,21 @@ final class CancelTaskListener2
 {
   final Audio99357 player;
 
-  CancelTaskListener2(Audio99357 paramAudio99357)
+  CancelTaskListener2(Audio99357 player)
   {
-    this.player = paramAudio99357;
+    this.player = player;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     if (this.player.infoTask != null)
     {
       // true allows the running task's thread to be interrupted.
       this.player.infoTask.cancel(true);
-      this.player.hideLoadingIndicator();
+      this.player.clearPendingInfoItem();
       this.player.clearInfoTask();
-      this.player.removeDialog(3);
+      this.player.removeDialog(Audio99357.TRACK_INFO_PROGRESS_DIALOG);
     }
   }
 }

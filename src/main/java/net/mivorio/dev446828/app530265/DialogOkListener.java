@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 final class DialogOkListener implements DialogInterface.OnClickListener {
     final Audio104511 activity;
 
-    DialogOkListener(Audio104511 audio104511) {
+    DialogOkListener(Audio104511 activity) {
         super();
-        activity = audio104511;
+        this.activity = activity;
     }
 
     /**
      * Pressing OK clears dialogShowing, matching the cancel path.
      */
-    public final void onClick(DialogInterface dialog, int item) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.dialogShowing = false;
     }
 }

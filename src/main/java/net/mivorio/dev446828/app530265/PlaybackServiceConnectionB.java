@@ -12,17 +12,17 @@ final class PlaybackServiceConnectionB implements ServiceConnection
 {
   final Audio99358 player;
 
-  PlaybackServiceConnectionB(Audio99358 paramAudio99358)
+  PlaybackServiceConnectionB(Audio99358 player)
   {
-    this.player = paramAudio99358;
+    this.player = player;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder)
   {
     // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
     // ClassCastException here.
-    this.player.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    this.player.audioService = ((AudioService)((ServiceBinder)serviceBinder).getService());
     this.player.serviceBound = true;
     this.player.onPlaybackServiceBound();
     if (this.player.audioService.getState() == PlaybackState.Paused)
@@ -30,20 +30,20 @@ final class PlaybackServiceConnectionB implements ServiceConnection
     // Nothing is reconciled when this player has no playlist of its own.
     if ((this.player.playlist != null) && (this.player.audioService != null))
     {
-      Playlist localPlaylist = this.player.audioService.getPlaylist();
+      Playlist servicePlaylist = this.player.audioService.getPlaylist();
       // A non-empty service playlist from a different source is left alone, and the player keeps
       // its own.
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Adopt the service's playlist instance when it holds the same tracks
-        if (this.player.playlist.matches(localPlaylist))
+        if (this.player.playlist.matches(servicePlaylist))
         {
-          this.player.playlist = localPlaylist;
+          this.player.playlist = servicePlaylist;
           this.player.audioService.refreshPlaylist();
           this.player.audioService.setAutoResume(false);
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.player.getListAdapter();
-          if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setPlaylist(localPlaylist);
+          PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.player.getListAdapter();
+          if (playlistAdapter != null)
+            playlistAdapter.setPlaylist(servicePlaylist);
         }
       }
       else
@@ -63,7 +63,7 @@ final class PlaybackServiceConnectionB implements ServiceConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName componentName)
   {
     // Only the flag is cleared; audioService still holds the last reference.
     this.player.serviceBound = false;

@@ -4,10 +4,10 @@ final class ShowTrackInfoRunnable implements Runnable {
     final Audio104511 activity;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(Audio104511 audio104511, AudioItem audioItem) {
+    ShowTrackInfoRunnable(Audio104511 activity, AudioItem item) {
         super();
-        activity = audio104511;
-        item = audioItem;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -23,8 +23,8 @@ final class ShowTrackInfoRunnable implements Runnable {
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackSummary = "";
-        activity.trackImageUrl = item.getDescription();
-        activity.prepareForTrack();
+        activity.trackDescription = item.getDescription();
+        activity.resetScrollPosition();
         activity.dialogShowing = true;
         activity.showDialog(2);
     }

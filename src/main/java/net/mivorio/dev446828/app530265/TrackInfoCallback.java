@@ -4,10 +4,10 @@ final class TrackInfoCallback implements TrackInfoListener {
     final Audio104511 activity;
     final AudioItem item;
 
-    TrackInfoCallback(Audio104511 audio104511, AudioItem audioItem) {
+    TrackInfoCallback(Audio104511 activity, AudioItem item) {
         super();
-        activity = audio104511;
-        item = audioItem;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -28,8 +28,8 @@ final class TrackInfoCallback implements TrackInfoListener {
             activity.trackGenre = "";
         }
         activity.trackSummary = "";
-        activity.trackImageUrl = item.getDescription();
-        activity.prepareForTrack();
+        activity.trackDescription = item.getDescription();
+        activity.resetScrollPosition();
         // dialogShowing is set before showDialog(2); the cancel and OK listeners reset it to
         // false.
         activity.dialogShowing = true;

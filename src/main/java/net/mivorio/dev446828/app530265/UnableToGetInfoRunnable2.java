@@ -9,15 +9,15 @@ final class UnableToGetInfoRunnable2 implements Runnable
 {
   final Audio99357 player;
 
-  UnableToGetInfoRunnable2(Audio99357 paramAudio99357)
+  UnableToGetInfoRunnable2(Audio99357 player)
   {
-    this.player = paramAudio99357;
+    this.player = player;
   }
 
   @Override
   public final void run()
   {
-    this.player.removeDialog(3);
-    Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    this.player.removeDialog(Audio99357.TRACK_INFO_PROGRESS_DIALOG);
+    Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

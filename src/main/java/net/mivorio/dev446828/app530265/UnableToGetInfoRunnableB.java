@@ -9,15 +9,15 @@ final class UnableToGetInfoRunnableB implements Runnable
 {
   final Audio99358 player;
 
-  UnableToGetInfoRunnableB(Audio99358 paramAudio99358)
+  UnableToGetInfoRunnableB(Audio99358 player)
   {
-    this.player = paramAudio99358;
+    this.player = player;
   }
 
   @Override
   public final void run()
   {
-    this.player.removeDialog(3);
-    Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    this.player.removeDialog(Audio99358.TRACK_INFO_PROGRESS_DIALOG);
+    Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

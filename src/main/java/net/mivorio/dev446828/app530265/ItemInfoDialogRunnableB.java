@@ -4,24 +4,24 @@ package net.mivorio.dev446828.app530265;
  * Shows dialog 2 with only the item's title and details; artist, album, genre and comment are
  * always blank here.
  */
-final class PlayTrackRunnableB
+final class ItemInfoDialogRunnableB
   implements Runnable
 {
   final AudioItem item;
   final Audio99358 player;
 
-  PlayTrackRunnableB(Audio99358 paramAudio99358, AudioItem paramAudioItem)
+  ItemInfoDialogRunnableB(Audio99358 player, AudioItem item)
   {
-    this.player = paramAudio99358;
-    this.item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
 
   @Override
   public final void run()
   {
-    this.player.removeDialog(3);
+    this.player.removeDialog(Audio99358.TRACK_INFO_PROGRESS_DIALOG);
     this.player.clearInfoTask();
-    this.player.hideLoadingIndicator();
+    this.player.clearPendingInfoItem();
     this.player.infoTitle = this.item.getTitle();
     this.player.infoArtist = "";
     this.player.infoAlbum = "";
@@ -30,6 +30,6 @@ final class PlayTrackRunnableB
     this.player.infoDetails = this.item.getDescription();
     this.player.scrollPosition = 0;
     this.player.infoDialogShown = true;
-    this.player.showDialog(2);
+    this.player.showDialog(Audio99358.TRACK_INFO_DIALOG);
   }
 }

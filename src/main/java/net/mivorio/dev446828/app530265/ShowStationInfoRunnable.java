@@ -1,18 +1,18 @@
 package net.mivorio.dev446828.app530265;
 
-final class PlaylistTrackUpdate implements Runnable
+final class ShowStationInfoRunnable implements Runnable
 {
 
     final Audio104511 player;
     final AudioItem item;
-    final LoadResult state;
+    final LoadResult result;
 
 
-    PlaylistTrackUpdate(final Audio104511 player, final AudioItem item, final LoadResult state)
+    ShowStationInfoRunnable(final Audio104511 player, final AudioItem item, final LoadResult result)
     {
         this.player = player;
         this.item = item;
-        this.state = state;
+        this.result = result;
     }
 
 
@@ -21,11 +21,11 @@ final class PlaylistTrackUpdate implements Runnable
     {
         // Order matters: dialogShowing is set before dialog 2 is shown; the URL is checked last.
         player.removeDialog(3);
-        player.setCurrentTrack(item, state);
-        player.prepareForTrack();
+        player.applyTrackInfo(item, result);
+        player.resetScrollPosition();
         player.dialogShowing = true;
         player.showDialog(2);
-        player.playTrackByUrl(item.getUri());
+        player.isDifferentFromLastError(item.getUri());
     }
 
 }

@@ -4,23 +4,23 @@ package net.mivorio.dev446828.app530265;
  * Shows dialog 2 with only the item's title and details; artist, album, genre and comment are
  * always blank here.
  */
-final class PlayTrackRunnable2 implements Runnable
+final class ItemInfoDialogRunnable2 implements Runnable
 {
   final AudioItem item;
   final Audio99357 player;
 
-  PlayTrackRunnable2(Audio99357 paramAudio99357, AudioItem paramAudioItem)
+  ItemInfoDialogRunnable2(Audio99357 player, AudioItem item)
   {
-    this.player = paramAudio99357;
-    this.item = paramAudioItem;
+    this.player = player;
+    this.item = item;
   }
 
   @Override
   public final void run()
   {
-    this.player.removeDialog(3);
+    this.player.removeDialog(Audio99357.TRACK_INFO_PROGRESS_DIALOG);
     this.player.clearInfoTask();
-    this.player.hideLoadingIndicator();
+    this.player.clearPendingInfoItem();
     this.player.infoTitle = this.item.getTitle();
     this.player.infoArtist = "";
     this.player.infoAlbum = "";
@@ -29,6 +29,6 @@ final class PlayTrackRunnable2 implements Runnable
     this.player.infoDetails = this.item.getDescription();
     this.player.infoScrollY = 0;
     this.player.infoDialogShown = true;
-    this.player.showDialog(2);
+    this.player.showDialog(Audio99357.TRACK_INFO_DIALOG);
   }
 }
