@@ -153,7 +153,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
 
-    boolean bindPending;
+    boolean cacheServiceBound;
 
     private Toast toast = null;
 
@@ -1949,7 +1949,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         }
         // The cache service is bound by its START action; the sync pass reconciles the playlist's
         // cache entries once it is bound.
-        if (!bindPending) {
+        if (!cacheServiceBound) {
             bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         pendingTask = new CacheSyncTask2();
@@ -2019,9 +2019,9 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
-        if (bindPending) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            bindPending = false;
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -13,14 +13,14 @@ final class CacheServiceConnection8 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName className, IBinder service) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.bindPending = true;
+        audio.cacheServiceBound = true;
         // The cache file name is fixed per activity class.
         audio.audioCacheService.requestCache("Audio99186_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared; audioCacheService keeps its reference.
-        audio.bindPending = false;
+        audio.cacheServiceBound = false;
         audio.pendingMetadataTask = null;
     }
 }

@@ -232,7 +232,7 @@ public class AudioPage99186Test {
     @Test
     public void cachesCancelsAndDeletesATrackThroughTheBoundCacheService() throws Exception {
         AudioCacheService cache = AudioPageTesting.cacheService;
-        assertTrue(page.bindPending);
+        assertTrue(page.cacheServiceBound);
         // A hosted track's menu offers the cache and playback items, the live stream's no cache.
         for (int group : new int[] {11, 12, 13, 14, 16, 17, 18, 19})
             assertNotNull(AudioPageTesting.contextItem(page, 2, group));
