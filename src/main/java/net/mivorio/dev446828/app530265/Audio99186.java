@@ -173,7 +173,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    boolean finished = false;
+    boolean blinkOn = false;
 
     private final Handler handler = new Handler();
 

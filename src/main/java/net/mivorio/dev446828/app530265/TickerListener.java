@@ -10,17 +10,17 @@ final class TickerListener implements Runnable {
     }
 
     /**
-     * Each run flips the time label between visible and invisible. finished holds the phase: true
+     * Each run flips the time label between visible and invisible. blinkOn holds the phase: true
      * means show next.
      */
     public final void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.finished) {
+            if (audio.blinkOn) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            audio.finished = !audio.finished;
+            audio.blinkOn = !audio.blinkOn;
         }
     }
 }
