@@ -202,7 +202,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      */
     private CacheSyncTask2 pendingTask;
 
-    AudioCacheStore pendingMetadataTask;
+    AudioCacheStore cacheStore;
 
     String statusText;
 

@@ -19,8 +19,8 @@ final class CacheServiceConnection8 implements ServiceConnection {
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
-        // Only the flag is cleared; audioCacheService keeps its reference.
+        // The flag and cacheStore are cleared; audioCacheService keeps its reference.
         audio.cacheServiceBound = false;
-        audio.pendingMetadataTask = null;
+        audio.cacheStore = null;
     }
 }
