@@ -266,8 +266,8 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
             if (pendingPlayback && playlist != null && audioService != null)
             {
                 if (audioService.isIdle() || (audioService.shouldAutoPlayNewPlaylist() && !playlist.matches(audioService.getPlaylist())))
-                    applyPendingSelection();
-                startPendingPlayback();
+                    startPendingPlayback();
+                clearPendingPlayback();
             }
         }
     }
@@ -509,7 +509,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
     /**
      * The pending playback starts from the first track.
      */
-    void applyPendingSelection()
+    void startPendingPlayback()
     {
         playTrack(0);
     }
@@ -517,7 +517,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
     /**
      * The pending playback has been dealt with.
      */
-    void startPendingPlayback()
+    void clearPendingPlayback()
     {
         pendingPlayback = false;
     }

@@ -53,8 +53,8 @@ final class AudioServiceConnection3 implements ServiceConnection
          Audio104742.isLoggingEnabled();
          // Pending playback runs only after the playlist is settled.
          if (activity.pendingPlayback) {
-            activity.applyPendingSelection();
             activity.startPendingPlayback();
+            activity.clearPendingPlayback();
          }
       }
 

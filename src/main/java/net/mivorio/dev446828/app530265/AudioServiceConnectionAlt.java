@@ -56,8 +56,8 @@ final class AudioServiceConnectionAlt implements ServiceConnection
          // Pending playback runs only once the playlist is settled.
          if(activity.pendingPlayback)
          {
-            activity.applyPendingSelection();
             activity.startPendingPlayback();
+            activity.clearPendingPlayback();
          }
       }
 
