@@ -344,7 +344,7 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
     /**
      * True for a URI that is not the stream whose status page last failed.
      */
-    boolean lookupTrackDetails(String uri)
+    boolean isNewStreamUrl(String uri)
     {
         return uri != null && !uri.equals(errorUrl);
     }
@@ -1347,7 +1347,7 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
                 handler.post(new TrackInfoErrorRunnable2(this));
             else if (item.getTrackType().isLiveStream())
             {
-                if (lookupTrackDetails(item.getUri()))
+                if (isNewStreamUrl(item.getUri()))
                 {
                     MetadataLoadTask task = new MetadataLoadTask(new ErrorCallback(this, item));
                     infoTask = task;

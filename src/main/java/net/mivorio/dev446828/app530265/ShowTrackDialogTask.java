@@ -14,8 +14,7 @@ final class ShowTrackDialogTask implements Runnable
    }
 
    /**
-    * Track info is applied before the dialog is prepared and shown. The detail lookup starts only
-    * after showDialog.
+    * Track info is applied before the dialog is prepared and shown.
     */
    public final void run()
    {
@@ -24,6 +23,6 @@ final class ShowTrackDialogTask implements Runnable
       activity.prepareInfoDialog();
       activity.infoDialogShown = true;
       activity.showDialog(2);
-      activity.lookupTrackDetails(item.getUri());
+      activity.isNewStreamUrl(item.getUri());
    }
 }
