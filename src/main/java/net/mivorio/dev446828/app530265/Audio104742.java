@@ -430,12 +430,12 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
             if (mode == PlayOrder.SHUFFLE)
                 playlist.shuffle();
         }
-        Playlist pl = audioService != null ? audioService.getPlaylist() : null;
-        if (pl != null)
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null)
         {
-            pl.setPlayOrder(mode);
-            if (mode == PlayOrder.SHUFFLE && (playlist != null ? !pl.copyOrderFrom(playlist) : true))
-                pl.shuffle();
+            servicePlaylist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.copyOrderFrom(playlist) : true))
+                servicePlaylist.shuffle();
         }
         updateShuffleIcon(mode);
         SharedPreferences settings = getSharedPreferences("net.mivorio.dev446828.app530265.AudioActivity", MODE_PRIVATE);

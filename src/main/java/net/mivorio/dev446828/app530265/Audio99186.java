@@ -287,15 +287,15 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      * no extras. A null item formats an empty string.
      */
     private String buildNowPlayingText(AudioItem item) {
-        String s = "";
+        String nowPlayingText = "";
         if (item != null) {
-            s = item.getTitle();
-            if (s == null || s.length() <= 0) {
-                s = item.getUri();
-                if (s == null || s.length() <= 0)
-                    s = "";
+            nowPlayingText = item.getTitle();
+            if (nowPlayingText == null || nowPlayingText.length() <= 0) {
+                nowPlayingText = item.getUri();
+                if (nowPlayingText == null || nowPlayingText.length() <= 0)
+                    nowPlayingText = "";
                 else
-                    s = item.getUri();
+                    nowPlayingText = item.getUri();
             } else {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
@@ -318,18 +318,18 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                     } else if (hasYear) {
                         extra = year;
                     }
-                    s += " (" + extra + ")";
+                    nowPlayingText += " (" + extra + ")";
                 }
                 // A shared URL is appended after a space, and only in the titled branch.
                 if (item.isUrlShared()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (nowPlayingText.length() > 0) {
+                        nowPlayingText += " ";
                     }
-                    s += item.getUri();
+                    nowPlayingText += item.getUri();
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, nowPlayingText);
     }
 
     /**
@@ -405,8 +405,8 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             // Runs once per pending request. It starts track 0 if the service asks for auto-play,
             // or for auto-play of a new playlist when the service holds a different one.
             if (pendingAutoPlay && playlist != null && audioService != null) {
-                boolean related = playlist.matches(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.shouldAutoPlayNewPlaylist() && !related)) {
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.shouldAutoPlayNewPlaylist() && !samePlaylist)) {
                     playTrackAt(0);
                 }
                 pendingAutoPlay = false;
@@ -494,22 +494,22 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             if (mode == PlayOrder.SHUFFLE)
                 playlist.shuffle();
         }
-        Playlist related = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            related = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (related != null) {
-            related.setPlayOrder(mode);
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlayOrder(mode);
             // The service's playlist copies the local shuffle order so both list tracks in the
             // same order. It shuffles on its own only if there is no local playlist or the copy
             // fails.
             if (mode == PlayOrder.SHUFFLE) {
                 boolean match = false;
                 if (playlist != null) {
-                    match = related.copyOrderFrom(playlist);
+                    match = servicePlaylist.copyOrderFrom(playlist);
                 }
                 if (!match)
-                    related.shuffle();
+                    servicePlaylist.shuffle();
             }
         }
         updateShuffleIndicator(mode);
@@ -579,11 +579,11 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      * of any other playlist leaves the play button visible here.
      */
     void updatePlayPauseButtons(boolean playing) {
-        boolean block = playing && isPlaylistPlaying();
+        boolean showPause = playing && isPlaylistPlaying();
         if (playButton == null)
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null) {
-            if (block)
+            if (showPause)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null) {
-            if (block)
+            if (showPause)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
@@ -599,11 +599,11 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * A null html counts as "not different", so the caller shows an empty result instead of
+     * A null uri counts as "not different", so the caller shows an empty result instead of
      * fetching.
      */
-    boolean isDifferentFromLastHtml(String html) {
-        boolean result = html != null && !html.equals(lastBad7Html);
+    boolean isDifferentFromLastHtml(String uri) {
+        boolean result = uri != null && !uri.equals(lastBad7Html);
         return result;
     }
 
@@ -706,11 +706,11 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTimeTotal(String s) {
+    private void setTimeTotal(String time) {
         if (timeTotalView == null)
             timeTotalView = (TextView) findViewById(R.id.time_total);
         if (timeTotalView != null) {
-            timeTotalView.setText(s);
+            timeTotalView.setText(time);
         }
     }
 
@@ -719,28 +719,28 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      * IllegalArgumentException.
      */
     private String getTypeLabel(int type) {
-        String rt;
+        String label;
         switch (type) {
             case RingtoneManager.TYPE_RINGTONE:
-                rt = getString(R.string.ringtone);
+                label = getString(R.string.ringtone);
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
-                rt = getString(R.string.notification_sound);
+                label = getString(R.string.notification_sound);
                 break;
             case RingtoneManager.TYPE_ALARM:
-                rt = getString(R.string.alarm_sound);
+                label = getString(R.string.alarm_sound);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return rt;
+        return label;
     }
 
-    final void setTimeCurrent(String s) {
+    final void setTimeCurrent(String time) {
         if (timeCurrentView == null)
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         if (timeCurrentView != null) {
-            timeCurrentView.setText(s);
+            timeCurrentView.setText(time);
         }
     }
 
