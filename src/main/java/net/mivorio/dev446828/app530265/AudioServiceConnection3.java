@@ -8,18 +8,18 @@ final class AudioServiceConnection3 implements ServiceConnection
 {
    final Audio104742 activity;
 
-   AudioServiceConnection3(Audio104742 audio104742)
+   AudioServiceConnection3(Audio104742 activity)
    {
-      activity = audio104742;
+      this.activity = activity;
    }
 
    /**
     * Runs on bind. It reconciles the activity's playlist with the service's before any pending
     * playback starts.
     */
-   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+   public final void onServiceConnected(ComponentName className, IBinder binder)
    {
-      AudioService service = (AudioService)((ServiceBinder)ibinder).getService();
+      AudioService service = (AudioService)((ServiceBinder)binder).getService();
       activity.audioService = service;
       activity.audioServiceBound = true;
       activity.refreshPlayerState();
@@ -29,18 +29,18 @@ final class AudioServiceConnection3 implements ServiceConnection
          activity.onPlaybackPaused();
 
       if ((activity.playlist != null) && (activity.audioService != null)) {
-         Playlist p = activity.audioService.getPlaylist();
+         Playlist servicePlaylist = activity.audioService.getPlaylist();
          // A non-empty service playlist wins. If it matches, the activity and the adapter switch
          // to the service's instance; if not, neither side changes.
-         if (p != null && p.size() != 0) {
-            if (activity.playlist.matches(p)) {
-               activity.playlist = p;
+         if (servicePlaylist != null && servicePlaylist.size() != 0) {
+            if (activity.playlist.matches(servicePlaylist)) {
+               activity.playlist = servicePlaylist;
                activity.audioService.refreshPlaylist();
                activity.audioService.setAutoResume(false);
                Audio104742.isLoggingEnabled();
-               PlaylistAdapter pa = (PlaylistAdapter)activity.getListAdapter();
-               if (pa != null) {
-                  pa.setPlaylist(p);
+               PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+               if (adapter != null) {
+                  adapter.setPlaylist(servicePlaylist);
                }
             }
          } else {
@@ -61,7 +61,7 @@ final class AudioServiceConnection3 implements ServiceConnection
       activity.updateUiState();
    }
 
-   public final void onServiceDisconnected(ComponentName componentname)
+   public final void onServiceDisconnected(ComponentName className)
    {
       // Only the flag is cleared; activity.audioService keeps its reference.
       activity.audioServiceBound = false;

@@ -8,18 +8,18 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 {
    final Audio95533 activity;
 
-   AudioServiceConnectionAlt(Audio95533 audio104742)
+   AudioServiceConnectionAlt(Audio95533 activity)
    {
-      activity = audio104742;
+      this.activity = activity;
    }
 
    /**
     * Runs on bind. It reconciles the activity's playlist with the service's before any pending
     * playback starts.
     */
-   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+   public final void onServiceConnected(ComponentName className, IBinder binder)
    {
-      AudioService service = (AudioService)((ServiceBinder)ibinder).getService();
+      AudioService service = (AudioService)((ServiceBinder)binder).getService();
       activity.audioService = service;
       activity.audioServiceBound = true;
       activity.refreshPlayerState();
@@ -28,21 +28,21 @@ final class AudioServiceConnectionAlt implements ServiceConnection
          activity.onPlaybackPaused();
       if((activity.playlist != null) && (activity.audioService != null))
       {
-         Playlist playlists = activity.audioService.getPlaylist();
+         Playlist servicePlaylist = activity.audioService.getPlaylist();
          PlaylistAdapter adapter;
          // A non-empty service playlist wins. If it matches, the activity and the adapter switch
          // to the service's instance; otherwise neither side changes.
-         if (playlists != null && playlists.size() != 0)
+         if (servicePlaylist != null && servicePlaylist.size() != 0)
          {
-            if(activity.playlist.matches(playlists))
+            if(activity.playlist.matches(servicePlaylist))
             {
-               activity.playlist = playlists;
+               activity.playlist = servicePlaylist;
                activity.audioService.refreshPlaylist();
                activity.audioService.setAutoResume(false);
                Audio95533.isLoggingEnabled();
                adapter = (PlaylistAdapter)activity.getListAdapter();
                if(adapter != null)
-                  adapter.setPlaylist(playlists);
+                  adapter.setPlaylist(servicePlaylist);
             }
          }
          else
@@ -64,7 +64,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection
       activity.updateUiState();
    }
 
-   public final void onServiceDisconnected(ComponentName componentname)
+   public final void onServiceDisconnected(ComponentName className)
    {
       // Only the flag is cleared; activity.audioService keeps its reference.
       activity.audioServiceBound = false;

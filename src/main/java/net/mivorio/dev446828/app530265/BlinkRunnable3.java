@@ -6,9 +6,9 @@ final class BlinkRunnable3 implements Runnable
 {
 	final Audio104742 activity;
 
-	BlinkRunnable3(Audio104742 meinActivitat)
+	BlinkRunnable3(Audio104742 activity)
 	{
-		activity = meinActivitat;
+		this.activity = activity;
 	}
 
 	/**

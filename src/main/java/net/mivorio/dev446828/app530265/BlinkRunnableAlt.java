@@ -6,9 +6,9 @@ final class BlinkRunnableAlt implements Runnable
 {
 	final Audio95533 activity;
 
-	BlinkRunnableAlt(Audio95533 meinActivitat)
+	BlinkRunnableAlt(Audio95533 activity)
 	{
-		activity = meinActivitat;
+		this.activity = activity;
 	}
 
 	/**

@@ -8,14 +8,14 @@ final class CacheServiceConnection2 implements ServiceConnection
 {
    final Audio104742 activity;
 
-   CacheServiceConnection2(Audio104742 meinActivitat)
+   CacheServiceConnection2(Audio104742 activity)
    {
-      activity = meinActivitat;
+      this.activity = activity;
    }
 
-   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+   public final void onServiceConnected(ComponentName className, IBinder binder)
    {
-      activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+      activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
       activity.cacheServiceBound = true;
       // Each activity loads its own cache file, so entries are not shared with
       // Audio95533_cache.dat.
@@ -23,7 +23,7 @@ final class CacheServiceConnection2 implements ServiceConnection
       Audio104742.isLoggingEnabled();
    }
 
-   public final void onServiceDisconnected(ComponentName componentname)
+   public final void onServiceDisconnected(ComponentName className)
    {
       // The bound flag is cleared before handleCacheDisconnect runs.
       activity.cacheServiceBound = false;

@@ -8,14 +8,14 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 {
    final Audio95533 activity;
 
-   CacheServiceConnectionAlt(Audio95533 meinActivitat)
+   CacheServiceConnectionAlt(Audio95533 activity)
    {
-      activity = meinActivitat;
+      this.activity = activity;
    }
 
-   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+   public final void onServiceConnected(ComponentName className, IBinder binder)
    {
-      activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+      activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
       activity.cacheServiceBound = true;
       // Each activity loads its own cache file, so entries are not shared with
       // Audio104742_cache.dat.
@@ -23,7 +23,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
       Audio95533.isLoggingEnabled();
    }
 
-   public final void onServiceDisconnected(ComponentName componentname)
+   public final void onServiceDisconnected(ComponentName className)
    {
       // The bound flag is cleared before handleCacheDisconnect runs.
       activity.cacheServiceBound = false;

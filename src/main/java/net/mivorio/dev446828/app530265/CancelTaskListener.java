@@ -6,12 +6,12 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 {
 	final Audio104742 activity;
 
-	CancelTaskListener(Audio104742 audio104742)
+	CancelTaskListener(Audio104742 activity)
 	{
-		activity = audio104742;
+		this.activity = activity;
 	}
 
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		// Nothing happens without an info task. The task is cancelled before its reference is
 		// cleared and dialog 3 removed.

@@ -6,12 +6,12 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener
 {
 	final Audio95533 activity;
 
-	CancelTaskListener3(Audio95533 audio95533)
+	CancelTaskListener3(Audio95533 activity)
 	{
-		activity = audio95533;
+		this.activity = activity;
 	}
 
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialog)
 	{
 		// Nothing happens without an info task. The task is cancelled before its reference is
 		// cleared and dialog 3 removed.

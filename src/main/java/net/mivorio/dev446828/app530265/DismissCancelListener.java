@@ -6,15 +6,15 @@ final class DismissCancelListener implements DialogInterface.OnCancelListener
 {
    final Audio104742 activity;
 
-   DismissCancelListener(Audio104742 audio104742)
+   DismissCancelListener(Audio104742 activity)
    {
-      activity = audio104742;
+      this.activity = activity;
    }
 
    /**
     * Clears the flag when the dialog is cancelled; DismissClickListener covers button clicks.
     */
-   public final void onCancel(DialogInterface dialoginterface)
+   public final void onCancel(DialogInterface dialog)
    {
       activity.infoDialogShown = false;
    }

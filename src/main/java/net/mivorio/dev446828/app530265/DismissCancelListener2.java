@@ -6,15 +6,15 @@ final class DismissCancelListener2 implements DialogInterface.OnCancelListener
 {
    final Audio95533 activity;
 
-   DismissCancelListener2(Audio95533 audio95533)
+   DismissCancelListener2(Audio95533 activity)
    {
-      activity = audio95533;
+      this.activity = activity;
    }
 
    /**
     * Clears the flag when the dialog is cancelled; DismissClickListener3 covers button clicks.
     */
-   public final void onCancel(DialogInterface dialoginterface)
+   public final void onCancel(DialogInterface dialog)
    {
       activity.infoDialogShown = false;
    }

@@ -6,15 +6,15 @@ final class DismissClickListener implements DialogInterface.OnClickListener
 {
    final Audio104742 activity;
 
-   DismissClickListener(Audio104742 audio104742)
+   DismissClickListener(Audio104742 activity)
    {
-      activity = audio104742;
+      this.activity = activity;
    }
 
    /**
     * Clears the flag when a dialog button is pressed; DismissCancelListener covers cancelling.
     */
-   public final void onClick(DialogInterface dialoginterface, int i)
+   public final void onClick(DialogInterface dialog, int which)
    {
       activity.infoDialogShown = false;
    }

@@ -6,15 +6,15 @@ final class DismissClickListener3 implements DialogInterface.OnClickListener
 {
    final Audio95533 activity;
 
-   DismissClickListener3(Audio95533 audio95533)
+   DismissClickListener3(Audio95533 activity)
    {
-      activity = audio95533;
+      this.activity = activity;
    }
 
    /**
     * Clears the flag when a dialog button is pressed; DismissCancelListener2 covers cancelling.
     */
-   public final void onClick(DialogInterface dialoginterface, int i)
+   public final void onClick(DialogInterface dialog, int which)
    {
       activity.infoDialogShown = false;
    }

@@ -5,32 +5,32 @@ final class ErrorCallback2 implements TrackListener
    final Audio95533 activity;
    final AudioItem item;
 
-   ErrorCallback2(Audio95533 audio95533, AudioItem audioitem)
+   ErrorCallback2(Audio95533 activity, AudioItem item)
    {
-      activity = audio95533;
-      item = audioitem;
+      this.activity = activity;
+      this.item = item;
    }
 
    @Override
-   public final void onError(String s, int i)
+   public final void onError(String url, int code)
    {
-      String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+      String s1 = (new StringBuilder("onError: ")).append(code).append(" for: ").append(url).toString();
       // Only codes -1 and -3 record the failing URL in errorUrl; any other code is ignored.
-      switch (i)
+      switch (code)
       {
          default:
             return;
 
          case -3:
          case -1:
-            activity.errorUrl = s;
+            activity.errorUrl = url;
             break;
       }
    }
 
    @Override
-   public final void onLoaded(LoadResult loadresult)
+   public final void onLoaded(LoadResult result)
    {
-      activity.onTrackInfoLoaded(item, loadresult);
+      activity.onTrackInfoLoaded(item, result);
    }
 }

@@ -5,24 +5,24 @@ final class InfoLoadedCallback2 implements TrackInfoListener
    final Audio95533 activity;
    final AudioItem item;
 
-   InfoLoadedCallback2(Audio95533 imActivity, AudioItem ai)
+   InfoLoadedCallback2(Audio95533 activity, AudioItem item)
    {
-      activity = imActivity;
-      item = ai;
+      this.activity = activity;
+      this.item = item;
    }
 
    @Override
-   public final void onInfoLoaded(TrackInfo trackinfo)
+   public final void onInfoLoaded(TrackInfo info)
    {
       activity.removeDialog(3);
       activity.finishInfoLookup();
       activity.trackTitle = item.getTitle();
       // A null result leaves artist, album and year empty. The title and description always come
       // from the item, and the comment is always cleared.
-      if (trackinfo != null) {
-         activity.trackArtist = trackinfo.getArtist();
-         activity.trackAlbum = trackinfo.getAlbum();
-         activity.trackYear = trackinfo.getYear();
+      if (info != null) {
+         activity.trackArtist = info.getArtist();
+         activity.trackAlbum = info.getAlbum();
+         activity.trackYear = info.getYear();
       } else {
          activity.trackYear = "";
          activity.trackAlbum = "";

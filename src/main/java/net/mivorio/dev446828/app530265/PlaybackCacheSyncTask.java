@@ -114,9 +114,9 @@ final class PlaybackCacheSyncTask extends AsyncTask
 	{
 	}
 
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean changedResult = (Boolean)obj;
+		Boolean changedResult = (Boolean)result;
 		// The list refreshes only after an uncancelled run that changed something.
 		if(!isCancelled() && changedResult.booleanValue())
 		{

@@ -6,23 +6,23 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener
 {
    final Audio95533 activity;
 
-   ProgressSeekListenerAlt(Audio95533 audio104742)
+   ProgressSeekListenerAlt(Audio95533 activity)
    {
-      activity = audio104742;
+      this.activity = activity;
    }
 
-   public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
+   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
    {
       // Only user drags act. The time text follows the thumb even when canSeek() refuses the seek.
       if(fromUser && (activity.audioService != null))
       {
          if(activity.canSeek())
-            activity.audioService.seekTo(i);
-         activity.setTimeText(Audio95533.formatTime(i));
+            activity.audioService.seekTo(progress);
+         activity.setTimeText(Audio95533.formatTime(progress));
       }
    }
 
-   public final void onStartTrackingTouch(SeekBar seekbar) {}
+   public final void onStartTrackingTouch(SeekBar seekBar) {}
 
-   public final void onStopTrackingTouch(SeekBar seekbar) {}
+   public final void onStopTrackingTouch(SeekBar seekBar) {}
 }

@@ -4,9 +4,9 @@ final class ProgressUpdater implements Runnable
 {
    final Audio104742 activity;
 
-   ProgressUpdater(Audio104742 audio104742)
+   ProgressUpdater(Audio104742 activity)
    {
-      activity = audio104742;
+      this.activity = activity;
    }
 
    public final void run()

@@ -4,9 +4,9 @@ final class ProgressUpdaterAlt implements Runnable
 {
    final Audio95533 activity;
 
-   ProgressUpdaterAlt(Audio95533 audio104742)
+   ProgressUpdaterAlt(Audio95533 activity)
    {
-      activity = audio104742;
+      this.activity = activity;
    }
 
    public final void run()

@@ -7,10 +7,10 @@ final class ScrollRunnable implements Runnable
    final ScrollView scrollView;
    final Audio104742 activity;
 
-   ScrollRunnable(Audio104742 audio104742, ScrollView scrollview)
+   ScrollRunnable(Audio104742 activity, ScrollView scrollView)
    {
-      activity = audio104742;
-      scrollView = scrollview;
+      this.activity = activity;
+      this.scrollView = scrollView;
    }
 
    public final void run()

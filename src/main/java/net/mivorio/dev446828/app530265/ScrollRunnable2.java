@@ -7,10 +7,10 @@ final class ScrollRunnable2 implements Runnable
    final ScrollView scrollView;
    final Audio95533 activity;
 
-   ScrollRunnable2(Audio95533 audio95533, ScrollView scrollview)
+   ScrollRunnable2(Audio95533 activity, ScrollView scrollView)
    {
-      activity = audio95533;
-      scrollView = scrollview;
+      this.activity = activity;
+      this.scrollView = scrollView;
    }
 
    public final void run()

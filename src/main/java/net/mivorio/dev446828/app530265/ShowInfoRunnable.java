@@ -5,10 +5,10 @@ final class ShowInfoRunnable implements Runnable
    final Audio104742 activity;
    final AudioItem item;
 
-   ShowInfoRunnable(Audio104742 imActivity, AudioItem ai)
+   ShowInfoRunnable(Audio104742 activity, AudioItem item)
    {
-      activity = imActivity;
-      item = ai;
+      this.activity = activity;
+      this.item = item;
    }
 
    /**

@@ -5,10 +5,10 @@ final class ShowInfoRunnable3 implements Runnable
    final Audio95533 activity;
    final AudioItem item;
 
-   ShowInfoRunnable3(Audio95533 imActivity, AudioItem ai)
+   ShowInfoRunnable3(Audio95533 activity, AudioItem item)
    {
-      activity = imActivity;
-      item = ai;
+      this.activity = activity;
+      this.item = item;
    }
 
    /**

@@ -10,13 +10,13 @@ final class TrackInfoCallback4 implements TrackListener {
     }
 
     @Override
-    public final void onError(String errorFile, int errorType) {
+    public final void onError(String url, int code) {
         // Only -1 (no status page) and -3 (bad page) record the stream, so it is not asked again;
         // a connection error may answer later.
-        switch (errorType) {
+        switch (code) {
             case -1:
             case -3:
-                audio.lastBad7Html = errorFile;
+                audio.lastBad7Html = url;
                 break;
         }
     }

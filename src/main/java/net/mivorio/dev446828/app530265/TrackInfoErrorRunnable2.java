@@ -6,9 +6,9 @@ final class TrackInfoErrorRunnable2 implements Runnable
 {
 	final Audio104742 activity;
 
-	TrackInfoErrorRunnable2(Audio104742 audio104742)
+	TrackInfoErrorRunnable2(Audio104742 activity)
 	{
-		activity = audio104742;
+		this.activity = activity;
 	}
 
 	/**

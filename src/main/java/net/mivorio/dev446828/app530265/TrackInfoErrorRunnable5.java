@@ -6,9 +6,9 @@ final class TrackInfoErrorRunnable5 implements Runnable
 {
 	final Audio95533 activity;
 
-	TrackInfoErrorRunnable5(Audio95533 audio95533)
+	TrackInfoErrorRunnable5(Audio95533 activity)
 	{
-		activity = audio95533;
+		this.activity = activity;
 	}
 
 	/**
