@@ -24,8 +24,8 @@ final class PlaybackCacheSyncTask2 extends AsyncTask
 		}
 
 		boolean cacheEnabled = NetworkUtils.canUseCache();
-		// wifiOnly holds NetworkUtils.canDownload() and gates starting queued entries.
-		boolean wifiOnly = NetworkUtils.canDownload();
+		// downloadAllowed holds NetworkUtils.canDownload() and gates starting queued entries.
+		boolean downloadAllowed = NetworkUtils.canDownload();
 		boolean changed;
 		int count;
 		AudioItem playItem;
@@ -54,7 +54,7 @@ final class PlaybackCacheSyncTask2 extends AsyncTask
 							changed = true;
 						}
 						CacheState state = cacheItem.getState();
-						if(wifiOnly && state == CacheState.QUEUED) {
+						if(downloadAllowed && state == CacheState.QUEUED) {
 							if(entry.isCacheable() && !entry.getTrackType().isLiveStream())
 								activity.cacheService.downloadAudio(entry.getUri(), false, false);
 						} else
