@@ -674,7 +674,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                 // When the service holds this activity's current playlist instance, only the
                 // player state is copied. A different instance must match newPlaylist, or the
                 // service keeps its own.
-                if (!current.isSameInstance((Object) playlist)) {
+                if (!current.isSameInstance(playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }
@@ -1354,7 +1354,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeId((Context) this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
