@@ -603,8 +603,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      * fetching.
      */
     boolean isDifferentFromLastHtml(String uri) {
-        boolean result = uri != null && !uri.equals(lastBad7Html);
-        return result;
+        return uri != null && !uri.equals(lastBad7Html);
     }
 
     /**
@@ -1374,7 +1373,6 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
             lastBad7Html = savedInstanceState.getString(LAST_BAD7_HTML_KEY);
-            String msg = "got mLastBad7Html: " + lastBad7Html;
             trackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
             if (trackInfoItem != null)
                 retainedShowingTrackInfo = true;
@@ -1540,7 +1538,6 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService as = audioService;
         // A fetch in flight is cancelled so its result does not reach a destroyed activity.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1586,8 +1583,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
             case R.id.share:
-                Intent shareIntent = buildShareIntent();
-                startActivity(shareIntent);
+                startActivity(buildShareIntent());
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:

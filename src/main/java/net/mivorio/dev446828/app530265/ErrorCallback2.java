@@ -14,7 +14,6 @@ final class ErrorCallback2 implements TrackListener
    @Override
    public final void onError(String url, int code)
    {
-      String s1 = (new StringBuilder("onError: ")).append(code).append(" for: ").append(url).toString();
       // Only codes -1 and -3 record the failing URL in errorUrl; any other code is ignored.
       switch (code)
       {

@@ -14,12 +14,10 @@ final class PlaybackCacheSyncTask extends AsyncTask
 	protected final Object doInBackground(Object[] params)
 	{
 		int i = 0;
-		boolean changedDefault = false;
-		boolean resultDefault = false;
 		boolean result;
 		// A missing playlist or cache service yields false without touching anything.
 		if(activity.playlist == null || activity.cacheService == null) {
-			result = resultDefault;
+			result = false;
 			return Boolean.valueOf(result);
 		}
 
@@ -37,7 +35,7 @@ final class PlaybackCacheSyncTask extends AsyncTask
 			else
 				playItem = AudioItem.empty();
 			count = activity.playlist.size();
-			changed = changedDefault;
+			changed = false;
 			i = 0;
 			while( 
 					i<count && 
@@ -89,7 +87,7 @@ final class PlaybackCacheSyncTask extends AsyncTask
 			result = changed;
 		} else {
 			count = activity.playlist.size();
-			changed = resultDefault;
+			changed = false;
 			i = 0;
 			while( 
 					i<count && 
