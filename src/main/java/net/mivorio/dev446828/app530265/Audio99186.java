@@ -1604,7 +1604,6 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                     setRepeatMode(RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
-                ;
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null) {

@@ -23,7 +23,7 @@ final class BlinkRunnable3 implements Runnable
 				activity.blinkView.setVisibility(View.VISIBLE);
 			else
 				activity.blinkView.setVisibility(View.INVISIBLE);
-			activity.blinkOn = !activity.blinkOn ? true : false;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }
