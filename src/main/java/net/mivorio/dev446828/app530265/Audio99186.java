@@ -130,8 +130,8 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      * Ids for showDialog. They are built in onCreateDialog and refreshed in onPrepareDialog.
      */
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
     private TextView trackTitleView;
     TextView timeCurrentView;

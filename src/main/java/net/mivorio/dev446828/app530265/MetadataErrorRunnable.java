@@ -14,7 +14,7 @@ final class MetadataErrorRunnable implements Runnable {
      * are blanked so an earlier track's values never show.
      */
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio99186.TRACK_INFO_PROGRESS_DIALOG);
         audio.trackInfoTask = null;
         audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
@@ -25,6 +25,6 @@ final class MetadataErrorRunnable implements Runnable {
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio99186.TRACK_INFO_DIALOG);
     }
 }

@@ -15,7 +15,7 @@ final class MetadataLoadCallback implements TrackInfoListener {
      */
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio99186.TRACK_INFO_PROGRESS_DIALOG);
         audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         if (info != null) {
@@ -32,6 +32,6 @@ final class MetadataLoadCallback implements TrackInfoListener {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.trackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio99186.TRACK_INFO_DIALOG);
     }
 }

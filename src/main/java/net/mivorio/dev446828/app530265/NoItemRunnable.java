@@ -13,7 +13,7 @@ final class NoItemRunnable implements Runnable {
      * Drops dialog 3 and shows a long toast; showingTrackInfo is left unchanged.
      */
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio99186.TRACK_INFO_PROGRESS_DIALOG);
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,7 +17,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
             audio.trackInfoTask.cancel(true);
             audio.trackInfoItem = null;
             audio.trackInfoTask = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio99186.TRACK_INFO_PROGRESS_DIALOG);
         }
     }
 }

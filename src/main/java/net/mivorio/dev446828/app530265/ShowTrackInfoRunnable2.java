@@ -16,11 +16,11 @@ final class ShowTrackInfoRunnable2 implements Runnable {
      * dialog.
      */
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio99186.TRACK_INFO_PROGRESS_DIALOG);
         audio.setStreamTrackInfo(item, result);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio99186.TRACK_INFO_DIALOG);
         audio.isDifferentFromLastHtml(item.getUri());
     }
 }
