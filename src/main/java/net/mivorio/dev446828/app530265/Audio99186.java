@@ -1307,11 +1307,11 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        // setInflatedId(-1), which is View.NO_ID, keeps the inflated layout's own root id.
+        // setInflatedId(View.NO_ID) keeps the inflated layout's own root id.
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             if (inflated == null) {
                 viewStub.setVisibility(View.GONE);

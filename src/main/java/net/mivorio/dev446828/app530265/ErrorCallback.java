@@ -20,8 +20,8 @@ final class ErrorCallback implements TrackListener
          default:
             return;
 
-         case -3:
-         case -1:
+         case MetadataLoadTask.ERROR_BAD_PAGE:
+         case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
             activity.errorUrl = url;
             break;
       }

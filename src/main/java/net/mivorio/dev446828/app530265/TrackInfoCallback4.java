@@ -14,8 +14,8 @@ final class TrackInfoCallback4 implements TrackListener {
         // Only -1 (no status page) and -3 (bad page) record the stream, so it is not asked again;
         // a connection error may answer later.
         switch (code) {
-            case -1:
-            case -3:
+            case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
+            case MetadataLoadTask.ERROR_BAD_PAGE:
                 audio.lastBad7Html = url;
                 break;
         }
