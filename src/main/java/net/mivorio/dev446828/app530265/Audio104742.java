@@ -266,8 +266,8 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
             if (pendingPlayback && playlist != null && audioService != null)
             {
                 if (audioService.isIdle() || (audioService.shouldAutoPlayNewPlaylist() && !playlist.matches(audioService.getPlaylist())))
-                    applyPendingSelection();
-                startPendingPlayback();
+                    startPendingPlayback();
+                clearPendingPlayback();
             }
         }
     }
@@ -344,7 +344,7 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
     /**
      * True for a URI that is not the stream whose status page last failed.
      */
-    boolean lookupTrackDetails(String uri)
+    boolean isNewStreamUrl(String uri)
     {
         return uri != null && !uri.equals(errorUrl);
     }
@@ -430,12 +430,12 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
             if (mode == PlayOrder.SHUFFLE)
                 playlist.shuffle();
         }
-        Playlist pl = audioService != null ? audioService.getPlaylist() : null;
-        if (pl != null)
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null)
         {
-            pl.setPlayOrder(mode);
-            if (mode == PlayOrder.SHUFFLE && (playlist != null ? !pl.copyOrderFrom(playlist) : true))
-                pl.shuffle();
+            servicePlaylist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.copyOrderFrom(playlist) : true))
+                servicePlaylist.shuffle();
         }
         updateShuffleIcon(mode);
         SharedPreferences settings = getSharedPreferences("net.mivorio.dev446828.app530265.AudioActivity", MODE_PRIVATE);
@@ -509,7 +509,7 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
     /**
      * The pending playback starts from the first track.
      */
-    void applyPendingSelection()
+    void startPendingPlayback()
     {
         playTrack(0);
     }
@@ -517,7 +517,7 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
     /**
      * The pending playback has been dealt with.
      */
-    void startPendingPlayback()
+    void clearPendingPlayback()
     {
         pendingPlayback = false;
     }
@@ -1347,7 +1347,7 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
                 handler.post(new TrackInfoErrorRunnable2(this));
             else if (item.getTrackType().isLiveStream())
             {
-                if (lookupTrackDetails(item.getUri()))
+                if (isNewStreamUrl(item.getUri()))
                 {
                     MetadataLoadTask task = new MetadataLoadTask(new ErrorCallback(this, item));
                     infoTask = task;

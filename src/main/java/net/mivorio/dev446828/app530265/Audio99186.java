@@ -130,8 +130,8 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      * Ids for showDialog. They are built in onCreateDialog and refreshed in onPrepareDialog.
      */
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
     private TextView trackTitleView;
     TextView timeCurrentView;
@@ -153,7 +153,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
 
-    boolean bindPending;
+    boolean cacheServiceBound;
 
     private Toast toast = null;
 
@@ -173,7 +173,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    boolean finished = false;
+    boolean blinkOn = false;
 
     private final Handler handler = new Handler();
 
@@ -202,7 +202,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      */
     private CacheSyncTask2 pendingTask;
 
-    AudioCacheStore pendingMetadataTask;
+    AudioCacheStore cacheStore;
 
     String statusText;
 
@@ -287,15 +287,15 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      * no extras. A null item formats an empty string.
      */
     private String buildNowPlayingText(AudioItem item) {
-        String s = "";
+        String nowPlayingText = "";
         if (item != null) {
-            s = item.getTitle();
-            if (s == null || s.length() <= 0) {
-                s = item.getUri();
-                if (s == null || s.length() <= 0)
-                    s = "";
+            nowPlayingText = item.getTitle();
+            if (nowPlayingText == null || nowPlayingText.length() <= 0) {
+                nowPlayingText = item.getUri();
+                if (nowPlayingText == null || nowPlayingText.length() <= 0)
+                    nowPlayingText = "";
                 else
-                    s = item.getUri();
+                    nowPlayingText = item.getUri();
             } else {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
@@ -318,18 +318,18 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                     } else if (hasYear) {
                         extra = year;
                     }
-                    s += " (" + extra + ")";
+                    nowPlayingText += " (" + extra + ")";
                 }
                 // A shared URL is appended after a space, and only in the titled branch.
                 if (item.isUrlShared()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (nowPlayingText.length() > 0) {
+                        nowPlayingText += " ";
                     }
-                    s += item.getUri();
+                    nowPlayingText += item.getUri();
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, nowPlayingText);
     }
 
     /**
@@ -405,8 +405,8 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             // Runs once per pending request. It starts track 0 if the service asks for auto-play,
             // or for auto-play of a new playlist when the service holds a different one.
             if (pendingAutoPlay && playlist != null && audioService != null) {
-                boolean related = playlist.matches(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.shouldAutoPlayNewPlaylist() && !related)) {
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.shouldAutoPlayNewPlaylist() && !samePlaylist)) {
                     playTrackAt(0);
                 }
                 pendingAutoPlay = false;
@@ -494,22 +494,22 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             if (mode == PlayOrder.SHUFFLE)
                 playlist.shuffle();
         }
-        Playlist related = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            related = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (related != null) {
-            related.setPlayOrder(mode);
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlayOrder(mode);
             // The service's playlist copies the local shuffle order so both list tracks in the
             // same order. It shuffles on its own only if there is no local playlist or the copy
             // fails.
             if (mode == PlayOrder.SHUFFLE) {
                 boolean match = false;
                 if (playlist != null) {
-                    match = related.copyOrderFrom(playlist);
+                    match = servicePlaylist.copyOrderFrom(playlist);
                 }
                 if (!match)
-                    related.shuffle();
+                    servicePlaylist.shuffle();
             }
         }
         updateShuffleIndicator(mode);
@@ -579,11 +579,11 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      * of any other playlist leaves the play button visible here.
      */
     void updatePlayPauseButtons(boolean playing) {
-        boolean block = playing && isPlaylistPlaying();
+        boolean showPause = playing && isPlaylistPlaying();
         if (playButton == null)
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null) {
-            if (block)
+            if (showPause)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null) {
-            if (block)
+            if (showPause)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
@@ -599,12 +599,11 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * A null html counts as "not different", so the caller shows an empty result instead of
+     * A null uri counts as "not different", so the caller shows an empty result instead of
      * fetching.
      */
-    boolean isDifferentFromLastHtml(String html) {
-        boolean result = html != null && !html.equals(lastBad7Html);
-        return result;
+    boolean isDifferentFromLastHtml(String uri) {
+        return uri != null && !uri.equals(lastBad7Html);
     }
 
     /**
@@ -674,7 +673,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                 // When the service holds this activity's current playlist instance, only the
                 // player state is copied. A different instance must match newPlaylist, or the
                 // service keeps its own.
-                if (!current.isSameInstance((Object) playlist)) {
+                if (!current.isSameInstance(playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }
@@ -706,11 +705,11 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTimeTotal(String s) {
+    private void setTimeTotal(String time) {
         if (timeTotalView == null)
             timeTotalView = (TextView) findViewById(R.id.time_total);
         if (timeTotalView != null) {
-            timeTotalView.setText(s);
+            timeTotalView.setText(time);
         }
     }
 
@@ -719,28 +718,28 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
      * IllegalArgumentException.
      */
     private String getTypeLabel(int type) {
-        String rt;
+        String label;
         switch (type) {
             case RingtoneManager.TYPE_RINGTONE:
-                rt = getString(R.string.ringtone);
+                label = getString(R.string.ringtone);
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
-                rt = getString(R.string.notification_sound);
+                label = getString(R.string.notification_sound);
                 break;
             case RingtoneManager.TYPE_ALARM:
-                rt = getString(R.string.alarm_sound);
+                label = getString(R.string.alarm_sound);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return rt;
+        return label;
     }
 
-    final void setTimeCurrent(String s) {
+    final void setTimeCurrent(String time) {
         if (timeCurrentView == null)
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         if (timeCurrentView != null) {
-            timeCurrentView.setText(s);
+            timeCurrentView.setText(time);
         }
     }
 
@@ -1308,11 +1307,11 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        // setInflatedId(-1), which is View.NO_ID, keeps the inflated layout's own root id.
+        // setInflatedId(View.NO_ID) keeps the inflated layout's own root id.
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             if (inflated == null) {
                 viewStub.setVisibility(View.GONE);
@@ -1354,7 +1353,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeId((Context) this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1374,7 +1373,6 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
             lastBad7Html = savedInstanceState.getString(LAST_BAD7_HTML_KEY);
-            String msg = "got mLastBad7Html: " + lastBad7Html;
             trackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
             if (trackInfoItem != null)
                 retainedShowingTrackInfo = true;
@@ -1540,7 +1538,6 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService as = audioService;
         // A fetch in flight is cancelled so its result does not reach a destroyed activity.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1586,8 +1583,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
             case R.id.share:
-                Intent shareIntent = buildShareIntent();
-                startActivity(shareIntent);
+                startActivity(buildShareIntent());
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
@@ -1608,7 +1604,6 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                     setRepeatMode(RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
-                ;
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null) {
@@ -1949,7 +1944,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         }
         // The cache service is bound by its START action; the sync pass reconciles the playlist's
         // cache entries once it is bound.
-        if (!bindPending) {
+        if (!cacheServiceBound) {
             bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         pendingTask = new CacheSyncTask2();
@@ -2019,9 +2014,9 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
-        if (bindPending) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            bindPending = false;
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

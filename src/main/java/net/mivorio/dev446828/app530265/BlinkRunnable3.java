@@ -6,9 +6,9 @@ final class BlinkRunnable3 implements Runnable
 {
 	final Audio104742 activity;
 
-	BlinkRunnable3(Audio104742 meinActivitat)
+	BlinkRunnable3(Audio104742 activity)
 	{
-		activity = meinActivitat;
+		this.activity = activity;
 	}
 
 	/**
@@ -23,7 +23,7 @@ final class BlinkRunnable3 implements Runnable
 				activity.blinkView.setVisibility(View.VISIBLE);
 			else
 				activity.blinkView.setVisibility(View.INVISIBLE);
-			activity.blinkOn = !activity.blinkOn ? true : false;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }

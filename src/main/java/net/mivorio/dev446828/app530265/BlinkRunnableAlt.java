@@ -6,9 +6,9 @@ final class BlinkRunnableAlt implements Runnable
 {
 	final Audio95533 activity;
 
-	BlinkRunnableAlt(Audio95533 meinActivitat)
+	BlinkRunnableAlt(Audio95533 activity)
 	{
-		activity = meinActivitat;
+		this.activity = activity;
 	}
 
 	/**
@@ -23,7 +23,7 @@ final class BlinkRunnableAlt implements Runnable
 				activity.blinkView.setVisibility(View.VISIBLE);
 			else
 				activity.blinkView.setVisibility(View.INVISIBLE);
-			activity.blinkOn = !activity.blinkOn ? true : false;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }

@@ -14,18 +14,16 @@ final class PlaybackCacheSyncTask extends AsyncTask
 	protected final Object doInBackground(Object[] params)
 	{
 		int i = 0;
-		boolean changedDefault = false;
-		boolean resultDefault = false;
 		boolean result;
 		// A missing playlist or cache service yields false without touching anything.
 		if(activity.playlist == null || activity.cacheService == null) {
-			result = resultDefault;
+			result = false;
 			return Boolean.valueOf(result);
 		}
 
 		boolean cacheEnabled = NetworkUtils.canUseCache();
-		// wifiOnly holds NetworkUtils.canDownload() and gates starting queued entries.
-		boolean wifiOnly = NetworkUtils.canDownload();
+		// downloadAllowed holds NetworkUtils.canDownload() and gates starting queued entries.
+		boolean downloadAllowed = NetworkUtils.canDownload();
 		boolean changed;
 		int count;
 		AudioItem playItem;
@@ -37,7 +35,7 @@ final class PlaybackCacheSyncTask extends AsyncTask
 			else
 				playItem = AudioItem.empty();
 			count = activity.playlist.size();
-			changed = changedDefault;
+			changed = false;
 			i = 0;
 			while( 
 					i<count && 
@@ -54,7 +52,7 @@ final class PlaybackCacheSyncTask extends AsyncTask
 							changed = true;
 						}
 						CacheState state = cacheItem.getState();
-						if(wifiOnly && state == CacheState.QUEUED) {
+						if(downloadAllowed && state == CacheState.QUEUED) {
 							if(entry.isCacheable() && !entry.getTrackType().isLiveStream())
 								activity.cacheService.downloadAudio(entry.getUri(), false, false);
 						} else
@@ -89,7 +87,7 @@ final class PlaybackCacheSyncTask extends AsyncTask
 			result = changed;
 		} else {
 			count = activity.playlist.size();
-			changed = resultDefault;
+			changed = false;
 			i = 0;
 			while( 
 					i<count && 
@@ -114,9 +112,9 @@ final class PlaybackCacheSyncTask extends AsyncTask
 	{
 	}
 
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean changedResult = (Boolean)obj;
+		Boolean changedResult = (Boolean)result;
 		// The list refreshes only after an uncancelled run that changed something.
 		if(!isCancelled() && changedResult.booleanValue())
 		{

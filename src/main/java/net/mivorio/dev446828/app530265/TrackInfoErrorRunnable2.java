@@ -6,9 +6,9 @@ final class TrackInfoErrorRunnable2 implements Runnable
 {
 	final Audio104742 activity;
 
-	TrackInfoErrorRunnable2(Audio104742 audio104742)
+	TrackInfoErrorRunnable2(Audio104742 activity)
 	{
-		activity = audio104742;
+		this.activity = activity;
 	}
 
 	/**
@@ -18,7 +18,6 @@ final class TrackInfoErrorRunnable2 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		final Toast toast = Toast.makeText(activity, (int)R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -6,9 +6,9 @@ final class TrackInfoErrorRunnable5 implements Runnable
 {
 	final Audio95533 activity;
 
-	TrackInfoErrorRunnable5(Audio95533 audio95533)
+	TrackInfoErrorRunnable5(Audio95533 activity)
 	{
-		activity = audio95533;
+		this.activity = activity;
 	}
 
 	/**
@@ -18,7 +18,6 @@ final class TrackInfoErrorRunnable5 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		final Toast toast = Toast.makeText(activity, (int)R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
