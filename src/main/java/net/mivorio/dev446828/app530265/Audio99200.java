@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -191,9 +193,9 @@ public class Audio99200
   }
   
   /**
-   * ringtoneType must be 1, 2 or 4, the values ringtoneTypeName accepts; any other value throws
+   * ringtoneType must be a RingtoneManager type that ringtoneTypeName accepts; any other value throws
    * there on the paths that name the type. Checks run in order: external storage mounted, playlist
-   * present, index valid, not a live stream, and a phone radio for type 1. The work itself is done
+   * present, index valid, not a live stream, and a phone radio for a ringtone. The work itself is done
    * by SetRingtoneService.
    */
   private void setRingtone(int index, int ringtoneType)
@@ -212,11 +214,11 @@ public class Audio99200
         {
           if (item.getTrackType().isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
           }
-          else if ((!hasTelephony()) && (ringtoneType == 1))
+          else if ((!hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -229,17 +231,17 @@ public class Audio99200
         }
         else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
   }
   
@@ -275,9 +277,9 @@ public class Audio99200
           adapter.setPlaylist(playlist);
         }
       }
-      // getPreferences(0) is this activity's own private file, separate from the shared
+      // getPreferences(MODE_PRIVATE) is this activity's own private file, separate from the shared
       // "AudioActivity" file that holds the shuffle and repeat modes.
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       if (preferences != null)
       {
         int index = preferences.getInt("listIndex", 0);
@@ -408,7 +410,7 @@ public class Audio99200
       }
     }
     updateShuffleIndicator(playOrder);
-    SharedPreferences preferences = getSharedPreferences("net.mivorio.dev446828.app530265.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("net.mivorio.dev446828.app530265.AudioActivity", MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -460,7 +462,7 @@ public class Audio99200
       playlist.setRepeatMode(repeatMode);
     }
     updateRepeatIndicator(repeatMode);
-    SharedPreferences preferences = getSharedPreferences("net.mivorio.dev446828.app530265.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("net.mivorio.dev446828.app530265.AudioActivity", MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -477,8 +479,7 @@ public class Audio99200
   
   /**
    * Shows pause only while playing and while the service holds this activity's playlist; otherwise
-   * play is shown. Visibility 8 is GONE and 0 is VISIBLE. The buttons are looked up once and
-   * cached.
+   * play is shown. The buttons are looked up once and cached.
    */
   private void updatePlayPauseButtons(boolean playing)
   {
@@ -493,9 +494,9 @@ public class Audio99200
     }
     if (playButton != null) {
       if (showPause != 0) {
-        playButton.setVisibility(8);
+        playButton.setVisibility(View.GONE);
       } else {
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
       }
     }
     if (pauseButton == null) {
@@ -503,9 +504,9 @@ public class Audio99200
     }
     if (pauseButton != null) {
       if (showPause != 0) {
-        pauseButton.setVisibility(0);
+        pauseButton.setVisibility(View.VISIBLE);
       } else {
-        pauseButton.setVisibility(8);
+        pauseButton.setVisibility(View.GONE);
       }
     }
   }
@@ -561,9 +562,9 @@ public class Audio99200
       if (!serviceBound)
       {
         serviceBinding = true;
-        // Flag 1 is BIND_AUTO_CREATE. serviceBinding stops onStart from binding a second time
+        // serviceBinding stops onStart from binding a second time
         // while this bind is still in progress.
-        bindService(intent, playerConnection, 1);
+        bindService(intent, playerConnection, BIND_AUTO_CREATE);
       }
       else
       {
@@ -580,7 +581,7 @@ public class Audio99200
     if ((message != null) && (message.length() > 0))
     {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null)
       {
@@ -660,21 +661,21 @@ public class Audio99200
   }
   
   /**
-   * Maps 1, 2 and 4 to ringtone, notification sound and alarm sound. Any other value throws
-   * IllegalArgumentException.
+   * Maps the RingtoneManager types ringtone, notification and alarm to their names. Any other value
+   * throws IllegalArgumentException.
    */
   private String ringtoneTypeName(int ringtoneType)
   {
     String name;
     switch (ringtoneType)
     {
-    case 1: 
+    case RingtoneManager.TYPE_RINGTONE: 
       name = getString(R.string.ringtone);
       break;
-    case 2: 
+    case RingtoneManager.TYPE_NOTIFICATION: 
       name = getString(R.string.notification_sound);
       break;
-    case 4: 
+    case RingtoneManager.TYPE_ALARM: 
       name = getString(R.string.alarm_sound);
       break;
     default: 
@@ -756,7 +757,7 @@ public class Audio99200
     }
     else
     {
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       populateList(getListView());
     }
   }
@@ -790,7 +791,7 @@ public class Audio99200
   final RepeatMode getRepeatMode()
   {
     RepeatMode repeatMode = null;
-    SharedPreferences preferences = getSharedPreferences("net.mivorio.dev446828.app530265.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("net.mivorio.dev446828.app530265.AudioActivity", MODE_PRIVATE);
     if (preferences != null) {
       repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
@@ -812,7 +813,7 @@ public class Audio99200
   final PlayOrder getPlaylistMode()
   {
     PlayOrder playOrder = null;
-    SharedPreferences preferences = getSharedPreferences("net.mivorio.dev446828.app530265.AudioActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("net.mivorio.dev446828.app530265.AudioActivity", MODE_PRIVATE);
     if (preferences != null) {
       playOrder = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
     }
@@ -843,7 +844,7 @@ public class Audio99200
     } else {
       top = firstChild.getTop();
     }
-    SharedPreferences preferences = getPreferences(0);
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -877,18 +878,18 @@ public class Audio99200
     if ((audio.progressHelper != null) && (audio.timeCurrentView != null))
     {
       audio.progressHelper.stop();
-      audio.timeCurrentView.setVisibility(0);
+      audio.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
   
   /**
-   * Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager counts as having a phone.
+   * A missing TelephonyManager counts as having a phone.
    */
   private boolean hasTelephony()
   {
     TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
     boolean hasPhone;
-    if ((telephonyManager != null) && (telephonyManager.getPhoneType() == 0)) {
+    if ((telephonyManager != null) && (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)) {
       hasPhone = false;
     } else {
       hasPhone = true;
@@ -1130,7 +1131,7 @@ public class Audio99200
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.next)
@@ -1149,7 +1150,7 @@ public class Audio99200
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.indicator_shuffle_box)
@@ -1200,17 +1201,17 @@ public class Audio99200
       {
       case 1: 
         if (ringtoneEnabled) {
-          setRingtone(index, 1);
+          setRingtone(index, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       case 2: 
         if (notificationEnabled) {
-          setRingtone(index, 2);
+          setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
       case 3: 
         if (alarmEnabled) {
-          setRingtone(index, 4);
+          setRingtone(index, RingtoneManager.TYPE_ALARM);
         }
         break;
       case 4: 
@@ -1230,13 +1231,13 @@ public class Audio99200
             }
             else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               intent = null;
             }
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             intent = null;
           }
           if (intent != null) {
@@ -1407,12 +1408,12 @@ public class Audio99200
     if (stub != null)
     {
       stub.setLayoutResource(R.layout.music_controls);
-      // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-      stub.setInflatedId(-1);
+      // With View.NO_ID the inflated controls keep the id from their own layout.
+      stub.setInflatedId(View.NO_ID);
       View controls = stub.inflate();
       if (controls == null)
       {
-        stub.setVisibility(8);
+        stub.setVisibility(View.GONE);
       }
       else
       {
@@ -1475,7 +1476,6 @@ public class Audio99200
     {
       boolean showing = showingTrackInfo = savedState.getBoolean("ShowingTrackInfo");
       lastBadHtml = savedState.getString("LastBad7Html");
-      String message = "got mLastBad7Html: " + lastBadHtml;
       pendingTrack = ((AudioItem)savedState.getParcelable("GettingTrackInfo"));
       // Track info counts as active while a load is pending or the dialog is showing.
       trackInfoActive = pendingTrack != null ? true : showing;
@@ -1527,8 +1527,8 @@ public class Audio99200
         showRefreshProgress();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys change media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
     AdHelper.init(this);
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -1665,7 +1665,6 @@ public class Audio99200
   {
     ActivityLifecycleHelper.onDestroy(this);
     super.onDestroy();
-    AudioService service = audioService;
     if (trackInfoTask != null)
     {
       trackInfoTask.cancel(true);
@@ -1758,11 +1757,7 @@ public class Audio99200
       }
       break;
     case R.id.goto_current_track: 
-      if (playlist != null)
-      {
-        AudioService service = audioService;
-      }
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
       break;
     default: 
@@ -1812,27 +1807,27 @@ public class Audio99200
         if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0))
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if (artistText != null)
           {
             artistText.setText(trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
           if (artistText != null) {
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
           }
         }
         View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -1841,27 +1836,27 @@ public class Audio99200
         if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0))
         {
           if (albumHeading != null) {
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           }
           if (albumLine != null) {
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           }
           if (albumText != null)
           {
             albumText.setText(trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (albumHeading != null) {
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           }
           if (albumLine != null) {
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           }
           if (albumText != null) {
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
           }
         }
         View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -1870,27 +1865,27 @@ public class Audio99200
         if ((trackInfoYear != null) && (trackInfoYear.length() > 0))
         {
           if (yearHeading != null) {
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           }
           if (yearLine != null) {
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           }
           if (yearText != null)
           {
             yearText.setText(trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (yearHeading != null) {
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           }
           if (yearLine != null) {
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           }
           if (yearText != null) {
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
           }
         }
         View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1899,27 +1894,27 @@ public class Audio99200
         if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0))
         {
           if (shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           }
           if (shoutcastLine != null) {
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           }
           if (shoutcastText != null)
           {
             shoutcastText.setText(trackInfoShoutcast);
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           }
           if (shoutcastLine != null) {
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           }
           if (shoutcastText != null) {
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
           }
         }
         View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -1928,15 +1923,15 @@ public class Audio99200
         if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0))
         {
           if (descriptionHeading != null) {
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           }
           if (descriptionLine != null) {
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           }
           if (descriptionText != null)
           {
             descriptionText.setText(trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
               // Posted so the saved scroll offset is applied after layout.
@@ -1947,13 +1942,13 @@ public class Audio99200
         else
         {
           if (descriptionHeading != null) {
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           }
           if (descriptionLine != null) {
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           }
           if (descriptionText != null) {
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
           }
         }
       }
@@ -2163,17 +2158,17 @@ public class Audio99200
     ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
     // The streaming mode is read again on every start.
     sourceType = PodcastPreferences.getStreamingMode(this);
-    // serviceBinding prevents a second bind while one is in progress. Flag 1 is BIND_AUTO_CREATE.
+    // serviceBinding prevents a second bind while one is in progress.
     if ((!serviceBound) && (!serviceBinding))
     {
       serviceBinding = true;
       Intent intent = new Intent("net.mivorio.dev446828.app530265.audio.action.START", null, this, AudioService.class);
       intent.putExtra("net.mivorio.dev446828.app530265.extra.PLAYER_TYPE", 0);
-      bindService(intent, playerConnection, 1);
+      bindService(intent, playerConnection, BIND_AUTO_CREATE);
     }
     // The cache service is bound the same way; the refresh pass reconciles its entries once bound.
     if (!playerBound) {
-      bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+      bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
     loadTask = new CacheRefreshTask3();
     loadTask.owner = this;
@@ -2284,6 +2279,5 @@ public class Audio99200
   @Override
   protected void onUserLeaveHint()
   {
-    AudioService service = audioService;
   }
 }
