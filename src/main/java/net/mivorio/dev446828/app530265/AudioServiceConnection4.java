@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class AudioServiceConnection4 implements ServiceConnection {
     final Audio99200 audio;
 
-    AudioServiceConnection4(Audio99200 audio2) {
-        audio = audio2;
+    AudioServiceConnection4(Audio99200 audio) {
+        this.audio = audio;
     }
 
     @Override
@@ -31,8 +31,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
-                    AudioService service = audio.audioService;
-                    service.setAutoResume(false);
+                    audio.audioService.setAutoResume(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
@@ -41,8 +40,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                AudioService service = audio.audioService;
-                service.setAutoResume(false);
+                audio.audioService.setAutoResume(false);
             }
             // A pending restore plays the first track only after the playlist has been handed over.
             if (audio.pendingListRestore) {

@@ -5,13 +5,12 @@ import android.view.View;
 final class BlinkRunnable4 implements Runnable {
     final Audio99200 audio;
 
-    BlinkRunnable4(Audio99200 audio2) {
-        audio = audio2;
+    BlinkRunnable4(Audio99200 audio) {
+        this.audio = audio;
     }
 
     @Override
     public final void run() {
-        boolean flag = false;
         // With no label view, nothing toggles and pendingCancel keeps its value.
         if (audio.timeCurrentView != null) {
             if (audio.pendingCancel) {
@@ -19,10 +18,7 @@ final class BlinkRunnable4 implements Runnable {
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            if (!audio.pendingCancel) {
-                flag = true;
-            }
-            audio.pendingCancel = flag;
+            audio.pendingCancel = !audio.pendingCancel;
         }
     }
 }

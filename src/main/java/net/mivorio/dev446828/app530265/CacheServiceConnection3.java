@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class CacheServiceConnection3 implements ServiceConnection {
     final Audio99200 audio;
 
-    CacheServiceConnection3(Audio99200 audio2) {
-        audio = audio2;
+    CacheServiceConnection3(Audio99200 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogDismissListener2 implements DialogInterface.OnClickListener {
     final Audio99200 audio;
 
-    DialogDismissListener2(Audio99200 audio2) {
-        audio = audio2;
+    DialogDismissListener2(Audio99200 audio) {
+        this.audio = audio;
     }
 
     @Override

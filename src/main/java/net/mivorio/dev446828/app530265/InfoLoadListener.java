@@ -4,8 +4,8 @@ final class InfoLoadListener implements TrackInfoListener {
     final Audio99200 audio;
     final AudioItem item;
 
-    InfoLoadListener(Audio99200 audio2, AudioItem audioItem) {
-        audio = audio2;
+    InfoLoadListener(Audio99200 audio, AudioItem audioItem) {
+        this.audio = audio;
         item = audioItem;
     }
 

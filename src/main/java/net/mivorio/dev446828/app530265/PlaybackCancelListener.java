@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class PlaybackCancelListener implements DialogInterface.OnCancelListener {
     final Audio99200 audio;
 
-    PlaybackCancelListener(Audio99200 audio2) {
-        audio = audio2;
+    PlaybackCancelListener(Audio99200 audio) {
+        this.audio = audio;
     }
 
     @Override

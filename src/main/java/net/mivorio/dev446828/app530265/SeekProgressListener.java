@@ -5,21 +5,21 @@ import android.widget.SeekBar;
 final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
     final Audio99200 audio;
 
-    SeekProgressListener(Audio99200 audio2) {
-        audio = audio2;
+    SeekProgressListener(Audio99200 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act here. Progress set from code, such as by the progress updater,
         // reports fromUser false.
-        if (flag && audio.audioService != null) {
+        if (fromUser && audio.audioService != null) {
             if (audio.isPlayingPlaylist()) {
                 // Playback seeks only while the playlist is playing, but the time label always
                 // follows the thumb.
-                audio.audioService.seekTo(i);
+                audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio99200.formatPosition(i));
+            audio.setCurrentTime(Audio99200.formatPosition(progress));
         }
     }
 

@@ -4,8 +4,8 @@ final class ShowInfoRunnable2 implements Runnable {
     final Audio99200 audio;
     final AudioItem item;
 
-    ShowInfoRunnable2(Audio99200 audio2, AudioItem audioItem) {
-        audio = audio2;
+    ShowInfoRunnable2(Audio99200 audio, AudioItem audioItem) {
+        this.audio = audio;
         item = audioItem;
     }
 

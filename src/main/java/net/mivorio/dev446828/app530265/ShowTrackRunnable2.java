@@ -9,8 +9,8 @@ final class ShowTrackRunnable2 implements Runnable {
     final AudioItem item;
     final LoadResult source;
 
-    ShowTrackRunnable2(Audio99200 audio2, AudioItem audioItem, LoadResult result) {
-        audio = audio2;
+    ShowTrackRunnable2(Audio99200 audio, AudioItem audioItem, LoadResult result) {
+        this.audio = audio;
         item = audioItem;
         source = result;
     }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class TaskCancelListener implements DialogInterface.OnCancelListener {
     final Audio99200 audio;
 
-    TaskCancelListener(Audio99200 audio2) {
-        audio = audio2;
+    TaskCancelListener(Audio99200 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -4,23 +4,22 @@ final class TrackLoadListener implements TrackListener {
     final Audio99200 audio;
     final AudioItem item;
 
-    TrackLoadListener(Audio99200 audio2, AudioItem audioItem) {
-        audio = audio2;
+    TrackLoadListener(Audio99200 audio, AudioItem audioItem) {
+        this.audio = audio;
         item = audioItem;
     }
 
     /**
-     * Codes -3 and -1 store the string in lastBadHtml; all other codes are ignored.
+     * ERROR_BAD_PAGE and ERROR_NO_STATUS_PAGE store the URL in lastBadHtml; all other codes are ignored.
      */
     @Override
-    public final void onError(String s, int k) {
-        String s1 = "onError: " + k + " for: " + s;
-        switch (k) {
+    public final void onError(String url, int code) {
+        switch (code) {
             default:
                 return;
-            case -3:
-            case -1:
-                audio.lastBadHtml = s;
+            case MetadataLoadTask.ERROR_BAD_PAGE:
+            case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
+                audio.lastBadHtml = url;
                 return;
         }
     }
