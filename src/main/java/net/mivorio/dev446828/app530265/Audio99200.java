@@ -66,7 +66,7 @@ public class Audio99200
   private CacheRefreshTask3 loadTask;
   int themeId = -1;
   private StreamingMode sourceType = StreamingMode.STREAM;
-  boolean playerBound;
+  boolean cacheServiceBound;
   boolean showingTrackInfo;
   private MenuItem refreshMenuItem;
   private boolean progressSpinning;
@@ -96,7 +96,7 @@ public class Audio99200
   private ImageButton playButton;
   private ImageButton pauseButton;
   AudioItem pendingTrack;
-  boolean pendingCancel = false;
+  boolean blinkVisible = false;
   private boolean needRefreshAction;
   private boolean playlistExpandable;
   private final Handler uiHandler = new Handler();
@@ -104,7 +104,7 @@ public class Audio99200
   TrackInfoLoadTask trackInfoTask;
   private ImageView backgroundImage;
   private int lastRotation = -1;
-  boolean pendingListRestore;
+  boolean pendingAutoPlay;
   private ServiceConnection playerConnection = new AudioServiceConnection4(this);
   private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
   ProgressTicker progressHelper = new ProgressTicker(new BlinkRunnable4(this));
@@ -286,15 +286,15 @@ public class Audio99200
         int top = preferences.getInt("listTop", 0);
         getListView().setSelectionFromTop(index, top);
       }
-      // A pending restore starts track 0 only if the service is idle, or is stopped on a different
+      // A pending auto-play starts track 0 only if the service is idle, or is stopped on a different
       // playlist. The flag is cleared either way, so this runs at most once per request.
-      if ((pendingListRestore) && (playlist != null) && (audioService != null))
+      if ((pendingAutoPlay) && (playlist != null) && (audioService != null))
       {
         boolean samePlaylist = playlist.matches(audioService.getPlaylist());
         if ((audioService.isIdle()) || ((audioService.shouldAutoPlayNewPlaylist()) && (!samePlaylist))) {
           playTrackAt(0);
         }
-        pendingListRestore = false;
+        pendingAutoPlay = false;
       }
     }
   }
@@ -655,7 +655,7 @@ public class Audio99200
     return false;
   }
   
-  static boolean isNewBadHtml(Audio99200 audio, String html)
+  static boolean isDifferentFromLastBad(Audio99200 audio, String html)
   {
     return audio.isDifferentFromLastBad(html);
   }
@@ -1055,9 +1055,9 @@ public class Audio99200
     audio.playTrackAt(0);
   }
   
-  static boolean clearPendingListRestore(Audio99200 audio)
+  static boolean clearPendingAutoPlay(Audio99200 audio)
   {
-    audio.pendingListRestore = false;
+    audio.pendingAutoPlay = false;
     return false;
   }
   
@@ -1498,7 +1498,7 @@ public class Audio99200
     {
       trackInfoActive = false;
     }
-    pendingListRestore = false;
+    pendingAutoPlay = false;
     // When the manager is not running, an expandable playlist is loaded from the saved JSON and
     // any other playlist is built from the resource arrays. When the manager is running, its
     // broadcast will deliver the playlist, and only the flags and spinner are set here.
@@ -2167,7 +2167,7 @@ public class Audio99200
       bindService(intent, playerConnection, BIND_AUTO_CREATE);
     }
     // The cache service is bound the same way; the refresh pass reconciles its entries once bound.
-    if (!playerBound) {
+    if (!cacheServiceBound) {
       bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
     loadTask = new CacheRefreshTask3();
@@ -2245,10 +2245,10 @@ public class Audio99200
       serviceBound = false;
       serviceBinding = false;
     }
-    if (playerBound)
+    if (cacheServiceBound)
     {
       unbindService(cacheConnection);
-      playerBound = false;
+      cacheServiceBound = false;
     }
     if (audioServiceReceiver != null)
     {

@@ -42,10 +42,10 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 audio.audioService.refreshPlaylist();
                 audio.audioService.setAutoResume(false);
             }
-            // A pending restore plays the first track only after the playlist has been handed over.
-            if (audio.pendingListRestore) {
+            // A pending auto-play plays the first track only after the playlist has been handed over.
+            if (audio.pendingAutoPlay) {
                 Audio99200.playFirstTrack(audio);
-                Audio99200.clearPendingListRestore(audio);
+                Audio99200.clearPendingAutoPlay(audio);
             }
         }
         // Controls are updated whether or not a playlist was exchanged.

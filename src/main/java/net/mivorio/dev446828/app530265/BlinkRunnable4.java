@@ -11,14 +11,14 @@ final class BlinkRunnable4 implements Runnable {
 
     @Override
     public final void run() {
-        // With no label view, nothing toggles and pendingCancel keeps its value.
+        // With no label view, nothing toggles and blinkVisible keeps its value.
         if (audio.timeCurrentView != null) {
-            if (audio.pendingCancel) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            audio.pendingCancel = !audio.pendingCancel;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -15,7 +15,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // Stores the bound cache service and marks it bound before loading its cache.
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.playerBound = true;
+        audio.cacheServiceBound = true;
         // The cache file is named after this activity, so each player keeps its own file.
         audio.cacheService.requestCache("Audio99200_cache.dat");
     }
@@ -23,7 +23,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // On disconnect the flag and the current task are cleared; the cacheService field is kept.
-        audio.playerBound = false;
+        audio.cacheServiceBound = false;
         Audio99200.clearCurrentTask(audio);
     }
 }

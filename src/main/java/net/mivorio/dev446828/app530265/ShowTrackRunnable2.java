@@ -24,6 +24,6 @@ final class ShowTrackRunnable2 implements Runnable {
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         // The URI is checked only after the dialog is up.
-        Audio99200.isNewBadHtml(audio, item.getUri());
+        Audio99200.isDifferentFromLastBad(audio, item.getUri());
     }
 }
