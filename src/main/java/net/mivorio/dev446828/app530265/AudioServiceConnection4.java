@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class AudioServiceConnection4 implements ServiceConnection {
     final Audio99200 audio;
 
-    AudioServiceConnection4(Audio99200 audio2) {
-        audio = audio2;
+    AudioServiceConnection4(Audio99200 audio) {
+        this.audio = audio;
     }
 
     @Override
@@ -31,8 +31,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
-                    AudioService service = audio.audioService;
-                    service.setAutoResume(false);
+                    audio.audioService.setAutoResume(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
@@ -41,13 +40,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                AudioService service = audio.audioService;
-                service.setAutoResume(false);
+                audio.audioService.setAutoResume(false);
             }
-            // A pending restore plays the first track only after the playlist has been handed over.
-            if (audio.pendingListRestore) {
+            // A pending auto-play plays the first track only after the playlist has been handed over.
+            if (audio.pendingAutoPlay) {
                 Audio99200.playFirstTrack(audio);
-                Audio99200.clearPendingListRestore(audio);
+                Audio99200.clearPendingAutoPlay(audio);
             }
         }
         // Controls are updated whether or not a playlist was exchanged.

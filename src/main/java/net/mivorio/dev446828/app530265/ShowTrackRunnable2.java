@@ -9,8 +9,8 @@ final class ShowTrackRunnable2 implements Runnable {
     final AudioItem item;
     final LoadResult source;
 
-    ShowTrackRunnable2(Audio99200 audio2, AudioItem audioItem, LoadResult result) {
-        audio = audio2;
+    ShowTrackRunnable2(Audio99200 audio, AudioItem audioItem, LoadResult result) {
+        this.audio = audio;
         item = audioItem;
         source = result;
     }
@@ -24,6 +24,6 @@ final class ShowTrackRunnable2 implements Runnable {
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         // The URI is checked only after the dialog is up.
-        Audio99200.isNewBadHtml(audio, item.getUri());
+        Audio99200.isDifferentFromLastBad(audio, item.getUri());
     }
 }
