@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 final class AboutDialog {
 
-    static AlertDialog create2(Context context) {
+    static AlertDialog create(Context context) {
         // Title
         final String title = context.getString(R.string.about_dialog_title,
                 context.getString(R.string.app_name));

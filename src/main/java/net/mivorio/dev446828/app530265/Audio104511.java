@@ -840,7 +840,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0:
-			return AboutDialog.create2(this);
+			return AboutDialog.create(this);
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			return new AlertDialog.Builder(this)

@@ -1506,7 +1506,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case 0: {
-			dialog = AboutDialog.create2(this);
+			dialog = AboutDialog.create(this);
 			break;
 		}
 		case 2: {

@@ -1167,7 +1167,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
         switch (id)
         {
             case 0:
-                return AboutDialog.create2(this);
+                return AboutDialog.create(this);
 
             case 2:
                 // Kept in a field so onPrepareDialog and onSaveInstanceState reach its views.

@@ -1475,7 +1475,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         Dialog result;
         switch (id) {
             case ABOUT_DIALOG:
-                result = AboutDialog.create2(this);
+                result = AboutDialog.create(this);
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(this);

@@ -1596,7 +1596,7 @@ public class Audio99200
     switch (id)
     {
     case 0: 
-      dialog = AboutDialog.create2(this);
+      dialog = AboutDialog.create(this);
       break;
     case 2: 
       trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);

@@ -1016,7 +1016,7 @@ public class Audio99350
     switch (id)
     {
     case 0:
-      return AboutDialog.create2(this);
+      return AboutDialog.create(this);
     case 2:
       trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
       return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new ClickDismissListener(this)).setOnCancelListener(new CancelDismissListener(this)).create();

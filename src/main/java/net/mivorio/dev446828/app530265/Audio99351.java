@@ -1459,7 +1459,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         switch(id)
         {
         	case  0:
-        		dialog = AboutDialog.create2(this);
+        		dialog = AboutDialog.create(this);
         		break;
 
         	case 2:

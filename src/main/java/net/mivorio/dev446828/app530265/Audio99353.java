@@ -1590,7 +1590,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case 0: {
-			dialog = AboutDialog.create2(this);
+			dialog = AboutDialog.create(this);
 			break;
 		}
 		case 2: {

@@ -985,7 +985,7 @@ public class Audio99358 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         switch (id) {
         case ABOUT_DIALOG:
-            return AboutDialog.create2(this);
+            return AboutDialog.create(this);
         case TRACK_INFO_DIALOG:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)

@@ -1170,7 +1170,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case ABOUT_DIALOG:
-                return AboutDialog.create2(this);
+                return AboutDialog.create(this);
             case TRACK_INFO_DIALOG:
                 // The view is kept for onPrepareDialog and for saving the scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);

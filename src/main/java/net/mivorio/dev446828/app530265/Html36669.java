@@ -174,7 +174,7 @@ public class Html36669 extends SherlockActivity
        switch (id) {         
           // Id 0 is the about dialog; any other id goes to the default handling.
           case 0: 
-             dialog = AboutDialog.create2(this);
+             dialog = AboutDialog.create(this);
              break;
           default:
              dialog = super.onCreateDialog(id);

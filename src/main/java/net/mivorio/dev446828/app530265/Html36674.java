@@ -151,7 +151,7 @@ public class Html36674 extends SherlockActivity {
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = AboutDialog.create2(this);
+                dialog = AboutDialog.create(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);

@@ -180,7 +180,7 @@ public class Html36677 extends SherlockActivity
 		switch(id) 
 		{
 			case 0:
-				return AboutDialog.create2(this);
+				return AboutDialog.create(this);
 			default:
 				return super.onCreateDialog(id);
 		}

@@ -294,7 +294,7 @@ public class Html36932 extends SherlockActivity {
 
 		switch (id) {
 			case 0:
-				dialog = AboutDialog.create2(this);
+				dialog = AboutDialog.create(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);

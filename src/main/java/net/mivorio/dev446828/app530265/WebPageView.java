@@ -189,7 +189,7 @@ public class WebPageView extends SherlockActivity
         {
             // About dialog
             case 0:
-                result = AboutDialog.create2(this);
+                result = AboutDialog.create(this);
                 break;
             default:
                 result = super.onCreateDialog(id);
