@@ -43,7 +43,7 @@ public class Html36668 extends SherlockActivity
 
     WebView webView;
     
-    private static HomeUpChecker iconResolver = new HomeUpChecker();
+    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
     
     // Calls a no-argument WebView method by name, ignoring it if unavailable
     @SuppressLint("SetJavaScriptEnabled")
@@ -105,7 +105,7 @@ public class Html36668 extends SherlockActivity
        if (actionBar != null) {
           ActionBarHelper
                 .configureHomeButton(actionBar, false,
-                      iconResolver.shouldUseHomeAsUp(this, "button_grid"));
+                      homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
           ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
        }       
        

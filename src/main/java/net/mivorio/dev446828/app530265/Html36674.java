@@ -32,7 +32,7 @@ public class Html36674 extends SherlockActivity {
     private boolean zoomEnabled = true;
     private MenuItem refreshItem;
     
-    private static HomeUpChecker iconLoader = new HomeUpChecker(); 
+    private static HomeUpChecker homeUpChecker = new HomeUpChecker(); 
     
     /**
      * Calls a public no-argument WebView method by name through reflection. A method missing on
@@ -87,7 +87,7 @@ public class Html36674 extends SherlockActivity {
         // Customize action bar if available
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureHomeButton(actionBar, false, iconLoader.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyStyle(this, actionBar, themeId);
         }
 

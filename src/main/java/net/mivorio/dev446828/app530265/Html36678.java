@@ -82,7 +82,7 @@ public class Html36678 extends SherlockActivity
 	private boolean zoomEnabled = true;
 	
 	
-	private static HomeUpChecker iconResolver = new HomeUpChecker();
+	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
 	@Override
 	public void onBackPressed() 
@@ -106,7 +106,7 @@ public class Html36678 extends SherlockActivity
 		{
 			ActionBarHelper.configureHomeButton(ab, 
 							false, 
-							iconResolver.shouldUseHomeAsUp(this, "button_grid"));
+							homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 			ActionBarHelper.applyStyle(this, 
 							ab, 
 							actionBarStyle);	

@@ -28,7 +28,7 @@ public class WebPageView extends SherlockActivity
     boolean reserved = false;
     boolean showProgress = false;
 
-    private static HomeUpChecker lookup = new HomeUpChecker();
+    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
     boolean geolocationEnabled = false;
     private boolean zoomEnabled = true;
@@ -106,7 +106,7 @@ public class WebPageView extends SherlockActivity
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.configureHomeButton(actionBar, false, lookup.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyStyle(this, actionBar, actionBarMode);
         }
 
