@@ -25,7 +25,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class Html36681 extends SherlockActivity {
 	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
-	int layoutMode = -1;
+	int themeId = -1;
 	WebView webView;
 	private MenuItem refreshItem;
 
@@ -47,9 +47,9 @@ public class Html36681 extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.html36681);
-		// -1 means not yet resolved; the mode is looked up once and reused by onStart.
-		if (layoutMode == -1) {
-			layoutMode = ActionBarHelper.getThemeId(this);
+		// -1 means not yet resolved; the theme id is looked up once and reused by onStart.
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -57,7 +57,7 @@ public class Html36681 extends SherlockActivity {
 					actionBar,
 					false,
 					homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
-			ActionBarHelper.applyStyle(this, actionBar, layoutMode);
+			ActionBarHelper.applyStyle(this, actionBar, themeId);
 		}
 
 		// Must run before onPause and onResume, which call CookieSyncManager.getInstance().
@@ -269,7 +269,7 @@ public class Html36681 extends SherlockActivity {
 
 		ActivityLifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateTheme(actionBar, layoutMode);
+		ActionBarHelper.updateTheme(actionBar, themeId);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 public class WebPageView extends SherlockActivity
 {
     WebView webView;
-    int actionBarMode = -1;
+    int themeId = -1;
     private int savedMode = -1;
     boolean reserved = false;
     boolean showProgress = false;
@@ -96,18 +96,18 @@ public class WebPageView extends SherlockActivity
 
         setContentView(R.layout.html36935);
 
-        // -1 marks the mode as unset, so the helper is only asked when nothing set it before
+        // -1 marks the theme id as unset, so the helper is only asked when nothing set it before
         // onCreate.
-        if (actionBarMode == -1)
+        if (themeId == -1)
         {
-            actionBarMode = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarMode);
+            ActionBarHelper.applyStyle(this, actionBar, themeId);
         }
 
         // Must run before onResume and onPause call CookieSyncManager.getInstance().
@@ -321,7 +321,7 @@ public class WebPageView extends SherlockActivity
         super.onStart();
 
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarMode);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
     }
 
     @Override
