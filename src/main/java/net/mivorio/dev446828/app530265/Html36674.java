@@ -26,7 +26,7 @@ public class Html36674 extends SherlockActivity {
 
     int themeId = -1;
     private int pendingTheme = -1;
-    boolean unusedFlagD = false;
+    boolean dismissOnBack = false;
     boolean showProgressOnMenu = false;
     boolean geolocationEnabled = false;
     private boolean zoomEnabled = true;

@@ -75,8 +75,8 @@ public class Html36679 extends SherlockActivity
 	// ### Caching the action bar setting
 	int actionBarStyle = -1;
 	
-	private int HtmlTwoLevelBack = -1;
-	boolean loginWithMyAccountClicked = false;
+	private int savedStyle = -1;
+	boolean dismissOnBack = false;
 	boolean progressRequested = false;
 	boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
