@@ -47,7 +47,7 @@ public class Html36670 extends SherlockActivity
     
     // Calls a no-argument WebView method by name, ignoring it if unavailable
     @SuppressLint("SetJavaScriptEnabled")
-	private void invokeWebView(String pMethodName)
+	private void invokeWebView(String methodName)
     {
        // Before onCreate assigns the view, nothing is called.
        if(webView != null)
@@ -56,7 +56,7 @@ public class Html36670 extends SherlockActivity
           // or resume never breaks the lifecycle callback.
           try 
           {
-              Method method = WebView.class.getMethod(pMethodName, new Class[]{});
+              Method method = WebView.class.getMethod(methodName, new Class[]{});
               method.invoke(webView, new Object[]{} );
            } 
           catch (NoSuchMethodException ignored) {} 
