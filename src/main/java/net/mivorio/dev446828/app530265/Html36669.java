@@ -18,7 +18,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
  * Shows one HTML page in a WebView. The page comes from the navigation extra first, then from
@@ -56,8 +55,7 @@ public class Html36669 extends SherlockActivity
           // or resume never breaks the lifecycle callback.
           try 
           {
-              Method method = WebView.class.getMethod(methodName, new Class[]{});
-              method.invoke(webView, new Object[]{} );
+              WebView.class.getMethod(methodName, new Class[]{}).invoke(webView, new Object[]{} );
            } 
           catch (NoSuchMethodException ignored) {} 
           catch (IllegalAccessException ignored) {}

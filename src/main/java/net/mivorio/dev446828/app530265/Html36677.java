@@ -17,7 +17,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
  * Screen showing one WebView page, loaded either from the app assets or from the
@@ -28,7 +27,6 @@ public class Html36677 extends SherlockActivity
 	WebView webView;
 	
 	// ### Calls a WebView method by name, if this platform has it
-	@SuppressWarnings("unchecked")
 	private void invokeWebViewMethod(String methodName)
 	{
 		// Does nothing while webView is null, which is the case before onCreate finds the view.
@@ -36,12 +34,9 @@ public class Html36677 extends SherlockActivity
 		{
 			try
 			{
-				@SuppressWarnings("rawtypes")
-				Class c = WebView.class;
 				// The method is looked up by reflection so this runs on platforms whose WebView
 				// lacks it. A missing method or a failure inside it is silently ignored.
-				Method method = c.getMethod(methodName);
-				method.invoke(webView);
+				WebView.class.getMethod(methodName).invoke(webView);
 			} 
 			catch (NoSuchMethodException e) 
 			{ 

@@ -18,7 +18,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 public class WebPageView extends SherlockActivity
 {
@@ -40,11 +39,7 @@ public class WebPageView extends SherlockActivity
         {
             try
             {
-                Class<?>[] argTypes = new Class<?>[0];
-
-                Method method = WebView.class.getMethod(methodName, argTypes);
-                Object[] argValues = new Object[0];
-                method.invoke(webView, argValues);
+                WebView.class.getMethod(methodName, new Class<?>[0]).invoke(webView, new Object[0]);
             }
             catch (NoSuchMethodException e)
             {
