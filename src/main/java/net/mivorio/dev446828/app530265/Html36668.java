@@ -125,9 +125,8 @@ public class Html36668 extends SherlockActivity
        webView.getSettings().setLightTouchEnabled(true);
 
        webView.getSettings().setDatabaseEnabled(true);
-       String databasePath = "/data/data/" + this.getPackageName()
-             + "/databases/";
-       webView.getSettings().setDatabasePath(databasePath);
+       webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName()
+             + "/databases/");
 
        webView.getSettings().setDomStorageEnabled(true);
 
@@ -151,8 +150,7 @@ public class Html36668 extends SherlockActivity
        }
 
        if ((page != null) && (!page.equals(""))) {
-          String url = "file:///android_asset/Html36668" + page;
-          webView.loadUrl(url);
+          webView.loadUrl("file:///android_asset/Html36668" + page);
        }
        else if(savedInstanceState != null){
           webView.restoreState(savedInstanceState);

@@ -108,8 +108,7 @@ public class Html36675 extends SherlockActivity {
         webView.getSettings().setLightTouchEnabled(true);
         // Allow access to HTML 5 database?
         webView.getSettings().setDatabaseEnabled(true);
-        String databasePath = "/data/data/" + getPackageName() + "/databases/";
-        webView.getSettings().setDatabasePath(databasePath);
+        webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
         // setPluginState exists only from API level 8, so older platforms skip the call.
         if (Build.VERSION.SDK_INT > 7) {

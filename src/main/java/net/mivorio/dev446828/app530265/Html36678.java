@@ -147,8 +147,7 @@ public class Html36678 extends SherlockActivity
         // the saved state or the default page.
         if(strPage != null && !strPage.equals(""))
 	    {
-	    	String append = "file:///android_asset/Html36678" + strPage; 
-	    	webView.loadUrl(append);
+	    	webView.loadUrl("file:///android_asset/Html36678" + strPage);
 	    }
 		else
 		{

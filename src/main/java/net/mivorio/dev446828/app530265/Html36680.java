@@ -75,8 +75,7 @@ public class Html36680 extends SherlockActivity {
 
 		// Enable database
 		webView.getSettings().setDatabaseEnabled(true);
-		String databasePath = "/data/data/" + getPackageName() + "/databases/";
-		webView.getSettings().setDatabasePath(databasePath);
+		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 
 		// Enable DOM Storage
 		webView.getSettings().setDomStorageEnabled(true);
@@ -111,8 +110,7 @@ public class Html36680 extends SherlockActivity {
 				webView.restoreState(savedInstanceState);
 			} else {
 				// Load WebView from initial value......
-				String html_uri = getString(R.string.Html36680_webview_content);
-				webView.loadUrl(html_uri);
+				webView.loadUrl(getString(R.string.Html36680_webview_content));
 			}
 		} else {
 			// Load WebView from incoming Intent......
@@ -268,8 +266,7 @@ public class Html36680 extends SherlockActivity {
 		super.onStart();
 
 		ActivityLifecycleHelper.onStart(this);
-		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateTheme(actionBar, themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 	}
 
 	@Override

@@ -120,8 +120,7 @@ public class WebPageView extends SherlockActivity
         webView.getSettings().setLightTouchEnabled(true);
 
         webView.getSettings().setDatabaseEnabled(true);
-        String databasePath = "/data/data/" + getPackageName() + "/databases/";
-        webView.getSettings().setDatabasePath(databasePath);
+        webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 
         webView.getSettings().setDomStorageEnabled(true);
 
@@ -156,8 +155,7 @@ public class WebPageView extends SherlockActivity
         if ((navigationPage != null) && !navigationPage.equals(""))
         {
             String assetPath = "file:///android_asset/";
-            String targetUrl = assetPath + "Html36935" + navigationPage;
-            webView.loadUrl(targetUrl);
+            webView.loadUrl(assetPath + "Html36935" + navigationPage);
         }
         else if (savedInstanceState != null)
         {
