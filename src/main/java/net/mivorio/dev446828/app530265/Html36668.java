@@ -130,7 +130,7 @@ public class Html36668 extends SherlockActivity
 
        webView.getSettings().setDomStorageEnabled(true);
 
-       if (Build.VERSION.SDK_INT > 7) {
+       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
           webView.getSettings().setPluginState(WebSettings.PluginState.ON);
        }
 

@@ -125,7 +125,7 @@ public class WebPageView extends SherlockActivity
         webView.getSettings().setDomStorageEnabled(true);
 
         // Plugin state is only available after API 7
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
         {
             //noinspection deprecation
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
