@@ -49,7 +49,7 @@ public final class ActivityLauncher
                 Method onMenuAction = null;
 
                 // Not an activity: instantiate it and call every declared "runIntent" method
-                final Object test = activityClass.newInstance();
+                final Object instance = activityClass.newInstance();
                 // Only methods declared on the class itself are searched, not inherited ones.
                 // Every overload named runIntent is invoked, and exceptions thrown inside one are
                 // swallowed.
@@ -60,7 +60,7 @@ public final class ActivityLauncher
                         onMenuAction = method;
                         try
                         {
-                            onMenuAction.invoke(test, sourceActivity);
+                            onMenuAction.invoke(instance, sourceActivity);
                         }
                         catch (final InvocationTargetException e)
                         {
@@ -81,8 +81,7 @@ public final class ActivityLauncher
             sb.append(" for '");
             sb.append(activityName);
             sb.append("' activity.");
-            String str;
-            str = sb.toString();
+            String message = sb.toString();
         }
         catch (final InstantiationException | IllegalAccessException e)
         {

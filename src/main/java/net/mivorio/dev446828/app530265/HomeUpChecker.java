@@ -11,13 +11,13 @@ public final class HomeUpChecker {
      * preference is "none" and the activity has no parent name.
      */
     public final boolean shouldUseHomeAsUp(Activity activity, String preference) {
-        boolean flag = false;
+        boolean useHomeAsUp = false;
         if (!homeUpDecided) {
             String message = "shouldUseHomeAsUp called from " + activity;
             if (!"none".equals(preference) || ActionBarHelper.getParentName(activity) != null) {
-                flag = true;
+                useHomeAsUp = true;
             }
-            homeUp = flag;
+            homeUp = useHomeAsUp;
             homeUpDecided = true;
         }
         return homeUp;
