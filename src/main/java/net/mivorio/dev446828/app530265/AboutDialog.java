@@ -109,15 +109,14 @@ final class AboutDialog {
         }
 
         // Then create the dialog
-        AlertDialog dialog = new AlertDialog.Builder(ctw)
+        // The dialog is built on the themed context so it matches the inflated view. OK has a null
+        // listener, so it only dismisses.
+        return new AlertDialog.Builder(ctw)
                 .setTitle(title)
                 .setView(aboutView)
                 .setPositiveButton(android.R.string.ok, null)
                 .setIcon(R.drawable.ic_launcher_icon)
                 .create();
-        // The dialog is built on the themed context so it matches the inflated view. OK has a null
-        // listener, so it only dismisses.
-        return dialog;
     }
 
     /**

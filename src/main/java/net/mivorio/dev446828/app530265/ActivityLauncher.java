@@ -24,11 +24,10 @@ public final class ActivityLauncher
             final String activityName)
     {
         final String packageName = sourceActivity.getPackageName();
-        final String classLocalName = activityClassname;
 
         // The name is resolved relative to the app package, e.g. package "a.b" with "Main" gives
         // "a.b.Main".
-        final String className = packageName + "." + classLocalName;
+        final String className = packageName + "." + activityClassname;
 
         Class<?> activityClass;
         try
@@ -46,8 +45,6 @@ public final class ActivityLauncher
             }
             else
             {
-                Method onMenuAction = null;
-
                 // Not an activity: instantiate it and call every declared "runIntent" method
                 final Object instance = activityClass.newInstance();
                 // Only methods declared on the class itself are searched, not inherited ones.
@@ -57,10 +54,9 @@ public final class ActivityLauncher
                 {
                     if (method.getName().equals("runIntent"))
                     {
-                        onMenuAction = method;
                         try
                         {
-                            onMenuAction.invoke(instance, sourceActivity);
+                            method.invoke(instance, sourceActivity);
                         }
                         catch (final InvocationTargetException e)
                         {
