@@ -15,7 +15,7 @@ public final class NoOpAdPlacement extends ActionHandler {
 	}
 
 	@Override
-	protected final boolean isEnabledFor(Activity activity, View toHide) {
+	protected final boolean isEnabledFor(Activity activity, View button) {
 		return false;
 	}
 	
