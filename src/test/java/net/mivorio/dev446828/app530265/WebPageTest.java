@@ -100,7 +100,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void navigationPageOpensThatAssetPageAndFamilyDRefusesParentSegments() throws Exception {
+    public void navigationPageOpensThatAssetPageAndHtml36681RefusesParentSegments() throws Exception {
         Activity page = open(Html36675.class, "/more.html");
         assertEquals(ASSETS + "Html36675/more.html", loaded(page));
         assertAsset(page, loaded(page));
