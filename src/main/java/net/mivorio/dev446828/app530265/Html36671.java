@@ -18,7 +18,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
  * Shows one HTML page in a WebView. The page comes from the navigation extra first, then from
@@ -43,11 +42,11 @@ public class Html36671 extends SherlockActivity
 
     WebView webView;
     
-    private static HomeUpChecker iconResolver = new HomeUpChecker();
+    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
     
     // Calls a no-argument WebView method by name, ignoring it if unavailable
     @SuppressLint("SetJavaScriptEnabled")
-	private void invokeWebView(String pMethodName)
+	private void invokeWebView(String methodName)
     {
        // Before onCreate assigns the view, nothing is called.
        if(webView != null)
@@ -56,8 +55,7 @@ public class Html36671 extends SherlockActivity
           // or resume never breaks the lifecycle callback.
           try 
           {
-              Method method = WebView.class.getMethod(pMethodName, new Class[]{});
-              method.invoke(webView, new Object[]{} );
+              WebView.class.getMethod(methodName, new Class[]{}).invoke(webView, new Object[]{} );
            } 
           catch (NoSuchMethodException ignored) {} 
           catch (IllegalAccessException ignored) {}
@@ -105,7 +103,7 @@ public class Html36671 extends SherlockActivity
        if (actionBar != null) {
           ActionBarHelper
                 .configureHomeButton(actionBar, false,
-                      iconResolver.shouldUseHomeAsUp(this, "button_grid"));
+                      homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
           ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
        }       
        
@@ -127,13 +125,12 @@ public class Html36671 extends SherlockActivity
        webView.getSettings().setLightTouchEnabled(true);
 
        webView.getSettings().setDatabaseEnabled(true);
-       String databasePath = "/data/data/" + this.getPackageName()
-             + "/databases/";
-       webView.getSettings().setDatabasePath(databasePath);
+       webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName()
+             + "/databases/");
 
        webView.getSettings().setDomStorageEnabled(true);
 
-       if (Build.VERSION.SDK_INT > 7) {
+       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
           webView.getSettings().setPluginState(WebSettings.PluginState.ON);
        }
 
@@ -153,8 +150,7 @@ public class Html36671 extends SherlockActivity
        }
 
        if ((page != null) && (!page.equals(""))) {
-          String url = "file:///android_asset/Html36671" + page;
-          webView.loadUrl(url);
+          webView.loadUrl("file:///android_asset/Html36671" + page);
        }
        else if(savedInstanceState != null){
           webView.restoreState(savedInstanceState);
@@ -174,7 +170,7 @@ public class Html36671 extends SherlockActivity
        switch (id) {         
           // Id 0 is the about dialog; any other id goes to the default handling.
           case 0: 
-             dialog = AboutDialog.create2(this);
+             dialog = AboutDialog.create(this);
              break;
           default:
              dialog = super.onCreateDialog(id);

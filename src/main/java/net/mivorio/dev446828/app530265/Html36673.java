@@ -26,13 +26,13 @@ public class Html36673 extends SherlockActivity {
 
     int themeId = -1;
     private int pendingTheme = -1;
-    boolean unusedFlagD = false;
+    boolean dismissOnBack = false;
     boolean showProgressOnMenu = false;
     boolean geolocationEnabled = false;
     private boolean zoomEnabled = true;
     private MenuItem refreshItem;
     
-    private static HomeUpChecker iconLoader = new HomeUpChecker(); 
+    private static HomeUpChecker homeUpChecker = new HomeUpChecker(); 
     
     /**
      * Calls a public no-argument WebView method by name through reflection. A method missing on
@@ -87,7 +87,7 @@ public class Html36673 extends SherlockActivity {
         // Customize action bar if available
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureHomeButton(actionBar, false, iconLoader.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyStyle(this, actionBar, themeId);
         }
 
@@ -108,11 +108,10 @@ public class Html36673 extends SherlockActivity {
         webView.getSettings().setLightTouchEnabled(true);
         // Allow access to HTML 5 database?
         webView.getSettings().setDatabaseEnabled(true);
-        String databasePath = "/data/data/" + getPackageName() + "/databases/";
-        webView.getSettings().setDatabasePath(databasePath);
+        webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
         // setPluginState exists only from API level 8, so older platforms skip the call.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
         	webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -151,7 +150,7 @@ public class Html36673 extends SherlockActivity {
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = AboutDialog.create2(this);
+                dialog = AboutDialog.create(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);

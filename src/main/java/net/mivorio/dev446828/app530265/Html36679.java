@@ -17,7 +17,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
  * Screen showing one WebView page, loaded either from the app assets or from the
@@ -28,7 +27,6 @@ public class Html36679 extends SherlockActivity
 	WebView webView;
 	
 	// ### Calls a WebView method by name, if this platform has it
-	@SuppressWarnings("unchecked")
 	private void invokeWebViewMethod(String methodName)
 	{
 		// Does nothing while webView is null, which is the case before onCreate finds the view.
@@ -36,12 +34,9 @@ public class Html36679 extends SherlockActivity
 		{
 			try
 			{
-				@SuppressWarnings("rawtypes")
-				Class c = WebView.class;
 				// The method is looked up by reflection so this runs on platforms whose WebView
 				// lacks it. A missing method or a failure inside it is silently ignored.
-				Method method = c.getMethod(methodName);
-				method.invoke(webView);
+				WebView.class.getMethod(methodName).invoke(webView);
 			} 
 			catch (NoSuchMethodException e) 
 			{ 
@@ -75,14 +70,14 @@ public class Html36679 extends SherlockActivity
 	// ### Caching the action bar setting
 	int actionBarStyle = -1;
 	
-	private int HtmlTwoLevelBack = -1;
-	boolean loginWithMyAccountClicked = false;
+	private int savedStyle = -1;
+	boolean dismissOnBack = false;
 	boolean progressRequested = false;
 	boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
 	
 	
-	private static HomeUpChecker iconResolver = new HomeUpChecker();
+	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
 	@Override
 	public void onBackPressed() 
@@ -106,7 +101,7 @@ public class Html36679 extends SherlockActivity
 		{
 			ActionBarHelper.configureHomeButton(ab, 
 							false, 
-							iconResolver.shouldUseHomeAsUp(this, "button_grid"));
+							homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 			ActionBarHelper.applyStyle(this, 
 							ab, 
 							actionBarStyle);	
@@ -152,8 +147,7 @@ public class Html36679 extends SherlockActivity
         // the saved state or the default page.
         if(strPage != null && !strPage.equals(""))
 	    {
-	    	String append = "file:///android_asset/Html36679" + strPage; 
-	    	webView.loadUrl(append);
+	    	webView.loadUrl("file:///android_asset/Html36679" + strPage);
 	    }
 		else
 		{
@@ -180,7 +174,7 @@ public class Html36679 extends SherlockActivity
 		switch(id) 
 		{
 			case 0:
-				return AboutDialog.create2(this);
+				return AboutDialog.create(this);
 			default:
 				return super.onCreateDialog(id);
 		}

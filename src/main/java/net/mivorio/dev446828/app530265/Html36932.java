@@ -25,7 +25,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class Html36932 extends SherlockActivity {
 	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
-	int layoutMode = -1;
+	int themeId = -1;
 	WebView webView;
 	private MenuItem refreshItem;
 
@@ -47,9 +47,9 @@ public class Html36932 extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.html36932);
-		// -1 means not yet resolved; the mode is looked up once and reused by onStart.
-		if (layoutMode == -1) {
-			layoutMode = ActionBarHelper.getThemeId(this);
+		// -1 means not yet resolved; the theme id is looked up once and reused by onStart.
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -57,7 +57,7 @@ public class Html36932 extends SherlockActivity {
 					actionBar,
 					false,
 					homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
-			ActionBarHelper.applyStyle(this, actionBar, layoutMode);
+			ActionBarHelper.applyStyle(this, actionBar, themeId);
 		}
 
 		// Must run before onPause and onResume, which call CookieSyncManager.getInstance().
@@ -75,8 +75,7 @@ public class Html36932 extends SherlockActivity {
 
 		// Enable database
 		webView.getSettings().setDatabaseEnabled(true);
-		String databasePath = "/data/data/" + getPackageName() + "/databases/";
-		webView.getSettings().setDatabasePath(databasePath);
+		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 
 		// Enable DOM Storage
 		webView.getSettings().setDomStorageEnabled(true);
@@ -111,8 +110,7 @@ public class Html36932 extends SherlockActivity {
 				webView.restoreState(savedInstanceState);
 			} else {
 				// Load WebView from initial value......
-				String html_uri = getString(R.string.Html36932_webview_content);
-				webView.loadUrl(html_uri);
+				webView.loadUrl(getString(R.string.Html36932_webview_content));
 			}
 		} else {
 			// Load WebView from incoming Intent......
@@ -268,8 +266,7 @@ public class Html36932 extends SherlockActivity {
 		super.onStart();
 
 		ActivityLifecycleHelper.onStart(this);
-		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateTheme(actionBar, layoutMode);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 	}
 
 	@Override
@@ -294,7 +291,7 @@ public class Html36932 extends SherlockActivity {
 
 		switch (id) {
 			case 0:
-				dialog = AboutDialog.create2(this);
+				dialog = AboutDialog.create(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);

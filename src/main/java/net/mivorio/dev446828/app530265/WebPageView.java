@@ -18,17 +18,16 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 public class WebPageView extends SherlockActivity
 {
     WebView webView;
-    int actionBarMode = -1;
+    int themeId = -1;
     private int savedMode = -1;
     boolean reserved = false;
     boolean showProgress = false;
 
-    private static HomeUpChecker lookup = new HomeUpChecker();
+    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
     boolean geolocationEnabled = false;
     private boolean zoomEnabled = true;
@@ -40,11 +39,7 @@ public class WebPageView extends SherlockActivity
         {
             try
             {
-                Class<?>[] argTypes = new Class<?>[0];
-
-                Method method = WebView.class.getMethod(methodName, argTypes);
-                Object[] argValues = new Object[0];
-                method.invoke(webView, argValues);
+                WebView.class.getMethod(methodName, new Class<?>[0]).invoke(webView, new Object[0]);
             }
             catch (NoSuchMethodException e)
             {
@@ -96,18 +91,18 @@ public class WebPageView extends SherlockActivity
 
         setContentView(R.layout.html36935);
 
-        // -1 marks the mode as unset, so the helper is only asked when nothing set it before
+        // -1 marks the theme id as unset, so the helper is only asked when nothing set it before
         // onCreate.
-        if (actionBarMode == -1)
+        if (themeId == -1)
         {
-            actionBarMode = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.configureHomeButton(actionBar, false, lookup.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarMode);
+            ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.applyStyle(this, actionBar, themeId);
         }
 
         // Must run before onResume and onPause call CookieSyncManager.getInstance().
@@ -125,13 +120,12 @@ public class WebPageView extends SherlockActivity
         webView.getSettings().setLightTouchEnabled(true);
 
         webView.getSettings().setDatabaseEnabled(true);
-        String databasePath = "/data/data/" + getPackageName() + "/databases/";
-        webView.getSettings().setDatabasePath(databasePath);
+        webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 
         webView.getSettings().setDomStorageEnabled(true);
 
         // Plugin state is only available after API 7
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
         {
             //noinspection deprecation
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -161,8 +155,7 @@ public class WebPageView extends SherlockActivity
         if ((navigationPage != null) && !navigationPage.equals(""))
         {
             String assetPath = "file:///android_asset/";
-            String targetUrl = assetPath + "Html36935" + navigationPage;
-            webView.loadUrl(targetUrl);
+            webView.loadUrl(assetPath + "Html36935" + navigationPage);
         }
         else if (savedInstanceState != null)
         {
@@ -189,7 +182,7 @@ public class WebPageView extends SherlockActivity
         {
             // About dialog
             case 0:
-                result = AboutDialog.create2(this);
+                result = AboutDialog.create(this);
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -321,7 +314,7 @@ public class WebPageView extends SherlockActivity
         super.onStart();
 
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarMode);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
     }
 
     @Override
