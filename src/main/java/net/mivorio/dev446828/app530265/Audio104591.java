@@ -77,7 +77,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	 * Auto-play request: while set, the first track starts once the service and the list are
 	 * ready; it is consumed once.
 	 */
-	boolean pendingRefresh;
+	boolean playOnConnect;
 
 	private ImageView backgroundImage;
 
@@ -352,9 +352,9 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// pendingRefresh is consumed once. Track 0 starts only when the service is idle, or
+			// playOnConnect is consumed once. Track 0 starts only when the service is idle, or
 			// busy with a different playlist. The flag is cleared even when nothing is started.
-			if (pendingRefresh && playlist != null
+			if (playOnConnect && playlist != null
 					&& this.audioService != null) {
 				boolean isPlayingPlaylist = playlist
 						.matches(this.audioService.getPlaylist());
@@ -362,7 +362,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 						|| (this.audioService.shouldAutoPlayNewPlaylist() && !isPlayingPlaylist)) {
 					playTrackAtIndex(0);
 				}
-				pendingRefresh = false;
+				playOnConnect = false;
 			}
 		}
 	}
@@ -519,7 +519,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void clearPendingPlayback(Audio104591 audio) {
-		audio.pendingRefresh = false;
+		audio.playOnConnect = false;
 	}
 
 	private void setTimeTotal(String value) {
@@ -1374,7 +1374,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 			restoringTrackInfo = false;
 		}
 
-		pendingRefresh = false;
+		playOnConnect = false;
 
 		// If the manager is already loading (for example for a previous instance), no second load
 		// is started and the result arrives by broadcast. The expandable flag is recomputed only

@@ -45,7 +45,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             }
             Audio104591.getTag();
-            if (activity.pendingRefresh) {
+            if (activity.playOnConnect) {
                 Audio104591.startPendingPlayback(activity);
                 Audio104591.clearPendingPlayback(activity);
             }
