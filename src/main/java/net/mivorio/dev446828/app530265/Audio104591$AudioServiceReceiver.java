@@ -60,7 +60,7 @@ public class Audio104591$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						break;
 					case Playing :
-						this.activity.onServiceBound();
+						this.activity.refreshControls();
 						this.activity.updatePlayPauseButtons(true);
 						this.activity.stopTimeBlink();
 						break;

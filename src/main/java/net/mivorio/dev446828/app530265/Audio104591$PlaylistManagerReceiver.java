@@ -56,7 +56,7 @@ public class Audio104591$PlaylistManagerReceiver extends BroadcastReceiver {
 					this.activity.audioService.refreshPlaylist();
 				}
 
-				this.activity.onServiceBound();
+				this.activity.refreshControls();
 				if (this.activity.audioService != null && this.activity.canSeek()
 						&& this.activity.audioService.getState() == PlaybackState.Paused) {
 					Audio104591.startBlinking(this.activity);

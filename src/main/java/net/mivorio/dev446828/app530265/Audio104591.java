@@ -499,7 +499,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 						Audio104591.this, audioService.getClass());
 				intent.putExtra("net.mivorio.dev446828.app530265.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
-				// Nulling the cached title view makes onServiceBound re-read the now-playing text
+				// Nulling the cached title view makes refreshControls re-read the now-playing text
 				// from the service.
 				trackTitleView = null;
 				if (!serviceBound) {
@@ -508,7 +508,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 					// seek bar is updated once the connection is made.
 					bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 				} else {
-					onServiceBound();
+					refreshControls();
 				}
 			}
 		}
@@ -967,7 +967,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	 * of -1 mean unknown and show "0:00". The 1000 ms self-update is scheduled only while playing.
 	 * The bar is disabled when the service is playing another playlist.
 	 */
-	final void onServiceBound() {
+	final void refreshControls() {
 		progressBar = (SeekBar) findViewById(R.id.seekbar);
 		if (progressBar != null) {
 			if (audioService != null && canSeek()) {
@@ -2134,7 +2134,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Runs last so the seek bar reflects the service if it is already bound.
-		onServiceBound();
+		refreshControls();
 	}
 
 	@Override

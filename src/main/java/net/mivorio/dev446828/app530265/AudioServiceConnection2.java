@@ -17,9 +17,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
         activity.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
-        // serviceBound is true before onServiceBound is called.
+        // serviceBound is true before refreshControls is called.
         activity.serviceBound = true;
-        activity.onServiceBound();
+        activity.refreshControls();
         Audio104591.getDebugTag();
         if (activity.audioService.getState() == PlaybackState.Paused)
             Audio104591.startBlinking(activity);
