@@ -574,7 +574,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 	 * True only for a non-null value that differs from errorUrl, the stream whose status page last
 	 * failed. null always gives false.
 	 */
-	static boolean requestArtwork(Audio104612 audio, String url) {
+	static boolean isNewStreamUrl(Audio104612 audio, String url) {
 		if (url != null && !url.equals(audio.errorUrl)) {
 			return true;
 		}
@@ -1876,7 +1876,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingInfoItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					if (requestArtwork(this, item.getUri())) {
+					if (isNewStreamUrl(this, item.getUri())) {
 						pendingInfoItem = item;
 						SecondaryPlaybackListener callback = new SecondaryPlaybackListener(
 								this, item);

@@ -13,13 +13,13 @@ final class PlayTrackRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Details are filled before prepareInfoDialog runs; artwork is requested only once dialog
-        // 2 is shown.
+        // Details are filled before prepareInfoDialog runs; the URL is checked against errorUrl
+        // only once dialog 2 is shown.
         audio.removeDialog(3);
         Audio104612.fillTrackDetails(audio, item, result);
         Audio104612.prepareInfoDialog(audio);
         audio.infoDialogShowing = true;
         audio.showDialog(2);
-        Audio104612.requestArtwork(audio, item.getUri());
+        Audio104612.isNewStreamUrl(audio, item.getUri());
     }
 }
