@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio104612 extends SherlockListActivity implements View.OnClickListener {
 	private static final String TAG = "Audio104612";
 
-	private static HomeUpChecker sThemeHelper = new HomeUpChecker();
+	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
 	SeekBar seekBar;
 
@@ -1325,7 +1325,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 		if (actionBar != null) {
 			final boolean withTabs = false;
 			ActionBarHelper.configureHomeButton(actionBar, withTabs,
-					sThemeHelper.shouldUseHomeAsUp(this, "button_grid"));
+					homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 
 			ActionBarHelper.applyStyle(this, actionBar, themeId);
 		}
