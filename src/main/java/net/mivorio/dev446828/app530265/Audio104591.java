@@ -545,13 +545,13 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	 * service is playing this activity's playlist.
 	 */
 	void updatePlayPauseButtons(boolean isPlaying) {
-		boolean isAudio = (isPlaying && canSeek());
+		boolean showPause = (isPlaying && canSeek());
 
 		if (this.playButton == null) {
 			this.playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (this.playButton != null) {
-			if (isAudio) {
+			if (showPause) {
 				this.playButton.setVisibility(View.GONE);
 			} else {
 				this.playButton.setVisibility(View.VISIBLE);
@@ -562,7 +562,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 			this.pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (this.pauseButton != null) {
-			if (isAudio) {
+			if (showPause) {
 				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				this.pauseButton.setVisibility(View.GONE);
@@ -2001,10 +2001,10 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
-		super.onRestoreInstanceState(outState);
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Applied in onResume, after the adapter has been set.
-		this.listState = outState.getParcelable("listState");
+		this.listState = savedInstanceState.getParcelable("listState");
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class Audio104612$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		boolean compare;
+		boolean servicePlaylistMatches;
 		Playlist playlist;
 
 		String action = intent.getAction();
@@ -26,7 +26,7 @@ public class Audio104612$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			// Computed before the playlist is replaced, because afterwards activity.playlist is
 			// already the new list. It is true when the service has no playlist or the same one.
-			compare = (this.activity.audioService != null
+			servicePlaylistMatches = (this.activity.audioService != null
 			&& (this.activity.audioService.getPlaylist() == null
 					|| this.activity.audioService.getPlaylist().matches(
 							this.activity.playlist)));
@@ -51,7 +51,7 @@ public class Audio104612$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				// If this was the inactive playlist, force a re-prepare of the
 				// audio service
-				if (compare) {
+				if (servicePlaylistMatches) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
 					this.activity.audioService.refreshPlaylist();
 				}
@@ -68,7 +68,7 @@ public class Audio104612$PlaylistManagerReceiver extends BroadcastReceiver {
 			this.activity.expandPlaylist();
 		} else if ("net.mivorio.dev446828.app530265.Audio104612.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
-			compare = (this.activity.audioService != null
+			servicePlaylistMatches = (this.activity.audioService != null
 			&& (this.activity.audioService.getPlaylist() == null
 					|| this.activity.audioService.getPlaylist().matches(
 							this.activity.playlist)));
@@ -90,7 +90,7 @@ public class Audio104612$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				// If this was the inactive playlist, force a re-prepare of the
 				// audio service
-				if (compare) {
+				if (servicePlaylistMatches) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
 					this.activity.audioService.refreshPlaylist();
 				}
