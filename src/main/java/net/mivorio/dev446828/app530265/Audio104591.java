@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1263,7 +1264,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// -1 (View.NO_ID) keeps the inflated layout's own id, so R.id lookups still find the
 			// controls.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View musicControls = viewStub.inflate();
 			if (musicControls == null) {
 				viewStub.setVisibility(View.GONE);
@@ -1390,7 +1391,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 				this.needRefreshAction = true;
 				// A saved playlist may be reused for up to a day unless track
 				// info is being restored
-				this.loadPlaylist(!infoDialogShowing && !restoringTrackInfo ? 86400000L : 0L);
+				this.loadPlaylist(!infoDialogShowing && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 
 				// A playlist that cannot be expanded is built directly from the resource arrays
@@ -1995,7 +1996,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
