@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class AudioCacheServiceConnection2 implements ServiceConnection {
     final Audio104591 activity;
 
-    AudioCacheServiceConnection2(Audio104591 audio104591) {
+    AudioCacheServiceConnection2(Audio104591 activity) {
         super();
-        activity = audio104591;
+        this.activity = activity;
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {

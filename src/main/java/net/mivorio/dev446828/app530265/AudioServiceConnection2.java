@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class AudioServiceConnection2 implements ServiceConnection {
     final Audio104591 activity;
 
-    AudioServiceConnection2(Audio104591 audio104591) {
+    AudioServiceConnection2(Audio104591 activity) {
         super();
-        activity = audio104591;
+        this.activity = activity;
     }
 
     /**

@@ -8,9 +8,9 @@ import android.view.View;
 final class BlinkRunnable2 implements Runnable {
     final Audio104591 activity;
 
-    BlinkRunnable2(Audio104591 audio104591) {
+    BlinkRunnable2(Audio104591 activity) {
         super();
-        activity = audio104591;
+        this.activity = activity;
     }
 
     /**

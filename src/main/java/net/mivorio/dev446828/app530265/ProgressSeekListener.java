@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio104591 activity;
 
-    ProgressSeekListener(Audio104591 audio104591) {
+    ProgressSeekListener(Audio104591 activity) {
         super();
-        activity = audio104591;
+        this.activity = activity;
     }
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -6,9 +6,9 @@ package net.mivorio.dev446828.app530265;
 final class ProgressUpdateRunnable2 implements Runnable {
     final Audio104591 activity;
 
-    ProgressUpdateRunnable2(Audio104591 audio104591) {
+    ProgressUpdateRunnable2(Audio104591 activity) {
         super();
-        activity = audio104591;
+        this.activity = activity;
     }
 
     public final void run() {

@@ -5,11 +5,11 @@ final class ShowTrackRunnable implements Runnable {
     final AudioItem item;
     final LoadResult result;
 
-    ShowTrackRunnable(Audio104591 audio104591, AudioItem audioItem, LoadResult loadResult) {
+    ShowTrackRunnable(Audio104591 activity, AudioItem item, LoadResult result) {
         super();
-        activity = audio104591;
-        item = audioItem;
-        result = loadResult;
+        this.activity = activity;
+        this.item = item;
+        this.result = result;
     }
 
     /**
