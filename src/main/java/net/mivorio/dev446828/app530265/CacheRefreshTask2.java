@@ -109,9 +109,9 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
     protected void onCancelled() {
     }
 
-    protected void onPostExecute(Boolean success) {
+    protected void onPostExecute(Boolean changed) {
         // Runs on the UI thread; the adapter is redrawn only when some entry changed.
-        if (!this.isCancelled() && success) {
+        if (!this.isCancelled() && changed) {
             BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

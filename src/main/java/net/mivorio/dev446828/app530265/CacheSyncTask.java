@@ -17,14 +17,14 @@ final class CacheSyncTask extends AsyncTask
       // Without a playlist or a cache service nothing is checked, and the result is false.
       if ((activity.playlist != null) && (activity.cacheService != null))
       {
-         boolean cache = NetworkUtils.canUseCache();
+         boolean canUseCache = NetworkUtils.canUseCache();
          boolean cacheOnQueue = NetworkUtils.canDownload();
          if(activity.audioService != null)
          {
             // When the service plays another playlist, playItem is the empty item, so no row
             // counts as the current track.
-            boolean playlists = activity.playlist.matches(activity.audioService.getPlaylist());
-            AudioItem playItem = (playlists) ? activity.audioService.getCurrentItem() : AudioItem.empty();
+            boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+            AudioItem playItem = (samePlaylist) ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
             final int size = activity.playlist.size();
             // Cancellation is checked before each item, so a cancelled task stops partway through
@@ -42,14 +42,14 @@ final class CacheSyncTask extends AsyncTask
                      CacheItem ci = activity.cacheService.getItem(url);
                      // A cached mark stays only while caching is on and the cached file is still
                      // valid.
-                     if(ci.isCached() && !(cache && activity.isCacheFileValid(url)))
+                     if(ci.isCached() && !(canUseCache && activity.isCacheFileValid(url)))
                      {
                         activity.cacheService.setDownloaded(url, false); // Invalidate existing entry
                         result = true;
                      }
 
                      final CacheState cs = ci.getState();
-                     // Queued entries start caching only when cacheQueuedTracks() is on. Otherwise
+                     // Queued entries start caching only when canDownload() is true. Otherwise
                      // a PLAYING or STREAMING mark is reset to STOPPED, unless it belongs to the
                      // current track.
                      if(cacheOnQueue && (cs == CacheState.QUEUED))
@@ -58,7 +58,7 @@ final class CacheSyncTask extends AsyncTask
                         if(item.isCacheable() && !item.getTrackType().isLiveStream())
                            activity.cacheService.downloadAudio(item.getUri(), false, false);
                      }
-                     else if(((cs == CacheState.PLAYING) || (cs == CacheState.STREAMING)) && !(playlists && isPlayItem))
+                     else if(((cs == CacheState.PLAYING) || (cs == CacheState.STREAMING)) && !(samePlaylist && isPlayItem))
                      {
                         activity.cacheService.setState(url, CacheState.STOPPED);
                         result = true;
@@ -66,7 +66,7 @@ final class CacheSyncTask extends AsyncTask
                   }
                   // The current track is marked from the live player state even if it had no cache
                   // entry. A track that is neither playing nor paused keeps its mark.
-                  if (playlists && isPlayItem)
+                  if (samePlaylist && isPlayItem)
                   {
                      if (activity.audioService.isPlaying())
                      {
@@ -103,7 +103,7 @@ final class CacheSyncTask extends AsyncTask
                   if(activity.cacheService.hasItem(url))
                   {
                      CacheItem ci = activity.cacheService.getItem(url);
-                     if(ci.isCached() && !(cache && activity.isCacheFileValid(url)))
+                     if(ci.isCached() && !(canUseCache && activity.isCacheFileValid(url)))
                      {
                         activity.cacheService.setDownloaded(url, false); // Invalidate existing entry
                         result = true;
@@ -116,13 +116,13 @@ final class CacheSyncTask extends AsyncTask
       return new Boolean(result);
    }
 
-   protected final void onPostExecute(Object objectToRun)
+   protected final void onPostExecute(Object result)
    {
-      Boolean toRun = (Boolean)objectToRun;
+      Boolean changed = (Boolean)result;
       // A cancelled task leaves the list adapter untouched.
       if(!isCancelled())
       {
-         if(toRun)
+         if(changed)
          {
             final BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
             if(adapter != null)

@@ -57,7 +57,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName port) {
+    public void onServiceDisconnected(ComponentName component) {
         // audioService is not cleared here, so check audioServiceBound rather than null.
         audio.audioServiceBound = false;
     }
