@@ -20,11 +20,11 @@ final class PrimaryPlaybackListener implements TrackListener {
         // Only codes -1 and -3 leave a trace, by storing the URL in errorUrl; -2 and every other
         // code are dropped.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case MetadataLoadTask.ERROR_BAD_PAGE:
+            case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
                 audio.errorUrl = streamUrl;
                 return;
-            case -2:
+            case MetadataLoadTask.ERROR_CONNECTION:
             default:
         }
     }

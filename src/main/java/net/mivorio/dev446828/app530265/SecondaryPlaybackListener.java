@@ -20,8 +20,8 @@ final class SecondaryPlaybackListener implements TrackListener {
         // Only codes -1 and -3 leave a trace, by storing the URL in errorUrl; every other code is
         // dropped.
         switch (errorCode) {
-            case -1:
-            case -3:
+            case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
+            case MetadataLoadTask.ERROR_BAD_PAGE:
                 audio.errorUrl = streamUrl;
                 break;
             default:

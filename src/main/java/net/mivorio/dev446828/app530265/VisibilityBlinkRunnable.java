@@ -1,5 +1,7 @@
 package net.mivorio.dev446828.app530265;
 
+import android.view.View;
+
 final class VisibilityBlinkRunnable implements Runnable {
     private final Audio104612 audio;
 
@@ -13,9 +15,9 @@ final class VisibilityBlinkRunnable implements Runnable {
         // repost itself, and with no view blinkOn is not flipped.
         if (audio.blinkingView != null) {
             if (audio.blinkOn) {
-                audio.blinkingView.setVisibility(0);
+                audio.blinkingView.setVisibility(View.VISIBLE);
             } else {
-                audio.blinkingView.setVisibility(4);
+                audio.blinkingView.setVisibility(View.INVISIBLE);
             }
 
             audio.blinkOn = !audio.blinkOn;
