@@ -98,9 +98,6 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
 
                 changed = updated;
             }
-        } else {
-            boolean hasPlaylist = audio.playlist != null;
-            AudioCacheService service = audio.cacheService;
         }
 
         return changed;

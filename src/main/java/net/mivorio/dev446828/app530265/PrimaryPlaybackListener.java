@@ -16,7 +16,6 @@ final class PrimaryPlaybackListener implements TrackListener {
 
     @Override
     public void onError(String streamUrl, int errorCode) {
-        String message = "onError: " + errorCode + " for: " + streamUrl;
         // Only codes -1 and -3 leave a trace, by storing the URL in errorUrl; -2 and every other
         // code are dropped.
         switch (errorCode) {

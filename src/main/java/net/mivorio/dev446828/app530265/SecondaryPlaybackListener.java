@@ -16,7 +16,6 @@ final class SecondaryPlaybackListener implements TrackListener {
 
     @Override
     public void onError(String streamUrl, int errorCode) {
-        String msg = "onError: " + errorCode + " for: " + streamUrl;
         // Only codes -1 and -3 leave a trace, by storing the URL in errorUrl; every other code is
         // dropped.
         switch (errorCode) {
