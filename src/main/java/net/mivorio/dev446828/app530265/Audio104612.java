@@ -418,7 +418,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 		audio.pendingInfoItem = null;
 
 		if (audio.handler != null) {
-			audio.handler.post(new PlayTrackRunnable(audio, item, loadResult));
+			audio.handler.post(new SecondaryShowTrackRunnable(audio, item, loadResult));
 		}
 	}
 

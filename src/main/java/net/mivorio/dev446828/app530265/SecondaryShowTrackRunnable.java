@@ -1,11 +1,11 @@
 package net.mivorio.dev446828.app530265;
 
-final class PlayTrackRunnable implements Runnable {
+final class SecondaryShowTrackRunnable implements Runnable {
     private final Audio104612 audio;
     private final AudioItem item;
     private final LoadResult result;
 
-    PlayTrackRunnable(Audio104612 audio, AudioItem item, LoadResult result) {
+    SecondaryShowTrackRunnable(Audio104612 audio, AudioItem item, LoadResult result) {
         this.audio = audio;
         this.item = item;
         this.result = result;
