@@ -1879,7 +1879,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 				if (item.getTrackType().isLiveStream()) {
 					if (isNewStreamUrl(this, item.getUri())) {
 						pendingInfoItem = item;
-						PrimaryPlaybackListener callback = new PrimaryPlaybackListener(
+						PrimaryTrackListener callback = new PrimaryTrackListener(
 								this, item);
 						MetadataLoadTask task = new MetadataLoadTask(
 								callback);

@@ -1879,7 +1879,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 				if (item.getTrackType().isLiveStream()) {
 					if (isNewStreamUrl(this, item.getUri())) {
 						pendingInfoItem = item;
-						SecondaryPlaybackListener callback = new SecondaryPlaybackListener(
+						SecondaryTrackListener callback = new SecondaryTrackListener(
 								this, item);
 						MetadataLoadTask task = new MetadataLoadTask(
 								callback);

@@ -1,10 +1,10 @@
 package net.mivorio.dev446828.app530265;
 
-final class SecondaryPlaybackListener implements TrackListener {
+final class SecondaryTrackListener implements TrackListener {
     private final Audio104612 audio;
     private final AudioItem item;
 
-    SecondaryPlaybackListener(Audio104612 audio, AudioItem item) {
+    SecondaryTrackListener(Audio104612 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

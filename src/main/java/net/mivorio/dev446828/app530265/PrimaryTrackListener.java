@@ -1,10 +1,10 @@
 package net.mivorio.dev446828.app530265;
 
-final class PrimaryPlaybackListener implements TrackListener {
+final class PrimaryTrackListener implements TrackListener {
     private final Audio104591 audio;
     private final AudioItem item;
 
-    PrimaryPlaybackListener(Audio104591 audio, AudioItem item) {
+    PrimaryTrackListener(Audio104591 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
