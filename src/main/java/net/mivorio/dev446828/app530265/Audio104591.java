@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ import java.io.IOException;
 public class Audio104591 extends SherlockListActivity implements View.OnClickListener {
 	private static final String TAG = "Audio104591";
 
-	private static HomeUpChecker sThemeHelper = new HomeUpChecker();
+	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
 	SeekBar progressBar;
 
@@ -77,7 +78,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	 * Auto-play request: while set, the first track starts once the service and the list are
 	 * ready; it is consumed once.
 	 */
-	boolean pendingRefresh;
+	boolean playOnConnect;
 
 	private ImageView backgroundImage;
 
@@ -352,9 +353,9 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// pendingRefresh is consumed once. Track 0 starts only when the service is idle, or
+			// playOnConnect is consumed once. Track 0 starts only when the service is idle, or
 			// busy with a different playlist. The flag is cleared even when nothing is started.
-			if (pendingRefresh && playlist != null
+			if (playOnConnect && playlist != null
 					&& this.audioService != null) {
 				boolean isPlayingPlaylist = playlist
 						.matches(this.audioService.getPlaylist());
@@ -362,7 +363,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 						|| (this.audioService.shouldAutoPlayNewPlaylist() && !isPlayingPlaylist)) {
 					playTrackAtIndex(0);
 				}
-				pendingRefresh = false;
+				playOnConnect = false;
 			}
 		}
 	}
@@ -499,7 +500,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 						Audio104591.this, audioService.getClass());
 				intent.putExtra("net.mivorio.dev446828.app530265.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
-				// Nulling the cached title view makes onServiceBound re-read the now-playing text
+				// Nulling the cached title view makes refreshControls re-read the now-playing text
 				// from the service.
 				trackTitleView = null;
 				if (!serviceBound) {
@@ -508,7 +509,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 					// seek bar is updated once the connection is made.
 					bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 				} else {
-					onServiceBound();
+					refreshControls();
 				}
 			}
 		}
@@ -519,7 +520,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void clearPendingPlayback(Audio104591 audio) {
-		audio.pendingRefresh = false;
+		audio.playOnConnect = false;
 	}
 
 	private void setTimeTotal(String value) {
@@ -545,13 +546,13 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	 * service is playing this activity's playlist.
 	 */
 	void updatePlayPauseButtons(boolean isPlaying) {
-		boolean isAudio = (isPlaying && canSeek());
+		boolean showPause = (isPlaying && canSeek());
 
 		if (this.playButton == null) {
 			this.playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (this.playButton != null) {
-			if (isAudio) {
+			if (showPause) {
 				this.playButton.setVisibility(View.GONE);
 			} else {
 				this.playButton.setVisibility(View.VISIBLE);
@@ -562,7 +563,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 			this.pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (this.pauseButton != null) {
-			if (isAudio) {
+			if (showPause) {
 				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				this.pauseButton.setVisibility(View.GONE);
@@ -967,7 +968,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	 * of -1 mean unknown and show "0:00". The 1000 ms self-update is scheduled only while playing.
 	 * The bar is disabled when the service is playing another playlist.
 	 */
-	final void onServiceBound() {
+	final void refreshControls() {
 		progressBar = (SeekBar) findViewById(R.id.seekbar);
 		if (progressBar != null) {
 			if (audioService != null && canSeek()) {
@@ -1263,7 +1264,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// -1 (View.NO_ID) keeps the inflated layout's own id, so R.id lookups still find the
 			// controls.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View musicControls = viewStub.inflate();
 			if (musicControls == null) {
 				viewStub.setVisibility(View.GONE);
@@ -1325,7 +1326,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 		if (actionBar != null) {
 			final boolean withTabs = false;
 			ActionBarHelper.configureHomeButton(actionBar, withTabs,
-					sThemeHelper.shouldUseHomeAsUp(this, "button_grid"));
+					homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 
 			ActionBarHelper.applyStyle(this, actionBar, themeId);
 		}
@@ -1374,7 +1375,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 			restoringTrackInfo = false;
 		}
 
-		pendingRefresh = false;
+		playOnConnect = false;
 
 		// If the manager is already loading (for example for a previous instance), no second load
 		// is started and the result arrives by broadcast. The expandable flag is recomputed only
@@ -1390,7 +1391,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 				this.needRefreshAction = true;
 				// A saved playlist may be reused for up to a day unless track
 				// info is being restored
-				this.loadPlaylist(!infoDialogShowing && !restoringTrackInfo ? 86400000L : 0L);
+				this.loadPlaylist(!infoDialogShowing && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 
 				// A playlist that cannot be expanded is built directly from the resource arrays
@@ -1878,7 +1879,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 				if (item.getTrackType().isLiveStream()) {
 					if (isNewStreamUrl(this, item.getUri())) {
 						pendingInfoItem = item;
-						PrimaryPlaybackListener callback = new PrimaryPlaybackListener(
+						PrimaryTrackListener callback = new PrimaryTrackListener(
 								this, item);
 						MetadataLoadTask task = new MetadataLoadTask(
 								callback);
@@ -1995,16 +1996,16 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
-		super.onRestoreInstanceState(outState);
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Applied in onResume, after the adapter has been set.
-		this.listState = outState.getParcelable("listState");
+		this.listState = savedInstanceState.getParcelable("listState");
 	}
 
 	@Override
@@ -2134,7 +2135,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Runs last so the seek bar reflects the service if it is already bound.
-		onServiceBound();
+		refreshControls();
 	}
 
 	@Override

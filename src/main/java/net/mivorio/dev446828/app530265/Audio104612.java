@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ import java.io.IOException;
 public class Audio104612 extends SherlockListActivity implements View.OnClickListener {
 	private static final String TAG = "Audio104612";
 
-	private static HomeUpChecker sThemeHelper = new HomeUpChecker();
+	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
 	SeekBar seekBar;
 
@@ -417,7 +418,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 		audio.pendingInfoItem = null;
 
 		if (audio.handler != null) {
-			audio.handler.post(new PlayTrackRunnable(audio, item, loadResult));
+			audio.handler.post(new SecondaryShowTrackRunnable(audio, item, loadResult));
 		}
 	}
 
@@ -545,13 +546,13 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 	 * service is playing this activity's playlist.
 	 */
 	void updatePlayPauseButtons(boolean isPlaying) {
-		boolean isAudio = (isPlaying && isSeekable());
+		boolean showPause = (isPlaying && isSeekable());
 
 		if (this.playButton == null) {
 			this.playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (this.playButton != null) {
-			if (isAudio) {
+			if (showPause) {
 				this.playButton.setVisibility(View.GONE);
 			} else {
 				this.playButton.setVisibility(View.VISIBLE);
@@ -562,7 +563,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 			this.pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (this.pauseButton != null) {
-			if (isAudio) {
+			if (showPause) {
 				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				this.pauseButton.setVisibility(View.GONE);
@@ -574,7 +575,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 	 * True only for a non-null value that differs from errorUrl, the stream whose status page last
 	 * failed. null always gives false.
 	 */
-	static boolean requestArtwork(Audio104612 audio, String url) {
+	static boolean isNewStreamUrl(Audio104612 audio, String url) {
 		if (url != null && !url.equals(audio.errorUrl)) {
 			return true;
 		}
@@ -1263,7 +1264,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// -1 (View.NO_ID) keeps the inflated layout's own id, so R.id lookups still find the
 			// controls.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View musicControls = viewStub.inflate();
 			if (musicControls == null) {
 				viewStub.setVisibility(View.GONE);
@@ -1325,7 +1326,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 		if (actionBar != null) {
 			final boolean withTabs = false;
 			ActionBarHelper.configureHomeButton(actionBar, withTabs,
-					sThemeHelper.shouldUseHomeAsUp(this, "button_grid"));
+					homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 
 			ActionBarHelper.applyStyle(this, actionBar, themeId);
 		}
@@ -1390,7 +1391,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 				this.needRefreshAction = true;
 				// A saved playlist may be reused for up to a day unless track
 				// info is being restored
-				this.loadPlaylist(!infoDialogShowing && !restoringTrackInfo ? 86400000L : 0L);
+				this.loadPlaylist(!infoDialogShowing && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 
 				// A playlist that cannot be expanded is built directly from the resource arrays
@@ -1876,9 +1877,9 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingInfoItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					if (requestArtwork(this, item.getUri())) {
+					if (isNewStreamUrl(this, item.getUri())) {
 						pendingInfoItem = item;
-						SecondaryPlaybackListener callback = new SecondaryPlaybackListener(
+						SecondaryTrackListener callback = new SecondaryTrackListener(
 								this, item);
 						MetadataLoadTask task = new MetadataLoadTask(
 								callback);
@@ -1995,16 +1996,16 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
-		super.onRestoreInstanceState(outState);
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Applied in onResume, after the adapter has been set.
-		this.listState = outState.getParcelable("listState");
+		this.listState = savedInstanceState.getParcelable("listState");
 	}
 
 	@Override

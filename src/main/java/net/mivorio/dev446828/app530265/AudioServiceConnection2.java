@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class AudioServiceConnection2 implements ServiceConnection {
     final Audio104591 activity;
 
-    AudioServiceConnection2(Audio104591 audio104591) {
+    AudioServiceConnection2(Audio104591 activity) {
         super();
-        activity = audio104591;
+        this.activity = activity;
     }
 
     /**
@@ -17,9 +17,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder) {
         activity.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
-        // serviceBound is true before onServiceBound is called.
+        // serviceBound is true before refreshControls is called.
         activity.serviceBound = true;
-        activity.onServiceBound();
+        activity.refreshControls();
         Audio104591.getDebugTag();
         if (activity.audioService.getState() == PlaybackState.Paused)
             Audio104591.startBlinking(activity);
@@ -45,7 +45,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             }
             Audio104591.getTag();
-            if (activity.pendingRefresh) {
+            if (activity.playOnConnect) {
                 Audio104591.startPendingPlayback(activity);
                 Audio104591.clearPendingPlayback(activity);
             }

@@ -1,10 +1,10 @@
 package net.mivorio.dev446828.app530265;
 
-final class SecondaryPlaybackListener implements TrackListener {
+final class SecondaryTrackListener implements TrackListener {
     private final Audio104612 audio;
     private final AudioItem item;
 
-    SecondaryPlaybackListener(Audio104612 audio, AudioItem item) {
+    SecondaryTrackListener(Audio104612 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -16,12 +16,11 @@ final class SecondaryPlaybackListener implements TrackListener {
 
     @Override
     public void onError(String streamUrl, int errorCode) {
-        String msg = "onError: " + errorCode + " for: " + streamUrl;
         // Only codes -1 and -3 leave a trace, by storing the URL in errorUrl; every other code is
         // dropped.
         switch (errorCode) {
-            case -1:
-            case -3:
+            case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
+            case MetadataLoadTask.ERROR_BAD_PAGE:
                 audio.errorUrl = streamUrl;
                 break;
             default:

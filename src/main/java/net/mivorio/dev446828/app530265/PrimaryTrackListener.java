@@ -1,10 +1,10 @@
 package net.mivorio.dev446828.app530265;
 
-final class PrimaryPlaybackListener implements TrackListener {
+final class PrimaryTrackListener implements TrackListener {
     private final Audio104591 audio;
     private final AudioItem item;
 
-    PrimaryPlaybackListener(Audio104591 audio, AudioItem item) {
+    PrimaryTrackListener(Audio104591 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -16,15 +16,14 @@ final class PrimaryPlaybackListener implements TrackListener {
 
     @Override
     public void onError(String streamUrl, int errorCode) {
-        String message = "onError: " + errorCode + " for: " + streamUrl;
         // Only codes -1 and -3 leave a trace, by storing the URL in errorUrl; -2 and every other
         // code are dropped.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case MetadataLoadTask.ERROR_BAD_PAGE:
+            case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
                 audio.errorUrl = streamUrl;
                 return;
-            case -2:
+            case MetadataLoadTask.ERROR_CONNECTION:
             default:
         }
     }
