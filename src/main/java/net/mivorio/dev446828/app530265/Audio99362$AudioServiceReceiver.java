@@ -43,7 +43,7 @@ public class Audio99362$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     // While paused, the current time blinks.
                     audio.updatePlayPauseButtons(false);
-                    audio.hidePlayer();
+                    audio.startBlinking();
                     break;
                 case Stopped:
                     audio.resetSeekBar();

@@ -45,7 +45,7 @@ public class Audio99362$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (loaded) {
                     audio.refreshPlayer();
                     if (audio.canSeek() && audio.audioService.getState() == PlaybackState.Paused) {
-                        audio.hidePlayer();
+                        audio.startBlinking();
                     }
                 }
             }

@@ -253,7 +253,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      */
     volatile String loadErrorFile;
 
-    private static boolean logTag = true;
+    private static boolean loggingEnabled = true;
 
     private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
@@ -261,15 +261,15 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
 
     Runnable progressUpdater = new ProgressUpdateRunnable7(this);
 
-    static boolean getLogTag() {
-        return logTag;
+    static boolean isLoggingEnabled() {
+        return loggingEnabled;
     }
 
     /**
      * The auto-resume option handed to the service with a playlist: false, so the next PLAY of a
      * paused track starts it over.
      */
-    static boolean getPlaybackOptions() {
+    static boolean getAutoResume() {
         return false;
     }
 
@@ -369,7 +369,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                 if (audioService.isIdle() || (audioService.shouldAutoPlayNewPlaylist() && !related)) {
                     restorePlayback();
                 }
-                updatePlaylistView();
+                clearRestorePending();
             }
         }
     }
@@ -429,14 +429,14 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
     /**
      * Clears the pending info item, so a recreated activity shows no progress for it.
      */
-    void hideLoadingIndicator() {
+    void clearInfoItem() {
         infoItem = null;
     }
 
     /**
      * New info is shown from the top of the dialog.
      */
-    void updateInfoText() {
+    void resetInfoScroll() {
         scrollPosition = 0;
     }
 
@@ -444,7 +444,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      * True unless uri is the live stream whose status page last failed; that stream's info is
      * shown at once instead of being fetched again. A null uri is not new.
      */
-    boolean selectItem(String uri) {
+    boolean shouldFetchInfo(String uri) {
         return uri != null && !uri.equals(loadErrorFile);
     }
 
@@ -452,7 +452,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      * False while the cache service is unbound or the URI is empty; otherwise whether the cached
      * file exists on disk.
      */
-    boolean canOverwriteCache(String uri) {
+    boolean cacheFileExists(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
                 && new File(cacheService.getFilePath(uri)).exists();
     }
@@ -554,7 +554,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setAutoResume(getPlaybackOptions());
+            audioService.setAutoResume(getAutoResume());
             // Started, not just bound, so playback outlives this activity's unbind in onStop.
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra(EXTRA_TRACK_INDEX, index);
@@ -574,7 +574,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
         playTrack(0);
     }
 
-    void updatePlaylistView() {
+    void clearRestorePending() {
         restorePending = false;
     }
 
@@ -737,7 +737,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
     /**
      * Starts the time blink while paused.
      */
-    void hidePlayer() {
+    void startBlinking() {
         ticker.start();
     }
 
@@ -1344,7 +1344,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                 handler.post(new TrackInfoErrorRunnable3(this));
             } else if (item.getTrackType().isLiveStream()) {
                 // A stream whose status page failed last time shows an empty result at once.
-                if (selectItem(item.getUri())) {
+                if (shouldFetchInfo(item.getUri())) {
                     MetadataLoadTask task = new MetadataLoadTask(new PlayerErrorListener(this, item));
                     infoTask = task;
                     task.execute(item.getUri());

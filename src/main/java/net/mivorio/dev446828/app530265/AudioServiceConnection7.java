@@ -20,10 +20,10 @@ final class AudioServiceConnection7 implements ServiceConnection {
     // Marked as bound before refreshPlayer, so the refresh sees the connected service.
     owner.audioServiceBound = true;
     owner.refreshPlayer();
-    Audio99362.getLogTag();
+    Audio99362.isLoggingEnabled();
 
     if (owner.audioService.getState() == PlaybackState.Paused) {
-      owner.hidePlayer();
+      owner.startBlinking();
     }
 
     // Copy the current contents of the playlist
@@ -35,14 +35,14 @@ final class AudioServiceConnection7 implements ServiceConnection {
         // Copy Activity playlist to Service
         owner.audioService.setPlaylist(owner.playlist);
         owner.audioService.refreshPlaylist();
-        owner.audioService.setAutoResume(Audio99362.getPlaybackOptions());
+        owner.audioService.setAutoResume(Audio99362.getAutoResume());
       }
       else if (owner.playlist.matches(audioService)) {
         // Load playlist contents used by Service into Activity.
         owner.playlist = audioService;
         owner.audioService.refreshPlaylist();
-        owner.audioService.setAutoResume(Audio99362.getPlaybackOptions());
-        Audio99362.getPlaybackOptions();
+        owner.audioService.setAutoResume(Audio99362.getAutoResume());
+        Audio99362.getAutoResume();
 
         PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
         if (adapter != null) {
@@ -50,13 +50,13 @@ final class AudioServiceConnection7 implements ServiceConnection {
           adapter.setPlaylist(audioService);
         }
       }
-      Audio99362.getPlaybackOptions();
+      Audio99362.getAutoResume();
 
       // A pending restore runs only after the playlists are in sync, and only when the activity
       // has a playlist.
       if (owner.restorePending) {
         owner.restorePlayback();
-        owner.updatePlaylistView();
+        owner.clearRestorePending();
       }
     }
 

@@ -19,7 +19,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
     owner.cacheServiceBound = true;
     // Each owner class requests its own cache file name, so their caches stay separate.
     owner.cacheService.requestCache("Audio99362_cache.dat");
-    Audio99362.getPlaybackOptions();
+    Audio99362.getAutoResume();
   }
 
   @Override
@@ -27,6 +27,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
     owner.cacheServiceBound = false;
     // The flag is cleared before the owner handles the lost service.
     owner.onCacheServiceLost();
-    Audio99362.getPlaybackOptions();
+    Audio99362.getAutoResume();
   }
 }

@@ -19,7 +19,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
     owner.cacheServiceBound = true;
     // Each owner class requests its own cache file name, so their caches stay separate.
     owner.cacheService.requestCache("Audio99385_cache.dat");
-    Audio99385.getPlaybackOptions();
+    Audio99385.getAutoResume();
   }
 
   @Override
@@ -27,6 +27,6 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
     owner.cacheServiceBound = false;
     // The flag is cleared before the owner handles the lost service.
     owner.onCacheServiceLost();
-    Audio99385.getPlaybackOptions();
+    Audio99385.getAutoResume();
   }
 }

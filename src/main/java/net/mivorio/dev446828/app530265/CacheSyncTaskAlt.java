@@ -46,7 +46,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
           // If the item is marked cached but its file can't be used,
           // mark the item as uncached.
           if (owner.cacheService.hasItem(audioId) && owner.cacheService.getItem(audioId).isCached()) {
-            if (!mCacheOverwriteEnabled || !owner.canOverwriteCache(audioId)) {
+            if (!mCacheOverwriteEnabled || !owner.cacheFileExists(audioId)) {
               owner.cacheService.setDownloaded(audioId, false);
               updateAdapter = true;
             }
@@ -78,7 +78,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
             // If the item is marked cached but its file can't be used,
             // mark the item as uncached.
             if (cacheItem.isCached()) {
-              if (!mCacheOverwriteEnabled || !owner.canOverwriteCache(audioId)) {
+              if (!mCacheOverwriteEnabled || !owner.cacheFileExists(audioId)) {
                 owner.cacheService.setDownloaded(audioId, false);
                 updateAdapter = true;
               }

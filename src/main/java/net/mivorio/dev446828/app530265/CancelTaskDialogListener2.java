@@ -18,7 +18,7 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
       // allows a fresh request to start.
       owner.infoTask.cancel(true);
       owner.clearInfoTask();
-      owner.hideLoadingIndicator();
+      owner.clearInfoItem();
       owner.removeDialog(3);
     }
   }

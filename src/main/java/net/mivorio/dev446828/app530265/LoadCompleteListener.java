@@ -13,7 +13,7 @@ final class LoadCompleteListener implements TrackInfoListener {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     owner.removeDialog(3);
-    owner.hideLoadingIndicator();
+    owner.clearInfoItem();
     owner.infoTitle = item.getTitle();
     // A null result blanks artist, album and year, so no earlier track's values remain.
     if (trackInfo != null) {
@@ -28,7 +28,7 @@ final class LoadCompleteListener implements TrackInfoListener {
     }
     owner.infoComment = "";
     owner.infoDescription = item.getDescription();
-    owner.updateInfoText();
+    owner.resetInfoScroll();
     // The flag is set before the dialog is shown, and the task is cleared so a new request can
     // start.
     owner.infoDialogShown = true;

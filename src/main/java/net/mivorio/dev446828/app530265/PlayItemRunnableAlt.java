@@ -17,13 +17,13 @@ final class PlayItemRunnableAlt implements Runnable {
 
   @Override
   public final void run() {
-    // Dialog 3 is removed before dialog 2 is shown. The flag is set first, and the item is
-    // selected only after the dialog is up.
+    // Dialog 3 is removed before dialog 2 is shown. The flag is set first, and the URI is
+    // checked only after the dialog is up.
     owner.removeDialog(3);
     owner.setTrackInfo(item, track);
-    owner.updateInfoText();
+    owner.resetInfoScroll();
     owner.infoDialogShown = true;
     owner.showDialog(2);
-    owner.selectItem(item.getUri());
+    owner.shouldFetchInfo(item.getUri());
   }
 }

@@ -17,7 +17,7 @@ final class PlayRunnable2 implements Runnable {
   @Override
   public final void run() {
     owner.removeDialog(3);
-    owner.hideLoadingIndicator();
+    owner.clearInfoItem();
     owner.clearInfoTask();
     // Every info field is reset, so nothing from a previously shown item reaches the dialog.
     owner.infoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class PlayRunnable2 implements Runnable {
     owner.infoYear = "";
     owner.infoComment = "";
     owner.infoDescription = item.getDescription();
-    owner.updateInfoText();
+    owner.resetInfoScroll();
     // The flag is set before showDialog, so it already reads true while the dialog is built.
     owner.infoDialogShown = true;
     owner.showDialog(2);

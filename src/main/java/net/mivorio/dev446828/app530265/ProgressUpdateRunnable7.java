@@ -34,7 +34,7 @@ final class ProgressUpdateRunnable7 implements Runnable {
         }
       }
       else {
-        Audio99362.getLogTag();
+        Audio99362.isLoggingEnabled();
       }
     }
   }

@@ -34,7 +34,7 @@ final class ProgressUpdateRunnable8 implements Runnable {
         }
       }
       else {
-        Audio99385.getLogTag();
+        Audio99385.isLoggingEnabled();
       }
     }
   }
