@@ -52,7 +52,7 @@ public class Audio99350$AudioServiceReceiver
         break;
       case Paused:
         activity.updatePlayPauseButtons(false);
-        Audio99350.syncPausedState(activity);
+        Audio99350.startTimeBlink(activity);
         break;
       }
       // The rows follow the player.

@@ -51,7 +51,7 @@ public class Audio99350$PlaylistManagerReceiver
         {
           activity.updateSeekBar();
           if ((activity.isPlayingPlaylist()) && (activity.audioService.getState() == PlaybackState.Paused)) {
-            Audio99350.syncPausedState(activity);
+            Audio99350.startTimeBlink(activity);
           }
         }
       }

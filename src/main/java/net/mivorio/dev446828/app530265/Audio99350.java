@@ -108,7 +108,7 @@ public class Audio99350
   /**
    * Debug hook of the service connection and the progress updater; they ignore the result.
    */
-  static boolean refreshStatus()
+  static boolean isLoggingEnabled()
   {
     return false;
   }
@@ -215,7 +215,7 @@ public class Audio99350
   /**
    * Fills the track info fields from a station's status; the sixth field holds the description.
    */
-  static void showTrackInfo(Audio99350 audio, AudioItem item, LoadResult result)
+  static void setTrackInfo(Audio99350 audio, AudioItem item, LoadResult result)
   {
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoShoutcast = "";
@@ -326,7 +326,7 @@ public class Audio99350
   /**
    * True when the URI is not the station whose status page failed last; a null URI never is.
    */
-  static boolean requestAudio(Audio99350 audio, String uri)
+  static boolean shouldFetchInfo(Audio99350 audio, String uri)
   {
     return (uri != null) && (!uri.equals(audio.lastBadTrack));
   }
@@ -334,7 +334,7 @@ public class Audio99350
   /**
    * True when the cache service is bound and a file exists at the URI's cache path.
    */
-  boolean isV1Track(String uri)
+  boolean cacheFileExists(String uri)
   {
     return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audioCacheService.getFilePath(uri)).exists());
   }
@@ -442,7 +442,7 @@ public class Audio99350
   /**
    * A new track info dialog starts at the top.
    */
-  void loadTrackInfoViews()
+  void resetInfoScroll()
   {
     trackInfoScrollY = 0;
   }
@@ -461,7 +461,7 @@ public class Audio99350
    * The helpers call this once a track's info is in or its load is cancelled: no track waits for
    * info any more, so a saved state records no load in progress.
    */
-  void scrollTrackInfoToSavedPosition()
+  void clearPendingTrack()
   {
     pendingTrack = null;
   }
@@ -686,7 +686,7 @@ public class Audio99350
   /**
    * A paused player blinks the current time.
    */
-  static void syncPausedState(Audio99350 audio)
+  static void startTimeBlink(Audio99350 audio)
   {
     audio.progressHelper.start();
   }
@@ -697,17 +697,17 @@ public class Audio99350
     audio.updateRepeatIndicator(audio.getRepeatMode());
   }
 
-  static void restoreListPosition(Audio99350 audio)
+  static void restorePlayback(Audio99350 audio)
   {
     audio.playTrackAt(0);
   }
 
-  static void restorePlaybackPosition(Audio99350 audio)
+  static void clearPendingListRestore(Audio99350 audio)
   {
     audio.pendingListRestore = false;
   }
 
-  static void clearCacheState(Audio99350 audio)
+  static void clearRefreshTask(Audio99350 audio)
   {
     audio.refreshTask = null;
   }
@@ -1190,7 +1190,7 @@ public class Audio99350
       }
       else if (item.getTrackType().isLiveStream())
       {
-        if (requestAudio(this, item.getUri()))
+        if (shouldFetchInfo(this, item.getUri()))
         {
           MetadataLoadTask task = new MetadataLoadTask(new TrackErrorListener(this, item));
           trackInfoLoadTask = task;

@@ -17,10 +17,10 @@ final class AudioServiceAltConnection implements ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio99350.refreshStatus();
+        Audio99350.isLoggingEnabled();
         // A paused service is synced first, so the controls reflect the pause.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio99350.syncPausedState(audio);
+            Audio99350.startTimeBlink(audio);
         }
         if ((audio.playlist != null) && (audio.audioService != null)) {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -44,10 +44,10 @@ final class AudioServiceAltConnection implements ServiceConnection {
                 AudioService service = audio.audioService;
                 service.setAutoResume(false);
             }
-            // Restoring list and playback positions waits until the playlist has been handed over.
+            // A pending restore waits until the playlist has been handed over.
             if (audio.pendingListRestore) {
-                Audio99350.restoreListPosition(audio);
-                Audio99350.restorePlaybackPosition(audio);
+                Audio99350.restorePlayback(audio);
+                Audio99350.clearPendingListRestore(audio);
             }
         }
         // Controls are updated whether or not a playlist was exchanged.

@@ -17,7 +17,7 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 				|| (player.audioCacheService == null)) {
 			needsRefresh = false;
 		} else {
-			// A cached mark stays only when the cache can be used and isV1Track finds the file.
+			// A cached mark stays only when the cache can be used and cacheFileExists finds the file.
 			// Otherwise it is cleared.
 			boolean allowMobile = NetworkUtils.canUseCache();
 			boolean cacheNow = NetworkUtils.canDownload();
@@ -43,7 +43,7 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 							if (cacheItem.isCached()) {
 								boolean allow = allowMobile;
 								if (allow)
-									allow = player.isV1Track(filePath);
+									allow = player.cacheFileExists(filePath);
 								if (!allow) {
 									needsRefresh = true;
 									player.audioCacheService.setDownloaded(
@@ -125,7 +125,7 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 					boolean allow = allowMobile;
 					if (allow)
 						allow = player
-								.isV1Track(filePath);
+								.cacheFileExists(filePath);
 					if (allow)
 						continue;
 					needsRefresh = true;

@@ -22,8 +22,8 @@ final class CacheServiceAltConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // On disconnect the flag and cache state are cleared; the audioCacheService field is kept.
+        // On disconnect the flag and the refresh task are cleared; the audioCacheService field is kept.
         audio.playerBound = false;
-        Audio99350.clearCacheState(audio);
+        Audio99350.clearRefreshTask(audio);
     }
 }

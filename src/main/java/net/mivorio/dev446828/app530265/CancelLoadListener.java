@@ -17,7 +17,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (player.trackInfoLoadTask != null) {
 			player.trackInfoLoadTask.cancel(true);
-			player.scrollTrackInfoToSavedPosition();
+			player.clearPendingTrack();
 			player.removeTrackInfoLoadTask();
 			player.removeDialog(3);
 		}

@@ -26,8 +26,8 @@ final class ProgressUpdateAltRunnable implements Runnable {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
             } else {
-                // Without a seek bar, the status is refreshed instead.
-                Audio99350.refreshStatus();
+                // Without a seek bar there is nothing to update.
+                Audio99350.isLoggingEnabled();
             }
         }
     }

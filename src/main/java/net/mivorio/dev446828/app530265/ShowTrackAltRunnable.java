@@ -19,11 +19,11 @@ final class ShowTrackAltRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         audio.removeDialog(3);
-        Audio99350.showTrackInfo(audio, item, source);
-        audio.loadTrackInfoViews();
+        Audio99350.setTrackInfo(audio, item, source);
+        audio.resetInfoScroll();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         // The URI is checked only after the dialog is up.
-        Audio99350.requestAudio(audio, item.getUri());
+        Audio99350.shouldFetchInfo(audio, item.getUri());
     }
 }

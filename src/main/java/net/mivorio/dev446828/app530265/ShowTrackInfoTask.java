@@ -17,14 +17,14 @@ final class ShowTrackInfoTask implements Runnable {
 	public final void run() {
 		player.removeDialog(3);
 		player.removeTrackInfoLoadTask();
-		player.scrollTrackInfoToSavedPosition();
+		player.clearPendingTrack();
 		player.trackInfoTitle = track.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
 		player.trackInfoImageUrl = track.getDescription();
-		player.loadTrackInfoViews();
+		player.resetInfoScroll();
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

@@ -30,9 +30,9 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 		// The shoutcast field is always cleared here, even when info is present.
 		player.trackInfoShoutcast = "";
 		player.trackInfoImageUrl = track.getDescription();
-		player.loadTrackInfoViews();
+		player.resetInfoScroll();
 		player.showingTrackInfo = true;
-		player.scrollTrackInfoToSavedPosition();
+		player.clearPendingTrack();
 		player.showDialog(2);
 	}
 }
