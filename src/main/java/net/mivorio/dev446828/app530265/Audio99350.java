@@ -53,7 +53,7 @@ public class Audio99350
   private static final String PLAYLIST_FILE = "Audio99350_playlist.json";
   private static final String PLAYLIST_NAME = "Audio99350/playlist_530265_446828_99350";
   private static final String MODES = "net.mivorio.dev446828.app530265.AudioActivity";
-  private static HomeUpChecker styleHelper = new HomeUpChecker();
+  private static HomeUpChecker homeUpChecker = new HomeUpChecker();
   String statusText;
   private View trackInfoView;
   int trackInfoScrollY;
@@ -62,13 +62,13 @@ public class Audio99350
   String trackInfoArtist;
   String trackInfoYear;
   String trackInfoShoutcast;
-  String trackInfoImageUrl;
+  String trackInfoDescription;
   CacheRefreshTask4 refreshTask;
   int themeId = -1;
-  boolean playerBound;
+  boolean cacheServiceBound;
   boolean showingTrackInfo;
   private MenuItem refreshMenuItem;
-  private boolean progressSpinning;
+  private boolean startProgressWhenReady;
   Playlist playlist;
   private Parcelable listState;
   private Toast toast;
@@ -87,7 +87,7 @@ public class Audio99350
   private ImageButton playButton;
   private ImageButton pauseButton;
   AudioItem pendingTrack;
-  boolean pendingCancel;
+  boolean blinkVisible;
   private boolean needRefreshAction;
   private boolean playlistExpandable;
   private final Handler uiHandler = new Handler();
@@ -234,7 +234,7 @@ public class Audio99350
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
-    audio.trackInfoImageUrl = item.getDescription();
+    audio.trackInfoDescription = item.getDescription();
   }
 
   /**
@@ -609,11 +609,11 @@ public class Audio99350
     if (refreshMenuItem != null)
     {
       refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-      progressSpinning = false;
+      startProgressWhenReady = false;
     }
     else
     {
-      progressSpinning = true;
+      startProgressWhenReady = true;
     }
   }
 
@@ -633,7 +633,7 @@ public class Audio99350
     if (refreshMenuItem != null) {
       refreshMenuItem.setActionView(null);
     }
-    progressSpinning = false;
+    startProgressWhenReady = false;
   }
 
   /**
@@ -914,7 +914,7 @@ public class Audio99350
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.configureHomeButton(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "button_grid"));
+      ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
       ActionBarHelper.applyStyle(this, actionBar, themeId);
     }
     ListView listView = getListView();
@@ -933,13 +933,13 @@ public class Audio99350
       trackInfoArtist = savedState.getString("TrackInfoArtist");
       trackInfoYear = savedState.getString("TrackInfoYear");
       trackInfoShoutcast = savedState.getString("TrackInfoShoutcast");
-      trackInfoImageUrl = savedState.getString("TrackInfoDescription");
+      trackInfoDescription = savedState.getString("TrackInfoDescription");
       trackInfoScrollY = savedState.getInt("TrackInfoScrollY", 0);
       statusText = savedState.getString("StatusText");
       if (statusText != null) {
         setTrackTitle(statusText);
       }
-      progressSpinning = savedState.getBoolean("StartProgressWhenActionReady");
+      startProgressWhenReady = savedState.getBoolean("StartProgressWhenActionReady");
       needRefreshAction = savedState.getBoolean("NeedRefreshAction");
       playlistExpandable = savedState.getBoolean("PlaylistIsExpandable");
     }
@@ -1047,7 +1047,7 @@ public class Audio99350
     if (needRefreshAction)
     {
       refreshMenuItem = menu.findItem(R.id.refresh);
-      if (progressSpinning) {
+      if (startProgressWhenReady) {
         showRefreshProgress();
       }
     }
@@ -1175,7 +1175,7 @@ public class Audio99350
       showSection(R.id.album_heading, R.id.album_line, R.id.album_text, trackInfoAlbum);
       showSection(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
       showSection(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
-      showSection(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoImageUrl);
+      showSection(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
       ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
       if (scrollView != null) {
         scrollView.post(new ScrollToPositionTask(this, scrollView));
@@ -1298,8 +1298,8 @@ public class Audio99350
     outState.putString("TrackInfoArtist", trackInfoArtist);
     outState.putString("TrackInfoYear", trackInfoYear);
     outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-    outState.putString("TrackInfoDescription", trackInfoImageUrl);
-    outState.putBoolean("StartProgressWhenActionReady", progressSpinning);
+    outState.putString("TrackInfoDescription", trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
     outState.putBoolean("NeedRefreshAction", needRefreshAction);
     outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
     outState.putString("StatusText", statusText);
@@ -1322,7 +1322,7 @@ public class Audio99350
       intent.putExtra("net.mivorio.dev446828.app530265.extra.PLAYER_TYPE", 0);
       bindService(intent, playerConnection, 1);
     }
-    if (!playerBound) {
+    if (!cacheServiceBound) {
       bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
     }
     refreshTask = new CacheRefreshTask4();
@@ -1380,10 +1380,10 @@ public class Audio99350
       serviceBound = false;
       serviceBinding = false;
     }
-    if (playerBound)
+    if (cacheServiceBound)
     {
       unbindService(cacheConnection);
-      playerBound = false;
+      cacheServiceBound = false;
     }
     unregisterReceiver(audioServiceReceiver);
     unregisterReceiver(ringtoneReceiver);

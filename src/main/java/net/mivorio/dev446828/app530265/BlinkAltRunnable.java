@@ -12,17 +12,17 @@ final class BlinkAltRunnable implements Runnable {
     @Override
     public final void run() {
         boolean flag = false;
-        // With no label view, nothing toggles and pendingCancel keeps its value.
+        // With no label view, nothing toggles and blinkVisible keeps its value.
         if (audio.timeCurrentView != null) {
-            if (audio.pendingCancel) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            if (!audio.pendingCancel) {
+            if (!audio.blinkVisible) {
                 flag = true;
             }
-            audio.pendingCancel = flag;
+            audio.blinkVisible = flag;
         }
     }
 }

@@ -15,7 +15,7 @@ final class CacheServiceAltConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // Stores the bound cache service and marks it bound before loading its cache.
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.playerBound = true;
+        audio.cacheServiceBound = true;
         // The cache file is named after this activity, so each player keeps its own file.
         audio.audioCacheService.requestCache("Audio99350_cache.dat");
     }
@@ -23,7 +23,7 @@ final class CacheServiceAltConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // On disconnect the flag and the refresh task are cleared; the audioCacheService field is kept.
-        audio.playerBound = false;
+        audio.cacheServiceBound = false;
         Audio99350.clearRefreshTask(audio);
     }
 }

@@ -23,7 +23,7 @@ final class ShowTrackInfoTask implements Runnable {
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoImageUrl = track.getDescription();
+		player.trackInfoDescription = track.getDescription();
 		player.resetInfoScroll();
 		player.showingTrackInfo = true;
 		player.showDialog(2);

@@ -29,7 +29,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 		}
 		// The shoutcast field is always cleared here, even when info is present.
 		player.trackInfoShoutcast = "";
-		player.trackInfoImageUrl = track.getDescription();
+		player.trackInfoDescription = track.getDescription();
 		player.resetInfoScroll();
 		player.showingTrackInfo = true;
 		player.clearPendingTrack();
