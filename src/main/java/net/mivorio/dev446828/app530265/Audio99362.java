@@ -416,7 +416,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
     void onTrackInfoLoaded(AudioItem item, LoadResult result) {
         infoTask = null;
         infoItem = null;
-        handler.post(new PlayItemRunnable(this, item, result));
+        handler.post(new ShowStreamInfoRunnable(this, item, result));
     }
 
     /**
@@ -1368,7 +1368,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                     } catch (IOException e) {
                         infoTask = null;
                         infoItem = null;
-                        handler.post(new PlayRunnable(this, item));
+                        handler.post(new ShowPlainInfoRunnable(this, item));
                     }
                 } else {
                     StreamInfoLoadTask task = new StreamInfoLoadTask(callback);

@@ -416,7 +416,7 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
     void onTrackInfoLoaded(AudioItem item, LoadResult result) {
         infoTask = null;
         infoItem = null;
-        handler.post(new PlayItemRunnableAlt(this, item, result));
+        handler.post(new ShowStreamInfoRunnableAlt(this, item, result));
     }
 
     /**
@@ -1368,7 +1368,7 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
                     } catch (IOException e) {
                         infoTask = null;
                         infoItem = null;
-                        handler.post(new PlayRunnable2(this, item));
+                        handler.post(new ShowPlainInfoRunnable2(this, item));
                     }
                 } else {
                     StreamInfoLoadTask task = new StreamInfoLoadTask(callback);

@@ -3,13 +3,13 @@ package net.mivorio.dev446828.app530265;
 /**
  * Shows the info dialog for a loaded track.
  */
-final class PlayItemRunnableAlt implements Runnable {
+final class ShowStreamInfoRunnable implements Runnable {
 
-  final Audio99385 owner;
+  final Audio99362 owner;
   final AudioItem item;
   final LoadResult track;
 
-  PlayItemRunnableAlt(Audio99385 owner, AudioItem item, LoadResult track) {
+  ShowStreamInfoRunnable(Audio99362 owner, AudioItem item, LoadResult track) {
     this.owner = owner;
     this.item = item;
     this.track = track;

@@ -4,12 +4,12 @@ package net.mivorio.dev446828.app530265;
  * Shows the info dialog for an item
  * without any extra track details.
  */
-final class PlayRunnable implements Runnable {
+final class ShowPlainInfoRunnable2 implements Runnable {
 
-  final Audio99362 owner;
+  final Audio99385 owner;
   final AudioItem item;
 
-  PlayRunnable(Audio99362 owner, AudioItem item) {
+  ShowPlainInfoRunnable2(Audio99385 owner, AudioItem item) {
     this.owner = owner;
     this.item = item;
   }
