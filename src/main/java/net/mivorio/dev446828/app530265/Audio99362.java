@@ -597,7 +597,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                 Playlist.sync();
                 // Another instance must match newPlaylist, or the service keeps its own. The
                 // playing item is looked up by equality, then by URI.
-                if (!current.isSameInstance((Object) playlist)) {
+                if (!current.isSameInstance(playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }

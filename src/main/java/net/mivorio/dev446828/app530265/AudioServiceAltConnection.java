@@ -31,8 +31,7 @@ final class AudioServiceAltConnection implements ServiceConnection {
                 if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
-                    AudioService service = audio.audioService;
-                    service.setAutoResume(false);
+                    audio.audioService.setAutoResume(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
@@ -41,8 +40,7 @@ final class AudioServiceAltConnection implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                AudioService service = audio.audioService;
-                service.setAutoResume(false);
+                audio.audioService.setAutoResume(false);
             }
             // A pending restore waits until the playlist has been handed over.
             if (audio.pendingListRestore) {

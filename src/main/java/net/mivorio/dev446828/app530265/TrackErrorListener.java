@@ -15,7 +15,6 @@ final class TrackErrorListener implements TrackListener {
 	 */
 	@Override
 	public final void onError(String trk, int err) {
-		String msg = "onError: " + err + " for: " + trk;
 		switch (err) {
 			case -1:
 			case -3:
