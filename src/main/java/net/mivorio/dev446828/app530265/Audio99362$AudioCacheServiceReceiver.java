@@ -11,8 +11,8 @@ import android.content.Intent;
 public class Audio99362$AudioCacheServiceReceiver extends BroadcastReceiver {
     final Audio99362 activity;
 
-    public Audio99362$AudioCacheServiceReceiver(Audio99362 audio) {
-        this.activity = audio;
+    public Audio99362$AudioCacheServiceReceiver(Audio99362 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 public class Audio99362$AudioServiceReceiver extends BroadcastReceiver {
     final Audio99362 activity;
 
-    public Audio99362$AudioServiceReceiver(Audio99362 audio) {
-        this.activity = audio;
+    public Audio99362$AudioServiceReceiver(Audio99362 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.content.Intent;
 public class Audio99362$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio99362 activity;
 
-    public Audio99362$SetRingtoneReceiver(Audio99362 audio) {
-        this.activity = audio;
+    public Audio99362$SetRingtoneReceiver(Audio99362 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -282,13 +282,13 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      * extras, with a shared URL appended. With no title the URI alone is used.
      */
     private String buildNowPlayingText(AudioItem item) {
-        String s = "";
+        String text = "";
         if (item != null) {
-            s = item.getTitle();
-            if (s == null || s.length() <= 0) {
-                s = item.getUri();
-                if (s == null)
-                    s = "";
+            text = item.getTitle();
+            if (text == null || text.length() <= 0) {
+                text = item.getUri();
+                if (text == null)
+                    text = "";
             } else {
                 String extra = "";
                 String[] extras = {item.getArtist(), item.getAlbum(), item.getYear()};
@@ -297,13 +297,13 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                         extra += (extra.length() > 0 ? ", " : "") + e;
                 }
                 if (extra.length() > 0)
-                    s += " (" + extra + ")";
+                    text += " (" + extra + ")";
                 if (item.isUrlShared()) {
-                    s += " " + item.getUri();
+                    text += " " + item.getUri();
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -532,15 +532,15 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      * The pause button shows only while the service plays this activity's playlist.
      */
     void updatePlayPauseButtons(boolean playing) {
-        boolean block = playing && canSeek();
+        boolean showPause = playing && canSeek();
         if (playButton == null)
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null)
-            playButton.setVisibility(block ? View.GONE : View.VISIBLE);
+            playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null)
-            pauseButton.setVisibility(block ? View.VISIBLE : View.GONE);
+            pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 public class Audio99385$AudioServiceReceiver extends BroadcastReceiver {
     final Audio99385 activity;
 
-    public Audio99385$AudioServiceReceiver(Audio99385 audio) {
-        this.activity = audio;
+    public Audio99385$AudioServiceReceiver(Audio99385 activity) {
+        this.activity = activity;
     }
 
     @Override

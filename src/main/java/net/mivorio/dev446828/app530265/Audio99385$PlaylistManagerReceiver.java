@@ -11,8 +11,8 @@ import android.content.Intent;
 public class Audio99385$PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio99385 activity;
 
-    public Audio99385$PlaylistManagerReceiver(Audio99385 audio) {
-        this.activity = audio;
+    public Audio99385$PlaylistManagerReceiver(Audio99385 activity) {
+        this.activity = activity;
     }
 
     @Override

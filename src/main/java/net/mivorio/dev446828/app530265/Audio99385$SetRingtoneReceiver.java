@@ -10,8 +10,8 @@ import android.content.Intent;
 public class Audio99385$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio99385 activity;
 
-    public Audio99385$SetRingtoneReceiver(Audio99385 audio) {
-        this.activity = audio;
+    public Audio99385$SetRingtoneReceiver(Audio99385 activity) {
+        this.activity = activity;
     }
 
     @Override

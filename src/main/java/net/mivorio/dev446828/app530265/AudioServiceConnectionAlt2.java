@@ -28,18 +28,18 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 
     // Copy the current contents of the playlist
     if ((owner.playlist != null) && (owner.audioService != null)) {
-      Playlist audioService = owner.audioService.getPlaylist();
+      Playlist servicePlaylist = owner.audioService.getPlaylist();
       // A missing or empty service playlist receives the activity's playlist. Otherwise a
       // matching service playlist replaces the activity's, and differing playlists are left alone.
-      if ((audioService == null) || (audioService.size() == 0)) {
+      if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
         // Copy Activity playlist to Service
         owner.audioService.setPlaylist(owner.playlist);
         owner.audioService.refreshPlaylist();
         owner.audioService.setAutoResume(Audio99385.getAutoResume());
       }
-      else if (owner.playlist.matches(audioService)) {
+      else if (owner.playlist.matches(servicePlaylist)) {
         // Load playlist contents used by Service into Activity.
-        owner.playlist = audioService;
+        owner.playlist = servicePlaylist;
         owner.audioService.refreshPlaylist();
         owner.audioService.setAutoResume(Audio99385.getAutoResume());
         Audio99385.getAutoResume();
@@ -47,7 +47,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
         PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
         if (adapter != null) {
           // The adapter gets the same playlist object the activity now holds.
-          adapter.setPlaylist(audioService);
+          adapter.setPlaylist(servicePlaylist);
         }
       }
       Audio99385.getAutoResume();

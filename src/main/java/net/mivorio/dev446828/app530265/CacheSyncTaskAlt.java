@@ -24,9 +24,9 @@ final class CacheSyncTaskAlt extends AsyncTask {
       return new Boolean(false);
     }
 
-    // Check the user preferences
-    boolean mCacheOverwriteEnabled = NetworkUtils.canUseCache();
-    boolean mCacheQueueEnabled = NetworkUtils.canDownload();
+    // Check the storage and network state
+    boolean cacheUsable = NetworkUtils.canUseCache();
+    boolean downloadAllowed = NetworkUtils.canDownload();
 
     // With no audio service only stale cache entries are checked, and play states are left
     // untouched.
@@ -46,7 +46,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
           // If the item is marked cached but its file can't be used,
           // mark the item as uncached.
           if (owner.cacheService.hasItem(audioId) && owner.cacheService.getItem(audioId).isCached()) {
-            if (!mCacheOverwriteEnabled || !owner.cacheFileExists(audioId)) {
+            if (!cacheUsable || !owner.cacheFileExists(audioId)) {
               owner.cacheService.setDownloaded(audioId, false);
               updateAdapter = true;
             }
@@ -78,7 +78,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
             // If the item is marked cached but its file can't be used,
             // mark the item as uncached.
             if (cacheItem.isCached()) {
-              if (!mCacheOverwriteEnabled || !owner.cacheFileExists(audioId)) {
+              if (!cacheUsable || !owner.cacheFileExists(audioId)) {
                 owner.cacheService.setDownloaded(audioId, false);
                 updateAdapter = true;
               }
@@ -86,7 +86,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 
             CacheState state = cacheItem.getState();
             // A QUEUED item with queueing enabled skips the stop step below.
-            if (mCacheQueueEnabled && (state == CacheState.QUEUED)) {
+            if (downloadAllowed && (state == CacheState.QUEUED)) {
               // A cacheable, non-stream item is queued for re-caching.
               if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                 owner.cacheService.downloadAudio(item.getUri(), false, false);

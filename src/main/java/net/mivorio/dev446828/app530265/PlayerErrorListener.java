@@ -11,13 +11,13 @@ final class PlayerErrorListener implements TrackListener {
   }
 
   @Override
-  public final void onError(String pszFullFilename, int errorCode) {
+  public final void onError(String uri, int errorCode) {
     switch (errorCode) {
       // Only codes -3 and -1 record the failing file name; all other codes are ignored.
       case -3:
       case -1:
         // Set the track load error file
-        owner.loadErrorFile = pszFullFilename;
+        owner.loadErrorFile = uri;
         break;
       default:
         break;

@@ -7,12 +7,12 @@ final class ShowStreamInfoRunnable implements Runnable {
 
   final Audio99362 owner;
   final AudioItem item;
-  final LoadResult track;
+  final LoadResult result;
 
-  ShowStreamInfoRunnable(Audio99362 owner, AudioItem item, LoadResult track) {
+  ShowStreamInfoRunnable(Audio99362 owner, AudioItem item, LoadResult result) {
     this.owner = owner;
     this.item = item;
-    this.track = track;
+    this.result = result;
   }
 
   @Override
@@ -20,7 +20,7 @@ final class ShowStreamInfoRunnable implements Runnable {
     // Dialog 3 is removed before dialog 2 is shown. The flag is set first, and the URI is
     // checked only after the dialog is up.
     owner.removeDialog(3);
-    owner.setTrackInfo(item, track);
+    owner.setTrackInfo(item, result);
     owner.resetInfoScroll();
     owner.infoDialogShown = true;
     owner.showDialog(2);
