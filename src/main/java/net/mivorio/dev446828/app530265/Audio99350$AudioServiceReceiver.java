@@ -14,9 +14,9 @@ public class Audio99350$AudioServiceReceiver
 {
   final Audio99350 activity;
 
-  public Audio99350$AudioServiceReceiver(Audio99350 audio)
+  public Audio99350$AudioServiceReceiver(Audio99350 activity)
   {
-    activity = audio;
+    this.activity = activity;
   }
 
   @Override

@@ -14,9 +14,9 @@ public class Audio99350$PlaylistManagerReceiver
   private static final String BROADCAST = "net.mivorio.dev446828.app530265.Audio99350.PlaylistManager.broadcast.";
   final Audio99350 activity;
 
-  public Audio99350$PlaylistManagerReceiver(Audio99350 audio)
+  public Audio99350$PlaylistManagerReceiver(Audio99350 activity)
   {
-    activity = audio;
+    this.activity = activity;
   }
 
   @Override

@@ -13,9 +13,9 @@ public class Audio99350$SetRingtoneReceiver
 {
   final Audio99350 activity;
 
-  public Audio99350$SetRingtoneReceiver(Audio99350 audio)
+  public Audio99350$SetRingtoneReceiver(Audio99350 activity)
   {
-    activity = audio;
+    this.activity = activity;
   }
 
   @Override

@@ -7,14 +7,14 @@ import android.os.IBinder;
 final class AudioServiceAltConnection implements ServiceConnection {
     final Audio99350 audio;
 
-    AudioServiceAltConnection(Audio99350 audio2) {
-        audio = audio2;
+    AudioServiceAltConnection(Audio99350 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name, IBinder service) {
         // The service and the bound flag are stored first because the calls below read them.
-        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
         Audio99350.isLoggingEnabled();
@@ -32,9 +32,9 @@ final class AudioServiceAltConnection implements ServiceConnection {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
                     audio.audioService.setAutoResume(false);
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
-                    if (playlistadapter != null) {
-                        playlistadapter.setPlaylist(playlist);
+                    PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(playlist);
                     }
                 }
             } else {
@@ -53,7 +53,7 @@ final class AudioServiceAltConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; the audioService field keeps its last value.
         audio.serviceBound = false;
     }

@@ -5,13 +5,13 @@ import android.view.View;
 final class BlinkAltRunnable implements Runnable {
     final Audio99350 audio;
 
-    BlinkAltRunnable(Audio99350 audio2) {
-        audio = audio2;
+    BlinkAltRunnable(Audio99350 audio) {
+        this.audio = audio;
     }
 
     @Override
     public final void run() {
-        boolean flag = false;
+        boolean nextVisible = false;
         // With no label view, nothing toggles and blinkVisible keeps its value.
         if (audio.timeCurrentView != null) {
             if (audio.blinkVisible) {
@@ -20,9 +20,9 @@ final class BlinkAltRunnable implements Runnable {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             if (!audio.blinkVisible) {
-                flag = true;
+                nextVisible = true;
             }
-            audio.blinkVisible = flag;
+            audio.blinkVisible = nextVisible;
         }
     }
 }

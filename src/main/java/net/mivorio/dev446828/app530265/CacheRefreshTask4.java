@@ -19,8 +19,8 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 		} else {
 			// A cached mark stays only when the cache can be used and cacheFileExists finds the file.
 			// Otherwise it is cleared.
-			boolean allowMobile = NetworkUtils.canUseCache();
-			boolean cacheNow = NetworkUtils.canDownload();
+			boolean cacheUsable = NetworkUtils.canUseCache();
+			boolean downloadAllowed = NetworkUtils.canDownload();
 			if (player.audioService != null) {
 				// The current-track checks below apply only when the service is playing this same
 				// playlist.
@@ -34,27 +34,27 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 				for (int i = 0; (i < count) && (!isCancelled()); i++) {
 					AudioItem item = player.playlist.getItem(i);
 					if (item != null) {
-						String filePath = item.getUri();
+						String uri = item.getUri();
 						boolean isCurrent = item.matches(currentTrack);
 						if (player.audioCacheService
-								.hasItem(filePath)) {
+								.hasItem(uri)) {
 							CacheItem cacheItem = player.audioCacheService
-									.getItem(filePath);
+									.getItem(uri);
 							if (cacheItem.isCached()) {
-								boolean allow = allowMobile;
+								boolean allow = cacheUsable;
 								if (allow)
-									allow = player.cacheFileExists(filePath);
+									allow = player.cacheFileExists(uri);
 								if (!allow) {
 									needsRefresh = true;
 									player.audioCacheService.setDownloaded(
-											filePath, false);
+											uri, false);
 								}
 							}
 							CacheState state = cacheItem
 									.getState();
 							// A queued entry is downloaded only if it is cacheable and not a live
 							// stream. This path does not set needsRefresh.
-							if ((cacheNow)
+							if ((downloadAllowed)
 									&& (state == CacheState.QUEUED)) {
 								if ((item.isCacheable())
 										&& (!item.getTrackType()
@@ -70,7 +70,7 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 										&& ((!playing)
 												|| (!isCurrent))) {
 									player.audioCacheService
-											.setState(filePath,
+											.setState(uri,
 													CacheState.STOPPED);
 									needsRefresh = true;
 								}
@@ -85,12 +85,12 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 								if (player.audioService
 										.isStreaming()) {
 									player.audioCacheService
-											.setState(filePath,
+											.setState(uri,
 													CacheState.STREAMING);
 									needsRefresh = true;
 								} else {
 									player.audioCacheService
-											.setState(filePath,
+											.setState(uri,
 													CacheState.PLAYING);
 									needsRefresh = true;
 								}
@@ -98,7 +98,7 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 								if (player.audioService
 										.isPaused()) {
 									player.audioCacheService
-											.setState(filePath,
+											.setState(uri,
 													CacheState.PAUSED);
 									needsRefresh = true;
 								}
@@ -114,23 +114,23 @@ final class CacheRefreshTask4 extends AsyncTask<Object, Object, Object> {
 							.getItem(i);
 					if (item == null)
 						continue;
-					String filePath = item.getUri();
+					String uri = item.getUri();
 					if (!player.audioCacheService
-							.hasItem(filePath))
+							.hasItem(uri))
 						continue;
 					CacheItem cacheItem = player.audioCacheService
-							.getItem(filePath);
+							.getItem(uri);
 					if (!cacheItem.isCached())
 						continue;
-					boolean allow = allowMobile;
+					boolean allow = cacheUsable;
 					if (allow)
 						allow = player
-								.cacheFileExists(filePath);
+								.cacheFileExists(uri);
 					if (allow)
 						continue;
 					needsRefresh = true;
 					player.audioCacheService
-							.setDownloaded(filePath, false);
+							.setDownloaded(uri, false);
 				}
 			}
 		}

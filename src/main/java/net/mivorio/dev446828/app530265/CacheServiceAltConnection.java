@@ -7,21 +7,21 @@ import android.os.IBinder;
 final class CacheServiceAltConnection implements ServiceConnection {
     final Audio99350 audio;
 
-    CacheServiceAltConnection(Audio99350 audio2) {
-        audio = audio2;
+    CacheServiceAltConnection(Audio99350 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name, IBinder service) {
         // Stores the bound cache service and marks it bound before loading its cache.
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.cacheServiceBound = true;
         // The cache file is named after this activity, so each player keeps its own file.
         audio.audioCacheService.requestCache("Audio99350_cache.dat");
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // On disconnect the flag and the refresh task are cleared; the audioCacheService field is kept.
         audio.cacheServiceBound = false;
         Audio99350.clearRefreshTask(audio);

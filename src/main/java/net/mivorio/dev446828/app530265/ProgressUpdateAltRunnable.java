@@ -3,21 +3,21 @@ package net.mivorio.dev446828.app530265;
 final class ProgressUpdateAltRunnable implements Runnable {
     final Audio99350 audio;
 
-    ProgressUpdateAltRunnable(Audio99350 audio2) {
-        audio = audio2;
+    ProgressUpdateAltRunnable(Audio99350 audio) {
+        this.audio = audio;
     }
 
     @Override
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int i = audio.audioService.getPosition();
+                int position = audio.audioService.getPosition();
                 // A position of -1 means none is known. The bar gets -1 and the label shows 0:00.
-                if (i != -1) {
-                    audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(Audio99350.formatTime(i));
+                if (position != -1) {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(Audio99350.formatTime(position));
                 } else {
-                    audio.seekBar.setProgress(i);
+                    audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
                 }
                 // The runnable reposts every 1000 ms only while playing. Once playback stops, the

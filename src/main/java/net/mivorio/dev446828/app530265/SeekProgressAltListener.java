@@ -5,29 +5,29 @@ import android.widget.SeekBar;
 final class SeekProgressAltListener implements SeekBar.OnSeekBarChangeListener {
     final Audio99350 audio;
 
-    SeekProgressAltListener(Audio99350 audio2) {
-        audio = audio2;
+    SeekProgressAltListener(Audio99350 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act here. Progress set from code, such as by the progress updater,
         // reports fromUser false.
-        if (flag && audio.audioService != null) {
+        if (fromUser && audio.audioService != null) {
             if (audio.isPlayingPlaylist()) {
                 // Playback seeks only while the playlist is playing, but the time label always
                 // follows the thumb.
-                audio.audioService.seekTo(i);
+                audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio99350.formatTime(i));
+            audio.setCurrentTime(Audio99350.formatTime(progress));
         }
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -7,19 +7,19 @@ package net.mivorio.dev446828.app530265;
 final class ShowTrackAltRunnable implements Runnable {
     final Audio99350 audio;
     final AudioItem item;
-    final LoadResult source;
+    final LoadResult result;
 
-    ShowTrackAltRunnable(Audio99350 audio2, AudioItem audioItem, LoadResult result) {
-        audio = audio2;
-        item = audioItem;
-        source = result;
+    ShowTrackAltRunnable(Audio99350 audio, AudioItem item, LoadResult result) {
+        this.audio = audio;
+        this.item = item;
+        this.result = result;
     }
 
     @Override
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         audio.removeDialog(3);
-        Audio99350.setTrackInfo(audio, item, source);
+        Audio99350.setTrackInfo(audio, item, result);
         audio.resetInfoScroll();
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -14,11 +14,11 @@ final class TrackErrorListener implements TrackListener {
 	 * state.
 	 */
 	@Override
-	public final void onError(String trk, int err) {
-		switch (err) {
+	public final void onError(String uri, int errorCode) {
+		switch (errorCode) {
 			case -1:
 			case -3:
-				player.lastBadTrack = trk;
+				player.lastBadTrack = uri;
 		}
 	}
 
