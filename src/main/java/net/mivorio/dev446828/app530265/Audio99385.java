@@ -121,11 +121,11 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
     private static final int IDM_DELETE_FROM_CACHE = 19;
 
     /**
-     * Ids for showDialog. The helpers remove 3 and show 2 by number.
+     * Ids for showDialog.
      */
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
     private TextView trackTitleView;
     /**
@@ -1048,7 +1048,7 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
             if (titleView != null) {

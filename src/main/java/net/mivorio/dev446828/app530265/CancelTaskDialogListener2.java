@@ -19,7 +19,7 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
       owner.infoTask.cancel(true);
       owner.clearInfoTask();
       owner.clearInfoItem();
-      owner.removeDialog(3);
+      owner.removeDialog(Audio99362.TRACK_INFO_PROGRESS_DIALOG);
     }
   }
 }

@@ -19,7 +19,7 @@ final class CancelTaskDialogListener3 implements DialogInterface.OnCancelListene
       owner.infoTask.cancel(true);
       owner.clearInfoTask();
       owner.clearInfoItem();
-      owner.removeDialog(3);
+      owner.removeDialog(Audio99385.TRACK_INFO_PROGRESS_DIALOG);
     }
   }
 }

@@ -12,7 +12,7 @@ final class LoadCompleteListener2 implements TrackInfoListener {
 
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
-    owner.removeDialog(3);
+    owner.removeDialog(Audio99385.TRACK_INFO_PROGRESS_DIALOG);
     owner.clearInfoItem();
     owner.infoTitle = item.getTitle();
     // A null result blanks artist, album and year, so no earlier track's values remain.
@@ -33,6 +33,6 @@ final class LoadCompleteListener2 implements TrackInfoListener {
     // start.
     owner.infoDialogShown = true;
     owner.clearInfoTask();
-    owner.showDialog(2);
+    owner.showDialog(Audio99385.TRACK_INFO_DIALOG);
   }
 }

@@ -14,8 +14,8 @@ final class PlayerErrorListener implements TrackListener {
   public final void onError(String uri, int errorCode) {
     switch (errorCode) {
       // Only codes -3 and -1 record the failing file name; all other codes are ignored.
-      case -3:
-      case -1:
+      case MetadataLoadTask.ERROR_BAD_PAGE:
+      case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
         // Set the track load error file
         owner.loadErrorFile = uri;
         break;

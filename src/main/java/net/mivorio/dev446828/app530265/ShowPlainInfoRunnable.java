@@ -16,7 +16,7 @@ final class ShowPlainInfoRunnable implements Runnable {
 
   @Override
   public final void run() {
-    owner.removeDialog(3);
+    owner.removeDialog(Audio99362.TRACK_INFO_PROGRESS_DIALOG);
     owner.clearInfoItem();
     owner.clearInfoTask();
     // Every info field is reset, so nothing from a previously shown item reaches the dialog.
@@ -29,6 +29,6 @@ final class ShowPlainInfoRunnable implements Runnable {
     owner.resetInfoScroll();
     // The flag is set before showDialog, so it already reads true while the dialog is built.
     owner.infoDialogShown = true;
-    owner.showDialog(2);
+    owner.showDialog(Audio99362.TRACK_INFO_DIALOG);
   }
 }

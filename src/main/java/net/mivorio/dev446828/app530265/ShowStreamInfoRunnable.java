@@ -19,11 +19,11 @@ final class ShowStreamInfoRunnable implements Runnable {
   public final void run() {
     // Dialog 3 is removed before dialog 2 is shown. The flag is set first, and the URI is
     // checked only after the dialog is up.
-    owner.removeDialog(3);
+    owner.removeDialog(Audio99362.TRACK_INFO_PROGRESS_DIALOG);
     owner.setTrackInfo(item, result);
     owner.resetInfoScroll();
     owner.infoDialogShown = true;
-    owner.showDialog(2);
+    owner.showDialog(Audio99362.TRACK_INFO_DIALOG);
     owner.shouldFetchInfo(item.getUri());
   }
 }

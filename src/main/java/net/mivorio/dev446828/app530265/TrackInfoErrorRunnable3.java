@@ -13,7 +13,7 @@ final class TrackInfoErrorRunnable3 implements Runnable {
   @Override
   public final void run() {
     // Touches dialogs and shows a toast, so this must run on the main thread.
-    owner.removeDialog(3);
+    owner.removeDialog(Audio99362.TRACK_INFO_PROGRESS_DIALOG);
     Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
