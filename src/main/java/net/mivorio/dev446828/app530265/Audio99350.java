@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -154,26 +156,26 @@ public class Audio99350
   {
     if (!"mounted".equals(Environment.getExternalStorageState()))
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
       return;
     }
     if (playlist == null)
     {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
     AudioItem item = playlist.getItem(index);
     if (item == null)
     {
-      Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+      Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
     }
     else if (item.getTrackType().isLiveStream())
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
-    else if ((!hasTelephony()) && (ringtoneType == 1))
+    else if ((!hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE))
     {
-      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
     }
     else
     {
@@ -208,7 +210,7 @@ public class Audio99350
     } else {
       ((PlaylistAdapter)getListAdapter()).setPlaylist(playlist);
     }
-    SharedPreferences preferences = getPreferences(0);
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
     listView.setSelectionFromTop(preferences.getInt("listIndex", 0), preferences.getInt("listTop", 0));
   }
 
@@ -277,7 +279,7 @@ public class Audio99350
       }
     }
     updateShuffleIndicator(playOrder);
-    getSharedPreferences(MODES, 0).edit().putString("PLAYLIST_MODE", playOrder.name()).commit();
+    getSharedPreferences(MODES, MODE_PRIVATE).edit().putString("PLAYLIST_MODE", playOrder.name()).commit();
     showToast(message);
   }
 
@@ -299,7 +301,7 @@ public class Audio99350
       playlist.setRepeatMode(repeatMode);
     }
     updateRepeatIndicator(repeatMode);
-    getSharedPreferences(MODES, 0).edit().putString("REPEAT_MODE", repeatMode.name()).commit();
+    getSharedPreferences(MODES, MODE_PRIVATE).edit().putString("REPEAT_MODE", repeatMode.name()).commit();
     showToast(message);
   }
 
@@ -361,7 +363,7 @@ public class Audio99350
       if (!serviceBound)
       {
         serviceBinding = true;
-        bindService(intent, playerConnection, 1);
+        bindService(intent, playerConnection, BIND_AUTO_CREATE);
       }
       else
       {
@@ -375,7 +377,7 @@ public class Audio99350
     if ((message != null) && (message.length() > 0))
     {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       toast.setText(message);
       toast.show();
@@ -418,11 +420,11 @@ public class Audio99350
   {
     switch (ringtoneType)
     {
-    case 1:
+    case RingtoneManager.TYPE_RINGTONE:
       return getString(R.string.ringtone);
-    case 2:
+    case RingtoneManager.TYPE_NOTIFICATION:
       return getString(R.string.notification_sound);
-    case 4:
+    case RingtoneManager.TYPE_ALARM:
       return getString(R.string.alarm_sound);
     default:
       throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -488,7 +490,7 @@ public class Audio99350
     }
     else
     {
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       populateList(getListView());
     }
   }
@@ -514,12 +516,12 @@ public class Audio99350
    */
   final RepeatMode getRepeatMode()
   {
-    return RepeatMode.valueOf(getSharedPreferences(MODES, 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    return RepeatMode.valueOf(getSharedPreferences(MODES, MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
   }
 
   final PlayOrder getPlaylistMode()
   {
-    return PlayOrder.valueOf(getSharedPreferences(MODES, 0).getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+    return PlayOrder.valueOf(getSharedPreferences(MODES, MODE_PRIVATE).getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
   }
 
   /**
@@ -528,7 +530,7 @@ public class Audio99350
   private void saveListPosition()
   {
     View firstChild = getListView().getChildAt(0);
-    SharedPreferences.Editor editor = getPreferences(0).edit();
+    SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
     editor.putInt("listIndex", getListView().getFirstVisiblePosition());
     editor.putInt("listTop", firstChild == null ? 0 : firstChild.getTop());
     if (playlist != null)
@@ -565,7 +567,7 @@ public class Audio99350
   private boolean hasTelephony()
   {
     TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
-    return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /**
@@ -757,7 +759,7 @@ public class Audio99350
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (id == R.id.indicator_shuffle_box)
@@ -800,19 +802,19 @@ public class Audio99350
     switch (menuItem.getGroupId())
     {
     case 1:
-      setRingtone(index, 1);
+      setRingtone(index, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
-      setRingtone(index, 2);
+      setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
-      setRingtone(index, 4);
+      setRingtone(index, RingtoneManager.TYPE_ALARM);
       break;
     case 4:
       if (item != null) {
         startActivity(shareIntent(buildTrackLabel(item)));
       } else {
-        Toast.makeText(this, playlist == null ? R.string.error_no_playlist : R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, playlist == null ? R.string.error_no_playlist : R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       }
       break;
     case 6:
@@ -901,7 +903,7 @@ public class Audio99350
     setContentView(R.layout.audio_list);
     ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
     stub.setLayoutResource(R.layout.music_controls);
-    stub.setInflatedId(-1);
+    stub.setInflatedId(View.NO_ID);
     ((TextView)stub.inflate().findViewById(R.id.track_title)).setTextColor(ColorUtil.parseColor("#bebebe"));
     for (int id : new int[] { R.id.play, R.id.pause, R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box })
     {
@@ -967,8 +969,7 @@ public class Audio99350
         showRefreshProgress();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
     AdHelper.init(this);
   }
@@ -1123,7 +1124,7 @@ public class Audio99350
     }
     else if (id == R.id.goto_current_track)
     {
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
     }
     else
     {
@@ -1320,10 +1321,10 @@ public class Audio99350
       serviceBinding = true;
       Intent intent = new Intent("net.mivorio.dev446828.app530265.audio.action.START", null, this, AudioService.class);
       intent.putExtra("net.mivorio.dev446828.app530265.extra.PLAYER_TYPE", 0);
-      bindService(intent, playerConnection, 1);
+      bindService(intent, playerConnection, BIND_AUTO_CREATE);
     }
     if (!cacheServiceBound) {
-      bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+      bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
     refreshTask = new CacheRefreshTask4();
     refreshTask.player = this;

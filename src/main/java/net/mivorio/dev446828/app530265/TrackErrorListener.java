@@ -16,8 +16,8 @@ final class TrackErrorListener implements TrackListener {
 	@Override
 	public final void onError(String uri, int errorCode) {
 		switch (errorCode) {
-			case -1:
-			case -3:
+			case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
+			case MetadataLoadTask.ERROR_BAD_PAGE:
 				player.lastBadTrack = uri;
 		}
 	}

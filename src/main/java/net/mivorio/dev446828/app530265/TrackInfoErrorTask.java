@@ -12,8 +12,8 @@ final class TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		// A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay over
+		// Dialog 3 is removed first so it does not stay over
 		// the toast.
-		Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
