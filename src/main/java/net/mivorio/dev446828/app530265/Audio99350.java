@@ -43,8 +43,7 @@ import java.io.IOException;
 /**
  * List screen for this playlist that drives the bound AudioService, the twin of Audio99200. The
  * playlist is built from the track resource arrays, or loaded and expanded by
- * Audio99350_PlaylistManager, whose results come back to Audio99350$PlaylistManagerReceiver. The
- * members its helpers use carry the names those helpers call them by.
+ * Audio99350_PlaylistManager, whose results come back to Audio99350$PlaylistManagerReceiver.
  */
 public class Audio99350
   extends SherlockListActivity
