@@ -81,7 +81,7 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
 
     private static final String EXTRA_TRACK_INDEX = "net.mivorio.dev446828.app530265.extra.TRACK_INDEX";
     private static final String EXTRA_PLAYER_TYPE = "net.mivorio.dev446828.app530265.extra.PLAYER_TYPE";
-    private static final String EXTRA_VALUE_AUDIO_START_ACTION = "net.mivorio.dev446828.app530265.audio.action.START";
+    private static final String AUDIO_START_ACTION = "net.mivorio.dev446828.app530265.audio.action.START";
     private static final String CACHE_START_ACTION = "net.mivorio.dev446828.app530265.AudioCache.action.START";
 
     private static final String EVENT_STATE_CHANGED = "net.mivorio.dev446828.app530265.broadcast.STATE_CHANGED";
@@ -1466,7 +1466,7 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
         // twice.
         if (!audioServiceBound && !serviceBinding) {
             serviceBinding = true;
-            Intent i = new Intent(EXTRA_VALUE_AUDIO_START_ACTION, null, this, AudioService.class);
+            Intent i = new Intent(AUDIO_START_ACTION, null, this, AudioService.class);
             i.putExtra(EXTRA_PLAYER_TYPE, 0);
             bindService(i, audioConnection, BIND_AUTO_CREATE);
         }
