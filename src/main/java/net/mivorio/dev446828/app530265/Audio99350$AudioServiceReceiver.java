@@ -14,9 +14,9 @@ public class Audio99350$AudioServiceReceiver
 {
   final Audio99350 activity;
 
-  public Audio99350$AudioServiceReceiver(Audio99350 audio)
+  public Audio99350$AudioServiceReceiver(Audio99350 activity)
   {
-    activity = audio;
+    this.activity = activity;
   }
 
   @Override
@@ -52,7 +52,7 @@ public class Audio99350$AudioServiceReceiver
         break;
       case Paused:
         activity.updatePlayPauseButtons(false);
-        Audio99350.syncPausedState(activity);
+        Audio99350.startTimeBlink(activity);
         break;
       }
       // The rows follow the player.

@@ -14,9 +14,9 @@ public class Audio99350$PlaylistManagerReceiver
   private static final String BROADCAST = "net.mivorio.dev446828.app530265.Audio99350.PlaylistManager.broadcast.";
   final Audio99350 activity;
 
-  public Audio99350$PlaylistManagerReceiver(Audio99350 audio)
+  public Audio99350$PlaylistManagerReceiver(Audio99350 activity)
   {
-    activity = audio;
+    this.activity = activity;
   }
 
   @Override
@@ -51,7 +51,7 @@ public class Audio99350$PlaylistManagerReceiver
         {
           activity.updateSeekBar();
           if ((activity.isPlayingPlaylist()) && (activity.audioService.getState() == PlaybackState.Paused)) {
-            Audio99350.syncPausedState(activity);
+            Audio99350.startTimeBlink(activity);
           }
         }
       }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -41,8 +43,7 @@ import java.io.IOException;
 /**
  * List screen for this playlist that drives the bound AudioService, the twin of Audio99200. The
  * playlist is built from the track resource arrays, or loaded and expanded by
- * Audio99350_PlaylistManager, whose results come back to Audio99350$PlaylistManagerReceiver. The
- * members its helpers use carry the names those helpers call them by.
+ * Audio99350_PlaylistManager, whose results come back to Audio99350$PlaylistManagerReceiver.
  */
 public class Audio99350
   extends SherlockListActivity
@@ -53,7 +54,7 @@ public class Audio99350
   private static final String PLAYLIST_FILE = "Audio99350_playlist.json";
   private static final String PLAYLIST_NAME = "Audio99350/playlist_530265_446828_99350";
   private static final String MODES = "net.mivorio.dev446828.app530265.AudioActivity";
-  private static HomeUpChecker styleHelper = new HomeUpChecker();
+  private static HomeUpChecker homeUpChecker = new HomeUpChecker();
   String statusText;
   private View trackInfoView;
   int trackInfoScrollY;
@@ -62,13 +63,13 @@ public class Audio99350
   String trackInfoArtist;
   String trackInfoYear;
   String trackInfoShoutcast;
-  String trackInfoImageUrl;
+  String trackInfoDescription;
   CacheRefreshTask4 refreshTask;
   int themeId = -1;
-  boolean playerBound;
+  boolean cacheServiceBound;
   boolean showingTrackInfo;
   private MenuItem refreshMenuItem;
-  private boolean progressSpinning;
+  private boolean startProgressWhenReady;
   Playlist playlist;
   private Parcelable listState;
   private Toast toast;
@@ -87,7 +88,7 @@ public class Audio99350
   private ImageButton playButton;
   private ImageButton pauseButton;
   AudioItem pendingTrack;
-  boolean pendingCancel;
+  boolean blinkVisible;
   private boolean needRefreshAction;
   private boolean playlistExpandable;
   private final Handler uiHandler = new Handler();
@@ -108,7 +109,7 @@ public class Audio99350
   /**
    * Debug hook of the service connection and the progress updater; they ignore the result.
    */
-  static boolean refreshStatus()
+  static boolean isLoggingEnabled()
   {
     return false;
   }
@@ -154,26 +155,26 @@ public class Audio99350
   {
     if (!"mounted".equals(Environment.getExternalStorageState()))
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
       return;
     }
     if (playlist == null)
     {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
     AudioItem item = playlist.getItem(index);
     if (item == null)
     {
-      Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+      Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
     }
     else if (item.getTrackType().isLiveStream())
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
-    else if ((!hasTelephony()) && (ringtoneType == 1))
+    else if ((!hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE))
     {
-      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
     }
     else
     {
@@ -208,14 +209,14 @@ public class Audio99350
     } else {
       ((PlaylistAdapter)getListAdapter()).setPlaylist(playlist);
     }
-    SharedPreferences preferences = getPreferences(0);
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
     listView.setSelectionFromTop(preferences.getInt("listIndex", 0), preferences.getInt("listTop", 0));
   }
 
   /**
    * Fills the track info fields from a station's status; the sixth field holds the description.
    */
-  static void showTrackInfo(Audio99350 audio, AudioItem item, LoadResult result)
+  static void setTrackInfo(Audio99350 audio, AudioItem item, LoadResult result)
   {
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoShoutcast = "";
@@ -234,7 +235,7 @@ public class Audio99350
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
-    audio.trackInfoImageUrl = item.getDescription();
+    audio.trackInfoDescription = item.getDescription();
   }
 
   /**
@@ -277,7 +278,7 @@ public class Audio99350
       }
     }
     updateShuffleIndicator(playOrder);
-    getSharedPreferences(MODES, 0).edit().putString("PLAYLIST_MODE", playOrder.name()).commit();
+    getSharedPreferences(MODES, MODE_PRIVATE).edit().putString("PLAYLIST_MODE", playOrder.name()).commit();
     showToast(message);
   }
 
@@ -299,7 +300,7 @@ public class Audio99350
       playlist.setRepeatMode(repeatMode);
     }
     updateRepeatIndicator(repeatMode);
-    getSharedPreferences(MODES, 0).edit().putString("REPEAT_MODE", repeatMode.name()).commit();
+    getSharedPreferences(MODES, MODE_PRIVATE).edit().putString("REPEAT_MODE", repeatMode.name()).commit();
     showToast(message);
   }
 
@@ -326,7 +327,7 @@ public class Audio99350
   /**
    * True when the URI is not the station whose status page failed last; a null URI never is.
    */
-  static boolean requestAudio(Audio99350 audio, String uri)
+  static boolean shouldFetchInfo(Audio99350 audio, String uri)
   {
     return (uri != null) && (!uri.equals(audio.lastBadTrack));
   }
@@ -334,7 +335,7 @@ public class Audio99350
   /**
    * True when the cache service is bound and a file exists at the URI's cache path.
    */
-  boolean isV1Track(String uri)
+  boolean cacheFileExists(String uri)
   {
     return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audioCacheService.getFilePath(uri)).exists());
   }
@@ -361,7 +362,7 @@ public class Audio99350
       if (!serviceBound)
       {
         serviceBinding = true;
-        bindService(intent, playerConnection, 1);
+        bindService(intent, playerConnection, BIND_AUTO_CREATE);
       }
       else
       {
@@ -375,7 +376,7 @@ public class Audio99350
     if ((message != null) && (message.length() > 0))
     {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       toast.setText(message);
       toast.show();
@@ -418,11 +419,11 @@ public class Audio99350
   {
     switch (ringtoneType)
     {
-    case 1:
+    case RingtoneManager.TYPE_RINGTONE:
       return getString(R.string.ringtone);
-    case 2:
+    case RingtoneManager.TYPE_NOTIFICATION:
       return getString(R.string.notification_sound);
-    case 4:
+    case RingtoneManager.TYPE_ALARM:
       return getString(R.string.alarm_sound);
     default:
       throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -442,7 +443,7 @@ public class Audio99350
   /**
    * A new track info dialog starts at the top.
    */
-  void loadTrackInfoViews()
+  void resetInfoScroll()
   {
     trackInfoScrollY = 0;
   }
@@ -461,7 +462,7 @@ public class Audio99350
    * The helpers call this once a track's info is in or its load is cancelled: no track waits for
    * info any more, so a saved state records no load in progress.
    */
-  void scrollTrackInfoToSavedPosition()
+  void clearPendingTrack()
   {
     pendingTrack = null;
   }
@@ -488,7 +489,7 @@ public class Audio99350
     }
     else
     {
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       populateList(getListView());
     }
   }
@@ -514,12 +515,12 @@ public class Audio99350
    */
   final RepeatMode getRepeatMode()
   {
-    return RepeatMode.valueOf(getSharedPreferences(MODES, 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    return RepeatMode.valueOf(getSharedPreferences(MODES, MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
   }
 
   final PlayOrder getPlaylistMode()
   {
-    return PlayOrder.valueOf(getSharedPreferences(MODES, 0).getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+    return PlayOrder.valueOf(getSharedPreferences(MODES, MODE_PRIVATE).getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
   }
 
   /**
@@ -528,7 +529,7 @@ public class Audio99350
   private void saveListPosition()
   {
     View firstChild = getListView().getChildAt(0);
-    SharedPreferences.Editor editor = getPreferences(0).edit();
+    SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
     editor.putInt("listIndex", getListView().getFirstVisiblePosition());
     editor.putInt("listTop", firstChild == null ? 0 : firstChild.getTop());
     if (playlist != null)
@@ -565,7 +566,7 @@ public class Audio99350
   private boolean hasTelephony()
   {
     TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
-    return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /**
@@ -609,11 +610,11 @@ public class Audio99350
     if (refreshMenuItem != null)
     {
       refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-      progressSpinning = false;
+      startProgressWhenReady = false;
     }
     else
     {
-      progressSpinning = true;
+      startProgressWhenReady = true;
     }
   }
 
@@ -633,7 +634,7 @@ public class Audio99350
     if (refreshMenuItem != null) {
       refreshMenuItem.setActionView(null);
     }
-    progressSpinning = false;
+    startProgressWhenReady = false;
   }
 
   /**
@@ -686,7 +687,7 @@ public class Audio99350
   /**
    * A paused player blinks the current time.
    */
-  static void syncPausedState(Audio99350 audio)
+  static void startTimeBlink(Audio99350 audio)
   {
     audio.progressHelper.start();
   }
@@ -697,17 +698,17 @@ public class Audio99350
     audio.updateRepeatIndicator(audio.getRepeatMode());
   }
 
-  static void restoreListPosition(Audio99350 audio)
+  static void restorePlayback(Audio99350 audio)
   {
     audio.playTrackAt(0);
   }
 
-  static void restorePlaybackPosition(Audio99350 audio)
+  static void clearPendingListRestore(Audio99350 audio)
   {
     audio.pendingListRestore = false;
   }
 
-  static void clearCacheState(Audio99350 audio)
+  static void clearRefreshTask(Audio99350 audio)
   {
     audio.refreshTask = null;
   }
@@ -757,7 +758,7 @@ public class Audio99350
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (id == R.id.indicator_shuffle_box)
@@ -800,19 +801,19 @@ public class Audio99350
     switch (menuItem.getGroupId())
     {
     case 1:
-      setRingtone(index, 1);
+      setRingtone(index, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
-      setRingtone(index, 2);
+      setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
-      setRingtone(index, 4);
+      setRingtone(index, RingtoneManager.TYPE_ALARM);
       break;
     case 4:
       if (item != null) {
         startActivity(shareIntent(buildTrackLabel(item)));
       } else {
-        Toast.makeText(this, playlist == null ? R.string.error_no_playlist : R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, playlist == null ? R.string.error_no_playlist : R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       }
       break;
     case 6:
@@ -901,7 +902,7 @@ public class Audio99350
     setContentView(R.layout.audio_list);
     ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
     stub.setLayoutResource(R.layout.music_controls);
-    stub.setInflatedId(-1);
+    stub.setInflatedId(View.NO_ID);
     ((TextView)stub.inflate().findViewById(R.id.track_title)).setTextColor(ColorUtil.parseColor("#bebebe"));
     for (int id : new int[] { R.id.play, R.id.pause, R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box })
     {
@@ -914,7 +915,7 @@ public class Audio99350
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.configureHomeButton(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "button_grid"));
+      ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
       ActionBarHelper.applyStyle(this, actionBar, themeId);
     }
     ListView listView = getListView();
@@ -933,13 +934,13 @@ public class Audio99350
       trackInfoArtist = savedState.getString("TrackInfoArtist");
       trackInfoYear = savedState.getString("TrackInfoYear");
       trackInfoShoutcast = savedState.getString("TrackInfoShoutcast");
-      trackInfoImageUrl = savedState.getString("TrackInfoDescription");
+      trackInfoDescription = savedState.getString("TrackInfoDescription");
       trackInfoScrollY = savedState.getInt("TrackInfoScrollY", 0);
       statusText = savedState.getString("StatusText");
       if (statusText != null) {
         setTrackTitle(statusText);
       }
-      progressSpinning = savedState.getBoolean("StartProgressWhenActionReady");
+      startProgressWhenReady = savedState.getBoolean("StartProgressWhenActionReady");
       needRefreshAction = savedState.getBoolean("NeedRefreshAction");
       playlistExpandable = savedState.getBoolean("PlaylistIsExpandable");
     }
@@ -967,8 +968,7 @@ public class Audio99350
         showRefreshProgress();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
     AdHelper.init(this);
   }
@@ -1047,7 +1047,7 @@ public class Audio99350
     if (needRefreshAction)
     {
       refreshMenuItem = menu.findItem(R.id.refresh);
-      if (progressSpinning) {
+      if (startProgressWhenReady) {
         showRefreshProgress();
       }
     }
@@ -1123,7 +1123,7 @@ public class Audio99350
     }
     else if (id == R.id.goto_current_track)
     {
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
     }
     else
     {
@@ -1175,7 +1175,7 @@ public class Audio99350
       showSection(R.id.album_heading, R.id.album_line, R.id.album_text, trackInfoAlbum);
       showSection(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
       showSection(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
-      showSection(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoImageUrl);
+      showSection(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
       ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
       if (scrollView != null) {
         scrollView.post(new ScrollToPositionTask(this, scrollView));
@@ -1190,7 +1190,7 @@ public class Audio99350
       }
       else if (item.getTrackType().isLiveStream())
       {
-        if (requestAudio(this, item.getUri()))
+        if (shouldFetchInfo(this, item.getUri()))
         {
           MetadataLoadTask task = new MetadataLoadTask(new TrackErrorListener(this, item));
           trackInfoLoadTask = task;
@@ -1298,8 +1298,8 @@ public class Audio99350
     outState.putString("TrackInfoArtist", trackInfoArtist);
     outState.putString("TrackInfoYear", trackInfoYear);
     outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-    outState.putString("TrackInfoDescription", trackInfoImageUrl);
-    outState.putBoolean("StartProgressWhenActionReady", progressSpinning);
+    outState.putString("TrackInfoDescription", trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
     outState.putBoolean("NeedRefreshAction", needRefreshAction);
     outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
     outState.putString("StatusText", statusText);
@@ -1320,10 +1320,10 @@ public class Audio99350
       serviceBinding = true;
       Intent intent = new Intent("net.mivorio.dev446828.app530265.audio.action.START", null, this, AudioService.class);
       intent.putExtra("net.mivorio.dev446828.app530265.extra.PLAYER_TYPE", 0);
-      bindService(intent, playerConnection, 1);
+      bindService(intent, playerConnection, BIND_AUTO_CREATE);
     }
-    if (!playerBound) {
-      bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+    if (!cacheServiceBound) {
+      bindService(new Intent("net.mivorio.dev446828.app530265.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
     refreshTask = new CacheRefreshTask4();
     refreshTask.player = this;
@@ -1380,10 +1380,10 @@ public class Audio99350
       serviceBound = false;
       serviceBinding = false;
     }
-    if (playerBound)
+    if (cacheServiceBound)
     {
       unbindService(cacheConnection);
-      playerBound = false;
+      cacheServiceBound = false;
     }
     unregisterReceiver(audioServiceReceiver);
     unregisterReceiver(ringtoneReceiver);

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 public class Audio99362$AudioServiceReceiver extends BroadcastReceiver {
     final Audio99362 activity;
 
-    public Audio99362$AudioServiceReceiver(Audio99362 audio) {
-        this.activity = audio;
+    public Audio99362$AudioServiceReceiver(Audio99362 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class Audio99362$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     // While paused, the current time blinks.
                     audio.updatePlayPauseButtons(false);
-                    audio.hidePlayer();
+                    audio.startBlinking();
                     break;
                 case Stopped:
                     audio.resetSeekBar();

@@ -81,7 +81,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
 
     private static final String EXTRA_TRACK_INDEX = "net.mivorio.dev446828.app530265.extra.TRACK_INDEX";
     private static final String EXTRA_PLAYER_TYPE = "net.mivorio.dev446828.app530265.extra.PLAYER_TYPE";
-    private static final String EXTRA_VALUE_AUDIO_START_ACTION = "net.mivorio.dev446828.app530265.audio.action.START";
+    private static final String AUDIO_START_ACTION = "net.mivorio.dev446828.app530265.audio.action.START";
     private static final String CACHE_START_ACTION = "net.mivorio.dev446828.app530265.AudioCache.action.START";
 
     private static final String EVENT_STATE_CHANGED = "net.mivorio.dev446828.app530265.broadcast.STATE_CHANGED";
@@ -121,11 +121,11 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
     private static final int IDM_DELETE_FROM_CACHE = 19;
 
     /**
-     * Ids for showDialog. The helpers remove 3 and show 2 by number.
+     * Ids for showDialog.
      */
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
     private TextView trackTitleView;
     /**
@@ -253,7 +253,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      */
     volatile String loadErrorFile;
 
-    private static boolean logTag = true;
+    private static boolean loggingEnabled = true;
 
     private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
@@ -261,15 +261,15 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
 
     Runnable progressUpdater = new ProgressUpdateRunnable7(this);
 
-    static boolean getLogTag() {
-        return logTag;
+    static boolean isLoggingEnabled() {
+        return loggingEnabled;
     }
 
     /**
      * The auto-resume option handed to the service with a playlist: false, so the next PLAY of a
      * paused track starts it over.
      */
-    static boolean getPlaybackOptions() {
+    static boolean getAutoResume() {
         return false;
     }
 
@@ -282,13 +282,13 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      * extras, with a shared URL appended. With no title the URI alone is used.
      */
     private String buildNowPlayingText(AudioItem item) {
-        String s = "";
+        String text = "";
         if (item != null) {
-            s = item.getTitle();
-            if (s == null || s.length() <= 0) {
-                s = item.getUri();
-                if (s == null)
-                    s = "";
+            text = item.getTitle();
+            if (text == null || text.length() <= 0) {
+                text = item.getUri();
+                if (text == null)
+                    text = "";
             } else {
                 String extra = "";
                 String[] extras = {item.getArtist(), item.getAlbum(), item.getYear()};
@@ -297,13 +297,13 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                         extra += (extra.length() > 0 ? ", " : "") + e;
                 }
                 if (extra.length() > 0)
-                    s += " (" + extra + ")";
+                    text += " (" + extra + ")";
                 if (item.isUrlShared()) {
-                    s += " " + item.getUri();
+                    text += " " + item.getUri();
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -369,7 +369,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                 if (audioService.isIdle() || (audioService.shouldAutoPlayNewPlaylist() && !related)) {
                     restorePlayback();
                 }
-                updatePlaylistView();
+                clearRestorePending();
             }
         }
     }
@@ -416,7 +416,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
     void onTrackInfoLoaded(AudioItem item, LoadResult result) {
         infoTask = null;
         infoItem = null;
-        handler.post(new PlayItemRunnable(this, item, result));
+        handler.post(new ShowStreamInfoRunnable(this, item, result));
     }
 
     /**
@@ -429,14 +429,14 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
     /**
      * Clears the pending info item, so a recreated activity shows no progress for it.
      */
-    void hideLoadingIndicator() {
+    void clearInfoItem() {
         infoItem = null;
     }
 
     /**
      * New info is shown from the top of the dialog.
      */
-    void updateInfoText() {
+    void resetInfoScroll() {
         scrollPosition = 0;
     }
 
@@ -444,7 +444,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      * True unless uri is the live stream whose status page last failed; that stream's info is
      * shown at once instead of being fetched again. A null uri is not new.
      */
-    boolean selectItem(String uri) {
+    boolean shouldFetchInfo(String uri) {
         return uri != null && !uri.equals(loadErrorFile);
     }
 
@@ -452,7 +452,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      * False while the cache service is unbound or the URI is empty; otherwise whether the cached
      * file exists on disk.
      */
-    boolean canOverwriteCache(String uri) {
+    boolean cacheFileExists(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
                 && new File(cacheService.getFilePath(uri)).exists();
     }
@@ -532,15 +532,15 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      * The pause button shows only while the service plays this activity's playlist.
      */
     void updatePlayPauseButtons(boolean playing) {
-        boolean block = playing && canSeek();
+        boolean showPause = playing && canSeek();
         if (playButton == null)
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null)
-            playButton.setVisibility(block ? View.GONE : View.VISIBLE);
+            playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null)
-            pauseButton.setVisibility(block ? View.VISIBLE : View.GONE);
+            pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -554,7 +554,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setAutoResume(getPlaybackOptions());
+            audioService.setAutoResume(getAutoResume());
             // Started, not just bound, so playback outlives this activity's unbind in onStop.
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra(EXTRA_TRACK_INDEX, index);
@@ -574,7 +574,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
         playTrack(0);
     }
 
-    void updatePlaylistView() {
+    void clearRestorePending() {
         restorePending = false;
     }
 
@@ -597,7 +597,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                 Playlist.sync();
                 // Another instance must match newPlaylist, or the service keeps its own. The
                 // playing item is looked up by equality, then by URI.
-                if (!current.isSameInstance((Object) playlist)) {
+                if (!current.isSameInstance(playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }
@@ -737,7 +737,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
     /**
      * Starts the time blink while paused.
      */
-    void hidePlayer() {
+    void startBlinking() {
         ticker.start();
     }
 
@@ -1048,7 +1048,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
             if (titleView != null) {
@@ -1344,7 +1344,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                 handler.post(new TrackInfoErrorRunnable3(this));
             } else if (item.getTrackType().isLiveStream()) {
                 // A stream whose status page failed last time shows an empty result at once.
-                if (selectItem(item.getUri())) {
+                if (shouldFetchInfo(item.getUri())) {
                     MetadataLoadTask task = new MetadataLoadTask(new PlayerErrorListener(this, item));
                     infoTask = task;
                     task.execute(item.getUri());
@@ -1368,7 +1368,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                     } catch (IOException e) {
                         infoTask = null;
                         infoItem = null;
-                        handler.post(new PlayRunnable(this, item));
+                        handler.post(new ShowPlainInfoRunnable(this, item));
                     }
                 } else {
                     StreamInfoLoadTask task = new StreamInfoLoadTask(callback);
@@ -1466,7 +1466,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
         // twice.
         if (!audioServiceBound && !serviceBinding) {
             serviceBinding = true;
-            Intent i = new Intent(EXTRA_VALUE_AUDIO_START_ACTION, null, this, AudioService.class);
+            Intent i = new Intent(AUDIO_START_ACTION, null, this, AudioService.class);
             i.putExtra(EXTRA_PLAYER_TYPE, 0);
             bindService(i, audioConnection, BIND_AUTO_CREATE);
         }

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 public class Audio99385$AudioServiceReceiver extends BroadcastReceiver {
     final Audio99385 activity;
 
-    public Audio99385$AudioServiceReceiver(Audio99385 audio) {
-        this.activity = audio;
+    public Audio99385$AudioServiceReceiver(Audio99385 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class Audio99385$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     // While paused, the current time blinks.
                     audio.updatePlayPauseButtons(false);
-                    audio.hidePlayer();
+                    audio.startBlinking();
                     break;
                 case Stopped:
                     audio.resetSeekBar();

@@ -7,20 +7,20 @@ import android.os.IBinder;
 final class AudioServiceAltConnection implements ServiceConnection {
     final Audio99350 audio;
 
-    AudioServiceAltConnection(Audio99350 audio2) {
-        audio = audio2;
+    AudioServiceAltConnection(Audio99350 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name, IBinder service) {
         // The service and the bound flag are stored first because the calls below read them.
-        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio99350.refreshStatus();
+        Audio99350.isLoggingEnabled();
         // A paused service is synced first, so the controls reflect the pause.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio99350.syncPausedState(audio);
+            Audio99350.startTimeBlink(audio);
         }
         if ((audio.playlist != null) && (audio.audioService != null)) {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -31,23 +31,21 @@ final class AudioServiceAltConnection implements ServiceConnection {
                 if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
-                    AudioService service = audio.audioService;
-                    service.setAutoResume(false);
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
-                    if (playlistadapter != null) {
-                        playlistadapter.setPlaylist(playlist);
+                    audio.audioService.setAutoResume(false);
+                    PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(playlist);
                     }
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                AudioService service = audio.audioService;
-                service.setAutoResume(false);
+                audio.audioService.setAutoResume(false);
             }
-            // Restoring list and playback positions waits until the playlist has been handed over.
+            // A pending restore waits until the playlist has been handed over.
             if (audio.pendingListRestore) {
-                Audio99350.restoreListPosition(audio);
-                Audio99350.restorePlaybackPosition(audio);
+                Audio99350.restorePlayback(audio);
+                Audio99350.clearPendingListRestore(audio);
             }
         }
         // Controls are updated whether or not a playlist was exchanged.
@@ -55,7 +53,7 @@ final class AudioServiceAltConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; the audioService field keeps its last value.
         audio.serviceBound = false;
     }

@@ -5,24 +5,24 @@ import android.view.View;
 final class BlinkAltRunnable implements Runnable {
     final Audio99350 audio;
 
-    BlinkAltRunnable(Audio99350 audio2) {
-        audio = audio2;
+    BlinkAltRunnable(Audio99350 audio) {
+        this.audio = audio;
     }
 
     @Override
     public final void run() {
-        boolean flag = false;
-        // With no label view, nothing toggles and pendingCancel keeps its value.
+        boolean nextVisible = false;
+        // With no label view, nothing toggles and blinkVisible keeps its value.
         if (audio.timeCurrentView != null) {
-            if (audio.pendingCancel) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            if (!audio.pendingCancel) {
-                flag = true;
+            if (!audio.blinkVisible) {
+                nextVisible = true;
             }
-            audio.pendingCancel = flag;
+            audio.blinkVisible = nextVisible;
         }
     }
 }

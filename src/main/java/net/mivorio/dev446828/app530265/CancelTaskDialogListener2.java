@@ -18,8 +18,8 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
       // allows a fresh request to start.
       owner.infoTask.cancel(true);
       owner.clearInfoTask();
-      owner.hideLoadingIndicator();
-      owner.removeDialog(3);
+      owner.clearInfoItem();
+      owner.removeDialog(Audio99362.TRACK_INFO_PROGRESS_DIALOG);
     }
   }
 }

@@ -12,8 +12,8 @@ final class LoadCompleteListener implements TrackInfoListener {
 
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
-    owner.removeDialog(3);
-    owner.hideLoadingIndicator();
+    owner.removeDialog(Audio99362.TRACK_INFO_PROGRESS_DIALOG);
+    owner.clearInfoItem();
     owner.infoTitle = item.getTitle();
     // A null result blanks artist, album and year, so no earlier track's values remain.
     if (trackInfo != null) {
@@ -28,11 +28,11 @@ final class LoadCompleteListener implements TrackInfoListener {
     }
     owner.infoComment = "";
     owner.infoDescription = item.getDescription();
-    owner.updateInfoText();
+    owner.resetInfoScroll();
     // The flag is set before the dialog is shown, and the task is cleared so a new request can
     // start.
     owner.infoDialogShown = true;
     owner.clearInfoTask();
-    owner.showDialog(2);
+    owner.showDialog(Audio99362.TRACK_INFO_DIALOG);
   }
 }

@@ -14,12 +14,11 @@ final class TrackErrorListener implements TrackListener {
 	 * state.
 	 */
 	@Override
-	public final void onError(String trk, int err) {
-		String msg = "onError: " + err + " for: " + trk;
-		switch (err) {
-			case -1:
-			case -3:
-				player.lastBadTrack = trk;
+	public final void onError(String uri, int errorCode) {
+		switch (errorCode) {
+			case MetadataLoadTask.ERROR_NO_STATUS_PAGE:
+			case MetadataLoadTask.ERROR_BAD_PAGE:
+				player.lastBadTrack = uri;
 		}
 	}
 

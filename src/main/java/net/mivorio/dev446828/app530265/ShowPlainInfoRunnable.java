@@ -4,20 +4,20 @@ package net.mivorio.dev446828.app530265;
  * Shows the info dialog for an item
  * without any extra track details.
  */
-final class PlayRunnable implements Runnable {
+final class ShowPlainInfoRunnable implements Runnable {
 
   final Audio99362 owner;
   final AudioItem item;
 
-  PlayRunnable(Audio99362 owner, AudioItem item) {
+  ShowPlainInfoRunnable(Audio99362 owner, AudioItem item) {
     this.owner = owner;
     this.item = item;
   }
 
   @Override
   public final void run() {
-    owner.removeDialog(3);
-    owner.hideLoadingIndicator();
+    owner.removeDialog(Audio99362.TRACK_INFO_PROGRESS_DIALOG);
+    owner.clearInfoItem();
     owner.clearInfoTask();
     // Every info field is reset, so nothing from a previously shown item reaches the dialog.
     owner.infoTitle = item.getTitle();
@@ -26,9 +26,9 @@ final class PlayRunnable implements Runnable {
     owner.infoYear = "";
     owner.infoComment = "";
     owner.infoDescription = item.getDescription();
-    owner.updateInfoText();
+    owner.resetInfoScroll();
     // The flag is set before showDialog, so it already reads true while the dialog is built.
     owner.infoDialogShown = true;
-    owner.showDialog(2);
+    owner.showDialog(Audio99362.TRACK_INFO_DIALOG);
   }
 }
