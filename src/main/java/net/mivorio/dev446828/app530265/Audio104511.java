@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio104511 extends SherlockListActivity implements View.OnClickListener {
 	private static final String PLAYLIST_NAME = "Audio104511/playlist_530265_446828_104511";
 
-	private static HomeUpChecker sThemeHelper = new HomeUpChecker();
+	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
 	SeekBar progressBar;
 
@@ -752,7 +752,7 @@ public class Audio104511 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureHomeButton(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "button_grid"));
+			ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 			ActionBarHelper.applyStyle(this, actionBar, themeId);
 		}
 

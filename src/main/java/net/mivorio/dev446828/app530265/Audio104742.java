@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio104742 extends SherlockListActivity implements View.OnClickListener
 {
-    private static HomeUpChecker themeHelper = new HomeUpChecker();
+    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
     /**
      * -1 means not yet resolved; onCreate asks ActionBarHelper only while it is still -1.
      */
@@ -1042,7 +1042,7 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-            ActionBarHelper.configureHomeButton(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.configureHomeButton(actionbar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyStyle(this, actionbar, themeId);
         }
 

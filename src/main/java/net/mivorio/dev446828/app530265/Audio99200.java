@@ -53,7 +53,7 @@ public class Audio99200
   implements View.OnClickListener
 {
   private static boolean enabledFlag = true;
-  private static HomeUpChecker styleHelper = new HomeUpChecker();
+  private static HomeUpChecker homeUpChecker = new HomeUpChecker();
   String statusText;
   private View trackInfoView;
   int trackInfoScrollY;
@@ -1462,7 +1462,7 @@ public class Audio99200
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.configureHomeButton(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "button_grid"));
+      ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
       ActionBarHelper.applyStyle(this, actionBar, themeId);
     }
     ListView listView = getListView();

@@ -53,7 +53,7 @@ import java.io.IOException;
 public class Audio99353 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sEnabled = true;
 
-	private static HomeUpChecker sHomeUpChecker = new HomeUpChecker();
+	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
 	SeekBar seekBar;
 
@@ -1396,7 +1396,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			final boolean withTabs = false;
 			ActionBarHelper.configureHomeButton(actionBar, withTabs,
-					sHomeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
+					homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 
 			ActionBarHelper.applyStyle(this, actionBar, themeId);
 		}

@@ -78,7 +78,7 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
     static final int TRACK_INFO_DIALOG = 2;
     static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
-    private static HomeUpChecker sThemeHelper = new HomeUpChecker();
+    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
 
     SeekBar seekBar;
     TextView blinkView;
@@ -876,7 +876,7 @@ public class Audio99357 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureHomeButton(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyStyle(this, actionBar, themeId);
         }
 
