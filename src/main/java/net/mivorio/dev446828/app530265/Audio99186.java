@@ -145,7 +145,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
     /**
      * -1 means the theme is not resolved yet. onCreate reads it once from ActionBarHelper.
      */
-    int themeIndex = -1;
+    int themeId = -1;
 
     SeekBar seekBar;
 
@@ -907,7 +907,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0)
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         Intent result = new Intent(Intent.ACTION_SEND);
         result.setType("text/plain");
         result.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
@@ -1151,7 +1151,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0)
-                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
@@ -1352,14 +1352,14 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
         if (repeatBox != null) {
             repeatBox.setOnClickListener(this);
         }
-        if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, themeIndex);
+            ActionBarHelper.applyStyle(this, actionBar, themeId);
         }
 
         ListView lv = getListView();
@@ -1927,7 +1927,7 @@ public class Audio99186 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         // The streaming preference is read again on every start.
         streamType = PodcastPreferences.getStreamingMode(this);
         // The bind uses the START action and player type 0. The flag is set first, so a second

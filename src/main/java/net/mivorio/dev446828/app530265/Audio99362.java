@@ -139,7 +139,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
 
     private ImageView backgroundImage;
 
-    int themeIndex = -1;
+    int themeId = -1;
 
     SeekBar seekBar;
 
@@ -779,7 +779,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0)
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         return sendIntent(nowPlayingText);
     }
 
@@ -1065,13 +1065,13 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
                 button.setOnClickListener(this);
             }
         }
-        if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configureHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, themeIndex);
+            ActionBarHelper.applyStyle(this, actionBar, themeId);
         }
 
         ListView lv = getListView();
@@ -1461,7 +1461,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         // The flag is set first, so a second start before the connection completes does not bind
         // twice.
         if (!audioServiceBound && !serviceBinding) {
