@@ -95,7 +95,7 @@ public class Audio99350
   volatile String lastBadTrack;
   TrackInfoLoadTask trackInfoLoadTask;
   private ImageView backgroundImage;
-  boolean pendingListRestore;
+  boolean pendingAutoPlay;
   private ServiceConnection playerConnection = new AudioServiceAltConnection(this);
   private ServiceConnection cacheConnection = new CacheServiceAltConnection(this);
   ProgressTicker progressHelper = new ProgressTicker(new BlinkAltRunnable(this));
@@ -698,14 +698,14 @@ public class Audio99350
     audio.updateRepeatIndicator(audio.getRepeatMode());
   }
 
-  static void restorePlayback(Audio99350 audio)
+  static void playFirstTrack(Audio99350 audio)
   {
     audio.playTrackAt(0);
   }
 
-  static void clearPendingListRestore(Audio99350 audio)
+  static void clearPendingAutoPlay(Audio99350 audio)
   {
-    audio.pendingListRestore = false;
+    audio.pendingAutoPlay = false;
   }
 
   static void clearRefreshTask(Audio99350 audio)

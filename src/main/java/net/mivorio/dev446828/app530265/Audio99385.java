@@ -174,7 +174,7 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
     /**
      * Auto-play request for the moment the service connects.
      */
-    boolean restorePending;
+    boolean pendingAutoPlay;
 
     private final Handler handler = new Handler();
 
@@ -364,12 +364,12 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
             lv.setSelectionFromTop(prefs.getInt(LAST_LIST_INDEX_KEY, 0), prefs.getInt(LAST_LIST_TOP_KEY, 0));
             // Runs once per pending request: track 0 starts if the service is idle, or holds
             // another playlist while stopped or paused.
-            if (restorePending && playlist != null && audioService != null) {
+            if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean related = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.shouldAutoPlayNewPlaylist() && !related)) {
-                    restorePlayback();
+                    playFirstTrack();
                 }
-                clearRestorePending();
+                clearPendingAutoPlay();
             }
         }
     }
@@ -570,12 +570,12 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void restorePlayback() {
+    void playFirstTrack() {
         playTrack(0);
     }
 
-    void clearRestorePending() {
-        restorePending = false;
+    void clearPendingAutoPlay() {
+        pendingAutoPlay = false;
     }
 
     private void showToast(String msg) {
@@ -1100,7 +1100,7 @@ public class Audio99385 extends SherlockListActivity implements View.OnClickList
             needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION_KEY);
             playlistIsExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE_KEY);
         }
-        restorePending = false;
+        pendingAutoPlay = false;
         // Nothing new starts while the manager is loading or expanding; its result arrives by
         // broadcast once onStart registers the receiver.
         if (!Audio99385_PlaylistManager.isLoadingOrExpanding(this)) {

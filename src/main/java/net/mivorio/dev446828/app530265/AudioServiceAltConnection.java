@@ -42,10 +42,10 @@ final class AudioServiceAltConnection implements ServiceConnection {
                 audio.audioService.refreshPlaylist();
                 audio.audioService.setAutoResume(false);
             }
-            // A pending restore waits until the playlist has been handed over.
-            if (audio.pendingListRestore) {
-                Audio99350.restorePlayback(audio);
-                Audio99350.clearPendingListRestore(audio);
+            // A pending auto-play waits until the playlist has been handed over.
+            if (audio.pendingAutoPlay) {
+                Audio99350.playFirstTrack(audio);
+                Audio99350.clearPendingAutoPlay(audio);
             }
         }
         // Controls are updated whether or not a playlist was exchanged.

@@ -52,11 +52,11 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
       }
       Audio99385.getAutoResume();
 
-      // A pending restore runs only after the playlists are in sync, and only when the activity
+      // A pending auto-play runs only after the playlists are in sync, and only when the activity
       // has a playlist.
-      if (owner.restorePending) {
-        owner.restorePlayback();
-        owner.clearRestorePending();
+      if (owner.pendingAutoPlay) {
+        owner.playFirstTrack();
+        owner.clearPendingAutoPlay();
       }
     }
 
