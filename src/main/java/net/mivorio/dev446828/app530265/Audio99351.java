@@ -1357,7 +1357,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         // When the manager is already loading, the result will arrive by broadcast. On a fresh
         // launch the expandable flag is recomputed; when restoring, the flag comes from saved
         // state.
-        if (!Audio99351_PlaylistManager.isLoading(this))
+        if (!Audio99351_PlaylistManager.isLoadingOrExpanding(this))
         {
         	playlistExpandable = Playlist.isExpandable(this, R.array.Audio99351_track_types, R.array.Audio99351_track_files);
         	if (playlistExpandable)
@@ -2064,7 +2064,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStop();
 		// A playlist that can be expanded is saved on stop unless a save is already running.
-		if (playlistExpandable && !Audio99351_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Audio99351_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 	    if (cacheSyncTask != null)
 	    {

@@ -266,10 +266,10 @@ public class Audio99351_PlaylistManager extends IntentService {
     }
 
     /**
-     * EXPANDING counts as loading here and as saving in isSaving, since an expand may end with a
+     * EXPANDING counts as loading here and as saving in isSavingOrExpanding, since an expand may end with a
      * save.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus theStatus = readStatus(context);
         if (theStatus == PlaylistStatus.LOADING || theStatus == PlaylistStatus.EXPANDING) {
             return true;
@@ -284,7 +284,7 @@ public class Audio99351_PlaylistManager extends IntentService {
         return false;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus theStatus = readStatus(context);
         if (theStatus == PlaylistStatus.SAVING || theStatus == PlaylistStatus.EXPANDING) {
             return true;

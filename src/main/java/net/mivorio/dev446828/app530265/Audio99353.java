@@ -1451,7 +1451,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 		// is started and the result arrives by broadcast. The expandable flag is recomputed only
 		// on a fresh start and otherwise keeps its restored value.
 		boolean waitForPlaylist = Audio99353_PlaylistManager
-				.isLoading(Audio99353.this);
+				.isLoadingOrExpanding(Audio99353.this);
 		if (!waitForPlaylist) {
 			this.playlistExpandable = Playlist
 					.isExpandable(this,
@@ -2243,7 +2243,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable) {
 			// The playlist is not saved again while a save is still running.
-			if (!Audio99353_PlaylistManager.isSaving(Audio99353.this)) {
+			if (!Audio99353_PlaylistManager.isSavingOrExpanding(Audio99353.this)) {
 				savePlaylist();
 			}
 		}
