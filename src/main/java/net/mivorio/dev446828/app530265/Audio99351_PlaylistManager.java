@@ -266,8 +266,8 @@ public class Audio99351_PlaylistManager extends IntentService {
     }
 
     /**
-     * EXPANDING counts as loading here and as saving in isSavingOrExpanding, since an expand may end with a
-     * save.
+     * EXPANDING counts as loading here and as saving in isSavingOrExpanding, since an expand may
+     * end with a save.
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus theStatus = readStatus(context);
