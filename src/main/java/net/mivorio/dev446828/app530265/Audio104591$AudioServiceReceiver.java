@@ -22,7 +22,7 @@ public class Audio104591$AudioServiceReceiver extends BroadcastReceiver {
 
 		String action = intent.getAction();
 		
-		boolean isPlayingPlaylist = this.activity.canSeek();
+		boolean isPlayingPlaylist = this.activity.isPlayingPlaylist();
 		if (isPlayingPlaylist) {
 			if ("net.mivorio.dev446828.app530265.broadcast.STATE_CHANGED".equals(action)) {
 				String stateStr = intent

@@ -57,7 +57,7 @@ public class Audio104591$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 
 				this.activity.refreshControls();
-				if (this.activity.audioService != null && this.activity.canSeek()
+				if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
 						&& this.activity.audioService.getState() == PlaybackState.Paused) {
 					Audio104591.startBlinking(this.activity);
 				}

@@ -546,7 +546,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	 * service is playing this activity's playlist.
 	 */
 	void updatePlayPauseButtons(boolean isPlaying) {
-		boolean showPause = (isPlaying && canSeek());
+		boolean showPause = (isPlaying && isPlayingPlaylist());
 
 		if (this.playButton == null) {
 			this.playButton = (ImageButton) findViewById(R.id.play);
@@ -879,7 +879,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	 * True while the service plays this page's playlist: only then do the seek bar, the pause
 	 * button and the service's broadcasts act on this page.
 	 */
-	final boolean canSeek() {
+	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
@@ -971,7 +971,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 	final void refreshControls() {
 		progressBar = (SeekBar) findViewById(R.id.seekbar);
 		if (progressBar != null) {
-			if (audioService != null && canSeek()) {
+			if (audioService != null && isPlayingPlaylist()) {
 				progressBar.setEnabled(true);
 				if (audioService.isPrepared()) {
 					progressBar.setMax(audioService.getDuration());
@@ -1072,7 +1072,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.prev) {
 				// When the service is not playing this playlist, prev and next only move the local
 				// cursor and redraw the rows, without starting playback.
-				if (canSeek()) {
+				if (isPlayingPlaylist()) {
 					Intent intent = new Intent(this.audioService.getPrevAction(), null,
 							Audio104591.this, this.audioService.getClass());
 					startService(intent);
@@ -1088,7 +1088,7 @@ public class Audio104591 extends SherlockListActivity implements View.OnClickLis
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
-				if (canSeek()) {
+				if (isPlayingPlaylist()) {
 					Intent intent = new Intent(this.audioService.getNextAction(), null,
 							Audio104591.this, this.audioService.getClass());
 					startService(intent);

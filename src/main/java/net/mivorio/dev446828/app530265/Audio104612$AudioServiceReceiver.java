@@ -22,7 +22,7 @@ public class Audio104612$AudioServiceReceiver extends BroadcastReceiver {
 
 		String action = intent.getAction();
 		
-		boolean isPlayingPlaylist = this.activity.isSeekable();
+		boolean isPlayingPlaylist = this.activity.isPlayingPlaylist();
 		if (isPlayingPlaylist) {
 			if ("net.mivorio.dev446828.app530265.broadcast.STATE_CHANGED".equals(action)) {
 				String stateStr = intent

@@ -57,7 +57,7 @@ public class Audio104612$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 
 				this.activity.refreshControls();
-				if (this.activity.audioService != null && this.activity.isSeekable()
+				if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
 						&& this.activity.audioService.getState() == PlaybackState.Paused) {
 					Audio104612.startBlinking(this.activity);
 				}

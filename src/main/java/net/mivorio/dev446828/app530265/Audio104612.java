@@ -546,7 +546,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 	 * service is playing this activity's playlist.
 	 */
 	void updatePlayPauseButtons(boolean isPlaying) {
-		boolean showPause = (isPlaying && isSeekable());
+		boolean showPause = (isPlaying && isPlayingPlaylist());
 
 		if (this.playButton == null) {
 			this.playButton = (ImageButton) findViewById(R.id.play);
@@ -879,7 +879,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 	 * True while the service plays this page's playlist: only then do the seek bar, the pause
 	 * button and the service's broadcasts act on this page.
 	 */
-	final boolean isSeekable() {
+	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
@@ -971,7 +971,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 	final void refreshControls() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null) {
-			if (audioService != null && isSeekable()) {
+			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
@@ -1072,7 +1072,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.prev) {
 				// When the service is not playing this playlist, prev and next only move the local
 				// cursor and redraw the rows, without starting playback.
-				if (isSeekable()) {
+				if (isPlayingPlaylist()) {
 					Intent intent = new Intent(this.audioService.getPrevAction(), null,
 							Audio104612.this, this.audioService.getClass());
 					startService(intent);
@@ -1088,7 +1088,7 @@ public class Audio104612 extends SherlockListActivity implements View.OnClickLis
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
-				if (isSeekable()) {
+				if (isPlayingPlaylist()) {
 					Intent intent = new Intent(this.audioService.getNextAction(), null,
 							Audio104612.this, this.audioService.getClass());
 					startService(intent);

@@ -47,7 +47,7 @@ public class Audio104742$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.refreshPlaylist();
                 }
                 activity.refreshPlayerState();
-                if (activity.canSeek() && activity.audioService.getState() == PlaybackState.Paused)
+                if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
                     activity.onPlaybackPaused();
                 activity.syncCacheState();
             }

@@ -23,7 +23,7 @@ public class Audio95533$AudioServiceReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        if (!activity.canSeek())
+        if (!activity.isPlayingPlaylist())
             return;
         if ("net.mivorio.dev446828.app530265.broadcast.STATE_CHANGED".equals(action))
         {

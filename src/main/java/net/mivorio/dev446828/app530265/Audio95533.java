@@ -463,7 +463,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
      */
     void updatePlayPauseButtons(boolean enabled)
     {
-        boolean isPlaying = enabled && canSeek();
+        boolean isPlaying = enabled && isPlayingPlaylist();
         if (playButton == null)
             playButton = (ImageButton)findViewById(R.id.play);
         if (playButton != null)
@@ -687,7 +687,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
     /**
      * The service plays this page's playlist: only then may the seek bar move the player.
      */
-    final boolean canSeek()
+    final boolean isPlayingPlaylist()
     {
         return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
@@ -765,7 +765,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null)
         {
-            if (audioService != null && canSeek())
+            if (audioService != null && isPlayingPlaylist())
             {
                 seekBar.setEnabled(true);
                 if (audioService.isPrepared())
@@ -847,7 +847,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
         {
             // When the player holds this playlist, the service moves the track. Otherwise only
             // the highlighted index in the page's list moves.
-            if (canSeek())
+            if (isPlayingPlaylist())
                 startService(new Intent(id == R.id.prev ? audioService.getPrevAction() : audioService.getNextAction(), null, this, audioService.getClass()));
             else if (playlist != null)
             {
@@ -897,7 +897,7 @@ public class Audio95533 extends SherlockListActivity implements View.OnClickList
     {
         int index = item.getItemId();
         AudioItem track = playlist != null && index != -1 ? playlist.getItem(index) : null;
-        boolean current = canSeek() && playlist.isCurrentIndex(index);
+        boolean current = isPlayingPlaylist() && playlist.isCurrentIndex(index);
         switch (item.getGroupId())
         {
             case 1:

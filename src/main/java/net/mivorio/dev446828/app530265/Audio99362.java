@@ -532,7 +532,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      * The pause button shows only while the service plays this activity's playlist.
      */
     void updatePlayPauseButtons(boolean playing) {
-        boolean showPause = playing && canSeek();
+        boolean showPause = playing && isPlayingPlaylist();
         if (playButton == null)
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null)
@@ -730,7 +730,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
      * True when the service's playlist matches this one, whether it plays, pauses or stops: only
      * then are seeks applied and the service's broadcasts shown here.
      */
-    final boolean canSeek() {
+    final boolean isPlayingPlaylist() {
         return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
     }
 
@@ -823,7 +823,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
     final void refreshPlayer() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
-            if (canSeek()) {
+            if (isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
                 if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
@@ -889,7 +889,7 @@ public class Audio99362 extends SherlockListActivity implements View.OnClickList
         } else if (id == R.id.prev || id == R.id.next) {
             // When the service is not on this playlist, Previous and Next only move the local
             // cursor and redraw the list.
-            if (canSeek()) {
+            if (isPlayingPlaylist()) {
                 startServiceAction(id == R.id.prev ? audioService.getPrevAction() : audioService.getNextAction());
             } else if (playlist != null) {
                 if (id == R.id.prev)

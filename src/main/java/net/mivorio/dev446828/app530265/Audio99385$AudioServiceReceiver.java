@@ -21,7 +21,7 @@ public class Audio99385$AudioServiceReceiver extends BroadcastReceiver {
         Audio99385 audio = this.activity;
         String action = intent.getAction();
         // Events are ignored unless the service's playlist matches this activity's.
-        if (!audio.canSeek()) {
+        if (!audio.isPlayingPlaylist()) {
             return;
         }
         if ("net.mivorio.dev446828.app530265.broadcast.STATE_CHANGED".equals(action)) {

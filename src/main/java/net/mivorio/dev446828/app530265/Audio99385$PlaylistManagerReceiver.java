@@ -44,7 +44,7 @@ public class Audio99385$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 if (loaded) {
                     audio.refreshPlayer();
-                    if (audio.canSeek() && audio.audioService.getState() == PlaybackState.Paused) {
+                    if (audio.isPlayingPlaylist() && audio.audioService.getState() == PlaybackState.Paused) {
                         audio.startBlinking();
                     }
                 }

@@ -12,10 +12,10 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek, so setProgress calls from the updater are ignored here. The time
-        // label updates even when canSeek() is false.
+        // label updates even when isPlayingPlaylist() is false.
         if (fromUser) {
             if (activity.audioService != null) {
-                if (activity.canSeek()) {
+                if (activity.isPlayingPlaylist()) {
                     activity.audioService.seekTo(progress);
                 }
                 activity.setElapsedTimeText(Audio104591.formatTime(progress));

@@ -13,10 +13,10 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
 
    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
    {
-      // Only user drags act. The time text follows the thumb even when canSeek() refuses the seek.
+      // Only user drags act. The time text follows the thumb even when isPlayingPlaylist() refuses the seek.
       if(fromUser && (activity.audioService != null))
       {
-         if(activity.canSeek())
+         if(activity.isPlayingPlaylist())
             activity.audioService.seekTo(progress);
          activity.setTimeText(Audio104742.formatTime(progress));
       }

@@ -14,7 +14,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act here; progress set by the updater arrives with fromUser false and
         // never seeks.
         if (fromUser && audio.audioService != null) {
-            if (audio.isSeekable()) {
+            if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
             // The time label follows the drag even when the track is not seekable.

@@ -15,7 +15,7 @@ final class SeekBarChangeListenerAlt implements SeekBar.OnSeekBarChangeListener 
     // Only user drags seek. Progress set by the updater arrives with fromUser false, so it never
     // triggers a seek.
     if (fromUser && (owner.audioService != null)) {
-      if (owner.canSeek()) {
+      if (owner.isPlayingPlaylist()) {
         owner.audioService.seekTo(progress);
       }
       // The time label follows the thumb even when seeking is not allowed.
