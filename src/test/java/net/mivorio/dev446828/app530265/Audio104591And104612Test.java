@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The twin pages: the same jobs and data, each page through its own helpers (Audio104591's
- * access$-style set, Audio104612's named-statics set).
+ * Primary* helpers, Audio104612's Secondary* helpers).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class Audio104591And104612Test {

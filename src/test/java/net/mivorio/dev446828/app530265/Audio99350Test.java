@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Audio99350, Audio99200's twin; its info helpers come from Audio99351's set. */
+/** Audio99350, Audio99200's twin. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio99350Test {
 
