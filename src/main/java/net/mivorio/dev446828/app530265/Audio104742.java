@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1085,7 +1086,7 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
             if (playlistExpandable)
             {
                 needRefreshAction = true;
-                startLoadPlaylist(!infoDialogShown && !hasTrackInfo ? 86400000l : 0l);
+                startLoadPlaylist(!infoDialogShown && !hasTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             }
             else
             {
@@ -1424,7 +1425,7 @@ public class Audio104742 extends SherlockListActivity implements View.OnClickLis
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
-                startLoadPlaylist(86400000l);
+                startLoadPlaylist(DateUtils.DAY_IN_MILLIS);
         }
     }
 

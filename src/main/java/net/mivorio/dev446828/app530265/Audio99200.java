@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1510,7 +1511,7 @@ public class Audio99200
         needRefreshAction = true;
         // A max age of 0 is used while track info is active. Otherwise it is one day (86400000
         // ms).
-        loadPlaylist((!showingTrackInfo) && (!trackInfoActive) ? 86400000L : 0L);
+        loadPlaylist((!showingTrackInfo) && (!trackInfoActive) ? DateUtils.DAY_IN_MILLIS : 0L);
       }
       else
       {
@@ -2082,7 +2083,7 @@ public class Audio99200
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (status == PlaylistStatus.SAVED) {
-        loadPlaylist(86400000L);
+        loadPlaylist(DateUtils.DAY_IN_MILLIS);
       }
     }
   }

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -951,7 +952,7 @@ public class Audio99350
       {
         needRefreshAction = true;
         // A day-old saved playlist will do, unless track info is active.
-        loadPlaylist(trackInfoActive ? 0L : 86400000L);
+        loadPlaylist(trackInfoActive ? 0L : DateUtils.DAY_IN_MILLIS);
       }
       else
       {
@@ -1254,7 +1255,7 @@ public class Audio99350
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (status == PlaylistStatus.SAVED) {
-        loadPlaylist(86400000L);
+        loadPlaylist(DateUtils.DAY_IN_MILLIS);
       }
     }
   }

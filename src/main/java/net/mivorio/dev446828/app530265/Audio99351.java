@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1364,7 +1365,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
         	{
         		needRefreshAction = true;
         		// 86400000 ms is 24 hours.
-        		startLoadPlaylist(!showingTrackInfo && !hasTrackInfo ? 86400000L : 0L);
+        		startLoadPlaylist(!showingTrackInfo && !hasTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
         	}
         	else
         	{
@@ -1920,7 +1921,7 @@ public class Audio99351 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED)
             	expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
-            	startLoadPlaylist(86400000L);
+            	startLoadPlaylist(DateUtils.DAY_IN_MILLIS);
 	    }
     }
 

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1461,7 +1462,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 				this.needRefreshAction = true;
 				// A saved playlist may be reused for up to a day unless track
 				// info is being restored
-				this.loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
+				this.loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 
 				// A playlist that cannot be expanded is built directly from the resource arrays
@@ -2087,7 +2088,7 @@ public class Audio99353 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
