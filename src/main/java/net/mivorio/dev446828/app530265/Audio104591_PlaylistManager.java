@@ -290,8 +290,6 @@ public class Audio104591_PlaylistManager extends IntentService {
                             intent.getBooleanExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     final Playlist expanded;
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
                         expanded = null;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
@@ -326,9 +324,7 @@ public class Audio104591_PlaylistManager extends IntentService {
                     }
                     // Cancellation wins over a built playlist, so a cancelled expansion never
                     // becomes the current playlist.
-                    if (cancelled) {
-                        // Already reported as CANCELLED_EXPANDING above.
-                    } else if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {

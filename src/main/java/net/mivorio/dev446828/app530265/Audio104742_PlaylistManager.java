@@ -249,8 +249,7 @@ public class Audio104742_PlaylistManager extends IntentService {
 					Playlist expanded = null;
 									
 					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, oldList.getId());
+						// Reported as CANCELLED_EXPANDING below.
 					} 
 					else if (oldList != null) {
 						Resources resources = getResources();
@@ -274,10 +273,7 @@ public class Audio104742_PlaylistManager extends IntentService {
 						}
 					}
 					
-					if (cancelled) {
-						// Already reported as CANCELLED_EXPANDING above.
-					}
-					else if (expander != null && expander.isCancelled()) {
+					if (cancelled || expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, listID);
 					} 

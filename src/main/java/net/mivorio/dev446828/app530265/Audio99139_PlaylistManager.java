@@ -260,8 +260,7 @@ public class Audio99139_PlaylistManager extends IntentService {
 					// An empty filename turns saving off, and the extra defaults to false.
 					boolean saveAfterExpanding = (!("".equals(filename)) && intent.getBooleanExtra("net.mivorio.dev446828.app530265.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING); 
-						broadcastError(null, templatePlaylist.getId());
+						// Reported as CANCELLED_EXPANDING below.
 					}
 					else if (templatePlaylist != null) {
 						Resources res = getResources();
@@ -281,10 +280,7 @@ public class Audio99139_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (cancelled) {
-						// Already reported as CANCELLED_EXPANDING above.
-					}
-					else if ((expander != null) && expander.isCancelled()) {
+					if (cancelled || (expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING); 
 						broadcastError(null, playlistId);
 					}

@@ -385,8 +385,7 @@ public class Audio99350_PlaylistManager extends IntentService {
                     }
 
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
+                        // Reported as CANCELLED_EXPANDING below.
                     }
                     else if (playlist != null) {
                         // Use Playlist to create new expanded Playlist
@@ -415,10 +414,7 @@ public class Audio99350_PlaylistManager extends IntentService {
 
                     // Tested before the result, so a cancel during build reports
                     // CANCELLED_EXPANDING even when a playlist came back.
-                    if (cancelled) {
-                        // Already reported as CANCELLED_EXPANDING above.
-                    }
-                    else if ((expander != null && expander.isCancelled())) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -172,9 +172,7 @@ public class Audio99353_PlaylistManager extends IntentService {
                     boolean save = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                     Playlist expanded = null;
                     if (cancelled) {
-                        // Cancelled before expanding
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, base.getId());
+                        // Cancelled before expanding: reported as CANCELLED_EXPANDING below.
                     } else if (base != null) {
                         // Expand playlist from the resource arrays
                         Resources resources = getResources();
@@ -199,9 +197,7 @@ public class Audio99353_PlaylistManager extends IntentService {
                     }
                     // Cancellation wins even when build() returned a playlist. The result is then
                     // dropped and currentPlaylist is unchanged.
-                    if (cancelled) {
-                        // Already reported as CANCELLED_EXPANDING above.
-                    } else if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {

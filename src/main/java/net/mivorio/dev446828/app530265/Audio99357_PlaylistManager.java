@@ -233,8 +233,7 @@ public class Audio99357_PlaylistManager extends IntentService {
                         (!"".equals(filename) &&
                          intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                 if (cancelled) {
-                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, current.getId());
+                    // Reported as CANCELLED_EXPANDING below.
                 }
                 else if (current != null) {
                     Resources resources = getResources();
@@ -257,10 +256,7 @@ public class Audio99357_PlaylistManager extends IntentService {
                 }
                 // Checked after build() because CANCEL may stop the expander while tracks are
                 // being added.
-                if (cancelled) {
-                    // Already reported as CANCELLED_EXPANDING above.
-                }
-                else if ((expander != null && expander.isCancelled())) {
+                if (cancelled || (expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                 }

@@ -284,8 +284,6 @@ public class Audio99385_PlaylistManager extends IntentService {
                             false);
                     final Playlist expanded;
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylist.getId());
                         expanded = null;
                     } else if (currentPlaylist != null) {
                         final android.content.res.Resources resources = getResources();
@@ -317,9 +315,7 @@ public class Audio99385_PlaylistManager extends IntentService {
                     }
                     // Checked after build because CANCEL may call expander.cancel() from the main
                     // thread while building. A cancel wins over a built playlist.
-                    if (cancelled) {
-                        // Already reported as CANCELLED_EXPANDING above.
-                    } else if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {

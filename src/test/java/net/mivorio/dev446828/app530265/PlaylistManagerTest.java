@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,7 +24,7 @@ import java.util.List;
 
 import stubs.StubServer;
 
-/** Every manager, by intent: expand and save, load fresh, stale, absent and broken, cancel. */
+/** Every manager, by intent: expand and save, load fresh, stale, absent and broken, cancel before and during EXPAND. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     static final String P = "net.mivorio.dev446828.app530265.";
@@ -98,6 +99,41 @@ public class PlaylistManagerTest {
             handle(service, load(manager, file, 0L));
             assertEquals("CANCELLED_LOADING", broadcasts(app, 1).get(0).getStringExtra(P + "PlaylistManager.extra.STATUS"));
         }
+    }
+
+    /** A manager that gets a CANCEL from getResources, which EXPAND calls after its first cancelled check. */
+    public static class CancelledWhileExpanding extends Audio104591_PlaylistManager {
+        Intent cancel;
+
+        @Override
+        public Resources getResources() {
+            if (cancel != null) {
+                onStartCommand(cancel, 0, 2);
+                cancel = null;
+            }
+            return super.getResources();
+        }
+    }
+
+    @Test
+    public void aCancelDuringExpandIsReportedOnceAndDropsTheExpansion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String manager = P + "Audio104591.PlaylistManager.";
+        Playlist template = new PlaylistExpander(app).setName("Audio104591/playlist").build();
+        Audio104591_PlaylistManager.setCurrentPlaylist(template);
+        CancelledWhileExpanding service = Robolectric.buildIntentService(CancelledWhileExpanding.class).create().get();
+        service.cancel = new Intent(manager + "action.CANCEL");
+        handle(service, new Intent(manager + "action.EXPAND")
+                .putExtra(P + "PlaylistManager.extra.FILES_RES_ID", R.array.Audio99139_track_files)
+                .putExtra(P + "PlaylistManager.extra.TITLES_RES_ID", R.array.Audio99139_track_titles)
+                .putExtra(P + "PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio99139_track_descriptions)
+                .putExtra(P + "PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio99139_track_types));
+        assertNull(service.cancel);
+        Intent error = broadcasts(app, 1).get(0);
+        assertEquals(manager + "broadcast.ERROR", error.getAction());
+        assertEquals("CANCELLED_EXPANDING", error.getStringExtra(P + "PlaylistManager.extra.STATUS"));
+        assertEquals("CANCELLED_EXPANDING", status(app, "104591"));
+        assertTrue(template == Audio104591_PlaylistManager.getCurrentPlaylist());
     }
 
     @Test
