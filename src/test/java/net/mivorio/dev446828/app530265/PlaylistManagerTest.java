@@ -2,6 +2,7 @@ package net.mivorio.dev446828.app530265;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +134,7 @@ public class PlaylistManagerTest {
         assertEquals(manager + "broadcast.ERROR", error.getAction());
         assertEquals("CANCELLED_EXPANDING", error.getStringExtra(P + "PlaylistManager.extra.STATUS"));
         assertEquals("CANCELLED_EXPANDING", status(app, "104591"));
-        assertTrue(template == Audio104591_PlaylistManager.getCurrentPlaylist());
+        assertSame(template, Audio104591_PlaylistManager.getCurrentPlaylist());
     }
 
     @Test
