@@ -59,11 +59,7 @@ public class PlaylistManagerTest {
             staticCall(cls, Playlist.class, template);
 
             IntentService service = start(cls);
-            handle(service, new Intent(manager + "action.EXPAND")
-                    .putExtra(P + "PlaylistManager.extra.FILES_RES_ID", R.array.Audio99139_track_files)
-                    .putExtra(P + "PlaylistManager.extra.TITLES_RES_ID", R.array.Audio99139_track_titles)
-                    .putExtra(P + "PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio99139_track_descriptions)
-                    .putExtra(P + "PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio99139_track_types)
+            handle(service, expand(manager)
                     .putExtra(P + "PlaylistManager.extra.FILENAME", file)
                     .putExtra(P + "PlaylistManager.extra.SAVE_AFTER_EXPANDING", true));
             List<Intent> sent = broadcasts(app, 2);
@@ -124,11 +120,7 @@ public class PlaylistManagerTest {
         Audio104591_PlaylistManager.setCurrentPlaylist(template);
         CancelledWhileExpanding service = Robolectric.buildIntentService(CancelledWhileExpanding.class).create().get();
         service.cancel = new Intent(manager + "action.CANCEL");
-        handle(service, new Intent(manager + "action.EXPAND")
-                .putExtra(P + "PlaylistManager.extra.FILES_RES_ID", R.array.Audio99139_track_files)
-                .putExtra(P + "PlaylistManager.extra.TITLES_RES_ID", R.array.Audio99139_track_titles)
-                .putExtra(P + "PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio99139_track_descriptions)
-                .putExtra(P + "PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio99139_track_types));
+        handle(service, expand(manager));
         assertNull(service.cancel);
         Intent error = broadcasts(app, 1).get(0);
         assertEquals(manager + "broadcast.ERROR", error.getAction());
@@ -170,6 +162,15 @@ public class PlaylistManagerTest {
         Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         m.setAccessible(true);
         m.invoke(service, intent);
+    }
+
+    /** EXPAND over the four Audio99139 track arrays. */
+    static Intent expand(String manager) {
+        return new Intent(manager + "action.EXPAND")
+                .putExtra(P + "PlaylistManager.extra.FILES_RES_ID", R.array.Audio99139_track_files)
+                .putExtra(P + "PlaylistManager.extra.TITLES_RES_ID", R.array.Audio99139_track_titles)
+                .putExtra(P + "PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio99139_track_descriptions)
+                .putExtra(P + "PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio99139_track_types);
     }
 
     static Intent load(String manager, String file, long maxAge) {
